@@ -1,0 +1,89 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable block of wrapped text lines.
+ */
+public class LabelList extends ListScreen
+{
+	private String[] labels;
+	private BitmapFont painter;
+	
+	public LabelList(ConfigEntry entry)
+	{
+		super(entry);
+		
+		painter = Renderer.getFont(Renderer.defaultFont);
+		
+		String text = entry.getValue("TEXT");
+		// Only the first "<version>" is replaced with Display2.version.
+		int vIdx = text.indexOf("<version>");
+		
+		if (vIdx > 0)
+		{
+			text = text.substring(0, vIdx) + Display2.version + text.substring(vIdx + "<version>".length());
+		}
+		
+		// Each wrapped line becomes one list item.
+		labels = painter.wrapText(text, itemAreaWidth);
+		
+		changed = true;
+	}
+	
+	protected final int maxVisible()
+	{
+		return labels.length;
+	}
+	
+	protected final int itemWidth(int index)
+	{
+		return painter.getStringWidth(labels[index]);
+	}
+	
+	protected final int itemHeight()
+	{
+		return painter.getHeight();
+	}
+	
+	protected final String pressedAction()
+	{
+		String action = super.pressedAction();
+		
+		if (Display2.isKeyPressed(1))
+		{
+			if (firstIndex > 0)
+			{
+				--firstIndex;
+			}
+			
+			// Keys are cleared so that one press scrolls one line.
+			Display2.clearKeys();
+		}
+		else if (Display2.isKeyPressed(2))
+		{
+			// Stops once the last line is in view, so scrolling down never passes the end.
+			if (firstIndex + visibleCount < labels.length)
+			{
+				++firstIndex;
+			}
+			
+			Display2.clearKeys();
+		}
+		
+		return action;
+	}
+	
+	public final void paintItem(Graphics g, int index, int y)
+	{
+		BitmapFont painter = Renderer.getFont(Renderer.defaultFont);
+		
+		// In modes 11 and 51 lines start at itemAreaX; otherwise they start at itemX(index).
+		if (MenuScreen.instance.mode == 11 || MenuScreen.instance.mode == 51)
+		{
+			painter.drawString(g, labels[index], itemAreaX, y);
+		}
+		else
+		{
+			painter.drawString(g, labels[index], itemX(index), y);
+		}
+	}
+}

@@ -1,0 +1,765 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuController {
+
+    public SudokuGame session;
+    public int state;
+
+    private MenuScreen game;
+    private int itemIndex;
+    private static Button[] sprites;
+    private int step;
+    private int themeIndex;
+    public int mode;
+
+    private int labelY;
+    private int offsetX;
+    private int gap;
+    private int textX;
+    private int textY;
+
+    private Button[] modeButtons;
+    private Button[] sdpButtons;
+    private Button[] difficultyButtons;
+    private int previousState;
+
+    public static int selectedLevel;
+
+    public static Button[] icons;
+
+    private Image background;
+    private Image[] backgrounds;
+    private Image preview;
+    private int themeIndexPane;
+    private Button menuView;
+    private Button lockedView;
+
+    public boolean startedNewGame;
+    private int panelY = 40;
+
+    public static boolean themeUnlockShown = false;
+
+    public static boolean showAllThemes = false;
+
+    private boolean pendingReset = false;
+
+    private int menuCursor;
+    private int subMenuCursor;
+    public boolean inMenu;
+
+    public MenuController(MenuScreen gc) {
+        this.labelY = 50;
+        this.offsetX = 55;
+        this.gap = 4;
+        this.textX = GameConstants.centerX - 80;
+        // This centres a block of five font lines vertically.
+        this.textY = (Display2.screenHeight - Renderer.getFont(Renderer.fontId).getHeight() * 5) / 2;
+
+        this.game = gc;
+        modeButtons = game.getSprites(Constants.modeIds);
+        sdpButtons = game.getSprites(Constants.sdpIds);
+        difficultyButtons = game.getSprites(Constants.difficultyIds);
+
+        // The array is static, so the most recently built controller sets it. drawTitle uses only
+        // entry 0.
+        sprites = new Button[]{gc.getSprite(8), gc.getSprite(8)};
+
+        Button tempView = gc.getSprite(75);
+    }
+
+    public final void leaveGame2() {
+        GameConstants.showHud = true;
+        System.err.println("leaveGame()");
+        // Both branches go to state 100.
+        if (SudokuGame.gameMode != 0 && SudokuGame.gameMode != 1) {
+            changeState(100);
+        } else {
+            changeState(100);
+        }
+
+        // The session is dropped after its resources are released. lastKey -1 keeps a held key
+        // from carrying over into the menu.
+        session.releaseResources();
+        session = null;
+        MenuScreen.instance.lastKey = -1;
+    }
+
+    protected final void update() {
+        switch (state) {
+            case 100:
+                break;
+            case 101:
+                break;
+            case 102:
+                session.update();
+                // During play, leave for mode 8 only on key 2048, outside stages 4, 5 and 9, and
+                // with no aid tool active. A pending reset from pause() skips all of these checks.
+                if (!pendingReset && (session.stage == 4 || session.stage == 5 || session.stage == 9
+                        || !Display2.keyPressed(2048) || session.aidToolActive)) {
+                    break;
+                }
+                pendingReset = false;
+                game.step = 0;
+                MenuScreen.instance.setMode(8);
+                Display2.clearKeys();
+                break;
+            case 105:
+                // the game is loaded one step per frame
+                if (game.dialog != null) {
+                    String cmd = game.dialog.pressedAction();
+                    // While the confirm dialog is up and nothing has been chosen, return early so
+                    // the loading steps do not advance behind the dialog.
+                    if (!handleConfirm(cmd)) {
+                        return;
+                    }
+                }
+                switch (step) {
+                    case 0:
+                        session.loadResources();
+                        break;
+                    case 2:
+                        GameConstants.showHud = true;
+                        break;
+                    case 6:
+                        Renderer.playSound(SudokuGame.soundId);
+                        break;
+                    case 15:
+                        MenuScreen.instance.getSpriteBank().load();
+                        MenuScreen.instance.getSpriteBank().unload();
+                        break;
+                    case 20:
+                        session.enterStage(itemIndex);
+                        break;
+                    case 30:
+                        session.computeLayout();
+                        break;
+                    case 40:
+                        game.currentMenu = null;
+                        break;
+                    case 46:
+                        session.drawFrame();
+                        break;
+                }
+
+                // Each frame the step advances by one and is held at 50. The numbered cases above
+                // run once each, in order, so loading is spread over 50 frames. At 50 the HUD is
+                // shown, the busy flag is cleared and play starts in state 102.
+                step = (++step > 50) ? 50 : step;
+                if (step >= 50) {
+                    GameConstants.showHud = true;
+                    Display2.busy = false;
+                    changeState(102);
+                }
+
+                break;
+            case 106:
+                break;
+            case 107:
+                if (Display2.keyPressed(4)) {
+                    Display2.clearKeys();
+                    if (mode == 0) {
+                        // In difficulty view the cursor wraps within 0..2.
+                        if (subMenuCursor > 0) {
+                            subMenuCursor--;
+                        } else {
+                            subMenuCursor = 2;
+                        }
+                    } else {
+                        System.err.println(menuCursor);
+                        System.err.println("             " + (Strings.listA.length - 2));
+                        // In mode-list view the cursor wraps within 2..listA.length-2, so the
+                        // first two entries are never reached here. With 10 entries the range is 2
+                        // to 8.
+                        if (menuCursor > 2) {
+                            menuCursor--;
+                        } else {
+                            menuCursor = Strings.listA.length - 2;
+                        }
+                    }
+
+                } else if (Display2.keyPressed(8)) {
+                    Display2.clearKeys();
+                    if (mode == 0) {
+                        if (subMenuCursor < 2) {
+                            subMenuCursor++;
+                        } else {
+                            subMenuCursor = 0;
+                        }
+                    } else if (menuCursor < Strings.listA.length - 2) {
+                        menuCursor++;
+                    } else {
+                        menuCursor = 2;
+                    }
+
+                } else if (Display2.keyPressed(2048)) {
+                    Display2.clearKeys();
+                    if (inMenu) {
+                        // Back returns to the sdp menu for modes 2 and up, and to the difficulty
+                        // menu for modes 0 and 1.
+                        if (SudokuGame.gameMode != 0 && SudokuGame.gameMode != 1) {
+                            changeState(101);
+                        } else {
+                            changeState(103);
+                        }
+                    }
+
+                } else if (!inMenu && Display2.selectPressed()) {
+                    if (Settings.enabled && !Licence.isValid()) {
+                        GameConstants.phaseA = 0;
+                        startedNewGame = false;
+                        Licence.showPrompt();
+                        Display2.clearKeys();
+                        return;
+                    } else {
+                        Display2.clearKeys();
+
+                        // Only the first threshold that the score has reached and whose theme is
+                        // still locked (entry 0) gets unlocked, and it is marked at once so it is
+                        // offered only once. i + 1 keeps theme 0 out of this check and stays below
+                        // themeCount.
+                        for (int i = 0; i < GameConstants.scoreThresholds.length; i++) {
+                            if (i + 1 < Constants.themeCount && SudokuGame.score >= GameConstants.scoreThresholds[i] && GameConstants.buffer[i + 1] == 0) {
+                                changeState(108);
+                                GameConstants.buffer[i + 1] = 1;
+                                themeIndex = i + 1;
+                                themeUnlockShown = true;
+                                return;
+                            }
+                        }
+                        changeState(105);
+                    }
+                } else {
+                    themeUnlockShown = false;
+                }
+
+                // This maps the cursors to a row of the offsets table. Mode 0 gives rows 0–2, mode
+                // 1 gives rows 3–5, and any other mode gives menuCursor + 4, so menuCursor 2 gives
+                // row 6.
+                if (menuCursor == 0) {
+                    selectedLevel = subMenuCursor;
+                } else if (menuCursor == 1) {
+                    selectedLevel = 3 + subMenuCursor;
+                } else {
+                    selectedLevel = menuCursor + 4;
+                }
+                break;
+            case 108:
+                break;
+            case 112:
+                if (Display2.selectPressed()) {
+                    Display2.clearKeys();
+                    if (themeIndexPane >= GameConstants.buffer.length) {
+                        showAllThemes = true;
+                        MenuScreen.instance.setMode(14);
+                        // The random draw repeats until it lands on an unlocked theme, one whose
+                        // buffer entry is not 0.
+                        do {
+                            SudokuGame.themeId = RandomSource.randomInt(0, 10);
+                        } while (0 == GameConstants.buffer[SudokuGame.themeId]);
+                        System.err.println("GM-gameThemeId--------" + SudokuGame.themeId);
+                    } else {
+                        // Only a theme whose entry equals endState is applied. Otherwise the
+                        // picker stays open.
+                        if (GameConstants.buffer[themeIndexPane] == GameConstants.endState) {
+                            MenuScreen.instance.setMode(14);
+                            SudokuGame.themeId = themeIndexPane;
+                        }
+                        showAllThemes = false;
+                    }
+                    break;
+                } else if (Display2.keyPressed(2048)) {
+                    MenuScreen.instance.setMode(14);
+                    Display2.clearKeys();
+                    break;
+                } else if (Display2.keyPressed(4)) {
+                    Display2.clearKeys();
+                    // The pane index wraps over 0..themeCount inclusive. The extra pane at
+                    // themeCount is the "all themes" choice.
+                    themeIndexPane -= 1;
+                    if (themeIndexPane < 0) {
+                        themeIndexPane = Constants.themeCount;
+                    }
+                    setThemePreview(themeIndexPane);
+                } else if (Display2.keyPressed(8)) {
+                    Display2.clearKeys();
+                    themeIndexPane += 1;
+                    if (themeIndexPane > Constants.themeCount) {
+                        themeIndexPane = 0;
+                    }
+                    setThemePreview(themeIndexPane);
+                }
+
+                break;
+        }
+
+    }
+
+    protected final void render(Graphics g) {
+        switch (state) {
+
+            case 100:
+            case 103:
+            case 104:
+                game.currentMenu.paint(g);
+                break;
+            case 101:
+                game.currentMenu.paint(g);
+                break;
+            case 102:
+                session.paint(g);
+                break;
+            case 105:
+                if (step < 100) {
+                    int ypos = Display2.screenHeight >> 1;
+                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, Strings.textN, ypos - Renderer.getFont(Renderer.fontId).getHeight());
+                    // The step is doubled for the progress bar, so step 50 draws 100.
+                    Renderer.drawProgress(g, step << 1, ypos);
+                } else if (MenuScreen.instance.modeTicks % 4 < 2) {
+                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, Strings.textO, Display2.screenHeight - Renderer.getFont(Renderer.fontId).getHeight());
+                }
+
+                break;
+            case 106:
+                break;
+            case 107:
+                if (!inMenu) {
+                    Renderer.drawSoftKeys(g, "OK", "");
+                    Renderer.drawSoftKey(g, 0, -1, false);
+                } else {
+                    Renderer.drawSoftKeys(g, "", "BACK");
+                }
+
+                if (menuCursor > 1) {
+                    drawTitle(g, Strings.listA[Strings.listA.length - 1]);
+                } else {
+                    drawTitle(g, Strings.listA[menuCursor]);
+                }
+                // 标题
+                if (menuCursor > 1) {
+                    Renderer.getFont(Renderer.labelFont).drawStringCenteredX(g, Strings.listA[menuCursor], labelY);
+                } else {
+                    Renderer.getFont(Renderer.labelFont).drawStringCenteredX(g, Strings.listF[subMenuCursor], labelY);
+                }
+                // 左右箭头
+                Renderer.drawArrow(g, 0, GameConstants.centerX - offsetX, labelY + gap);
+                Renderer.drawArrow(g, 1, GameConstants.centerX + offsetX, labelY + gap);
+
+                // 成绩
+                for (int i = 0; i < Strings.listB.length; i++) {
+                    // Row 0 is never drawn. Each row keeps its y from its index i, so row 1 sits
+                    // one line below textY.
+                    if (i == 0) {
+                        continue;
+                    } else if (i == 2 || i == 3) {
+                        // values stored in seconds, shown as hh:mm:ss
+                        int total = GameConstants.offsets[selectedLevel][i];
+                        int[] hms = new int[3];
+                        hms[2] = total % 60;
+                        hms[1] = total % 3600 / 60;
+                        hms[0] = total / 3600;
+                        StringBuffer buffer = new StringBuffer();
+                        if (hms[0] < 10) {
+                            buffer.append(0);
+                        }
+                        buffer.append(hms[0]);
+                        buffer.append(":");
+                        if (hms[1] < 10) {
+                            buffer.append(0);
+                        }
+                        buffer.append(hms[1]);
+                        buffer.append(":");
+                        if (hms[2] < 10) {
+                            buffer.append(0);
+                        }
+                        buffer.append(hms[2]);
+                        String time = buffer.toString();
+                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + time, textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                    } else if (i == 0) {
+                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i] + Strings.textM, textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                    } else if (i == 1 && GameConstants.offsets[selectedLevel][i] >= 99999) {
+                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + "99999", textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                    } else {
+                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i], textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                    }
+                }
+
+                break;
+            case 108:
+                if (game.dialog != null) {
+                    game.dialog.paint(g);
+                }
+                break;
+            case 112:
+                System.err.println(themeIndexPane);
+
+                int isCanPlay = GameConstants.endState;
+                int x = Display2.screenWidth >> 1;
+                int y = Display2.screenHeight >> 1;
+
+                // The last pane shows the menuView sprite, a locked theme shows lockedView, and
+                // any other theme shows its preview.
+                if (themeIndexPane == Constants.themeCount) {
+                    menuView.draw(g, GameConstants.centerX, GameConstants.centerY);
+                } else {
+                    if (0 == GameConstants.buffer[themeIndexPane]) {
+                        lockedView.draw(g, GameConstants.centerX, GameConstants.centerY);
+                    } else {
+                        g.drawImage(preview, x, y, Graphics.HCENTER | Graphics.VCENTER);
+
+                    }
+                }
+                int selPicWidth = background.getWidth();
+                int selPicHeight = background.getHeight();
+                int basePart = selPicHeight >> 1;
+                // The frame is drawn twice. The first copy sits left of x, and the second is drawn
+                // through drawRegion with transform 2 starting at x, so the two meet at the
+                // centre.
+                g.drawImage(background, x - selPicWidth, y - basePart, 0);
+                Display2.drawRegion(g, background, 0, 0, selPicWidth, selPicHeight, 2, x, y - basePart, 0);
+                String str;
+                y += selPicHeight >> 1;
+                y += Renderer.getFont(Renderer.fontId).getHeight();
+                if (themeIndexPane == Constants.themeCount) {
+                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, Strings.textP, y);
+                } else {
+                    if (isCanPlay == GameConstants.buffer[themeIndexPane]) {
+                        str = Strings.listC[themeIndexPane];
+                    } else {
+                        str = Strings.textS;
+                    }
+                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, str, y);
+                }
+                if (themeIndexPane == GameConstants.buffer.length) {
+                    Renderer.drawSoftKey(g, 0, -1, false);
+                } else if (isCanPlay == GameConstants.buffer[themeIndexPane]) {
+                    Renderer.drawSoftKey(g, 0, -1, false);
+                }
+                Renderer.drawSoftKey(g, -1, 1, false);
+                Renderer.drawArrow(g, 0, GameConstants.centerX - 40, panelY);
+                // The pane label is 1-based, so pane 0 reads "1/11".
+                Renderer.getFont(GameConstants.menuX).drawStringCentered(g, (themeIndexPane + 1) + "/11", GameConstants.centerX, panelY + 7);
+                Renderer.drawArrow(g, 1, GameConstants.centerX + 40, panelY);
+                break;
+        }
+
+    }
+
+    public final void changeState(int newState) {
+
+        // Entering any menu state puts the menu bar selection back at its start.
+        if (newState == 103 || newState == 101 || newState == 100) {
+            Display2.menuBar.moveSelection(0, -1);
+            Display2.menuBar.reset();
+        }
+        previousState = state;
+        // The frame delay is reset on every transition.
+        Display2.frameDelay = GameConstants.cellSize;
+        switch (state) {
+            // Leaving the theme picker drops every theme image and releases sprites 149 and 150
+            // before the next state loads its own assets.
+            case 112:
+                background = null;
+                backgrounds = null;
+                preview = null;
+                MenuScreen.instance.spriteBank.release(149);
+                MenuScreen.instance.spriteBank.release(150);
+                System.gc();
+                break;
+        }
+        switch (newState) {
+            case 100:
+                if (GameConstants.phaseA == 1) {
+                    modeButtons = MenuScreen.instance.getSprites(Constants.modeIds);
+                    game.currentMenu = game.loadMenu("modeMenu2");
+                    ((ImageMenu) game.currentMenu).setButtons(modeButtons);
+                    ((ImageMenu) game.currentMenu).selectedIndex = 3;
+                } else {
+                    game.currentMenu = game.loadMenu("modeMenu");
+                    ((ImageMenu) game.currentMenu).setButtons(modeButtons);
+                }
+                break;
+            case 101:
+                game.currentMenu = game.loadMenu("sdpModeMenu");
+                ((ImageMenu) game.currentMenu).setButtons(sdpButtons);
+                break;
+            case 103:
+                game.currentMenu = game.loadMenu("difficultyMenu");
+                ((ImageMenu) game.currentMenu).setButtons(difficultyButtons);
+                break;
+            case 105:
+                GameConstants.showHud = true;
+                Display2.busy = true;
+                Display2.menuBar.show();
+                // When a game is resumed from the menus (not a new game, phaseA 1), only the
+                // confirm dialog is opened here. The step and session reset is left to
+                // handleConfirm on OK, and Cancel returns to the state held in previousState.
+                if (!this.startedNewGame && inMenu && GameConstants.phaseA == 1) {
+                    game.dialog = (Dialog) game.loadMenu("cfmNewGame");
+                    break;
+                }
+
+                step = 0;
+                if (session == null) {
+                    session = new SudokuGame();
+                }
+                break;
+            case 107:
+                game.currentMenu = null;
+                System.err.println("isInMenu" + inMenu + "@init stat@" + mode + " gameMode---" + SudokuGame.gameMode + "gameDifficulty---" + SudokuGame.difficulty);
+                int i = SudokuGame.gameMode;
+                int j = SudokuGame.difficulty;
+                menuCursor = i;
+                // When coming from the menus, the difficulty cursor starts at 0. Otherwise it
+                // resumes at the current difficulty.
+                if (inMenu) {
+                    subMenuCursor = 0;
+                } else {
+                    subMenuCursor = j;
+                }
+                break;
+            case 108:
+                // The session's resources are released before the unlock dialog is shown. Either
+                // answer then goes back through state 105, which reloads them.
+                session.releaseResources();
+                game.dialog = (Dialog) game.loadMenu("cfmThemeUnlock");
+                break;
+            case 112:
+                loadThemeAssets();
+                game.currentMenu = null;
+                break;
+        }
+
+        // The state is assigned last so that the switch on state above still sees the state being
+        // left. This lets it free that state's assets before the new state's setup runs.
+        state = newState;
+    }
+
+    protected final void handleCommand(String command) {
+
+        if (command == null) {
+            return;
+        }
+        switch (state) {
+            case 100:
+                if (command.equals("cmd_c")) {
+                    startedNewGame = true;
+                    changeState(105);
+                    SudokuGame.gameMode = GameConstants.phaseB;
+                    SudokuGame.difficulty = GameConstants.stepCount;
+
+                } else {
+                    // Any command other than cmd_c first records the highlighted mode.
+                    startedNewGame = false;
+                    SudokuGame.gameMode = ((OptionList) game.currentMenu).getSelectedIndex();
+                }
+
+                if (command.equals("cmd_qp")) {
+                    changeState(103);
+                    break;
+                }
+                if (command.equals("cmd_dp")) {
+                    if (Settings.enabled && !Licence.isValid()) {
+                        Licence.showPrompt();
+                        Display2.clearKeys();
+                        break;
+                    }
+
+                    changeState(103);
+                    break;
+                }
+                if (command.equals("cmd_sdp")) {
+                    if (Settings.enabled && !Licence.isValid()) {
+                        Licence.showPrompt();
+                        Display2.clearKeys();
+                        break;
+                    }
+                    changeState(101);
+                    break;
+                }
+                if (command.equals("CANCEL")) {
+                    game.setMode(4);
+                    break;
+                }
+
+                break;
+            case 101:
+
+                if (command.equals("cmd_one")) {
+                    inMenu = true;
+                    // The sdp options map to modes 2 and up, which the checks against modes 0 and
+                    // 1 elsewhere rely on.
+                    SudokuGame.gameMode = 2 + ((OptionList) game.currentMenu).getSelectedIndex();
+                    changeState(105);
+
+                } else if (command.equals("cmd_two")) {
+
+                    inMenu = true;
+                    changeState(107);
+                    // The mode is set after changeState, so the log line in state 107 prints the
+                    // previous mode. The setup for 107 does not read it.
+                    mode = 1;
+
+                } else if (command.equals("CANCEL")) {
+                    changeState(100);
+                }
+
+                break;
+            case 103:
+                if (command.equals("cmd_one")) {
+                    SudokuGame.difficulty = ((OptionList) game.currentMenu).getSelectedIndex();
+                    // Without a valid licence, difficulties above 1 bring up the prompt instead.
+                    if (Settings.enabled && !Licence.isValid() && SudokuGame.difficulty > 1) {
+                        Licence.showPrompt();
+                        Display2.clearKeys();
+                        break;
+                    }
+                    inMenu = true;
+                    changeState(105);
+
+                } else if (command.equals("cmd_two")) {
+                    if (Settings.enabled && !Licence.isValid()) {
+                        Licence.showPrompt();
+                        Display2.clearKeys();
+                        break;
+                    }
+                    inMenu = true;
+                    changeState(107);
+                    mode = 0;
+
+                } else if (command.equals("CANCEL") && (SudokuGame.gameMode == 0 || SudokuGame.gameMode == 1)) {
+                    changeState(100);
+                }
+                break;
+            case 104:
+                if (command.equals("cmd")) {
+                    itemIndex = ((OptionList) game.currentMenu).getSelectedIndex();
+                    // changeState below overwrites previousState with 104 before any dialog can
+                    // read it.
+                    previousState = itemIndex;
+                    changeState(105);
+
+                } else if (command.equals("CANCEL")) {
+                    changeState(100);
+                }
+                break;
+        }
+
+    }
+
+    public final boolean handleConfirm(String command) {
+        if (command != null && ((Widget) game.dialog).caption.equals("cfmThemeUnlock")) {
+            if (command.equals("OK")) {
+                changeState(105);
+                System.err.println("cccccccccc");
+                // Only OK applies the unlocked theme. Both answers continue loading.
+                SudokuGame.themeId = themeIndex;
+                System.err.println("GM GameCore.gameThemeId--------" + SudokuGame.themeId);
+            } else {
+                changeState(105);
+                System.err.println("bbbbbbbbbbbbb");
+            }
+            game.dialog = null;
+            return true;
+        } else if (command != null && ((Widget) game.dialog).caption.equals("cfmNewGame")) {
+            if (command.equals("OK")) {
+                step = 0;
+                if (session == null) {
+                    session = new SudokuGame();
+                }
+            } else {
+                // Cancel goes back to the state that was active before 105.
+                changeState(previousState);
+            }
+            game.dialog = null;
+            return true;
+        }
+        return false;
+    }
+
+    protected final void handleBack() {
+        // Back only acts when the previous screen mode was 4.
+        if (MenuScreen.instance.previousMode == 4) {
+            changeState(100);
+        }
+    }
+
+    public static final void drawTitle(Graphics g, String title) {
+        sprites[0].draw(g, GameConstants.centerX, 0);
+        Renderer.getFont(Renderer.labelFont).drawStringCenteredX(g, title, 3);
+    }
+
+    public static void loadIcons() {
+        // Only indices 0–5 are filled, and icons[6] stays null.
+        MenuController.icons = new Button[7];
+        int i = 0;
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(4);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(5);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(74);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(66);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(66);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(91);
+    }
+
+    protected final void openThemeSelect() {
+        MenuScreen.instance.setMode(30);
+        changeState(112);
+    }
+
+    private final void loadThemeAssets() {
+
+        // The background images must be loaded before setThemePreview, which reads them.
+        background = Display2.loadImage("/beijing_kuang.png");
+        backgrounds = new Image[Constants.themeCount];
+        for (int i = 0; i < Constants.themeCount; i++) {
+            backgrounds[i] = Display2.loadImage("/bg" + i + ".png");
+        }
+        themeIndexPane = SudokuGame.themeId;
+        if (showAllThemes) {
+            themeIndexPane = Constants.themeCount;
+        }
+        setThemePreview(themeIndexPane);
+        menuView = MenuScreen.instance.getSprite(149);
+        lockedView = MenuScreen.instance.getSprite(150);
+        MenuScreen.instance.getSpriteBank().load();
+        MenuScreen.instance.getSpriteBank().unload();
+
+    }
+
+    private final boolean setThemePreview(int themeIndex) {
+        // A blank square half the screen width is created only when no preview is held. The
+        // branches below replace it.
+        if (preview == null) {
+            int wid = Display2.screenWidth;
+            wid = wid >> 1;
+            preview = Image.createImage(wid, wid);
+        }
+        // The "all themes" pane has no preview image.
+        if (themeIndex == Constants.themeCount) {
+            preview = null;
+            return true;
+        }
+        int isCanPlay = 0;
+        // A locked theme (entry 0) shows the fixed placeholder image instead of its background.
+        if (isCanPlay == GameConstants.buffer[themeIndex]) {
+            preview = RandomSource.loadImage("image/a06_4");
+        } else {
+            preview = backgrounds[themeIndex];
+        }
+        return true;
+
+    }
+
+    /*
+     * Resets the game HUD while a stage is running.
+     */
+    public final void pause() {
+        // This only acts during play (state 102). The flag makes the next update leave the stage
+        // even without a key press.
+        if (session != null && state == 102) {
+            session.hud.reset();
+            pendingReset = true;
+        }
+    }
+
+}

@@ -1,0 +1,1339 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen state machine: mode picks the branch that update and paint run. The modes seen here are
+ * 12 loading, 0 language, 1 sound prompt, 2 and 3 the intro and outro animations, 22 title, 4 main
+ * menu, 30 game, 8 pause, 14 options, 10 about, 11 help, 52 font, 53 tutorial choice, 51 tutorial
+ * pages and 54 transition loading.
+ */
+public final class MenuScreen {
+	/**
+	 * Set by the constructor; getSprites, getSprite and getSpriteBank all read through it.
+	 */
+	public static MenuScreen instance;
+
+	public MenuController gameController;
+
+	/**
+	 * Help returns to pause only when this holds 8; only the pause menu writes it.
+	 */
+	int helpReturnMode = -1;
+
+	private int menuIndex = 0;
+
+	private ListScreen[] ttMenus;
+	private Button[] ttWidgets;
+
+	private Image[] fontImages;
+
+	private int ttGameIndex;
+
+	public int mode;
+	int previousMode = -1;
+	/**
+	 * Counts update calls since the last setMode; setMode sets it back to 0.
+	 */
+	public int modeTicks;
+
+	ListScreen currentMenu;
+	public Dialog dialog;
+	TileMap spriteBank;
+
+	private Button introWidget;
+	private Button outroWidget;
+	private Button sceneWidget;
+	private Button titleWidget;
+
+	/**
+	 * Shared counter: it is the load step in mode 12 (even values 0..50) and the transition tick
+	 * in mode 54 (0..50).
+	 */
+	private int stateStep = 0;
+
+	public static Image[] lockImages = new Image[2];
+	public static Image buyImage = null;
+	public static Image[] buyImages = new Image[2];
+	public static Image[] moreGamesImages = new Image[2];
+
+	private int textY = 35;
+
+	private String languageCode;
+	private Button[] mainMenuWidgets;
+	private Button[] optionWidgets;
+	private Button[] pauseWidgets;
+	private Button[] themeWidgets;
+
+	/**
+	 * Set by startTransition and cleared on entering mode 4; while set, the sound call at the end
+	 * of update is skipped.
+	 */
+	private boolean transitionPending = false;
+
+	public MenuScreen() {
+		// Must come before anything that reaches a static helper, since those go through instance.
+		instance = this;
+
+		Renderer.frameImage = ImageLoader.load("image/5");
+		Renderer.init();
+		setMode(12);
+	}
+
+	/**
+	 * Builds the screen for a named entry of the config loaded last. The name must be there and
+	 * its type must be one of the four below; neither case has a fallback.
+	 */
+	public static ListScreen typeOf(String menuname) {
+		ConfigEntry cfgEntry = null;
+
+		for (int i = 0; i < ConfigEntry.loadedConfig.size(); i++) {
+			if (((ConfigEntry) ConfigEntry.loadedConfig.elementAt(i)).name
+					.equals(menuname)) {
+				cfgEntry = (ConfigEntry) ConfigEntry.loadedConfig.elementAt(i);
+
+				break;
+			}
+		}
+
+		ListScreen menu = null;
+
+		if (cfgEntry.type.equals("MENU"))
+			menu = new OptionList(cfgEntry);
+		else if (cfgEntry.type.equals("TEXTFIELD"))
+			menu = new LabelList(cfgEntry);
+		else if (cfgEntry.type.equals("CONFIRMBOX"))
+			menu = new Dialog(cfgEntry);
+		else if (cfgEntry.type.equals("IMAGEMENU"))
+			menu = new ImageMenu(cfgEntry);
+
+		menu.layout();
+
+		return menu;
+	}
+
+	/**
+	 * Runs one load step per call; returns true once all steps are done. stateStep rises by 2, so
+	 * only even cases are reached and 25 calls cover 0..48.
+	 */
+	private boolean runLoadStep() {
+		switch (stateStep) {
+		case 2:
+
+			GameConstants.transitionStyle = 0;
+
+			GameConstants.transitionStyle = 1;
+			GameConstants.initState = 1;
+
+			break;
+		case 4:
+
+			// Strings come before the game state and tile map that follow.
+			Strings.loadAll();
+
+			break;
+		case 6:
+
+			loadGameState(true);
+
+			break;
+		case 8:
+
+			// The tile map must exist before step 20, whose getSprites calls go through
+			// spriteBank.
+			spriteBank = Display2.loadTileMap("a");
+
+			break;
+		case 10:
+
+			Renderer.loadResources();
+
+			break;
+		case 20:
+
+			ImageMenu.initLayout((short) 0, 1,
+					(short) 75);
+
+			if (Licence.isFullVersion()) {
+				this.mainMenuWidgets = getSprites(Constants.fullMainMenuIcons[0]);
+			} else {
+				this.mainMenuWidgets = getSprites(Constants.trialMainMenuIcons[0]);
+			}
+
+			this.optionWidgets = getSprites(Constants.optionIcons);
+			this.pauseWidgets = getSprites(Constants.pauseIcons);
+			this.themeWidgets = getSprites(Constants.tutorialModeIcons);
+
+			this.gameController = new MenuController(this);
+
+			break;
+		case 30:
+
+			// These four sprite ids are released again on entering mode 4.
+			this.introWidget = this.spriteBank.createSprite(2);
+			this.introWidget.setLoop(false);
+			this.outroWidget = this.spriteBank.createSprite(3);
+
+			this.outroWidget.setLoop(false);
+			this.sceneWidget = this.spriteBank.createSprite(89);
+			this.titleWidget = this.spriteBank.createSprite(148);
+
+			this.sceneWidget.setLoop(true);
+
+			break;
+		case 40:
+
+			// Runs after the createSprite calls of steps 20 and 30, so their tiles are included.
+			this.spriteBank.load();
+			this.spriteBank.computeBounds();
+
+			break;
+		case 48:
+
+			// Stays null when no "Menu" record exists or reading fails; mode 12 then opens the
+			// language menu.
+			this.languageCode = null;
+
+			byte[] buf;
+
+			if ((buf = Display2.loadRecord("Menu")) != null) {
+				DataInputStream dis = new DataInputStream(
+						new ByteArrayInputStream(buf));
+
+				try {
+					System.out.println("load rms ..................");
+					this.languageCode = dis.readUTF();
+					dis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			}
+
+			break;
+		}
+
+		// The 48th step is the last one run; the next step value, 50, ends loading.
+		this.stateStep += 2;
+		if (this.stateStep >= 50) {
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Changes mode and builds that mode's screen. previousMode keeps the old mode so later
+	 * branches can return to it.
+	 */
+	public final void setMode(int newMode) {
+		System.out.println("MM setModeState" + this.mode);
+		this.previousMode = this.mode;
+		this.mode = newMode;
+		this.modeTicks = 0;
+		// Modes without a case here leave currentMenu null, and update then reads no menu events.
+		this.currentMenu = null;
+
+		Display2.resetInput();
+		switch (this.mode) {
+		case 0:
+			// The language menu comes from this file, not from the per-language ui config.
+			ConfigEntry.load("/language.cfg");
+			this.currentMenu = typeOf("languageMenu");
+			break;
+		case 1:
+			this.currentMenu = typeOf("cfmSound");
+			this.currentMenu.layout();
+			break;
+		case 4:
+			if (this.transitionPending) {
+				Display2.canvas.prepareSound(0, -1);
+				Display2.canvas.playSound();
+				this.transitionPending = false;
+			}
+
+			// The intro, outro, title and scene sprites from load step 30 are not needed once the
+			// main menu is reached.
+			this.spriteBank.releaseTiles(2);
+			this.spriteBank.releaseTiles(3);
+			this.spriteBank.releaseTiles(89);
+			this.spriteBank.releaseTiles(148);
+
+			// A changed menu status rebuilds the main menu with the full icon set.
+			if (GameConstants.rmsMenuStatus != GameConstants.appliedMenuStatus) {
+				this.mainMenuWidgets = null;
+				this.mainMenuWidgets = getSprites(Constants.fullMainMenuIcons[0]);
+				GameConstants.appliedMenuStatus = GameConstants.rmsMenuStatus;
+				System.err.println("new menu!!!!");
+			}
+
+			// Images are static and loaded once; buy and lock images are loaded only when
+			// Licence.isFullVersion() is false.
+			if (moreGamesImages[0] == null)
+				try {
+					moreGamesImages[0] = Image.createImage("/image/MoreGames_0.png");
+
+					moreGamesImages[1] = Image.createImage("/image/MoreGames_1.png");
+
+					if (!Licence.isFullVersion()) {
+						buyImage = Image.createImage("/image/buy.png");
+						buyImages[0] = Image.createImage("/image/Buy_0.png");
+						buyImages[1] = Image.createImage("/image/Buy_1.png");
+						lockImages[0] = Image.createImage("/image/lock_0.png");
+						lockImages[1] = Image.createImage("/image/lock_1.png");
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			// The icon count picks the config: the full set gets "mainMenu1", the trial set
+			// "mainMenu2".
+			if (this.mainMenuWidgets.length == Constants.fullMainMenuIcons[0].length)
+				this.currentMenu = typeOf("mainMenu1");
+			else if (this.mainMenuWidgets.length == Constants.trialMainMenuIcons[0].length) {
+				this.currentMenu = typeOf("mainMenu2");
+			}
+
+			((ImageMenu) this.currentMenu).setIcons(this.mainMenuWidgets);
+			((ImageMenu) this.currentMenu).setIconMode(true);
+
+			break;
+		case 8:
+			if (this.gameController.session != null) {
+				this.gameController.session.hud.pause();
+			}
+
+			// Reopens on the item chosen the last time the pause menu was used.
+			this.currentMenu = typeOf("pauseMenu");
+			((OptionList) this.currentMenu).setSelectedIndex(this.menuSelection);
+			((OptionList) this.currentMenu).setItemFlag("cmd_sound",
+					Display2.soundOn ? 0 : 1);
+			((ImageMenu) this.currentMenu).setIcons(this.pauseWidgets);
+
+			break;
+		case 10:
+			this.currentMenu = typeOf("tfAbout");
+			break;
+		case 11:
+			this.currentMenu = typeOf("tfHelpGame");
+			break;
+		case 14:
+			this.currentMenu = typeOf("optionMenuHaveLanguage");
+
+			this.currentMenu = typeOf("optionMenu");
+			((OptionList) this.currentMenu).setItemFlag("cmd_sound",
+					Display2.soundOn ? 0 : 1);
+			((OptionList) this.currentMenu).setItemFlag("cmd_assist",
+					SudokuGame.assistOn ? 0 : 1);
+			((ImageMenu) this.currentMenu).setIcons(this.optionWidgets);
+
+			break;
+		case 22:
+			if (Display2.soundOn) {
+				Display2.canvas.prepareSound(0, -1);
+				Display2.canvas.playSound();
+			}
+			break;
+		case 30:
+			this.gameController.start();
+			break;
+		case 51:
+			// Page count comes from the chosen game index; page i uses config "tt" + index + i,
+			// e.g. index 1, page 2 gives "tt12".
+			this.ttMenus = new ListScreen[GameConstants.tutorialPageCounts[this.ttGameIndex]];
+			this.ttWidgets = new Button[GameConstants.tutorialPageCounts[this.ttGameIndex]];
+
+			for (int i = 0; i < this.ttMenus.length; i++) {
+				this.ttMenus[i] = typeOf("tt" + this.ttGameIndex + i);
+				this.ttWidgets[i] = this.spriteBank.createSprite(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
+			}
+
+			// The new page sprites are loaded only after all of them have been created.
+			instance.spriteBank.load();
+			instance.spriteBank.computeBounds();
+			this.menuIndex = 0;
+
+			ListScreen menu = this.currentMenu = this.ttMenus[0];
+			
+			menu.topMargin = 40 + this.ttWidgets[0].getHeight();
+			// + binds before <<: screen 240, border 6 gives width 240 - 20 = 220 and itemAreaX
+			// (240 - 220) >> 1 = 10.
+			menu.itemAreaWidth = Display2.screenWidth - (Renderer.borderWidth() + 4 << 1);
+			menu.itemAreaX = Display2.screenWidth - menu.itemAreaWidth >> 1;
+
+			// Leaves 11 pixels free under the text.
+			menu.availableHeight = Display2.screenHeight - menu.topMargin - 10 - 1;
+			menu.layout();
+			
+			this.ttWidgets[0].setFrame(0);
+			break;
+		case 52:
+			ConfigEntry.load("/language.cfg");
+			this.currentMenu = typeOf("fontMenu");
+			((OptionList) this.currentMenu).setSelectedIndex(SudokuGame.fontIndex);
+			// Five previews, "fonts/F12" up to "fonts/F52"; they are dropped when the font menu is
+			// left.
+			this.fontImages = new Image[5];
+			for (int i = 0; i < this.fontImages.length; i++) {
+				this.fontImages[i] = ImageLoader
+						.load(new StringBuffer().append("fonts/F").append(i + 1)
+								.append("2").toString());
+			}
+			break;
+		case 53:
+			this.currentMenu = typeOf("ttChooseGameMode");
+			((ImageMenu) this.currentMenu).setIcons(this.themeWidgets);
+			break;
+		case 54:
+			Display2.canvas.stopSound();
+		}
+	}
+
+	int menuSelection;
+
+	public final void update() {
+		// Back keys (-8, -11) leave the app from the loading, language, sound, intro, outro and
+		// title modes. This does not happen while the controller is in state 107 outside its menu,
+		// or while the session is at stage 4.
+		if (((Display2.lastKey == -8) || (Display2.lastKey == -11))
+				&& ((this.gameController == null)
+						|| (this.gameController.state != 107) || (this.gameController.inMenu))
+				&& ((this.gameController == null)
+						|| (this.gameController.session == null)
+						|| (this.gameController.session.stage != 4))) {
+			if ((this.mode == 12) || (this.mode == 0)
+					|| (this.mode == 1) || (this.mode == 2) || (this.mode == 3)
+					|| (this.mode == 22)) {
+				Display2.canvas.exitApp();
+				return;
+			}
+		}
+
+		this.modeTicks += 1;
+
+		String menuEvent = null;
+		String dialogEvent = null;
+
+		// Dialog and menu events are read once per tick and used by the mode branches below.
+		if (this.dialog != null) {
+			dialogEvent = this.dialog.pressedAction();
+		}
+
+		if (this.currentMenu != null) {
+			menuEvent = this.currentMenu.pressedAction();
+		}
+		switch (this.mode) {
+		case 0:
+			if (menuEvent != null) {
+				if (menuEvent.equals("CANCEL")) {
+					if (this.previousMode == 14) {
+						loadUiConfig();
+						setMode(this.previousMode);
+					}
+				} else {
+					this.languageCode = menuEvent;
+					loadUiConfig();
+					setMode(this.previousMode == 14 ? 14
+							: 1);
+				}
+			}
+			// English is applied on every pass, whatever was chosen above
+			this.languageCode = "en";
+			loadUiConfig();
+			setMode(this.previousMode == 14 ? 14 : 1);
+
+			break;
+		case 1:
+			if (menuEvent != null) {
+				if (!menuEvent.equals("CANCEL")) {
+					Display2.soundOn = true;
+				}
+
+				setMode(2);
+			}
+
+			break;
+		case 2:
+			this.introWidget.update();
+			// Goes on after the animation has finished and either a key is pressed or twice
+			// frameRate ticks have passed after its duration. Example: frameRate 15 and duration
+			// 30 give 60 ticks.
+			if (this.introWidget.isFinished()
+					&& (Display2.anyKeyPressed()
+							|| (this.modeTicks > (Display2.frameRate << 1)
+									+ this.introWidget.getDuration())))
+				setMode(3);
+
+			break;
+		case 3:
+			this.outroWidget.update();
+			if (this.outroWidget.isFinished()
+					&& (Display2.anyKeyPressed()
+							|| (this.modeTicks > (Display2.frameRate << 1)
+									+ this.outroWidget.getDuration())))
+				setMode(22);
+
+			break;
+		case 4:
+			boolean eventHandled = false;
+
+			// An open dialog's answer takes this tick; the menu event is then ignored.
+			if ((dialogEvent != null) && (this.dialog.caption.equals("cfmExit"))) {
+				if (dialogEvent.equals("OK")) {
+					Display2.canvas.exitApp();
+				}
+
+				this.dialog = null;
+
+				eventHandled = true;
+			}
+
+			if ((eventHandled) || (menuEvent == null))
+				break;
+			((OptionList) this.currentMenu).getSelectedIndex();
+
+			if (menuEvent.equals("cmd_play"))
+				setMode(30);
+			else if (menuEvent.equals("cmd_option"))
+				setMode(14);
+			else if (menuEvent.equals("cmd_help"))
+				setMode(11);
+			else if (menuEvent.equals("cmd_tutorial"))
+				setMode(53);
+			else if (menuEvent.equals("cmd_about"))
+				setMode(10);
+			else if ((menuEvent.equals("cmd_exit"))
+					|| (menuEvent.equals("CANCEL"))) {
+				this.dialog = ((Dialog) typeOf("cfmExit"));
+
+			} else if (menuEvent.equals("cmd_more_disney")) {
+				Display2.canvas.openMoreGames();
+			} else if (menuEvent.equals("cmd_more_games")) {
+				Display2.canvas.openMoreGames();
+			} else if (menuEvent.equals("cmd_buy"))
+				Licence.buy();
+			break;
+		case 8:
+			if ((dialogEvent != null)
+					&& (this.dialog.caption.equals("cfmQuit"))) {
+				if (dialogEvent.equals("OK")) {
+					Display2.canvas.prepareSound(0, -1);
+					Display2.canvas.playSound();
+
+					// Progress is saved before the game is reset, so it is not lost.
+					this.gameController.session.saveProgress();
+
+					saveGameState();
+
+					this.gameController.resetGame();
+
+					if (GameConstants.transitionStyle == 0)
+						setMode(4);
+					else {
+						startTransition(5);
+					}
+				}
+
+				this.dialog = null;
+
+				break;
+			} else if ((dialogEvent != null)
+					&& (this.dialog.caption.equals("cfmQuitToModeMenu"))) {
+				if (dialogEvent.equals("OK")) {
+					this.gameController.session.saveProgress();
+					saveGameState();
+					if (GameConstants.transitionStyle == 0)
+						setMode(30);
+					else {
+						startTransition(6);
+					}
+
+					System.err.println("exuaaaaaaaaaaaa");
+				}
+				this.dialog = null;
+			}
+			if (menuEvent == null)
+				break;
+			// Stored so the next pause menu reopens on this item.
+			this.menuSelection = ((OptionList) this.currentMenu).getSelectedIndex();
+			if ((menuEvent.equals("cmd_resume"))
+					|| (menuEvent.equals("CANCEL")))
+				setMode(30);
+			else if (menuEvent.equals("cmd_sound")) {
+				Display2.canvas.toggleSound();
+				((OptionList) this.currentMenu).setItemFlag("cmd_sound",
+						Display2.soundOn ? 0 : 1);
+			} else if (menuEvent.equals("cmd_help")) {
+				this.helpReturnMode = this.mode;
+				setMode(11);
+			} else if (menuEvent.equals("cmd_mainmenu"))
+				this.dialog = ((Dialog) typeOf("cfmQuit"));
+			else if (menuEvent.equals("cmd_quit"))
+				this.dialog = ((Dialog) typeOf("cfmQuitToModeMenu"));
+			break;
+		case 10:
+			if ((menuEvent != null) && (menuEvent.equals("CANCEL")))
+				setMode(this.previousMode == 8 ? 8 : 4);
+			break;
+		case 11:
+			if ((menuEvent != null) && (menuEvent.equals("CANCEL")))
+				setMode(this.helpReturnMode == 8 ? 8 : 4);
+			break;
+		case 12:
+			// languageCode comes from load step 48; null means no language has been saved yet.
+			if (runLoadStep()) {
+				if (this.languageCode == null) {
+					setMode(0);
+				} else {
+					loadUiConfig();
+					setMode(1);
+				}
+			}
+			break;
+		case 14:
+			if ((dialogEvent != null)
+					&& (this.dialog.caption.equals("cfmReset"))) {
+				if (dialogEvent.equals("OK")) {
+					if (GameConstants.transitionStyle == 0)
+						setMode(14);
+					else {
+						// The reset itself runs at tick 45 of transition 4.
+						startTransition(4);
+					}
+				}
+
+				this.dialog = null;
+
+				break;
+			}
+			if (menuEvent == null)
+				break;
+			if (menuEvent.equals("cmd_sound")) {
+				Display2.canvas.toggleSound();
+				((OptionList) this.currentMenu).setItemFlag("cmd_sound",
+						Display2.soundOn ? 0 : 1);
+			} else if (menuEvent.equals("cmd_reset"))
+				this.dialog = ((Dialog) typeOf("cfmReset"));
+			else if (menuEvent.equals("cmd_assist")) {
+				SudokuGame.toggleAssist();
+				((OptionList) this.currentMenu).setItemFlag("cmd_assist",
+						SudokuGame.assistOn ? 0 : 1);
+			}
+
+			else if (menuEvent.equals("cmd_lang"))
+				setMode(0);
+
+			else if (menuEvent.equals("cmd_font"))
+				setMode(52);
+
+			else if (menuEvent.equals("cmd_bg")) {
+				if (GameConstants.transitionStyle == 0)
+					this.gameController.changeBackground();
+				else {
+					startTransition(1);
+				}
+
+			} else if (menuEvent.equals("CANCEL")) {
+				setMode(this.previousMode == 8 ? 8 : 4);
+			}
+			break;
+		case 22:
+			this.sceneWidget.update();
+			if (Display2.anyKeyPressed())
+				setMode(4);
+			break;
+		case 30:
+			this.gameController.handleCommand(menuEvent);
+
+			this.gameController.update();
+
+			this.gameController.handleConfirm(dialogEvent);
+
+			break;
+		case 52:
+			if (menuEvent != null)
+				if (menuEvent.equals("CANCEL")) {
+					if (GameConstants.transitionStyle == 0) {
+						this.fontImages = null;
+						loadUiConfig();
+						setMode(this.previousMode);
+					} else {
+						startTransition(3);
+					}
+				} else {
+					if (GameConstants.transitionStyle == 0) {
+						this.fontImages = null;
+						loadUiConfig();
+						setMode(this.previousMode);
+					} else {
+						startTransition(3);
+					}
+
+					// Font menu actions are the font index in decimal text, e.g. "2".
+					SudokuGame.fontIndex = Integer
+							.parseInt(menuEvent);
+				}
+			break;
+		case 51:
+			if ((menuEvent != null) && (menuEvent.equals("CANCEL"))) {
+				setMode(53);
+				// Releases each page's sprite id that mode 51 created.
+				for (int i = 0; i < this.ttMenus.length; i++) {
+					this.ttMenus[i] = null;
+					this.spriteBank.releaseTiles(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
+				}
+				this.ttMenus = null;
+				this.ttWidgets = null;
+				Display2.canvas.prepareSound(0, -1);
+				Display2.canvas.playSound();
+			}
+			break;
+		case 53:
+			if (menuEvent != null)
+				if (menuEvent.equals("cmd_one")) {
+					this.ttGameIndex = ((OptionList) this.currentMenu).getSelectedIndex();
+
+					if (GameConstants.transitionStyle == 0)
+						setMode(51);
+					else
+						startTransition(2);
+				} else if (menuEvent.equals("CANCEL")) {
+					setMode(4);
+				}
+			break;
+		case 54:
+
+			// Each pending operation runs at tick 45 of the loading screen; font reloading (3)
+			// also reloads the ui config at tick 30.
+			switch (GameConstants.pendingTransition) {
+			case 1:
+				switch (this.stateStep) {
+				case 45:
+					this.gameController.changeBackground();
+
+					if (Display2.soundOn) {
+						Display2.canvas.prepareSound(0, -1);
+						Display2.canvas.playSound();
+					}
+
+					break;
+				}
+				break;
+			case 2:
+				switch (this.stateStep) {
+				case 45:
+					setMode(51);
+
+					if (Display2.soundOn) {
+						Display2.canvas.prepareSound(0, -1);
+						Display2.canvas.playSound();
+					}
+					break;
+				}
+				break;
+			case 3:
+				switch (this.stateStep) {
+				case 30:
+					this.fontImages = null;
+					loadUiConfig();
+					break;
+				case 45:
+					setMode(14);
+
+					if (Display2.soundOn) {
+						Display2.canvas.prepareSound(0, -1);
+						Display2.canvas.playSound();
+					}
+
+					break;
+				}
+				break;
+			case 4:
+				switch (this.stateStep) {
+				case 45:
+					setMode(14);
+
+					Display2.soundOn = false;
+					Display2.canvas.stopSound();
+					((OptionList) this.currentMenu).setItemFlag(
+							"cmd_sound", Display2.soundOn ? 0 : 1);
+
+					SudokuGame.assistOn = true;
+					((OptionList) this.currentMenu).setItemFlag(
+							"cmd_assist", SudokuGame.assistOn ? 0 : 1);
+					resetGameData();
+					saveGameState();
+					break;
+				}
+				break;
+			case 5:
+				switch (this.stateStep) {
+				case 45:
+					setMode(4);
+					break;
+				}
+				break;
+			case 6:
+				switch (this.stateStep) {
+				case 45:
+					setMode(30);
+
+					this.gameController.resetGame();
+					break;
+				}
+				break;
+			}
+
+			this.stateStep += 1;
+
+			// Held at 50, so ticks past 45 never run the operation a second time.
+			this.stateStep = (this.stateStep > 50 ? 50 : this.stateStep);
+
+			break;
+		}
+
+		// Plays sound only when the canvas is visible with no overlay, no transition is running,
+		// sound is on and the mode allows input.
+		if ((Display2.canvas.isShown())
+				&& (Display2.canvas.overlay == null)
+				&& (!this.transitionPending)
+				&&
+
+				Display2.soundOn
+				&& (isInputAllowed()) && (isInputAllowed())) {
+			Display2.canvas.prepareSound(0, -1);
+			Display2.canvas.playSound();
+		}
+	}
+
+	public final void paint(Graphics g) {
+		int SCRW = Display2.screenWidth >> 1;
+		int SCRH = Display2.screenHeight >> 1;
+
+		Display2.paintBackground(g);
+		String Loading;
+		// && binds before ||: the background is drawn in-game unless state is 102, and always in
+		// modes 8, 12, 54, 0 and 11.
+		if ((this.gameController != null)
+				&& (this.gameController.state != 102)
+				|| (this.mode == 8)
+				|| (this.mode == 12)
+				|| (this.mode == 54)
+				|| (this.mode == 0)
+				|| (this.mode == 11))
+			Renderer.drawBackground(g);
+
+		// An open dialog hides the mode screen; only the dialog and its title are drawn.
+		if (this.dialog != null) {
+			this.dialog.paint(g);
+			if (this.dialog.caption.equals("cfmExit")) {
+				Loading = "Exit";
+
+				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+			} else if (this.dialog.caption.equals("cfmReset")) {
+				Loading = "Reset";
+
+				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+			} else if (this.dialog.caption.equals("cfmQuit")) {
+				Loading = "Exit";
+
+				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+			} else if (this.dialog.caption.equals("cfmQuitToModeMenu")) {
+				Loading = "Quit";
+
+				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+			} else if (this.dialog.caption.equals("cfmThemeUnlock")) {
+				Loading = "Unlock";
+
+				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+			} else if (this.dialog.caption.equals("cfmNewGame")) {
+				Loading = "NewGame";
+
+				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+			}
+
+			return;
+		}
+
+		switch (this.mode) {
+		case 1:
+			this.currentMenu.paint(g);
+
+			break;
+		case 4:
+			this.currentMenu.paint(g);
+
+			break;
+		case 2:
+			g.setColor(2377373);
+			g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+
+			GameConstants.fullRepaint = true;
+			this.introWidget.paint(g,
+					Display2.screenWidth - 166 >> 1,
+					Display2.screenHeight - 90 >> 1);
+
+			break;
+		case 12:
+		case 54:
+			Loading = "Loading...";
+			Font font = g.getFont();
+
+			// dark outline drawn at four offsets, then the white text on top
+			g.setColor(5248776);
+			g.drawString(Loading,
+					SCRW - font.stringWidth(Loading) / 2 - 1,
+					SCRH - font.getHeight() - 10 - 1, 20);
+			g.drawString(Loading,
+					SCRW - font.stringWidth(Loading) / 2 + 1,
+					SCRH - font.getHeight() - 10 - 1, 20);
+			g.drawString(Loading,
+					SCRW - font.stringWidth(Loading) / 2 - 1,
+					SCRH - font.getHeight() - 10 + 1, 20);
+			g.drawString(Loading,
+					SCRW - font.stringWidth(Loading) / 2 + 1,
+					SCRH - font.getHeight() - 10 + 1, 20);
+			g.setColor(16777215);
+			g.drawString(Loading,
+					SCRW - font.stringWidth(Loading) / 2,
+					SCRH - font.getHeight() - 10, 20);
+			// stateStep 0..50 doubled gives 0..100, e.g. step 24 shows 48.
+			Renderer.drawProgressBar(g, this.stateStep << 1,
+					SCRH);
+			break;
+		case 3:
+			g.setColor(16777215);
+			g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+			this.outroWidget.paint(g, Display2.screenWidth >> 1, Display2.screenHeight >> 1);
+
+			break;
+		case 22:
+			this.sceneWidget.paint(g, Display2.screenWidth >> 1, Display2.screenHeight >> 1);
+
+			GameConstants.fullRepaint = true;
+
+			this.titleWidget.paint(g, GameConstants.layoutCenterX, GameConstants.layoutHeight / 10);
+
+			// Prompt blinks: drawn on 10 of every 16 frames.
+			if (Display2.frameCount % 16 >= 10)
+				break;
+			String s = Strings.promptText;
+			Renderer.getBitmapFont(Renderer.smallFont).drawCentered(g, s, Display2.screenHeight
+					- Display2.screenHeight / 10 - 2);
+
+			break;
+		case 8:
+			if (this.currentMenu == null) {
+				break;
+			}
+
+			this.currentMenu.paint(g);
+
+			break;
+		case 30:
+			this.gameController.paint(g);
+
+			break;
+		case 14:
+			this.currentMenu.paint(g);
+
+			break;
+		case 10:
+			this.currentMenu.paint(g);
+
+			break;
+		case 11:
+			this.currentMenu.paint(g);
+
+			break;
+		case 51:
+			this.currentMenu.paint(g);
+			this.ttWidgets[0].paint(g, GameConstants.layoutCenterX,
+					this.textY);
+			// The tutorial animation advances once per paint, not once per update.
+			this.ttWidgets[0].update();
+
+			break;
+		case 53:
+			this.currentMenu.paint(g);
+
+			break;
+		case 52:
+			this.currentMenu.paint(g);
+			for (int i = 0; i < this.fontImages.length; i++) {
+				g.drawImage(this.fontImages[i], GameConstants.layoutCenterX,
+						22 + this.currentMenu.itemsTop() + i
+								* (this.currentMenu.itemHeight() + this.currentMenu.itemGap),
+
+						17);
+			}
+
+			Renderer.drawSoftKeys(g, -1, 1, false);
+		}
+	}
+
+	/**
+	 * Counterpart of load step 48: one writeUTF string in record "Menu".
+	 */
+	public final void saveLanguage() {
+		ByteArrayOutputStream bot = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bot);
+		try {
+			System.out.println("save rms ............................");
+			dos.writeUTF(this.languageCode);
+			dos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Display2.saveRecord("Menu", bot.toByteArray());
+	}
+
+	/**
+	 * languageCode "en" loads "/ui_en.cfg".
+	 */
+	private void loadUiConfig() {
+		String language = new StringBuffer().append("/ui_")
+				.append(this.languageCode).append(".cfg").toString();
+
+		ConfigEntry.load(language);
+	}
+
+	public static TileMap getSpriteBank() {
+		return instance.spriteBank;
+	}
+
+	public static Button getSprite(int gFXId) {
+		return instance.spriteBank.createSprite(gFXId);
+	}
+
+	public static Button[] getSprites(short[] ids) {
+		Button[] widgets = new Button[ids.length];
+
+		for (int i = 0; i < widgets.length; i++) {
+			widgets[i] = instance.spriteBank.createSprite(ids[i]);
+		}
+
+		return widgets;
+	}
+
+	/**
+	 * Big-endian: 300 gives 00 00 01 2C, the same order bytesToInt reads back.
+	 */
+	private static byte[] intToBytes(int my_int) {
+		byte[] int_bytes = new byte[4];
+
+		int_bytes[0] = ((byte) ((my_int & 0xFF000000) >> 24));
+		int_bytes[1] = ((byte) ((my_int & 0xFF0000) >> 16));
+		int_bytes[2] = ((byte) ((my_int & 0xFF00) >> 8));
+		int_bytes[3] = ((byte) (my_int & 0xFF));
+
+		return int_bytes;
+	}
+
+	private static int bytesToInt(byte[] int_bytes, int offset) {
+		// The & 0xFF stops sign extension: byte -1 adds 255, not -1.
+		int my_int = int_bytes[offset] & 0xFF;
+
+		my_int <<= 8;
+
+		my_int += (int_bytes[(offset + 1)] & 0xFF);
+
+		my_int <<= 8;
+
+		my_int += (int_bytes[(offset + 2)] & 0xFF);
+
+		my_int <<= 8;
+
+		my_int += (int_bytes[(offset + 3)] & 0xFF);
+
+		return my_int;
+	}
+
+	/**
+	 * Defaults used before loading and by the options reset. The array sizes set here fix the
+	 * layout of the "sudoku" record.
+	 */
+	private static void resetGameData() {
+		System.err.println("load rms!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		GameConstants.rmsScoreTable = new int[10][8];
+
+		GameConstants.rmsModeValues = new int[GameConstants.modeList.length];
+
+		GameConstants.rmsBaseValue = 30;
+
+		byte[] bincher = new byte[Constants.flagCount];
+
+		for (int i = 0; i < bincher.length; i++) {
+			bincher[i] = 0;
+		}
+
+		GameConstants.rmsFlags = bincher;
+		// All flags are zero except the first, which holds initialFlag.
+		bincher[0] = GameConstants.initialFlag;
+
+		GameConstants.rmsMenuStatus = 0;
+		GameConstants.rmsSavedOption = 0;
+		GameConstants.rmsLastGameMode = 0;
+		GameConstants.boardCells = new byte[9][9];
+		GameConstants.boardLocked = new byte[9][9];
+		GameConstants.boardAnswers = new byte[9][9];
+		GameConstants.boardMarks = new byte[9][9];
+		GameConstants.boardNotes = new byte[9][9][GameConstants.noteCount];
+		SudokuGame.hintCount = 0;
+
+		MenuController.savedGameFlag = false;
+		MenuController.resumeFlag = false;
+
+		SudokuGame.fontIndex = 0;
+	}
+
+	/**
+	 * Reads the "sudoku" record (settings and scores) and the "board" record
+	 * (four 9x9 layers followed by the notes).
+	 */
+	public final void loadGameState(boolean bResetData) {
+		System.err.println("load rms!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+
+		if (bResetData) {
+			resetGameData();
+		}
+
+		byte[] payload = null;
+
+		if ((payload = Display2.loadRecord("sudoku")) == null)
+			return;
+		int readOffset = 0;
+
+		// The field order must match saveGameState exactly: 10x8 score ints (320 bytes), mode
+		// values, base value, flags, then five ints.
+		for (int i = 0; i < GameConstants.rmsScoreTable.length; i++) {
+			for (int j = 0; j < GameConstants.rmsScoreTable[i].length; j++) {
+				GameConstants.rmsScoreTable[i][j] = bytesToInt(payload, readOffset);
+				readOffset += 4;
+				System.err.print(GameConstants.rmsScoreTable[i][j]);
+			}
+		}
+		for (int i = 0; i < GameConstants.modeList.length; i++) {
+			GameConstants.rmsModeValues[i] = bytesToInt(payload, readOffset);
+			readOffset += 4;
+			System.err.print(GameConstants.rmsModeValues[i]);
+		}
+
+		GameConstants.rmsBaseValue = bytesToInt(payload, readOffset);
+		readOffset += 4;
+
+		System.err.println(GameConstants.rmsBaseValue);
+
+		// The number of flag bytes read is the current flags array length, which resetGameData
+		// sets to Constants.flagCount.
+		int len = GameConstants.rmsFlags.length;
+		int offsetx = readOffset;
+
+		byte[] b = payload;
+
+		byte[] result = new byte[len];
+		int j = 0;
+		for (int i = offsetx; i < offsetx + len; i++) {
+			result[(j++)] = b[i];
+		}
+
+		GameConstants.rmsFlags = result;
+		readOffset += GameConstants.rmsFlags.length;
+
+		System.err.println(GameConstants.rmsFlags[0]);
+
+		GameConstants.rmsMenuStatus = bytesToInt(payload, readOffset);
+		readOffset += 4;
+		System.err
+				.println("GameConfig.rmsMenuStatus" + GameConstants.rmsMenuStatus);
+
+		GameConstants.rmsSavedOption = bytesToInt(payload, readOffset);
+		readOffset += 4;
+		System.err.println(GameConstants.rmsSavedOption);
+
+		GameConstants.rmsLastGameMode = bytesToInt(payload, readOffset);
+		readOffset += 4;
+		System.err.println(GameConstants.rmsLastGameMode);
+
+		GameConstants.rmsSavedCounter = bytesToInt(payload, readOffset);
+		readOffset += 4;
+
+		GameConstants.rmsSavedLevel = bytesToInt(payload, readOffset);
+
+		System.err.print("load-----------@");
+		System.err
+				.println("GameConfig.rmsLastGameMode ----------------"
+						+ GameConstants.rmsLastGameMode);
+
+		if ((payload = Display2.loadRecord("board")) == null)
+			return;
+		// Board record layers of 81 bytes: cells at 0, locked at 81, marks at 162, answers at 243,
+		// then notes from 324.
+		readOffset = 0;
+
+		for (int y = 0; y < 9; y++) {
+			for (int x = 0; x < 9; x++) {
+				GameConstants.boardCells[y][x] = payload[(readOffset + x + y * 9)];
+
+				System.err.print(" " + GameConstants.boardCells[y][x]);
+			}
+		}
+
+		for (int y = 0; y < 9; y++) {
+			for (int x = 0; x < 9; x++) {
+				GameConstants.boardLocked[y][x] = payload[(readOffset + 81 + x + y * 9)];
+			}
+		}
+
+		for (int y = 0; y < 9; y++) {
+			for (int x = 0; x < 9; x++) {
+				GameConstants.boardMarks[y][x] = payload[(readOffset + 162 + x + y * 9)];
+			}
+		}
+		for (int y = 0; y < 9; y++) {
+			for (int x = 0; x < 9; x++) {
+				GameConstants.boardAnswers[y][x] = payload[(readOffset + 243 + x + y * 9)];
+			}
+		}
+
+		System.err.println("load");
+		for (int y = 0; y < 9; y++) {
+			for (int x = 0; x < 9; x++) {
+				for (int m = 0; m < GameConstants.noteCount; m++) {
+					// Notes per cell are contiguous: with noteCount 9, y=1, x=2, m=3 the index is
+					// 324 + 11*9 + 3 = 426.
+					GameConstants.boardNotes[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.noteCount + x
+							* GameConstants.noteCount + m)];
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes "sudoku", then reuses the buffer for "board". Any exception ends the save without
+	 * notice, so "sudoku" may already be stored when "board" is not.
+	 */
+	public static void saveGameState() {
+		System.err.println("save rms!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+
+		try {
+			ByteArrayOutputStream bot = new ByteArrayOutputStream();
+
+			for (int i = 0; i < GameConstants.rmsScoreTable.length; i++) {
+				for (int j = 0; j < GameConstants.rmsScoreTable[i].length; j++) {
+					bot.write(intToBytes(GameConstants.rmsScoreTable[i][j]));
+				}
+			}
+
+			for (int i = 0; i < GameConstants.modeList.length; i++) {
+				bot.write(intToBytes(GameConstants.rmsModeValues[i]));
+			}
+
+			bot.write(intToBytes(GameConstants.rmsBaseValue));
+			bot.write(GameConstants.rmsFlags);
+			bot.write(intToBytes(GameConstants.rmsMenuStatus));
+			bot.write(intToBytes(GameConstants.rmsSavedOption));
+			bot.write(intToBytes(GameConstants.rmsLastGameMode));
+			bot.write(intToBytes(GameConstants.rmsSavedCounter));
+			bot.write(intToBytes(GameConstants.rmsSavedLevel));
+
+			System.err
+					.println("GameConfig.rmsLastGameMode ----------------"
+							+ GameConstants.rmsLastGameMode);
+
+			Display2.saveRecord("sudoku", bot.toByteArray());
+
+			bot.reset();
+
+			System.err.print("save------------@");
+
+			for (int y = 0; y < 9; y++) {
+				for (int x = 0; x < 9; x++) {
+					bot.write(GameConstants.boardCells[y][x]);
+					System.err.print(" " + GameConstants.boardCells[y][x]);
+				}
+			}
+
+			for (int y = 0; y < 9; y++) {
+				for (int x = 0; x < 9; x++) {
+					bot.write(GameConstants.boardLocked[y][x]);
+				}
+			}
+			for (int y = 0; y < 9; y++) {
+				for (int x = 0; x < 9; x++) {
+					// Marks come before answers, matching the offsets read in loadGameState.
+					bot.write(GameConstants.boardMarks[y][x]);
+				}
+			}
+			for (int y = 0; y < 9; y++) {
+				for (int x = 0; x < 9; x++) {
+					bot.write(GameConstants.boardAnswers[y][x]);
+				}
+			}
+			System.err.println("@@mark");
+
+			for (int y = 0; y < 9; y++) {
+				for (int x = 0; x < 9; x++) {
+					for (int m = 0; m < GameConstants.noteCount; m++) {
+						bot.write(GameConstants.boardNotes[y][x][m]);
+					}
+				}
+			}
+			Display2.saveRecord("board", bot.toByteArray());
+		} catch (Exception ignored) {
+		}
+	}
+
+	/**
+	 * No input in pause, the sound prompt, intro and outro, help entered from pause, or game
+	 * states 105 and 102. The language menu opened from options accepts input.
+	 */
+	public final boolean isInputAllowed() {
+		if ((this.mode == 8) || (this.mode == 1) || (this.mode == 2)
+				|| (this.mode == 3)) {
+			return false;
+		}
+		if ((this.mode == 0) && (this.previousMode == 14)) {
+			return true;
+		}
+		if ((this.mode == 11) && (this.previousMode == 8)) {
+			return false;
+		}
+
+		if ((this.mode == 30)
+				&& ((this.gameController.state == 105) || (this.gameController.state == 102)))
+
+		{
+			return false;
+		}
+		return true;
+	}
+
+	// Shows the loading screen; the chosen operation runs at step 45
+	private void startTransition(int op) {
+		setMode(54);
+		this.stateStep = 0;
+
+		GameConstants.pendingTransition = op;
+
+		this.transitionPending = true;
+	}
+
+	/**
+	 * True only in game state 102 while the session is not at stage 4.
+	 */
+	public final boolean isBuyPromptShown() {
+		if ((this.mode == 30)
+				&& (this.gameController.state == 102)
+				&& (this.gameController.session.stage != 4)) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,1765 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SudokuGame {
+    public static boolean highlightEnabled = true;
+
+    public static int coins;
+    private int spentCoins;
+    public int stage = 2;
+    private int cellGap = 30;
+    private int offsetX = -100;
+    private int offsetY = -100;
+    private int numpadX = -91;
+    private int numpadY = -90;
+
+    private int panelHeight = 80;
+    private int panelWidth = 170;
+    private int boardHeight = 130;
+    private int itemStartX;
+    /**
+     * The panel's top edge, derived from centre Y. For example, a centre Y of 160 gives 160 - 65 +
+     * 33 = 128.
+     */
+    private int panelTop = GameConstants.centerY - this.boardHeight / 2 + 33;
+    private int itemSpacing = 26;
+    private int arrowOffsetX;
+    private int arrowY = this.panelTop - 3;
+    private int textLeftX = GameConstants.centerX - this.panelWidth / 2 + 8;
+    private int descriptionY = this.panelTop + 25;
+    private int descriptionY2 = this.descriptionY + 15;
+    private int priceX = GameConstants.centerX + this.panelWidth / 2 - 60;
+    private int scoreY = this.panelTop - 20;
+
+    private int topBarY = 30;
+    private int timerInsetX = 4;
+    private int timerY = this.topBarY - 19;
+    private int labelInsetX = 22;
+    private int labelTopY = this.topBarY - 10;
+    private int hintLabelX = this.labelInsetX - 16;
+    private int hintLabelY = this.labelTopY + 4;
+    private int logoX;
+    private int logoY;
+    private int tileStepX;
+    private int tileStepY;
+    private int topStripY = 2;
+    private int drawX = 0;
+    private int drawY = 0;
+    private int markerX = 0;
+    private int markerY;
+    /**
+     * Selected cell, always kept within 0..8 by the wrapping movement keys.
+     */
+    private byte selectedCol = 0;
+    private byte selectedRow = 0;
+    private int lastKey;
+    public boolean aidToolActive;
+    private int aidCol;
+    private int aidRow;
+    private int aidTimer;
+
+    private int frameCounter;
+    private boolean keyAccepted;
+    public static int sessionCount;
+    private boolean noteMode;
+    private boolean inputLocked;
+    private PuzzleSource menuState;
+    private Strings cursor;
+    private Entry[] options;
+    private int aidTool;
+    private boolean aidDone;
+    private boolean aidRunning;
+    /**
+     * Countdown of aid animation ticks. Auto-entry and check both restart it at 5.
+     */
+    private int aidTicks;
+    /**
+     * Row and column of the check scan. For the box refill, aidX is the step index from 0 to 8.
+     */
+    private int aidX;
+    private int aidY;
+    private boolean aidRepeat = false;
+    private int markerInset = 2;
+    private int markerOffset = 1;
+    /**
+     * Number of updates, counted down, during which the extra keys after 16384 are accepted.
+     */
+    private int cooldownTimer;
+    private int keyCooldown = 3;
+    /**
+     * Per-tool availability, filled by updateAidAvailability while the aid menu is open.
+     */
+    private boolean[] aidAvailable = new boolean[4];
+
+    private int animRow;
+    private int animCol;
+    private int hintTimer;
+    private boolean showCandidates = false;
+    private boolean showSolution = false;
+    private Button[] fixedSprites;
+    private Button[] uiSprites;
+    private Button[][] optionSprites;
+    private Button[] numberSprites;
+    private Button[][] colorNumberSprites;
+    private static int[] loadedIds;
+    private int loadedCount;
+    public static int difficulty;
+
+    public Hud hud;
+    public static int themeId;
+    public static int gameMode;
+    private Image offscreenImage;
+    private Graphics offscreenGraphics;
+
+    private int[] statsSnapshot;
+    private Board board;
+
+    /**
+     * Resets per-game state and maps mode and difficulty to a level slot. Mode 0 uses slots 0..2,
+     * mode 1 uses 3 plus difficulty, and later modes use gameMode + 4.
+     */
+    private void initGame() {
+        if (gameMode == 0) {
+            MenuController.selectedLevel = difficulty;
+        } else if (gameMode == 1) {
+            MenuController.selectedLevel = 3 + difficulty;
+        }else {
+            MenuController.selectedLevel =  gameMode + 4;
+        }
+        GameConstants.phaseA = 1;
+        GameConstants.phaseB = gameMode;
+        GameConstants.stepCount = difficulty;
+        inputLocked = false;
+        noteMode = false;
+        // Coins start from the saved score and are written back to GameConstants.score whenever
+        // they change.
+        coins = GameConstants.score;
+        spentCoins = 0;
+        // Sized to one stats row, so enterStage can copy the current level's row into it.
+        statsSnapshot = new int[GameConstants.offsets[0].length];
+        aidDone = false;
+        aidRunning = false;
+        showSolution = false;
+        showCandidates = false;
+        GameConstants.layoutBoard();
+        MainMode.clearCache();
+        board = new Board();
+        menuState = new PuzzleSource();
+        cursor = new Strings();
+        // One menu entry per aid tool. The index field is the price, and it is compared against
+        // coins in both menu and purchase.
+        options = new Entry[4];
+        for (int i = 0; i < this.options.length; ++i) {
+            this.options[i] = new Entry();
+            this.options[i].text = Strings.listD[i];
+            this.options[i].index = GameConstants.weights[i];
+            this.options[i].label = Strings.listE[i];
+        }
+        this.hud = new Hud();
+        // A continued game restores the clock that update mirrored into GameConstants.timer.
+        if (MenuScreen.instance.gameController.hasContinue) {
+            hud.setTime(GameConstants.timer);
+            System.err.println("GC 134!!! MainMode.self.gameMenu.isContinue");
+        }
+        this.offscreenImage = Image.createImage(GameConstants.screenWidth, GameConstants.screenHeight);
+        this.offscreenGraphics = this.offscreenImage.getGraphics();
+    }
+
+    public final void drawFrame() {
+        drawBoardFrame(offscreenGraphics);
+        drawCellValues(offscreenGraphics);
+        if (this.gameMode != 2) {
+            drawGrid(offscreenGraphics);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        Graphics g2 = g;
+        g2.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+        g2.setFont(GameConstants.font);
+        switch (this.stage) {
+            case 2: {
+                g2.drawImage(offscreenImage, 0, 0, 0);
+                drawHighlights(g2);
+                drawBoardFrame(g2);
+                drawCellValues(g2);
+                drawHighlights(g2);
+                if (this.gameMode != 2) {
+                    drawGrid(g2);
+                }
+                drawNotes(g2);
+                if (noteMode) {
+                    if ((MenuScreen.instance.modeTicks % 10) > 5) {
+                        g2.setColor(0x00ff00);
+                        // Note marker cell: noteCount % 3 picks the column and noteCount / 3 the
+                        // row inside the cell. For example, noteCount 4 gives column 1, row 1.
+                        g2.fillRect(GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] + (this.board.noteCount % 3) * GameConstants.colsA + markerOffset, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] + (this.board.noteCount / 3) * GameConstants.colsB + markerInset, (GameConstants.rowHeight / GameConstants.pairCountB) - markerInset, (GameConstants.rowHeight / GameConstants.pairCountA) - markerInset);
+                    }
+                } else {
+                    if ((MenuScreen.instance.modeTicks % 20) > 10) {
+                        this.uiSprites[Constants.selectorId].setFrame(0);
+                    } else {
+                        this.uiSprites[Constants.selectorId].setFrame(1);
+                    }
+
+                    this.uiSprites[Constants.selectorId].paint(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
+                }
+                if (this.noteMode) {
+                    if ((MenuScreen.instance.modeTicks % 4) > 1) {
+                        g2.setColor(0x00ff00);
+                        g2.fillRect(GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] + (this.board.noteCount % 3) * GameConstants.colsA + markerOffset, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] + (this.board.noteCount / 3) * GameConstants.colsB + markerInset, (GameConstants.rowHeight / GameConstants.pairCountB) - markerInset, (GameConstants.rowHeight / GameConstants.pairCountA) - markerInset);
+                    }
+                } else {
+                    if ((MenuScreen.instance.modeTicks % 4) > 1) {
+                        this.uiSprites[Constants.selectorId].setFrame(0);
+                    } else {
+                        this.uiSprites[Constants.selectorId].setFrame(1);
+                    }
+
+                    this.uiSprites[Constants.selectorId].paint(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
+                }
+
+                if (this.aidToolActive) {
+                    tickAidTool();
+                    // An empty aid cell gets a marker that bounces by a quarter of its height on
+                    // alternate frames. A filled cell gets the blinking frame drawn by drawCursor.
+                    if (this.board.values[this.aidRow][this.aidCol] == -1) {
+                        this.uiSprites[Constants.cursorId].setFrame(2);
+                        this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.rowHeight;
+                        this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.rowHeight;
+                        if ((this.frameCounter % 2) == 0) {
+                            MainMode.drawButton(g2, this.uiSprites[Constants.cursorId], this.drawX, this.drawY + this.uiSprites[Constants.cursorId].getHeight() / 4);
+                        } else {
+                            MainMode.drawButton(g2, this.uiSprites[Constants.cursorId], this.drawX, this.drawY - this.uiSprites[Constants.cursorId].getHeight() / 4);
+                        }
+                    } else {
+                        drawCursor(g2);
+                    }
+                }
+                drawTopBar(g2);
+                MainMode.drawBanner(g2, Strings.textB);
+
+                if (!noteMode) {
+                    uiSprites[Constants.cursorId].setFrame(3);
+                    MainMode.drawButton(g2, uiSprites[Constants.cursorId], MainMode.widthOf(uiSprites[Constants.cursorId]) + 5, GameConstants.screenHeight);
+                }
+            }
+            break;
+            case 3: {
+                drawBoardFrame(g2);
+                drawCellValues(g2);
+                drawHighlights(g2);
+                if (this.gameMode != 2) {
+                    drawGrid(g2);
+                }
+                drawNotes(g2);
+                drawTopBar(g2);
+                // The hint message appears only when the highlighted tool is both affordable and
+                // usable on the current selection.
+                if ((options[aidTool].index <= coins)) {
+                    if (aidAvailable[aidTool]) {
+                        MainMode.drawMessage(g2, cursor.textJ);
+                    }
+                }
+                MainMode.drawBanner(g2, cursor.textK);
+
+                drawMenu(g2);
+                break;
+            }
+            case 9: {
+                g2.drawImage(offscreenImage, 0, 0, 0);
+                drawHighlights(g2);
+                drawBoardFrame(g2);
+                drawCellValues(g2);
+                drawHighlights(g2);
+                if (this.gameMode != 2) {
+                    drawGrid(g2);
+                }
+                drawNotes(g2);
+                drawTopBar(g2);
+                MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.centerY, 120, 120);
+
+                for (int i = 0; i < 3; ++i) {
+                    for (int j = 0; j < 3; ++j) {
+                        // Number pad laid out as a 3x3 grid, with labels i*3 + j + 1 running from
+                        // 1 to 9.
+                        this.colorNumberSprites[0][i * 3 + j].paint(g2, GameConstants.centerX + this.numpadX + this.cellGap * (j + 2), GameConstants.centerY + this.numpadY + this.cellGap * (i + 2) - 7);
+                        MainMode.tint(g2, 0xFF00FF);
+                        MainMode.drawText(GameConstants.menuY, g2, Strings.textA + (i * 3 + j + 1), GameConstants.centerX + this.offsetX + this.cellGap * (j + 2) + this.colorNumberSprites[0][i * 3 + j].getWidth() / 2, GameConstants.centerY + this.offsetY + this.cellGap * (i + 2) + 7 + this.colorNumberSprites[0][i * 3 + j].getHeight() / 2, 0);
+                    }
+                }
+                break;
+            }
+            case 5: {
+                g2.drawImage(offscreenImage, 0, 0, 0);
+                drawHighlights(g2);
+                drawBoardFrame(g2);
+                drawCellValues(g2);
+                drawHighlights(g2);
+                if (this.gameMode != 2) {
+                    drawGrid(g2);
+                }
+                drawNotes(g2);
+                drawTopBar(g2);
+                drawAidTools(g2);
+                break;
+            }
+            case 4: {
+                g2.drawImage(offscreenImage, 0, 0, 0);
+                drawHighlights(g2);
+                drawBoardFrame(g2);
+                drawCellValues(g2);
+                drawHighlights(g2);
+                if (this.gameMode != 2) {
+                    drawGrid(g2);
+                }
+                if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
+                    drawNotes(g2);
+                } else {
+                    if (gameMode == 1) {
+                        for (int c = 0; c < 9; ++c) {
+                            for (int i = 0; i < 9; ++i) {
+                                this.drawX = GameConstants.cellPositions[c][i][0] + GameConstants.halfRow;
+                                this.drawY = GameConstants.cellPositions[c][i][1] + GameConstants.halfRow;
+                                if (this.board.values[c][i] != -1) {
+                                    this.colorNumberSprites[1][this.board.values[c][i] - 1].paint(g2, this.drawX, this.drawY);
+                                }
+                            }
+                        }
+                    } else {
+                        for (int c = 0; c < 9; ++c) {
+                            for (int i = 0; i < 9; ++i) {
+                                this.drawX = GameConstants.cellPositions[c][i][0] + GameConstants.halfRow;
+                                this.drawY = GameConstants.cellPositions[c][i][1] + GameConstants.halfRow;
+                                if (this.board.values[c][i] != -1) {
+                                    this.numberSprites[this.board.values[c][i] - 1].paint(g2, this.drawX, this.drawY);
+                                }
+                            }
+                        }
+                    }
+                }
+                drawTopBar(g2);
+                if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
+                    // Result phases by hintTimer: above angles[1] the finish animation plays,
+                    // above angles[2] one message shows, and down to 1 the other.
+                    if (this.hintTimer > GameConstants.angles[1]) {
+                        if ((MenuScreen.instance.modeTicks % 4) > 1) {
+                            this.numberSprites[Constants.numberIds.length - 1].advance();
+                        }
+                        this.numberSprites[Constants.numberIds.length - 1].paint(g2, GameConstants.centerX, GameConstants.centerY);
+                    } else if (this.hintTimer > 0) {
+                        MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
+                        if (this.hintTimer > GameConstants.angles[2]) {
+                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textR, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textH + GameConstants.sizeOptions[this.difficulty] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
+                        } else if (this.hintTimer > 0) {
+                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textI, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textH + cursor.textL + GameConstants.sizeOptions[0] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
+                        }
+                    }
+                } else if (gameMode == 1 && this.board.values[this.animRow][this.animCol] != -1) {
+                    this.drawX = GameConstants.cellPositions[this.animRow][this.animCol][0] + GameConstants.halfRow;
+                    this.drawY = GameConstants.cellPositions[this.animRow][this.animCol][1] + GameConstants.halfRow;
+                    this.colorNumberSprites[0][this.board.values[this.animRow][this.animCol] - 1].paint(g2, this.drawX, this.drawY);
+                } else if (this.board.values[this.animRow][this.animCol] != -1) {
+                    this.drawX = GameConstants.cellPositions[this.animRow][this.animCol][0] + GameConstants.halfRow;
+                    this.drawY = GameConstants.cellPositions[this.animRow][this.animCol][1] + GameConstants.halfRow;
+                    this.numberSprites[this.board.values[this.animRow][this.animCol] - 1].paint(g2, this.drawX, this.drawY);
+                }
+                MainMode.drawMessage(g2, cursor.textJ);
+                break;
+            }
+        }
+    }
+
+    private void drawAidTools(Graphics g) {
+        if (gameMode == 1) {
+            switch (aidTool) {
+                case 1:
+                    if (aidRunning) {
+                        aidTicks--;
+                        if (aidTicks < 0) {
+                            aidRunning = false;
+                            aidDone = true;
+                        }
+                        if ((this.frameCounter % 2) == 0) {
+                            MainMode.tint(g, 0xFF00FF);
+                        } else {
+                            MainMode.tint(g, 0xFFF222);
+                        }
+                        if (this.board.marks[this.selectedRow][this.selectedCol] != -1) {
+                            System.err.println("aid tools entry ok");
+                        } else {
+                            System.err.println("aid tools Auto-entry special error!!!");
+                        }
+                    }
+                    break;
+                case 2:
+                    if (aidRunning) {
+                        // At the start of each cell's cycle (aidTicks == 5), the scan skips cells
+                        // without a tentative entry and the cell just judged wrong. Passing (8,8)
+                        // ends the tool.
+                        while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.tentative[aidX][aidY] == -1)) {
+                            if (aidY < 8) {
+                                aidY++;
+                                aidRepeat = false;
+                            } else {
+                                if (aidX < 8) {
+                                    aidX++;
+                                    aidY = 0;
+                                    aidRepeat = false;
+                                } else {
+                                    aidRunning = false;
+                                    aidDone = true;
+                                    break;
+                                }
+                            }
+                        }
+
+                        if (board.tentative[aidX][aidY] != -1) {
+                            uiSprites[Constants.noteId].advance();
+                            uiSprites[Constants.noteId].paint(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
+                        }
+
+                        // On tick 0, a tentative digit equal to the solution is committed to
+                        // values. A wrong one is flagged so the scan leaves it, and a confirmed
+                        // digit that disagrees with the solution is cleared.
+                        if (aidTicks == 0 && board.tentative[aidX][aidY] == board.solution[aidX][aidY]) {
+                            board.values[aidX][aidY] = board.solution[aidX][aidY];
+                            board.tentative[aidX][aidY] = -1;
+                        } else if (aidTicks == 0) {
+                            aidRepeat = true;
+                            if (board.confirmed[aidX][aidY] != board.solution[aidX][aidY]) {
+                                board.confirmed[aidX][aidY] = -1;
+                            }
+                        }
+                        board.refreshCell(aidX, aidY);
+                        // Each examined cell lasts six paints: ticks 5, 4, 3, 2, 1 and 0, after
+                        // which the count restarts at 5.
+                        aidTicks--;
+                        if (aidTicks < 0) {
+                            aidTicks = 5;
+                        }
+                    }
+                    break;
+                case 3:
+                    if (aidRunning) {
+                        // Top-left corner of the 3x3 box. For example, row 7 gives (7/3)*3 = 6.
+                        int boxRow = (selectedRow / 3) * 3;
+                        int boxCol = (selectedCol / 3) * 3;
+                        // Indices 0..8 refill one box cell each paint. Once aidX passes 8, the
+                        // tool finishes on the following paint.
+                        if (aidX < 9) {
+                            int targetRow = boxRow + GameConstants.directions[aidX][0];
+                            int targetCol = boxCol + GameConstants.directions[aidX][1];
+
+                            board.values[targetRow][targetCol] = board.solution[targetRow][targetCol];
+                            board.marks[targetRow][targetCol] = board.values[targetRow][targetCol];
+                            board.confirmed[targetRow][targetCol] = board.values[targetRow][targetCol];
+                            board.refreshCell(targetRow, targetCol);
+                            if ((frameCounter % 2) == 0) {
+                                MainMode.tint(g, 0xFF00FF);
+                            } else {
+                                MainMode.tint(g, 0xFFF222);
+                            }
+                            aidX++;
+                        } else {
+                            if ((frameCounter % 2) == 0) {
+                                aidX++;
+                            }
+                            int targetRow = 0;
+                            int targetCol = 0;
+
+                            for (int i = 0; i < 9; i++) {
+                                if ((frameCounter % 2) == 0) {
+                                    MainMode.tint(g, 0xFF00FF);
+                                } else {
+                                    MainMode.tint(g, 0xFFF222);
+                                }
+                            }
+                            if (aidX > 1) {
+                                aidRunning = false;
+                                aidDone = true;
+                            }
+                        }
+                    }
+                    break;
+            }
+            if (!aidToolActive) {
+                return;
+            }
+            tickAidTool();
+            drawCursor(g);
+            return;
+        }
+        switch (aidTool) {
+            case 1:
+                if (aidRunning) {
+                    aidTicks--;
+                    if (aidTicks < 0) {
+                        aidRunning = false;
+                        aidDone = true;
+                    }
+                    if ((this.frameCounter % 2) == 0) {
+                        MainMode.tint(g, 0xFF00FF);
+                    } else {
+                        MainMode.tint(g, 0xFFF222);
+                    }
+                    if (this.board.marks[this.selectedRow][this.selectedCol] == -1) {
+                        System.err.println("aid tools Auto-entry special error!!!");
+                    }
+                }
+                break;
+            case 2:
+                if (aidRunning) {
+                    // Same scan as the mode 1 branch: skip cells with nothing to check, then spend
+                    // six paints judging each remaining one.
+                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.tentative[aidX][aidY] == -1)) {
+                        if (aidY < 8) {
+                            aidY++;
+                            aidRepeat = false;
+                        } else {
+                            if (aidX < 8) {
+                                aidX++;
+                                aidY = 0;
+                                aidRepeat = false;
+                            } else {
+                                aidRunning = false;
+                                aidDone = true;
+                                break;
+                            }
+                        }
+                    }
+                    {
+                        MainMode.tint(g, 0xFF00FF);
+                        if (board.tentative[aidX][aidY] != -1) {
+                            uiSprites[Constants.noteId].advance();
+                            uiSprites[Constants.noteId].paint(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
+                        }
+
+                        if (aidTicks == 0 && board.tentative[aidX][aidY] == board.solution[aidX][aidY]) {
+                            board.values[aidX][aidY] = board.solution[aidX][aidY];
+                            board.tentative[aidX][aidY] = -1;
+                        } else if (aidTicks == 0) {
+                            aidRepeat = true;
+                            if (board.confirmed[aidX][aidY] != board.solution[aidX][aidY]) {
+                                board.confirmed[aidX][aidY] = -1;
+                            }
+                        }
+                        board.refreshCell(aidX, aidY);
+                        aidTicks--;
+                        if (aidTicks < 0) {
+                            aidTicks = 5;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                if (aidRunning) {
+                    int boxRow = (selectedRow / 3) * 3;
+                    int boxCol = (selectedCol / 3) * 3;
+                    if (aidX < 9) {
+                        int targetRow = boxRow + GameConstants.directions[aidX][0];
+                        int targetCol = boxCol + GameConstants.directions[aidX][1];
+
+                        board.values[targetRow][targetCol] = board.solution[targetRow][targetCol];
+                        board.marks[targetRow][targetCol] = board.values[targetRow][targetCol];
+                        board.confirmed[targetRow][targetCol] = board.values[targetRow][targetCol];
+                        board.refreshCell(targetRow, targetCol);
+                        if ((frameCounter % 2) == 0) {
+                            MainMode.tint(g, 0xFF00FF);
+                        } else {
+                            MainMode.tint(g, 0xFFF222);
+                        }
+                        drawX = GameConstants.cellPositions[targetRow][targetCol][0] + GameConstants.halfRow;
+                        drawY = GameConstants.cellPositions[targetRow][targetCol][1] + GameConstants.halfRow;
+
+                        aidX++;
+                    } else {
+                        if ((frameCounter % 2) == 0) {
+                            aidX++;
+                        }
+
+                        for (int i = 0; i < 9; i++) {
+                            if ((frameCounter % 2) == 0) {
+                                MainMode.tint(g, 0xFF00FF);
+                            } else {
+                                MainMode.tint(g, 0xFFF222);
+                            }
+                        }
+                        if (aidX > 0) {
+                            aidRunning = false;
+                            aidDone = true;
+                        }
+                    }
+                }
+                break;
+        }
+        if (!aidToolActive) {
+            return;
+        }
+        tickAidTool();
+        drawCursor(g);
+    }
+
+    private void drawMenu(Graphics g) {
+        MainMode.drawPanel(this.uiSprites[Constants.panelId], g, GameConstants.centerX, GameConstants.centerY, this.panelWidth, this.boardHeight);
+        if (gameMode == 1) {
+            this.itemStartX = GameConstants.centerX - 73;
+            this.arrowOffsetX = -12;
+        } else {
+            this.itemStartX = GameConstants.centerX - 55;
+            this.arrowOffsetX = -12;
+        }
+        if (gameMode == 1) {
+            this.itemStartX = GameConstants.centerX - 73;
+            this.arrowOffsetX = -16;
+        } else {
+            this.itemStartX = GameConstants.centerX - 55;
+            this.arrowOffsetX = -16;
+        }
+        for (int i = 0; i < this.options.length; ++i) {
+            // In mode 1, option 0 is neither drawn nor selectable.
+            if (gameMode != 1 || i != 0) {
+                // The selected, affordable option animates from row Constants.optionRow. Every
+                // other option shows frame 0 when usable and frame 1 when not.
+                if ((this.aidTool == i) && (coins >= this.options[i].index)) {
+                    if ((MenuScreen.instance.modeTicks % 2) == 0) {
+                        this.optionSprites[Constants.optionRow][i].advance();
+                    }
+
+                    // Item spacing is itemSpacing plus half the sprite width. For example, 26 +
+                    // 30/2 gives a step of 41 pixels.
+                    MainMode.drawButton(g, this.optionSprites[Constants.optionRow][i], this.itemStartX + i * (this.itemSpacing + this.optionSprites[Constants.optionRow][i].getWidth() / 2), this.panelTop + this.optionSprites[Constants.optionRow][i].getHeight() / 2);
+                } else {
+                    if ((coins >= this.options[i].index) && aidAvailable[i]) {
+                        optionSprites[0][i].setFrame(0);
+                    } else {
+                        optionSprites[0][i].setFrame(1);
+                    }
+                    MainMode.drawButton(g, this.optionSprites[0][i], this.itemStartX + i * (itemSpacing + this.optionSprites[0][i].getWidth() / 2), this.panelTop + this.optionSprites[0][i].getHeight() / 2);
+                }
+            }
+        }
+        uiSprites[Constants.selectorId].setFrame(0);
+        uiSprites[Constants.selectorId].paint(g, this.arrowOffsetX + this.itemStartX + this.aidTool * (this.itemSpacing + this.optionSprites[Constants.optionRow][0].getWidth() / 2), this.arrowY);
+
+        BitmapFont fnt;
+        // Descriptions wrap at panelWidth - 10 (160 pixels at the default width), and lines are
+        // stacked at font height minus 5.
+        String[] temp = (fnt = Renderer.getFont(GameConstants.menuY)).wrapText(options[this.aidTool].text, this.panelWidth - 10);
+        for (int count = 0; count < temp.length; count++) {
+            fnt.drawString(g, temp[count], this.textLeftX, this.descriptionY + count * (fnt.getHeight() - 5));
+        }
+        fnt.drawString(g, Strings.textF, this.priceX, this.descriptionY);
+        fnt.drawString(g, cursor.textA + this.options[this.aidTool].index, this.priceX + fnt.getStringWidth(Strings.textF), this.descriptionY);
+
+        BitmapFont fnt2;
+        String[] temp2 = (fnt2 = Renderer.getFont(GameConstants.menuY)).wrapText(this.options[this.aidTool].label, this.panelWidth - 10);
+        for (int count = 0; count < temp2.length; count++) {
+            fnt.drawString(g, temp2[count], this.textLeftX, this.descriptionY2 + count * (fnt.getHeight() - 5));
+        }
+        MainMode.drawLabel(GameConstants.menuY, g, 0, cursor.textG + (cursor.textL) + this.coins, GameConstants.centerX, this.scoreY);
+    }
+
+    private void drawTopBar(Graphics g) {
+        this.uiSprites[Constants.cursorId].setFrame(0);
+        // The top bar items sit at fixed fractions of the width. With a width of 240: the timer at
+        // 30, then items at 120, 160 and 200. The expression << 2 multiplies the sixth by 4.
+        MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 8, this.topBarY);
+        Renderer.getFont(GameConstants.menuX).drawString(g, this.hud.getTimeText(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
+        if (gameMode == 1) {
+            MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
+
+            this.uiSprites[Constants.cursorId].setFrame(5);
+            MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 3 + this.hintLabelX, this.hintLabelY + 6);
+        } else {
+            MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
+            if (noteMode) {
+                this.uiSprites[Constants.cursorId].setFrame(4);
+                MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+            } else {
+                this.uiSprites[Constants.cursorId].setFrame(1);
+                MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+            }
+        }
+        MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textD, (GameConstants.screenWidth / 6 << 2) + this.labelInsetX, this.labelTopY);
+        this.uiSprites[Constants.cursorId].setFrame(2);
+        MainMode.drawButton(g, this.uiSprites[Constants.cursorId], (GameConstants.screenWidth / 6 << 2) + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+        MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textE, GameConstants.screenWidth / 6 * 5 + this.labelInsetX, this.labelTopY);
+        this.uiSprites[Constants.cursorId].setFrame(6);
+        MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 5 + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+    }
+
+    /**
+     * The sound plays only on the first tick. The flash lasts five ticks (4 down to 0), and when
+     * it ends during stage 5 the game returns to the aid menu.
+     */
+    private void tickAidTool() {
+        if (this.aidTimer == 4) {
+            playSound(2);
+        }
+        aidTimer--;
+        if (aidTimer < 0) {
+            aidToolActive = false;
+            if (stage == 5) {
+                stage = 3;
+            }
+        }
+    }
+
+    private void startAidTool() {
+        // A flash already in progress keeps its cell and timer. A second request does not restart
+        // it.
+        if (aidToolActive) {
+            return;
+        }
+        aidTimer = 4;
+        aidToolActive = true;
+        aidCol = selectedCol;
+        aidRow = selectedRow;
+    }
+
+    private void drawCursor(Graphics g) {
+        if ((frameCounter % 2) == 0) {
+            this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.halfRow;
+            this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.halfRow;
+            uiSprites[Constants.cursorId].setFrame(7);
+            uiSprites[Constants.cursorId].paint(g, drawX, drawY);
+        }
+    }
+
+    private void drawBoardFrame(Graphics g) {
+        MainMode.fillGradient(g, GameConstants.colors[this.themeId][3][0], GameConstants.colors[this.themeId][3][1], GameConstants.colors[this.themeId][3][2], GameConstants.colors[this.themeId][4][0], GameConstants.colors[this.themeId][4][1], GameConstants.colors[this.themeId][4][2], MainMode.heightOf(this.fixedSprites[2]), GameConstants.centerY, 0, GameConstants.screenWidth);
+        MainMode.fillGradient(g, GameConstants.colors[this.themeId][4][0], GameConstants.colors[this.themeId][4][1], GameConstants.colors[this.themeId][4][2], GameConstants.colors[this.themeId][5][0], GameConstants.colors[this.themeId][5][1], GameConstants.colors[this.themeId][5][2], GameConstants.centerY, GameConstants.screenHeight - MainMode.heightOf(this.fixedSprites[3]), 0, GameConstants.screenWidth);
+
+        MainMode.fillGradient(g, GameConstants.colors[this.themeId][0][0], GameConstants.colors[this.themeId][0][1], GameConstants.colors[this.themeId][0][2], GameConstants.colors[this.themeId][1][0], GameConstants.colors[this.themeId][1][1], GameConstants.colors[this.themeId][1][2], 0, this.topStripY, 0, GameConstants.screenWidth);
+        this.markerX = GameConstants.cellPositions[GameConstants.presets[0][0]][GameConstants.presets[0][1]][0];
+        this.markerY = GameConstants.cellPositions[GameConstants.presets[0][0]][GameConstants.presets[0][1]][1];
+        g.setColor(GameConstants.boardColors[this.themeId]);
+        g.fillRect(this.markerX, this.markerY, GameConstants.boxWidth, GameConstants.boxHeight);
+        // Tile count per side is (width / step + 1) / 2 + 1. For example, width 240 with step 32
+        // gives 7, then 4, then 5 tiles each side of centre. The right half uses mirrored copies.
+        for (int i = 0; i < (GameConstants.screenWidth / this.tileStepX + 1) / 2 + 1; ++i) {
+            this.fixedSprites[2].paint(g, GameConstants.centerX - (i + 1) * this.tileStepX, this.topStripY);
+        }
+
+        for (int i = 0; i < (GameConstants.screenWidth / this.tileStepX + 1) / 2 + 1; ++i) {
+            this.fixedSprites[2].paintMirrored(g, GameConstants.centerX + (i + 1) * this.tileStepX, this.topStripY, 1);
+        }
+
+        this.fixedSprites[1].paint(g, 0, this.topStripY);
+        this.fixedSprites[1].paintMirrored(g, GameConstants.screenWidth, this.topStripY, 1);
+        this.fixedSprites[0].advance();
+        this.fixedSprites[0].paint(g, this.logoX, this.logoY);
+
+        for (int i = 0; i < (GameConstants.screenWidth / this.tileStepY + 1) / 2 + 1; ++i) {
+            this.fixedSprites[3].paint(g, GameConstants.centerX - (i + 1) * this.tileStepY, GameConstants.screenHeight - this.topStripY);
+        }
+
+        for (int i = 0; i < (GameConstants.screenWidth / this.tileStepY + 1) / 2 + 1; ++i) {
+            this.fixedSprites[3].paintMirrored(g, GameConstants.centerX + (i + 1) * this.tileStepY, GameConstants.screenHeight - this.topStripY, 1);
+        }
+        MainMode.fillGradient(g, GameConstants.colors[this.themeId][1][0], GameConstants.colors[this.themeId][1][1], GameConstants.colors[this.themeId][1][2], GameConstants.colors[this.themeId][2][0], GameConstants.colors[this.themeId][2][1], GameConstants.colors[this.themeId][2][2], GameConstants.screenHeight - this.topStripY, GameConstants.screenHeight, 0, GameConstants.screenWidth);
+    }
+
+    private void drawHighlights(Graphics g) {
+        // Tile state is reset even when highlighting is off, so drawCellValues starts from the
+        // same state either way.
+        MainMode.resetTileState();
+        if (!highlightEnabled) {
+            return;
+        }
+        for (int i = 0; i < 9; ++i) {
+            MainMode.drawHighlight(g, GameConstants.cellPositions[this.selectedRow][i][0], GameConstants.cellPositions[this.selectedRow][i][1], this.selectedRow, i);
+            MainMode.drawHighlight(g, GameConstants.cellPositions[i][this.selectedCol][0], GameConstants.cellPositions[i][this.selectedCol][1], i, this.selectedCol);
+        }
+
+        // Mode 2 highlights every cell sharing the selected cell's region number in
+        // Board.puzzleGrid, not a 3x3 box.
+        if (this.gameMode == 2) {
+            byte selectedValue = Board.puzzleGrid[this.selectedRow][this.selectedCol];
+            for (int i = 0; i < 9; ++i) {
+                for (int j = 0; j < 9; ++j) {
+                    if (Board.puzzleGrid[i][j] == selectedValue) {
+                        MainMode.drawHighlight(g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1], i, j);
+                    }
+                }
+            }
+        } else {
+            int boxRow = this.selectedCol / 3 * 3;
+            int boxCol = (this.selectedRow / 3) * 3;
+            for (int r = 0; r < 3; ++r) {
+                for (int c = 0; c < 3; ++c) {
+                    MainMode.drawHighlight(g, GameConstants.cellPositions[boxRow + r][boxRow + c][0], GameConstants.cellPositions[boxCol + r][boxCol + c][1], boxCol + r, boxRow + c);
+                }
+            }
+        }
+    }
+
+    private void drawCellValues(Graphics g) {
+        // Board values of -1 mark empty cells throughout. Only cells holding a digit get a tile in
+        // mode 1, and in mode 5 only cells with a confirmed value.
+        MainMode.resetTileState();
+        if (gameMode == 1) {
+            for (int r = 0; r < 9; ++r) {
+                for (int c = 0; c < 9; ++c) {
+                    if (this.board.values[r][c] != -1) {
+                        MainMode.drawTile(MainMode.markerImage, g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
+                    }
+                }
+            }
+        } else if (gameMode == 2) {
+            for (int r = 0; r < 9; ++r) {
+                for (int c = 0; c < 9; ++c) {
+                    MainMode.drawTile(Board.puzzleGrid[r][c], g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
+                }
+            }
+        } else if (gameMode == 4) {
+            for (int k = 0; k < GameConstants.cornerCells.length; k++) {
+                MainMode.drawTile(3, g, GameConstants.cellPositions[GameConstants.cornerCells[k][0]][GameConstants.cornerCells[k][1]][0], GameConstants.cellPositions[GameConstants.cornerCells[k][0]][GameConstants.cornerCells[k][1]][1]);
+            }
+        } else if (gameMode == 3) {
+            for (int k = 0; k < 9; k++) {
+                MainMode.drawTile(3, g, GameConstants.cellPositions[GameConstants.diagonalCells[k][0]][GameConstants.diagonalCells[k][1]][0], GameConstants.cellPositions[GameConstants.diagonalCells[k][0]][GameConstants.diagonalCells[k][1]][1]);
+            }
+            for (int k = 0; k < 9; k++) {
+                MainMode.drawTile(3, g, GameConstants.cellPositions[GameConstants.antiDiagonalCells[k][0]][GameConstants.antiDiagonalCells[k][1]][0], GameConstants.cellPositions[GameConstants.antiDiagonalCells[k][0]][GameConstants.antiDiagonalCells[k][1]][1]);
+            }
+        } else if (gameMode == 5) {
+            for (int i = 0; i < 9; ++i) {
+                for (int j = 0; j < 9; ++j) {
+                    if (this.board.confirmedValues[i][j] != -1) {
+                        MainMode.drawTile(this.board.confirmedValues[i][j], g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1]);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawNotes(Graphics g) {
+        if (gameMode == 1) {
+            for (int i = 0; i < this.colorNumberSprites[2].length; i++) {
+                if (MenuScreen.instance.modeTicks % 2 == 0) {
+                    this.colorNumberSprites[2][i].advance();
+                }
+            }
+            for (int r = 0; r < 9; ++r) {
+                for (int c = 0; c < 9; ++c) {
+                    // A gridStep of 999 switches digit placement to the textX/textY offsets
+                    // instead of the cell centre.
+                    if (GameConstants.gridStep == 999) {
+                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.textX;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.textY;
+                    } else {
+                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.halfRow;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
+                    }
+                    if (this.board.values[r][c] != -1) {
+                        this.colorNumberSprites[0][this.board.values[r][c] - 1].paint(g, this.drawX, this.drawY);
+                    } else {
+                        // A tentative digit is shown only while no confirmed digit exists. Once
+                        // confirmed, the confirmed colour replaces it.
+                        if ((this.board.tentative[r][c] != -1) && (this.board.confirmed[r][c] == -1)) {
+                            this.colorNumberSprites[2][this.board.tentative[r][c] - 1].paint(g, this.drawX, this.drawY);
+                        }
+                        if (this.board.confirmed[r][c] != -1) {
+                            this.colorNumberSprites[0][this.board.confirmed[r][c] - 1].paint(g, this.drawX, this.drawY);
+                        }
+                    }
+
+                    if (this.showCandidates && (this.board.marks[r][c] != -1)) {
+                        MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.marks[r][c], this.drawX, this.drawY, 0);
+                    }
+                    if (this.showSolution) {
+                        MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                    }
+                }
+            }
+        } else {
+            for (int r = 0; r < 9; ++r) {
+                for (int c = 0; c < 9; ++c) {
+                    if (GameConstants.gridStep == 999) {
+                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.textX;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.textY;
+                    } else {
+                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.halfRow;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
+                    }
+                    if (this.showSolution) {
+                        MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                    }
+                    g.setColor(GameConstants.bitmask);
+                    if (this.board.values[r][c] != -1) {
+                        MainMode.drawText(Renderer.fontGiven, g, Strings.textA + this.board.values[r][c], this.drawX, this.drawY, 0);
+                    } else {
+                        if ((this.board.tentative[r][c] != -1) && (this.board.confirmed[r][c] == -1)) {
+                            g.setColor(0xff0000);
+                            MainMode.drawText(Renderer.fontWrong, g, Strings.textA + this.board.tentative[r][c], this.drawX, this.drawY, 0);
+                        }
+                        if (this.board.confirmed[r][c] != -1) {
+                            g.setColor(0x5d879f);
+                            MainMode.drawText(Renderer.fontUser, g, Strings.textA + this.board.confirmed[r][c], this.drawX, this.drawY, 0);
+                        }
+                        // Notes start near the cell's top-left corner and stop at the first -1
+                        // slot. Each row holds textLineHeight notes spaced by colsA and colsB.
+                        this.drawX -= GameConstants.halfRow - 1;
+                        this.drawY -= GameConstants.halfRow - 1;
+                        for (int i = 0; i < this.board.notes[this.selectedRow][this.selectedCol].length && this.board.notes[r][c][i] != -1; i++) {
+                            g.setColor(0xe8ef31);
+                            MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.notes[r][c][i], this.drawX + (i % GameConstants.textLineHeight) * GameConstants.colsA, this.drawY + (i / GameConstants.textLineHeight) * GameConstants.colsB, 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawGrid(Graphics g) {
+        int drawVY = GameConstants.boxY;
+        int drawVX = GameConstants.boxX;
+
+        // Ten lines bound nine cells. Every third line is doubled and followed by one extra pixel
+        // of gap. With rowHeight 20, the lines fall at y, y+22, y+43, y+64, y+86 and so on.
+        for (int i = 0; i < 10; ++i) {
+            g.setColor(GameConstants.colors[this.themeId][6][0], GameConstants.colors[this.themeId][6][1], GameConstants.colors[this.themeId][6][2]);
+            if (i % 3 == 0) {
+                g.drawLine(GameConstants.boxX, drawVY + 1, GameConstants.boxX + GameConstants.boxWidth, drawVY + 1);
+            }
+            g.drawLine(GameConstants.boxX, drawVY, GameConstants.boxX + GameConstants.boxWidth, drawVY);
+            if (((i % 3) == 0)) {
+                drawVY += GameConstants.rowHeight + 2;
+            } else {
+                drawVY += GameConstants.rowHeight + 1;
+            }
+            if (i % 3 == 0) {
+                g.drawLine(drawVX + 1, GameConstants.boxY, drawVX + 1, GameConstants.boxY + GameConstants.boxHeight);
+            }
+            g.drawLine(drawVX, GameConstants.boxY, drawVX, GameConstants.boxY + GameConstants.boxHeight);
+            if ((i % 3) == 0) {
+                drawVX += 2 + GameConstants.rowHeight;
+            } else {
+                drawVX += GameConstants.rowHeight + 1;
+            }
+        }
+        // Sixteen corner markers. Those on row or column 8 are pushed out by edgeOffset so they
+        // sit on the outer edge rather than inside the last cell.
+        for (int i = 0; i < 16; i++) {
+            this.markerX = GameConstants.cellPositions[GameConstants.presets[i][0]][GameConstants.presets[i][1]][0];
+            this.markerY = GameConstants.cellPositions[GameConstants.presets[i][0]][GameConstants.presets[i][1]][1];
+            if ((GameConstants.presets[i][0] == 8) && (GameConstants.presets[i][1] == 8)) {
+                this.markerX = this.markerX + GameConstants.edgeOffset;
+                this.markerY = this.markerY + GameConstants.edgeOffset;
+            } else if ((GameConstants.presets[i][0] == 8)) {
+                this.markerY = this.markerY + GameConstants.edgeOffset;
+            } else if ((GameConstants.presets[i][1] == 8)) {
+                this.markerX = this.markerX + GameConstants.edgeOffset;
+            }
+            this.fixedSprites[4].setFrame(GameConstants.presets[i][2]);
+            this.fixedSprites[4].paint(g, this.markerX, this.markerY);
+        }
+    }
+
+    public final void update() {
+        lastKey = KKeyUtil.lastKeyCode;
+        keyAccepted = KKeyUtil.hasTypedKey();
+        ++frameCounter;
+        // The counter wraps long before int overflow, so frameCounter % 2 never sees a negative
+        // value and the flashing stays regular.
+        if (frameCounter > 999999999) {
+            frameCounter = 0;
+        }
+        {
+            // The HUD clock is frozen while mode 8 runs or while action 102 is pending outside
+            // stage 2. Otherwise it advances and is mirrored into GameConstants.timer, which
+            // initGame restores on a continue.
+            if ((MenuScreen.instance.mode == 8) || (this.stage != 2 && MenuScreen.instance.gameController.pendingAction == 102)) {
+                this.hud.refresh();
+            } else {
+                this.hud.update();
+                GameConstants.timer = this.hud.getTime();
+
+            }
+        }
+        if (KKeyUtil.inputEnabled) {
+            if (this.cooldownTimer > 0) {
+                this.cooldownTimer--;
+            }
+            // Key 16384 opens a 10-update window. While it is open, keys 32768, 524288, 65536 and
+            // 1048576 act, and only the first of them checked in this chain fires.
+            if (KKeyUtil.isKeyDown(16384)) {
+                KKeyUtil.consumeKey();
+                this.cooldownTimer = 10;
+            }
+            if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(32768)) {
+                KKeyUtil.consumeKey();
+                Board.copyGrid(this.board.marks, this.board.solution);
+                Board.copyGrid(board.values, this.board.solution);
+            } else if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(524288)) {
+                KKeyUtil.consumeKey();
+                this.coins += 10;
+            } else if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(65536)) {
+                KKeyUtil.consumeKey();
+                this.showCandidates = !this.showCandidates;
+            } else if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(1048576)) {
+                KKeyUtil.consumeKey();
+                this.showSolution = !this.showSolution;
+            }
+        }
+        switch (this.stage) {
+            case 2: {
+                System.out.println("keyPressedCount" + this.keyCooldown);
+                // keyCooldown climbs back to 3 after each move, so a held arrow moves the
+                // selection at most once every 3 updates. It moves on update N, is blocked on N+1
+                // and N+2, and moves again on N+3.
+                keyCooldown = keyCooldown < 3 ? keyCooldown + 1 : 3;
+                System.out.println("keyPressedCount===" + this.keyCooldown);
+                if (!this.noteMode) {
+                    if ((keyCooldown == 3) && KKeyUtil.isKeyDown(4)) {
+                        KKeyUtil.consumeKey();
+                        // Selection wraps: moving left from column 0 lands on column 8, and the
+                        // row keys below wrap the same way.
+                        if (this.selectedCol > 0) {
+                            --this.selectedCol;
+                        } else {
+                            this.selectedCol = 8;
+                        }
+                        keyCooldown = 0;
+
+                    } else if ((keyCooldown == 3) && KKeyUtil.isKeyDown(8)) {
+                        KKeyUtil.consumeKey();
+                        if (this.selectedCol < 8) {
+                            ++this.selectedCol;
+                        } else {
+                            this.selectedCol = 0;
+                        }
+                        keyCooldown = 0;
+                    } else if ((keyCooldown == 3) && KKeyUtil.isKeyDown(1)) {
+                        KKeyUtil.consumeKey();
+                        if (this.selectedRow > 0) {
+                            --this.selectedRow;
+                        } else {
+                            this.selectedRow = 8;
+                        }
+                        keyCooldown = 0;
+                    } else if ((keyCooldown == 3) && KKeyUtil.isKeyDown(2)) {
+                        KKeyUtil.consumeKey();
+                        if (this.selectedRow < 8) {
+                            ++this.selectedRow;
+                        } else {
+                            this.selectedRow = 0;
+                        }
+                        keyCooldown = 0;
+                    } 
+                    else if (KKeyUtil.isKeyDown(256) || KKeyUtil.isKeyDown(16384)) {
+                        KKeyUtil.consumeKey();
+                        highlightEnabled = !highlightEnabled;
+                    } 
+                    else if (KKeyUtil.isKeyDown(1024) && !aidToolActive) {
+                        KKeyUtil.consumeKey();
+                        this.setStage(3);
+                        if (gameMode == 1) {
+                            this.aidTool = 1;
+                        } else {
+                            this.aidTool = 0;
+                        }
+                    } else if (KKeyUtil.isKeyDown(8192) && !aidToolActive) {
+                        KKeyUtil.consumeKey();
+                        if (this.board.values[selectedRow][selectedCol] == -1) {
+                            this.board.setFlag(this.selectedRow, this.selectedCol, true);
+                        }
+                        aidToolActive = true;
+                        aidTimer = 4;
+                        aidRow = selectedRow;
+                        aidCol = selectedCol;
+                    }
+                }
+                // When an aid flash is active, key 1024 is swallowed here instead of opening the
+                // aid menu above.
+                if (KKeyUtil.isKeyDown(1024)) {
+                    KKeyUtil.consumeKey();
+                } else if ((keyAccepted) && (lastKey >= 49) && (lastKey <= 57)) {
+                    KKeyUtil.consumeKey();
+                    keyAccepted = false;
+                    if ((lastKey != 0) && (this.board.values[this.selectedRow][this.selectedCol] == -1)) {
+                        if (!noteMode) {
+                            // marks holds the digit before this entry. It is saved first so
+                            // setValueTracked receives the old value after setValue has
+                            // overwritten the cell.
+                            this.board.previousValue = this.board.marks[this.selectedRow][this.selectedCol];
+                            this.board.setValue(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
+                            // A tentative entry with no confirmed value is the state drawNotes
+                            // paints in red, and it gets sound 5.
+                            if ((this.board.tentative[this.selectedRow][this.selectedCol] != -1) && (this.board.confirmed[this.selectedRow][this.selectedCol] == -1)) {
+                                playSound(5);
+                            }
+                            this.board.setValueTracked(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.previousValue);
+                        } else {
+                            // Notes append at noteCount. Note mode ends once noteCount reaches
+                            // GameConstants.colsC, so further digits cannot index past that slot.
+                            this.board.notes[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
+                            this.board.updateNote(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
+                            if (this.board.noteCount >= GameConstants.colsC) {
+                                noteMode = false;
+                            }
+                        }
+                    }
+                } else if ((KKeyUtil.isKeyDown(4096)) && gameMode != 1) {
+                    KKeyUtil.consumeKey();
+                    noteMode = !noteMode;
+                    // Entering note mode always restarts at the first note slot. A cell that
+                    // already has a value refuses note mode and only flashes the cursor.
+                    if (noteMode) {
+                        this.board.noteCount = 0;
+                        if (this.board.values[selectedRow][selectedCol] != -1) {
+                            noteMode = false;
+                            this.startAidTool();
+                        }
+                        if (this.board.values[selectedRow][selectedCol] == -1) {
+                            this.board.setFlag(this.selectedRow, this.selectedCol, false);
+                        }
+                    }
+                }else if ((KKeyUtil.isKeyDown(4096)) && gameMode == 1) {
+                    KKeyUtil.consumeKey();
+                    setStage(9);
+                    keyAccepted = false;
+                    
+                }
+                // The solve check runs every update in stage 2. On success, the solution
+                // overwrites marks and values so the finish animation shows complete digits, and
+                // every digit sprite is rewound to frame 0.
+                if (isBoardSolved()) {
+                    playSound(1);
+                    Board.copyGrid(this.board.marks, this.board.solution);
+                    Board.copyGrid(this.board.values, this.board.solution);
+                    this.hintTimer = GameConstants.angles[0];
+                    setStage(4);
+                    this.animRow = 0;
+                    this.animCol = 0;
+                    for (int i = 0; i < 9; i++) {
+                        for (int j = 0; j < 9; j++) {
+                            if ((gameMode == 1) && (this.board.values[i][j] != -1)) {
+                                this.colorNumberSprites[1][this.board.values[i][j] - 1].setFrame(0);
+                            } else if (this.board.values[i][j] != -1) {
+                                this.numberSprites[this.board.values[i][j] - 1].setFrame(0);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 3: {
+                updateAidAvailability();
+                if (KKeyUtil.isKeyDown(2048)) {
+                    KKeyUtil.consumeKey();
+                    this.setStage(2);
+                } else if (KKeyUtil.isKeyDown(4)) {
+                    KKeyUtil.consumeKey();
+                    if (gameMode == 1) {
+                        // In mode 1, option 0 is hidden, so the cursor cycles through 1..3. The
+                        // other modes cycle through 0..3.
+                        aidTool = aidTool > 1 ? aidTool - 1 : 3;
+                    } else {
+                        aidTool = aidTool > 0 ? aidTool - 1 : 3;
+                    }
+                } else if (KKeyUtil.isKeyDown(8)) {
+                    KKeyUtil.consumeKey();
+                    if (gameMode == 1) {
+                        aidTool = aidTool < 3 ? aidTool + 1 : 1;
+                    } else {
+                        aidTool = aidTool < 3 ? aidTool + 1 : 0;
+                    }
+                } else {
+                    if ((KKeyUtil.isKeyDown(1024)) || KKeyUtil.isKeyDown(256)) {
+                        // A purchase needs both enough coins and a tool that is usable for the
+                        // current selection. The cost is taken from GameConstants.weights, the
+                        // same values initGame copied into options[i].index for display.
+                        if (options[this.aidTool].index <= coins) {
+                            if (aidAvailable[aidTool]) {
+                                KKeyUtil.consumeKey();
+                                this.setStage(5);
+                                coins -= GameConstants.weights[aidTool];
+                                spentCoins += GameConstants.weights[aidTool];
+                                GameConstants.score = coins;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if ((keyAccepted) && (lastKey >= 49) && (lastKey <= 57)) {
+                    keyAccepted = false;
+                    if ((lastKey != 0) && (this.board.values[this.selectedRow][this.selectedCol] == -1)) {
+                        if (!noteMode) {
+                            this.board.previousValue = this.board.marks[this.selectedRow][this.selectedCol];
+                            this.board.setValue(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
+                            if ((this.board.tentative[this.selectedRow][this.selectedCol] != -1) && (this.board.confirmed[this.selectedRow][this.selectedCol] == -1)) {
+                                playSound(5);
+                            }
+                            this.board.setValueTracked(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.previousValue);
+                        } else {
+                            this.board.notes[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
+                            this.board.updateNote(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
+                            if (this.board.noteCount >= GameConstants.colsC) {
+                                noteMode = false;
+                            }
+                        }
+                    }
+                    this.setStage(2);
+                } else if ((KKeyUtil.isKeyDown(4096)) || (KKeyUtil.lastKeyCode == -11) || (KKeyUtil.lastKeyCode == -8)) {
+                    KKeyUtil.consumeKey();
+                    this.setStage(2);
+                    keyAccepted = false;
+                }
+                break;
+            }
+            case 5: {
+                switch (aidTool) {
+                    // Auto note: clears the cell's notes and refills them from pickCandidate. When
+                    // the second slot stays -1, the first slot is set to the solution digit. A
+                    // filled cell only flashes the cursor and stays in stage 5 until tickAidTool
+                    // returns to the menu.
+                    case 0:// auto note
+                        KKeyUtil.consumeKey();
+                        for (int i = 0; i < GameConstants.colsC; i++) {
+                            board.notes[selectedRow][selectedCol][i] = -1;
+                        }
+                        if (board.values[selectedRow][selectedCol] == -1) {
+                            aidDone = true;
+                            for (int i = 0; i < board.notes[selectedRow][selectedCol].length; i++) {
+                                board.notes[selectedRow][selectedCol][i] = board.pickCandidate(selectedRow, selectedCol);
+                            }
+                            if (board.notes[selectedRow][selectedCol][1] == -1) {
+                                board.notes[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
+                            }
+                            board.tentative[selectedRow][selectedCol] = -1;
+                            board.confirmed[selectedRow][selectedCol] = -1;
+                            board.marks[selectedRow][selectedCol] = -1;
+                            board.refreshCell(selectedRow, selectedCol);
+                        } else {
+                            aidDone = false;
+                            this.startAidTool();
+                        }
+                        if (aidDone) {
+                            aidDone = false;
+                            setStage(2);
+                        }
+                        break;
+                    // Auto-entry writes the solution into values, marks and confirmed at once.
+                    // drawAidTools counts aidTicks down once per paint from 5, and aidDone then
+                    // sends the next update back to stage 2.
+                    case 1:// auto-entry
+                        if (aidDone) {
+                            aidDone = false;
+                            setStage(2);
+                            return;
+                        }
+                        if (!aidRunning) {
+                            KKeyUtil.consumeKey();
+                            if (this.board.values[selectedRow][selectedCol] == -1) {
+                                aidRunning = true;
+                                aidTicks = 5;
+                                this.board.setFlag(this.selectedRow, this.selectedCol, true);
+                                this.board.values[selectedRow][selectedCol] = this.board.solution[selectedRow][selectedCol];
+                                this.board.marks[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
+                                this.board.confirmed[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
+                            } else {
+                                aidDone = false;
+                                this.startAidTool();
+                            }
+                            this.board.refreshCell(selectedRow, selectedCol);
+                        }
+                        break;
+                    // Check starts a scan at cell (0,0) with aidTicks at 5. drawAidTools then
+                    // walks the board row by row, one paint per tick.
+                    case 2:// check fix
+                        if (aidDone) {
+                            aidDone = false;
+                            setStage(2);
+                            return;
+                        }
+
+                        if ((!aidRunning) && !aidRunning) {
+                            aidRunning = true;
+                            aidX = 0;
+                            aidY = 0;
+                            aidTicks = 5;
+                            aidRepeat = false;
+                        }
+                        break;
+                    case 3:
+                        System.out.println("isAidToolUseEnd" + aidDone);
+                        if (aidDone) {
+                            this.aidDone = false;
+                            this.setStage(2);
+                            return;
+                        } else {
+                            playSound(4);
+                            // The box is emptied here, all in one update. drawAidTools then
+                            // refills one cell per paint from the solution, using the offsets in
+                            // GameConstants.directions.
+                            if (!aidRunning) {
+                                KKeyUtil.consumeKey();
+                                this.aidX = 0;
+                                aidRunning = true;
+                                int boxRow = (this.selectedRow / 3) * 3;
+                                int boxCol = (this.selectedCol / 3) * 3;
+
+                                for (int i = 0; i < 9; i++) {
+                                    int targetRow = boxRow + i / 3;
+                                    int targetCol = boxCol + i % 3;
+                                    this.board.setFlag(targetRow, targetCol, true);
+                                    this.board.values[targetRow][targetCol] = -1;
+                                    this.board.marks[targetRow][targetCol] = this.board.values[targetRow][targetCol];
+                                    this.board.confirmed[targetRow][targetCol] = this.board.values[targetRow][targetCol];
+                                }
+                                // The last entry of directions is overwritten with the origin of
+                                // the selected box.
+                                GameConstants.directions[GameConstants.directions.length - 1][0] = boxRow;
+                                GameConstants.directions[GameConstants.directions.length - 1][1] = boxCol;
+                            }
+                        }
+                        break;
+                }
+                // Every note slot of the selected cell is refreshed after any tool, including
+                // tools that left the notes untouched.
+                for (int i = 0; i < GameConstants.colsC; i++) {
+                    board.updateNote(selectedRow, selectedCol, i);
+                }
+            }
+            break;
+            case 4: {
+                // The result screen runs while the finish animation rests on column 0 of
+                // GameConstants.finishRow. The first frame (hintTimer == angles[0]) raises stat 7
+                // once per result.
+                if ((animRow == GameConstants.finishRow && animCol == 0)) {
+                    if (hintTimer == GameConstants.angles[0]) {
+                        ++GameConstants.offsets[MenuController.selectedLevel][7];
+                    }
+                    hintTimer--;
+                    // the result screen stays until a key is pressed or the timer runs out
+                    if (!KKeyUtil.isAnyKeyDown() && hintTimer >= 0) {
+                        // In the last message phase, a time slower than the stored one, with a
+                        // stored time present, ends the wait at once by forcing hintTimer to -1.
+                        if (hintTimer < (GameConstants.angles[2] + 2)) {
+                            if ((this.hud.getTime() > this.getSpentHintCount()) && (this.getSpentHintCount() != 0)) {
+                                this.hintTimer = -1;
+                                break;
+                            }
+                        } else if (hintTimer < GameConstants.angles[1]) {
+                            break;
+                        }
+                        break;
+                    }
+
+                    try {
+                    	if(gameMode == 0)
+                        this.hud.getTime();
+                    } catch (Throwable e) {
+                    }
+
+                    KKeyUtil.consumeKey();
+                    MenuScreen.instance.gameController.busy = false;
+                    MenuScreen.instance.gameController.requestAction(107);
+                    // Modes 0 and 1 return to target mode 0, and every later mode returns to
+                    // target mode 1.
+                    if (gameMode <=1) {
+                        MenuScreen.instance.gameController.targetMode = 0;
+                    } else {
+                        MenuScreen.instance.gameController.targetMode = 1;
+                    }
+
+                    // Stat 2 holds the time that getSpentHintCount returns. It is overwritten only
+                    // when the new time is lower or the slot is still 0, and either case earns 5
+                    // extra coins.
+                    if ((this.hud.getTime() < this.getSpentHintCount()) || (this.getSpentHintCount() == 0)) {
+                        GameConstants.offsets[MenuController.selectedLevel][2] = this.hud.getTime();
+                        coins += 5;
+                    }
+                    int sp1 = gameMode;
+                    // The difficulty reward is added on top of any bonus, and the total is stored
+                    // back into GameConstants.score so coins and score stay equal.
+                    GameConstants.score = coins += GameConstants.sizeOptions[difficulty];
+                    GameConstants.offsets[MenuController.selectedLevel][6] += this.hud.getTime();
+                    GameConstants.offsets[MenuController.selectedLevel][5]++;
+                    // Finish ratio scaled to a whole percent: stat 5 counts finishes and stat 7
+                    // counts results reached, so 3 finishes over 4 results gives 3*1000/(4*10) =
+                    // 75. Stat 7 is raised on the first result frame, before this line runs.
+                    GameConstants.offsets[MenuController.selectedLevel][0] = GameConstants.offsets[MenuController.selectedLevel][5] * 1000 / (GameConstants.offsets[MenuController.selectedLevel][7] * 10);
+                    GameConstants.offsets[MenuController.selectedLevel][1] = GameConstants.offsets[MenuController.selectedLevel][5];
+                    // Stat 3 is the running average time: total time in stat 6 divided by finish
+                    // count in stat 5. For example, 300 over 3 gives 100.
+                    GameConstants.offsets[MenuController.selectedLevel][3] = GameConstants.offsets[MenuController.selectedLevel][6] / GameConstants.offsets[MenuController.selectedLevel][5];
+                    GameConstants.offsets[MenuController.selectedLevel][4] = this.spentCoins;
+                    // This per-slot counter picks the next puzzle in saveProgress. It wraps to 0
+                    // once it reaches scoreThresholds - 1, so puzzles cycle within that slot.
+                    if (GameConstants.scores[GameConstants.selectedIndex] < GameConstants.scoreThresholds[GameConstants.selectedIndex] - 1) {
+                        GameConstants.scores[GameConstants.selectedIndex]++;
+                    } else {
+                        GameConstants.scores[GameConstants.selectedIndex] = 0;
+                    }
+                    MenuScreen.commitResults();
+                    break;
+                }
+                // Mode 1 steps one cell per update. Other modes hold each cell until its digit
+                // sprite has played through frame 1.
+                if ((gameMode == 1) && (this.board.marks[this.animRow][this.animCol] != -1)) {
+                    this.colorNumberSprites[1][this.board.marks[this.animRow][this.animCol] - 1].advance();
+                    this.advanceCursor();
+                    break;
+                }
+                this.numberSprites[this.board.marks[this.animRow][this.animCol] - 1].setFrame(1);
+                if (this.numberSprites[this.board.marks[this.animRow][this.animCol] - 1].isFinished()) {
+                    this.advanceCursor();
+                }
+            }
+        }
+    }
+
+    /**
+     * Entries are indexed by tool. Tool 2 is always offered, tools 0 and 1 only on an empty cell,
+     * and tool 3 only when the selected box has at least one empty cell.
+     */
+    private void updateAidAvailability() {
+        aidAvailable[2] = true;
+        if (board.values[selectedRow][selectedCol] == -1) {
+            aidAvailable[0] = true;
+            aidAvailable[1] = true;
+        } else {
+            aidAvailable[0] = false;
+            aidAvailable[1] = false;
+        }
+
+        int boxRow = (selectedRow / 3) * 3;
+        int boxCol = (selectedCol / 3) * 3;
+        aidAvailable[3] = false;
+        for (int i = 0; i < 9; i++) {
+            int targetRow = boxRow + i / 3;
+            int targetCol = boxCol + i % 3;
+            if (board.values[targetRow][targetCol] == -1) {
+                aidAvailable[3] = true;
+            }
+        }
+    }
+
+    /**
+     * Walks the finish animation in row-major order, from (0,0) through (8,8). Past the last cell
+     * both indices become -1.
+     */
+    private void advanceCursor() {
+        if (this.animCol < 8) {
+            ++this.animCol;
+        } else {
+            this.animCol = (byte) 0;
+            if (this.animRow < 8) {
+                ++this.animRow;
+            } else {
+                animRow = -1;
+                animCol = -1;
+            }
+        }
+    }
+
+    private void saveProgress() {
+        int sp1 = 0;
+        if (MenuScreen.instance.gameController.hasContinue) {
+            sp1 = GameConstants.selectedIndex;
+        } else {
+            // Slot numbering matches initGame: modes 0 and 1 take three slots each by difficulty
+            // (mode 1, difficulty 2 gives slot 5), and every later mode takes gameMode + 4.
+            if (gameMode <= 1) {
+                sp1 = gameMode * 3 + difficulty;
+            } else {
+                sp1 = gameMode + 4;
+            }
+        }
+        // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of slot sp1. For
+        // example, counter 3 reads seeds 6 and 7.
+        this.board.loadPuzzle(menuState.seedAt(sp1, GameConstants.scores[sp1] << 1), menuState.seedAt(sp1, (GameConstants.scores[sp1] << 1) + 1));
+        this.board.applyMode(gameMode);
+        GameConstants.selectedIndex = sp1;
+        for (int i = 0; i < GameConstants.scores.length; ++i) {
+            System.err.print(" " + GameConstants.scores[i]);
+        }
+        if (gameMode == 2) {
+            // Mode 2 takes its region layout from the same counter, modulo 20.
+            Board.puzzleGrid = PuzzleSource.expand(PuzzleSource.seeds[GameConstants.scores[GameConstants.selectedIndex] % 20]);
+        }
+    }
+
+    private static int getSpentHintCount() {
+        return GameConstants.offsets[MenuController.selectedLevel][2];
+    }
+
+    /**
+     * Solved means every cell of marks holds a digit and passes isConsistent against the rest of
+     * marks. A single -1 stops the scan.
+     */
+    private boolean isBoardSolved() {
+        for (int i = 0; i < 9; ++i) {
+            for (int j = 0; j < 9; j++) {
+                if ((board.marks[i][j] == -1) || (!board.isConsistent(board.marks, i, j))) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    private void setStage(int value) {
+        if (value != this.stage) {
+            this.stage = value;
+        }
+    }
+
+    /**
+     * Entry point for a new game or a continue: reset state, snapshot the level's stats, load the
+     * puzzle, then show the board.
+     */
+    public final void enterStage(int stageIndex) {
+        System.err.println("temp enterStage" + stageIndex);
+        System.err.println("game mode" + gameMode);
+        System.err.println("game diffculty" + difficulty);
+        initGame();
+        // initGame has just set MenuController.selectedLevel, so this copies the stats row for the
+        // level about to be played. Calling it before initGame would snapshot the previous level.
+        MainMode.copyArray(this.statsSnapshot, GameConstants.offsets[MenuController.selectedLevel]);
+        for (int i = 0; i < this.statsSnapshot.length; ++i) {
+            System.err.print("gameStat " + this.statsSnapshot[i]);
+        }
+        // saveProgress reads GameConstants.selectedIndex on a continue, so it must run after
+        // initGame and before the stage switch.
+        this.saveProgress();
+        this.inputLocked = false;
+        this.setStage(2);
+    }
+
+    public final void loadResources() {
+        if (MenuController.showAllThemes && !MenuController.themeUnlockShown) {
+            System.err.println("random gameThemeId");
+            // Redraws until GameConstants.buffer has a non-zero entry for the theme. If every
+            // entry is 0, this loop does not end.
+            do {
+                themeId = MainMode.randomRange(0, 10);
+            } while (GameConstants.buffer[themeId] == 0);
+        }
+        loadedCount = 0;
+        // Holds up to 60 sprite ids. Unused tail entries stay 0, which releaseResources treats as
+        // the end of the list.
+        loadedIds = new int[120 / 2];
+        System.err.println("GC GameCore.gameThemeId--------" + themeId);
+        TileMap spriteBank = MenuScreen.getSpriteBank();
+        fixedSprites = null;
+        fixedSprites = new Button[Constants.fixedIds[themeId].length];
+        for (int i = 0; i < fixedSprites.length; ++i) {
+            fixedSprites[i] = spriteBank.createSprite(Constants.fixedIds[themeId][i]);
+            loadedIds[loadedCount++] = Constants.fixedIds[themeId][i];
+        }
+        uiSprites = null;
+        uiSprites = new Button[Constants.uiIds.length];
+        for (int i = 0; i < uiSprites.length; ++i) {
+            if (uiSprites[i] == null) {
+                uiSprites[i] = spriteBank.createSprite(Constants.uiIds[i]);
+                loadedIds[loadedCount++] = Constants.uiIds[i];
+            }
+        }
+        optionSprites = null;
+        optionSprites = new Button[Constants.optionIdTable.length][Constants.optionIdTable[0].length];
+        for (int i = 0; i < optionSprites.length; ++i) {
+            for (int j = 0; j < optionSprites[i].length; ++j) {
+                optionSprites[i][j] = spriteBank.createSprite(Constants.optionIdTable[i][j]);
+                loadedIds[loadedCount++] = Constants.optionIdTable[i][j];
+            }
+        }
+
+        numberSprites = null;
+        numberSprites = new Button[Constants.numberIds.length];
+        for (int i = 0; i < numberSprites.length; ++i) {
+            if (numberSprites[i] == null) {
+                numberSprites[i] = spriteBank.createSprite(Constants.numberIds[i]);
+                loadedIds[loadedCount++] = Constants.numberIds[i];
+            }
+        }
+        // Colour digit sprites exist only in mode 1. Every path that reads colorNumberSprites,
+        // including stage 9, is reached only in that mode.
+        if (gameMode == 1) {
+            colorNumberSprites = null;
+            colorNumberSprites = new Button[Constants.colorIdTable.length][Constants.colorIdTable[0].length];
+            for (int i = 0; i < colorNumberSprites.length; ++i) {
+                for (int j = 0; j < colorNumberSprites[i].length; ++j) {
+                    colorNumberSprites[i][j] = spriteBank.createSprite(Constants.colorIdTable[i][j]);
+                    loadedIds[loadedCount++] = Constants.colorIdTable[i][j];
+                }
+            }
+        }
+        MainMode.prepare(3);
+        for (int i = 0; i < loadedIds.length; ++i) {
+            System.err.print(" " + loadedIds[i]);
+        }
+    }
+
+    public final void releaseResources() {
+        for (int i = 0; i < loadedIds.length; ++i) {
+            System.err.print(" " + loadedIds[i]);
+            // Stops at the first 0, the default value of slots loadResources never filled.
+            if (loadedIds[i] == 0) {
+                break;
+            }
+            MenuScreen.getSpriteBank().releaseTiles(loadedIds[i]);
+        }
+        offscreenImage = null;
+        offscreenGraphics = null;
+    }
+
+    /**
+     * This reads fixedSprites, so it must run after loadResources. It must also run before the
+     * first paint, because drawBoardFrame divides by tileStepX and tileStepY, and a 0 there throws
+     * ArithmeticException.
+     */
+    public final void computeLayout() {
+        logoX = GameConstants.centerX - fixedSprites[0].getWidth() / 2;
+        logoY = GameConstants.centerY - fixedSprites[0].getHeight() / 2;
+        tileStepX = fixedSprites[2].getWidth();
+        tileStepY = fixedSprites[3].getWidth();
+    }
+    
+    public static void toggleHighlight() {
+        SudokuGame.highlightEnabled = !SudokuGame.highlightEnabled;
+    }
+    
+    /**
+     * Queues the effect and flushes at once, so it is heard within the current frame.
+     */
+    private static void playSound(int soundId) {
+        KKeyUtil.effects.play(soundId, 1);
+        KKeyUtil.effects.flush();
+    }
+    
+    /**
+     * Runs the chosen tool to completion in a single call, with no per-frame animation. It does
+     * nothing unless a tool is running and not yet done.
+     */
+    public final void runAidTool() {
+        if (!aidRunning) {
+            return;
+        }
+        if (aidDone) {
+            return;
+        }
+        switch (aidTool) {
+            case 0:// auto note
+                KKeyUtil.consumeKey();
+                for (int i = 0; i < GameConstants.colsC; i++) {
+                    board.notes[selectedRow][selectedCol][i] = -1;
+                }
+                if (board.values[selectedRow][selectedCol] == -1) {
+                    aidDone = true;
+                    for (int i = 0; i < board.notes[selectedRow][selectedCol].length; i++) {
+                        board.notes[selectedRow][selectedCol][i] = board.pickCandidate(selectedRow, selectedCol);
+                    }
+                    if (board.notes[selectedRow][selectedCol][1] == -1) {
+                        board.notes[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
+                    }
+                    board.tentative[selectedRow][selectedCol] = -1;
+                    board.confirmed[selectedRow][selectedCol] = -1;
+                    board.marks[selectedRow][selectedCol] = -1;
+                    board.refreshCell(selectedRow, selectedCol);
+                } else {
+                    aidDone = false;
+                }
+                if (aidDone) {
+                    aidDone = false;
+                }
+                break;
+            case 1:// auto-entry
+                if (aidDone) {
+                    aidDone = false;
+                    return;
+                }
+                if (!aidRunning) {
+                    KKeyUtil.consumeKey();
+                    if (this.board.values[selectedRow][selectedCol] == -1) {
+                        aidRunning = true;
+                        aidTicks = 5;
+                        this.board.setFlag(this.selectedRow, this.selectedCol, true);
+                        this.board.values[selectedRow][selectedCol] = this.board.solution[selectedRow][selectedCol];
+                        this.board.marks[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
+                        this.board.confirmed[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
+                    } else {
+                        aidDone = false;
+                        this.startAidTool();
+                    }
+                    this.board.refreshCell(selectedRow, selectedCol);
+                }
+                break;
+            case 2:// check fix
+                // The check scan is driven in a tight loop here. Each examined cell still counts
+                // its six ticks (5 down to 0) before the scan moves on.
+                while (!aidDone) {
+                    if ((!aidRunning) && !aidRunning) {
+                        aidRunning = true;
+                        aidX = 0;
+                        aidY = 0;
+                        aidTicks = 5;
+                        aidRepeat = false;
+                    }
+                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.tentative[aidX][aidY] == -1)) {
+                        if (aidY < 8) {
+                            aidY++;
+                            aidRepeat = false;
+                        } else {
+                            if (aidX < 8) {
+                                aidX++;
+                                aidY = 0;
+                                aidRepeat = false;
+                            } else {
+                                aidRunning = false;
+                                aidDone = true;
+                                break;
+                            }
+
+                        }
+                    }
+
+                    if (aidTicks == 0 && board.tentative[aidX][aidY] == board.solution[aidX][aidY]) {
+                        board.values[aidX][aidY] = board.solution[aidX][aidY];
+                        board.tentative[aidX][aidY] = -1;
+                    } else if (aidTicks == 0) {
+                        aidRepeat = true;
+                        if (board.confirmed[aidX][aidY] != board.solution[aidX][aidY]) {
+                            board.confirmed[aidX][aidY] = -1;
+                        }
+                    }
+                    board.refreshCell(aidX, aidY);
+                    aidTicks--;
+                    if (aidTicks < 0) {
+                        aidTicks = 5;
+                    }
+                }
+                break;
+            case 3:
+                KKeyUtil.consumeKey();
+                int boxRow = (selectedRow / 3) * 3;
+                int boxCol = (selectedCol / 3) * 3;
+
+                // Fills the whole selected box from the solution in one pass, instead of one cell
+                // per paint.
+                for (int i = 0; i < 9; i++) {
+                    int targetRow = boxRow + i / 3;
+                    int targetCol = boxCol + i % 3;
+                    this.board.setFlag(targetRow, targetCol, true);
+                    this.board.values[targetRow][targetCol] = this.board.solution[targetRow][targetCol];
+                    this.board.marks[targetRow][targetCol] = this.board.values[targetRow][targetCol];
+                    this.board.confirmed[targetRow][targetCol] = this.board.values[targetRow][targetCol];
+                    this.board.refreshCell(targetRow, targetCol);
+                }
+
+                break;
+        }
+        for (int i = 0; i < GameConstants.colsC; i++) {
+            this.board.updateNote(selectedRow, selectedCol, i);
+        }
+    }
+}
