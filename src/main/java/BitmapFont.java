@@ -195,7 +195,7 @@ public final class BitmapFont {
         if (useSystemFont) {
             g.setFont(systemFont);
             g.setColor(0x000000);
-            Display2.setupGraphics(g);
+            Display2.setClipToScreen(g);
             // 4 | 16 is Graphics.LEFT | TOP, so x, y is the top-left corner of the text.
             g.drawString(text, x, y, 4 | 16);
             return;

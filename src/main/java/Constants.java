@@ -30,6 +30,7 @@ public final class Constants {
         {129, 130, 133, 131, 132},
         {134, 135, 136, 137, 138}};
     public static int spacing = 10;
+    public static final int themeCount = 10;
 
     private static int nextId = 0;
     /**

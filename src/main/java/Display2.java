@@ -48,6 +48,7 @@ final public class Display2
     public  static int cntFrame                = 0;
     private long       startTime               = 0;
     public  static boolean freeMemorySendResquest = false;
+    public  static MenuBar menuBar = new MenuBar();
 
     private static String systemResources = "/data";
     private static String imagesLocation    = "/image";
@@ -255,7 +256,7 @@ final public class Display2
             }
             // Only in mode 30 with session kind 2 or 9 do keys 2, 4, 6, 8 and 5 get their own
             // bits; elsewhere they go through getGameAction, which may turn them into directions.
-            if(this.pondPlacer != null && this.pondPlacer.gameController != null && this.pondPlacer.gameController.session != null && this.pondPlacer.mode == 30 && (this.pondPlacer.gameController.session.kind == 2 || this.pondPlacer.gameController.session.kind == 9))
+            if(this.pondPlacer != null && this.pondPlacer.gameController != null && this.pondPlacer.gameController.session != null && this.pondPlacer.mode == 30 && (this.pondPlacer.gameController.session.stage == 2 || this.pondPlacer.gameController.session.stage == 9))
             {
                 if(keyCode == 50)
                 {

@@ -17,8 +17,8 @@ public final class GameConstants {
     public static final int centerX = screenWidth / 2;
     public static final int centerY = screenHeight / 2;
 
-    public static final int menuX = Renderer.width;
-    public static final int menuY = Renderer.height;
+    public static final int menuX = Renderer.SLOT_DEFAULT;
+    public static final int menuY = Renderer.SLOT_SIXTH;
 
     public static final int[] levelRates = {1, 1, 1, 1, 1, 1};
 
@@ -153,12 +153,29 @@ public final class GameConstants {
     public static byte startState = 0;
     public static byte endState = 1;
 
-    public static byte[] buffer = new byte[Constants.bufferSize];
+    public static byte[] buffer = new byte[Constants.themeCount];
 
     public static int moveCounter = 0;
     public static int boardCount = 0;
 
     public static int stepCount;
+    public static int timer;
+    public static int phaseA;
+    public static int phaseB;
+    public static int appliedMenuStatus;
+    public static int transitionStyle;
+    public static int pendingTransition;
+    public static boolean fullRepaint;
+    // statistics per puzzle slot, counter of the next puzzle per slot, and the coins saved
+    public static int[][] offsets = new int[10][8];
+    public static int[] scores = new int[delays.length];
+    public static int score;
+    // move log length
+    public static int cellCount = 81;
+    // row of the finish animation once it has passed the last cell
+    public static int finishRow = -1;
+    // pushes the corner markers of row and column 8 out to the board's outer edge
+    public static int edgeOffset = rowHeight + 1;
     public static int selectedIndex;
     public static int currentState;
     public static int previousState;

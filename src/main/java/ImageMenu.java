@@ -38,8 +38,8 @@ public final class ImageMenu extends OptionList {
         resetVisibility();
     }
 
-    public final void initLayout() {
-        super.initLayout();
+    public final void layout() {
+        super.layout();
         GameConstants.showHud = true;
 
         centerX = Display2.screenWidth >> 1;
@@ -70,11 +70,11 @@ public final class ImageMenu extends OptionList {
     }
 
     public static void loadImages(short unused1, int unused2, short unused3) {
-        centerIcon = MenuScreen.getSpriteBank().getButton(0);
-        highlightIcon = MenuScreen.getSpriteBank().getButton(1);
+        centerIcon = MenuScreen.getSpriteBank().createSprite(0);
+        highlightIcon = MenuScreen.getSpriteBank().createSprite(1);
         // Not looping, so the cursor plays once after each setFrame(0) and then holds its last
         // frame.
-        cursor = MenuScreen.getSpriteBank().getButton(75);
+        cursor = MenuScreen.getSpriteBank().createSprite(75);
         cursor.setLooping(false);
     }
 
@@ -154,19 +154,19 @@ public final class ImageMenu extends OptionList {
 
         // A move changes only the target angle; the ring turns toward it on later calls, and the
         // cursor restarts its one-shot animation.
-        if (Display2.isKeyPressed(4)) {
+        if (Display2.isKeyHeld(4)) {
             selectedIndex--;
             cursor.setFrame(0);
-            if (!wrapping) Display2.clearKeys();
-        } else if (Display2.isKeyPressed(8)) {
+            if (!changed) Display2.clearKeys();
+        } else if (Display2.isKeyHeld(8)) {
             selectedIndex++;
             cursor.setFrame(0);
-            if (!wrapping) Display2.clearKeys();
+            if (!changed) Display2.clearKeys();
         } else if (Display2.isActionPressed()) {
             Display2.clearKeys();
             result = getItemText(getSelectedIndex());
             System.out.println("Event: " + result);
-        } else if (Display2.isKeyPressed(2048)) {
+        } else if (Display2.isKeyHeld(2048)) {
             result = "CANCEL";
             Display2.clearKeys();
         }
@@ -192,9 +192,9 @@ public final class ImageMenu extends OptionList {
         	
         	// This is the same item test as the lock marking below; those labels use the SLOT_LAST
         	// font.
-        	if ((MenuScreen.instance.mode == 30 && MenuScreen.instance.gameController.screenId != 103 
+        	if ((MenuScreen.instance.mode == 30 && MenuScreen.instance.gameController.state != 103 
         			&& (currentItem == 1 || currentItem == 2)) || 
-        			(SudokuGame.gameMode == 0 && MenuScreen.instance.gameController.screenId == 103 
+        			(SudokuGame.gameMode == 0 && MenuScreen.instance.gameController.state == 103 
         					&& (currentItem == 2 || currentItem == 3))) {
             	highlightFont.drawStringCenteredX(graphics, getItemOption(currentItem), cy - highlightFont.getHeight() / 2);
             } else {
@@ -211,8 +211,8 @@ public final class ImageMenu extends OptionList {
             // to 3 for the selected item, and Button.drawFlags draws the badge and resets the
             // phase to 0.
             if (!expanded && MenuScreen.instance.mode == 30 && Settings.enabled)
-	        	if (MenuScreen.instance.mode == 30 && MenuScreen.instance.gameController.screenId != 103 && (i == 1 || i == 2)
-	        			|| (SudokuGame.gameMode == 0 && MenuScreen.instance.gameController.screenId == 103 
+	        	if (MenuScreen.instance.mode == 30 && MenuScreen.instance.gameController.state != 103 && (i == 1 || i == 2)
+	        			|| (SudokuGame.gameMode == 0 && MenuScreen.instance.gameController.state == 103 
 	        					&& (i == 2 || i == 3))) 
 	        		specialPhase = 1;
 
@@ -297,7 +297,7 @@ public final class ImageMenu extends OptionList {
         return FULL_ANGLE / getVisibleCount();
     }
 
-    private int itemX(int i) {
+    public int itemX(int i) {
         final int ang = angleOf(i);
         int fixedA = toFixedAngle(ang);
         int sign = 1;

@@ -12,15 +12,15 @@ public class LabelList extends ListScreen
 	{
 		super(entry);
 		
-		painter = Renderer.getFont(Renderer.defaultFont);
+		painter = Renderer.getSlot(Renderer.SLOT_DEFAULT);
 		
 		String text = entry.getValue("TEXT");
-		// Only the first "<version>" is replaced with Display2.version.
+		// Only the first "<version>" is replaced with Display2.versionId.
 		int vIdx = text.indexOf("<version>");
 		
 		if (vIdx > 0)
 		{
-			text = text.substring(0, vIdx) + Display2.version + text.substring(vIdx + "<version>".length());
+			text = text.substring(0, vIdx) + Display2.versionId + text.substring(vIdx + "<version>".length());
 		}
 		
 		// Each wrapped line becomes one list item.
@@ -48,7 +48,7 @@ public class LabelList extends ListScreen
 	{
 		String action = super.pressedAction();
 		
-		if (Display2.isKeyPressed(1))
+		if (Display2.isKeyHeld(1))
 		{
 			if (firstIndex > 0)
 			{
@@ -58,7 +58,7 @@ public class LabelList extends ListScreen
 			// Keys are cleared so that one press scrolls one line.
 			Display2.clearKeys();
 		}
-		else if (Display2.isKeyPressed(2))
+		else if (Display2.isKeyHeld(2))
 		{
 			// Stops once the last line is in view, so scrolling down never passes the end.
 			if (firstIndex + visibleCount < labels.length)
@@ -74,7 +74,7 @@ public class LabelList extends ListScreen
 	
 	public final void paintItem(Graphics g, int index, int y)
 	{
-		BitmapFont painter = Renderer.getFont(Renderer.defaultFont);
+		BitmapFont painter = Renderer.getSlot(Renderer.SLOT_DEFAULT);
 		
 		// In modes 11 and 51 lines start at itemAreaX; otherwise they start at itemX(index).
 		if (MenuScreen.instance.mode == 11 || MenuScreen.instance.mode == 51)

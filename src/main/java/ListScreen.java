@@ -25,7 +25,7 @@ public class ListScreen {
 		return 30;
 	}
 
-	public final int itemX(int index) {
+	public int itemX(int index) {
 		// Centres the item in the item area. For example, an area width of 200 and an item width
 		// of 80 give an offset of 60.
 		return itemAreaX + ((itemAreaWidth - itemWidth(index)) >> 1);
@@ -38,7 +38,7 @@ public class ListScreen {
 	public void layout() {
 		// Leaves out twice (font height + 4), the same margin that paintItems and itemsTop
 		// subtract before centring.
-		int h = availableHeight - ((Renderer.fontHeight() + 4) << 1);
+		int h = availableHeight - ((Renderer.getVerArrowHeight() + 4) << 1);
 		// The first item needs only its height and each further one needs height plus gap. With h
 		// = 200, height 30 and gap 4, (200 - 30) / 34 + 1 = 6 items.
 		int visible = (h - itemHeight()) / (itemHeight() + itemGap) + 1;
@@ -48,17 +48,17 @@ public class ListScreen {
 	protected String pressedAction() {
 		String action = null;
 		// OK is checked first, and null is returned when neither key is pressed.
-		if (Display2.isOkPressed()) {
+		if (Display2.isActionPressed()) {
 			action = "OK";
-			Display2.consumeKey();
-		} else if (Display2.isKeyPressed(2048)) {
+			Display2.clearKeys();
+		} else if (Display2.isKeyHeld(2048)) {
 			action = "CANCEL";
-			Display2.consumeKey();
+			Display2.clearKeys();
 		}
 		return action;
 	}
 
-	public final void paint(Graphics g) {
+	public void paint(Graphics g) {
 		// title
 		if (title != null) {
 			MenuController.drawTitle(g, title); 
@@ -74,15 +74,15 @@ public class ListScreen {
 	public void paintItems(Graphics g) {
 		int h = visibleCount * (itemHeight()+itemGap) - itemGap;
 		// Must stay in step with itemsTop(), which repeats this vertical centring.
-		int y = topMargin + ((availableHeight - ((Renderer.fontHeight() + 4) << 1) - h)>>1);
+		int y = topMargin + ((availableHeight - ((Renderer.getVerArrowHeight() + 4) << 1) - h)>>1);
 		int xc = itemAreaX + itemAreaWidth / 2;
 
 		// scroll indicator
 		y += 12;
 		if (firstIndex > 0) {
-			Renderer.drawIcon(g, 2, xc, y);
+			Renderer.drawVerArrow(g, 2, xc, y);
 		}
-		y += Renderer.fontHeight() - 3;
+		y += Renderer.getVerArrowHeight() - 3;
 		
 		// items
 		for (int i = firstIndex, k = 0; k < visibleCount; k++) {
@@ -92,19 +92,19 @@ public class ListScreen {
 		// scroll indicator
 		y += h - 3;
 		if (firstIndex+visibleCount < maxVisible()) {
-			Renderer.drawIcon(g, 3, xc, y);
+			Renderer.drawVerArrow(g, 3, xc, y);
 		}
 	}
 
 	protected void paintItem(Graphics g, int index, int y) {
-		Display2.setup(g);
+		Display2.setClipToScreen(g);
 		g.setColor(0x0000ff);
 		g.fillRect(itemX(index), y, itemWidth(index), itemHeight());
 	}
 	
 	final int itemsTop() {
 		int h = visibleCount * (itemHeight()+itemGap) - itemGap;
-		return topMargin + ((availableHeight - ((Renderer.fontHeight() + 4) << 1) - h)>>1);
+		return topMargin + ((availableHeight - ((Renderer.getVerArrowHeight() + 4) << 1) - h)>>1);
 	}
 	
 	String caption;
@@ -113,9 +113,9 @@ public class ListScreen {
 	private String rightKey;
 	
 	int topMargin = 60;
-	int itemAreaWidth = Display2.displayWidth - ((Renderer.fontHeight() + 4) << 1);
-	int itemAreaX = (Display2.displayWidth - itemAreaWidth) >>1;
-	int availableHeight = Display2.displayHeight - topMargin - 30 - 1;
+	int itemAreaWidth = Display2.screenWidth - ((Renderer.getVerArrowHeight() + 4) << 1);
+	int itemAreaX = (Display2.screenWidth - itemAreaWidth) >>1;
+	int availableHeight = Display2.screenHeight - topMargin - 30 - 1;
 	int itemGap = 4;
 	
 	int visibleCount = 0;

@@ -54,12 +54,12 @@ public final class MenuController {
         this.gap = 4;
         this.textX = GameConstants.centerX - 80;
         // This centres a block of five font lines vertically.
-        this.textY = (Display2.screenHeight - Renderer.getFont(Renderer.fontId).getHeight() * 5) / 2;
+        this.textY = (Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * 5) / 2;
 
         this.game = gc;
-        modeButtons = game.getSprites(Constants.modeIds);
-        sdpButtons = game.getSprites(Constants.sdpIds);
-        difficultyButtons = game.getSprites(Constants.difficultyIds);
+        modeButtons = game.getSprites(Constants.iconIdsC);
+        sdpButtons = game.getSprites(Constants.iconIdsD);
+        difficultyButtons = game.getSprites(Constants.iconIdsE);
 
         // The array is static, so the most recently built controller sets it. drawTitle uses only
         // entry 0.
@@ -82,7 +82,7 @@ public final class MenuController {
         // from carrying over into the menu.
         session.releaseResources();
         session = null;
-        MenuScreen.instance.lastKey = -1;
+        Display2.lastKeyPressed = -1;
     }
 
     protected final void update() {
@@ -96,11 +96,11 @@ public final class MenuController {
                 // During play, leave for mode 8 only on key 2048, outside stages 4, 5 and 9, and
                 // with no aid tool active. A pending reset from pause() skips all of these checks.
                 if (!pendingReset && (session.stage == 4 || session.stage == 5 || session.stage == 9
-                        || !Display2.keyPressed(2048) || session.aidToolActive)) {
+                        || !Display2.isKeyHeld(2048) || session.aidToolActive)) {
                     break;
                 }
                 pendingReset = false;
-                game.step = 0;
+                game.stateStep = 0;
                 MenuScreen.instance.setMode(8);
                 Display2.clearKeys();
                 break;
@@ -122,11 +122,11 @@ public final class MenuController {
                         GameConstants.showHud = true;
                         break;
                     case 6:
-                        Renderer.playSound(SudokuGame.soundId);
+                        SudokuGame.playSound(SudokuGame.soundId);
                         break;
                     case 15:
                         MenuScreen.instance.getSpriteBank().load();
-                        MenuScreen.instance.getSpriteBank().unload();
+                        MenuScreen.instance.getSpriteBank().computeBounds();
                         break;
                     case 20:
                         session.enterStage(itemIndex);
@@ -148,7 +148,7 @@ public final class MenuController {
                 step = (++step > 50) ? 50 : step;
                 if (step >= 50) {
                     GameConstants.showHud = true;
-                    Display2.busy = false;
+                    Display2.freeMemorySendResquest = false;
                     changeState(102);
                 }
 
@@ -156,7 +156,7 @@ public final class MenuController {
             case 106:
                 break;
             case 107:
-                if (Display2.keyPressed(4)) {
+                if (Display2.isKeyHeld(4)) {
                     Display2.clearKeys();
                     if (mode == 0) {
                         // In difficulty view the cursor wraps within 0..2.
@@ -178,7 +178,7 @@ public final class MenuController {
                         }
                     }
 
-                } else if (Display2.keyPressed(8)) {
+                } else if (Display2.isKeyHeld(8)) {
                     Display2.clearKeys();
                     if (mode == 0) {
                         if (subMenuCursor < 2) {
@@ -192,7 +192,7 @@ public final class MenuController {
                         menuCursor = 2;
                     }
 
-                } else if (Display2.keyPressed(2048)) {
+                } else if (Display2.isKeyHeld(2048)) {
                     Display2.clearKeys();
                     if (inMenu) {
                         // Back returns to the sdp menu for modes 2 and up, and to the difficulty
@@ -204,11 +204,11 @@ public final class MenuController {
                         }
                     }
 
-                } else if (!inMenu && Display2.selectPressed()) {
-                    if (Settings.enabled && !Licence.isValid()) {
+                } else if (!inMenu && Display2.isActionPressed()) {
+                    if (Settings.enabled && !Licence.isActivated()) {
                         GameConstants.phaseA = 0;
                         startedNewGame = false;
-                        Licence.showPrompt();
+                        Licence.showStatusOrActivate();
                         Display2.clearKeys();
                         return;
                     } else {
@@ -219,7 +219,7 @@ public final class MenuController {
                         // offered only once. i + 1 keeps theme 0 out of this check and stays below
                         // themeCount.
                         for (int i = 0; i < GameConstants.scoreThresholds.length; i++) {
-                            if (i + 1 < Constants.themeCount && SudokuGame.score >= GameConstants.scoreThresholds[i] && GameConstants.buffer[i + 1] == 0) {
+                            if (i + 1 < Constants.themeCount && SudokuGame.coins >= GameConstants.scoreThresholds[i] && GameConstants.buffer[i + 1] == 0) {
                                 changeState(108);
                                 GameConstants.buffer[i + 1] = 1;
                                 themeIndex = i + 1;
@@ -247,7 +247,7 @@ public final class MenuController {
             case 108:
                 break;
             case 112:
-                if (Display2.selectPressed()) {
+                if (Display2.isActionPressed()) {
                     Display2.clearKeys();
                     if (themeIndexPane >= GameConstants.buffer.length) {
                         showAllThemes = true;
@@ -255,7 +255,7 @@ public final class MenuController {
                         // The random draw repeats until it lands on an unlocked theme, one whose
                         // buffer entry is not 0.
                         do {
-                            SudokuGame.themeId = RandomSource.randomInt(0, 10);
+                            SudokuGame.themeId = MainMode.randomRange(0, 10);
                         } while (0 == GameConstants.buffer[SudokuGame.themeId]);
                         System.err.println("GM-gameThemeId--------" + SudokuGame.themeId);
                     } else {
@@ -268,11 +268,11 @@ public final class MenuController {
                         showAllThemes = false;
                     }
                     break;
-                } else if (Display2.keyPressed(2048)) {
+                } else if (Display2.isKeyHeld(2048)) {
                     MenuScreen.instance.setMode(14);
                     Display2.clearKeys();
                     break;
-                } else if (Display2.keyPressed(4)) {
+                } else if (Display2.isKeyHeld(4)) {
                     Display2.clearKeys();
                     // The pane index wraps over 0..themeCount inclusive. The extra pane at
                     // themeCount is the "all themes" choice.
@@ -281,7 +281,7 @@ public final class MenuController {
                         themeIndexPane = Constants.themeCount;
                     }
                     setThemePreview(themeIndexPane);
-                } else if (Display2.keyPressed(8)) {
+                } else if (Display2.isKeyHeld(8)) {
                     Display2.clearKeys();
                     themeIndexPane += 1;
                     if (themeIndexPane > Constants.themeCount) {
@@ -312,11 +312,11 @@ public final class MenuController {
             case 105:
                 if (step < 100) {
                     int ypos = Display2.screenHeight >> 1;
-                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, Strings.textN, ypos - Renderer.getFont(Renderer.fontId).getHeight());
+                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textN, ypos - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                     // The step is doubled for the progress bar, so step 50 draws 100.
-                    Renderer.drawProgress(g, step << 1, ypos);
+                    Renderer.drawProgressBar(g, game.stateStep << 1, ypos);
                 } else if (MenuScreen.instance.modeTicks % 4 < 2) {
-                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, Strings.textO, Display2.screenHeight - Renderer.getFont(Renderer.fontId).getHeight());
+                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textO, Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                 }
 
                 break;
@@ -325,7 +325,7 @@ public final class MenuController {
             case 107:
                 if (!inMenu) {
                     Renderer.drawSoftKeys(g, "OK", "");
-                    Renderer.drawSoftKey(g, 0, -1, false);
+                    Renderer.drawSoftKeyBar(g, 0, -1, false);
                 } else {
                     Renderer.drawSoftKeys(g, "", "BACK");
                 }
@@ -337,13 +337,13 @@ public final class MenuController {
                 }
                 // 标题
                 if (menuCursor > 1) {
-                    Renderer.getFont(Renderer.labelFont).drawStringCenteredX(g, Strings.listA[menuCursor], labelY);
+                    Renderer.getSlot(Renderer.SLOT_FIRST).drawStringCenteredX(g, Strings.listA[menuCursor], labelY);
                 } else {
-                    Renderer.getFont(Renderer.labelFont).drawStringCenteredX(g, Strings.listF[subMenuCursor], labelY);
+                    Renderer.getSlot(Renderer.SLOT_FIRST).drawStringCenteredX(g, Strings.listF[subMenuCursor], labelY);
                 }
                 // 左右箭头
-                Renderer.drawArrow(g, 0, GameConstants.centerX - offsetX, labelY + gap);
-                Renderer.drawArrow(g, 1, GameConstants.centerX + offsetX, labelY + gap);
+                Renderer.drawHorArrow(g, 0, GameConstants.centerX - offsetX, labelY + gap);
+                Renderer.drawHorArrow(g, 1, GameConstants.centerX + offsetX, labelY + gap);
 
                 // 成绩
                 for (int i = 0; i < Strings.listB.length; i++) {
@@ -374,13 +374,13 @@ public final class MenuController {
                         }
                         buffer.append(hms[2]);
                         String time = buffer.toString();
-                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + time, textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + time, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else if (i == 0) {
-                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i] + Strings.textM, textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i] + Strings.textM, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else if (i == 1 && GameConstants.offsets[selectedLevel][i] >= 99999) {
-                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + "99999", textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + "99999", textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else {
-                        Renderer.getFont(Renderer.fontId).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i], textX, textY + Renderer.getFont(Renderer.fontId).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i], textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     }
                 }
 
@@ -416,30 +416,30 @@ public final class MenuController {
                 // through drawRegion with transform 2 starting at x, so the two meet at the
                 // centre.
                 g.drawImage(background, x - selPicWidth, y - basePart, 0);
-                Display2.drawRegion(g, background, 0, 0, selPicWidth, selPicHeight, 2, x, y - basePart, 0);
+                Display2.drawImageRegion(g, background, 0, 0, selPicWidth, selPicHeight, 2, x, y - basePart, 0);
                 String str;
                 y += selPicHeight >> 1;
-                y += Renderer.getFont(Renderer.fontId).getHeight();
+                y += Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight();
                 if (themeIndexPane == Constants.themeCount) {
-                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, Strings.textP, y);
+                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textP, y);
                 } else {
                     if (isCanPlay == GameConstants.buffer[themeIndexPane]) {
                         str = Strings.listC[themeIndexPane];
                     } else {
                         str = Strings.textS;
                     }
-                    Renderer.getFont(Renderer.fontId).drawStringCenteredOnScreen(g, str, y);
+                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, str, y);
                 }
                 if (themeIndexPane == GameConstants.buffer.length) {
-                    Renderer.drawSoftKey(g, 0, -1, false);
+                    Renderer.drawSoftKeyBar(g, 0, -1, false);
                 } else if (isCanPlay == GameConstants.buffer[themeIndexPane]) {
-                    Renderer.drawSoftKey(g, 0, -1, false);
+                    Renderer.drawSoftKeyBar(g, 0, -1, false);
                 }
-                Renderer.drawSoftKey(g, -1, 1, false);
-                Renderer.drawArrow(g, 0, GameConstants.centerX - 40, panelY);
+                Renderer.drawSoftKeyBar(g, -1, 1, false);
+                Renderer.drawHorArrow(g, 0, GameConstants.centerX - 40, panelY);
                 // The pane label is 1-based, so pane 0 reads "1/11".
-                Renderer.getFont(GameConstants.menuX).drawStringCentered(g, (themeIndexPane + 1) + "/11", GameConstants.centerX, panelY + 7);
-                Renderer.drawArrow(g, 1, GameConstants.centerX + 40, panelY);
+                Renderer.getSlot(GameConstants.menuX).drawStringCentered(g, (themeIndexPane + 1) + "/11", GameConstants.centerX, panelY + 7);
+                Renderer.drawHorArrow(g, 1, GameConstants.centerX + 40, panelY);
                 break;
         }
 
@@ -454,7 +454,7 @@ public final class MenuController {
         }
         previousState = state;
         // The frame delay is reset on every transition.
-        Display2.frameDelay = GameConstants.cellSize;
+        Display2.timeFrame = GameConstants.cellSize;
         switch (state) {
             // Leaving the theme picker drops every theme image and releases sprites 149 and 150
             // before the next state loads its own assets.
@@ -462,40 +462,40 @@ public final class MenuController {
                 background = null;
                 backgrounds = null;
                 preview = null;
-                MenuScreen.instance.spriteBank.release(149);
-                MenuScreen.instance.spriteBank.release(150);
+                MenuScreen.instance.spriteBank.releaseTiles(149);
+                MenuScreen.instance.spriteBank.releaseTiles(150);
                 System.gc();
                 break;
         }
         switch (newState) {
             case 100:
                 if (GameConstants.phaseA == 1) {
-                    modeButtons = MenuScreen.instance.getSprites(Constants.modeIds);
-                    game.currentMenu = game.loadMenu("modeMenu2");
-                    ((ImageMenu) game.currentMenu).setButtons(modeButtons);
+                    modeButtons = MenuScreen.instance.getSprites(Constants.iconIdsC);
+                    game.currentMenu = MenuScreen.typeOf("modeMenu2");
+                    ((ImageMenu) game.currentMenu).setIcons(modeButtons);
                     ((ImageMenu) game.currentMenu).selectedIndex = 3;
                 } else {
-                    game.currentMenu = game.loadMenu("modeMenu");
-                    ((ImageMenu) game.currentMenu).setButtons(modeButtons);
+                    game.currentMenu = MenuScreen.typeOf("modeMenu");
+                    ((ImageMenu) game.currentMenu).setIcons(modeButtons);
                 }
                 break;
             case 101:
-                game.currentMenu = game.loadMenu("sdpModeMenu");
-                ((ImageMenu) game.currentMenu).setButtons(sdpButtons);
+                game.currentMenu = MenuScreen.typeOf("sdpModeMenu");
+                ((ImageMenu) game.currentMenu).setIcons(sdpButtons);
                 break;
             case 103:
-                game.currentMenu = game.loadMenu("difficultyMenu");
-                ((ImageMenu) game.currentMenu).setButtons(difficultyButtons);
+                game.currentMenu = MenuScreen.typeOf("difficultyMenu");
+                ((ImageMenu) game.currentMenu).setIcons(difficultyButtons);
                 break;
             case 105:
                 GameConstants.showHud = true;
-                Display2.busy = true;
+                Display2.freeMemorySendResquest = true;
                 Display2.menuBar.show();
                 // When a game is resumed from the menus (not a new game, phaseA 1), only the
                 // confirm dialog is opened here. The step and session reset is left to
                 // handleConfirm on OK, and Cancel returns to the state held in previousState.
                 if (!this.startedNewGame && inMenu && GameConstants.phaseA == 1) {
-                    game.dialog = (Dialog) game.loadMenu("cfmNewGame");
+                    game.dialog = (Dialog) MenuScreen.typeOf("cfmNewGame");
                     break;
                 }
 
@@ -522,7 +522,7 @@ public final class MenuController {
                 // The session's resources are released before the unlock dialog is shown. Either
                 // answer then goes back through state 105, which reloads them.
                 session.releaseResources();
-                game.dialog = (Dialog) game.loadMenu("cfmThemeUnlock");
+                game.dialog = (Dialog) MenuScreen.typeOf("cfmThemeUnlock");
                 break;
             case 112:
                 loadThemeAssets();
@@ -559,8 +559,8 @@ public final class MenuController {
                     break;
                 }
                 if (command.equals("cmd_dp")) {
-                    if (Settings.enabled && !Licence.isValid()) {
-                        Licence.showPrompt();
+                    if (Settings.enabled && !Licence.isActivated()) {
+                        Licence.showStatusOrActivate();
                         Display2.clearKeys();
                         break;
                     }
@@ -569,8 +569,8 @@ public final class MenuController {
                     break;
                 }
                 if (command.equals("cmd_sdp")) {
-                    if (Settings.enabled && !Licence.isValid()) {
-                        Licence.showPrompt();
+                    if (Settings.enabled && !Licence.isActivated()) {
+                        Licence.showStatusOrActivate();
                         Display2.clearKeys();
                         break;
                     }
@@ -609,8 +609,8 @@ public final class MenuController {
                 if (command.equals("cmd_one")) {
                     SudokuGame.difficulty = ((OptionList) game.currentMenu).getSelectedIndex();
                     // Without a valid licence, difficulties above 1 bring up the prompt instead.
-                    if (Settings.enabled && !Licence.isValid() && SudokuGame.difficulty > 1) {
-                        Licence.showPrompt();
+                    if (Settings.enabled && !Licence.isActivated() && SudokuGame.difficulty > 1) {
+                        Licence.showStatusOrActivate();
                         Display2.clearKeys();
                         break;
                     }
@@ -618,8 +618,8 @@ public final class MenuController {
                     changeState(105);
 
                 } else if (command.equals("cmd_two")) {
-                    if (Settings.enabled && !Licence.isValid()) {
-                        Licence.showPrompt();
+                    if (Settings.enabled && !Licence.isActivated()) {
+                        Licence.showStatusOrActivate();
                         Display2.clearKeys();
                         break;
                     }
@@ -648,7 +648,7 @@ public final class MenuController {
     }
 
     public final boolean handleConfirm(String command) {
-        if (command != null && ((Widget) game.dialog).caption.equals("cfmThemeUnlock")) {
+        if (command != null && game.dialog.caption.equals("cfmThemeUnlock")) {
             if (command.equals("OK")) {
                 changeState(105);
                 System.err.println("cccccccccc");
@@ -661,7 +661,7 @@ public final class MenuController {
             }
             game.dialog = null;
             return true;
-        } else if (command != null && ((Widget) game.dialog).caption.equals("cfmNewGame")) {
+        } else if (command != null && game.dialog.caption.equals("cfmNewGame")) {
             if (command.equals("OK")) {
                 step = 0;
                 if (session == null) {
@@ -686,19 +686,19 @@ public final class MenuController {
 
     public static final void drawTitle(Graphics g, String title) {
         sprites[0].draw(g, GameConstants.centerX, 0);
-        Renderer.getFont(Renderer.labelFont).drawStringCenteredX(g, title, 3);
+        Renderer.getSlot(Renderer.SLOT_FIRST).drawStringCenteredX(g, title, 3);
     }
 
     public static void loadIcons() {
         // Only indices 0–5 are filled, and icons[6] stays null.
         MenuController.icons = new Button[7];
         int i = 0;
-        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(4);
-        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(5);
-        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(74);
-        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(66);
-        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(66);
-        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().getButton(91);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().createSprite(4);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().createSprite(5);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().createSprite(74);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().createSprite(66);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().createSprite(66);
+        MenuController.icons[i++] = MenuScreen.instance.getSpriteBank().createSprite(91);
     }
 
     protected final void openThemeSelect() {
@@ -722,7 +722,7 @@ public final class MenuController {
         menuView = MenuScreen.instance.getSprite(149);
         lockedView = MenuScreen.instance.getSprite(150);
         MenuScreen.instance.getSpriteBank().load();
-        MenuScreen.instance.getSpriteBank().unload();
+        MenuScreen.instance.getSpriteBank().computeBounds();
 
     }
 
@@ -742,7 +742,7 @@ public final class MenuController {
         int isCanPlay = 0;
         // A locked theme (entry 0) shows the fixed placeholder image instead of its background.
         if (isCanPlay == GameConstants.buffer[themeIndex]) {
-            preview = RandomSource.loadImage("image/a06_4");
+            preview = MainMode.loadImage("image/a06_4");
         } else {
             preview = backgrounds[themeIndex];
         }
@@ -757,7 +757,7 @@ public final class MenuController {
         // This only acts during play (state 102). The flag makes the next update leave the stage
         // even without a key press.
         if (session != null && state == 102) {
-            session.hud.reset();
+            session.hud.start();
             pendingReset = true;
         }
     }

@@ -56,7 +56,7 @@ public final class MenuScreen {
 	 * Shared counter: it is the load step in mode 12 (even values 0..50) and the transition tick
 	 * in mode 54 (0..50).
 	 */
-	private int stateStep = 0;
+	int stateStep = 0;
 
 	public static Image[] lockImages = new Image[2];
 	public static Image buyImage = null;
@@ -81,8 +81,8 @@ public final class MenuScreen {
 		// Must come before anything that reaches a static helper, since those go through instance.
 		instance = this;
 
-		Renderer.frameImage = ImageLoader.load("image/5");
-		Renderer.init();
+		Renderer.background = MainMode.loadImage("image/5");
+		Renderer.loadButtonImages();
 		setMode(12);
 	}
 
@@ -129,7 +129,7 @@ public final class MenuScreen {
 			GameConstants.transitionStyle = 0;
 
 			GameConstants.transitionStyle = 1;
-			GameConstants.initState = 1;
+			GameConstants.currentState = 1;
 
 			break;
 		case 4:
@@ -147,7 +147,7 @@ public final class MenuScreen {
 
 			// The tile map must exist before step 20, whose getSprites calls go through
 			// spriteBank.
-			spriteBank = Display2.loadTileMap("a");
+			spriteBank = Display2.openText("a");
 
 			break;
 		case 10:
@@ -157,18 +157,18 @@ public final class MenuScreen {
 			break;
 		case 20:
 
-			ImageMenu.initLayout((short) 0, 1,
+			ImageMenu.loadImages((short) 0, 1,
 					(short) 75);
 
-			if (Licence.isFullVersion()) {
-				this.mainMenuWidgets = getSprites(Constants.fullMainMenuIcons[0]);
+			if (Licence.isActivated()) {
+				this.mainMenuWidgets = getSprites(Constants.sequencesShort[0]);
 			} else {
-				this.mainMenuWidgets = getSprites(Constants.trialMainMenuIcons[0]);
+				this.mainMenuWidgets = getSprites(Constants.sequences[0]);
 			}
 
-			this.optionWidgets = getSprites(Constants.optionIcons);
-			this.pauseWidgets = getSprites(Constants.pauseIcons);
-			this.themeWidgets = getSprites(Constants.tutorialModeIcons);
+			this.optionWidgets = getSprites(Constants.iconIdsB);
+			this.pauseWidgets = getSprites(Constants.iconIdsA);
+			this.themeWidgets = getSprites(Constants.iconIdsH);
 
 			this.gameController = new MenuController(this);
 
@@ -177,14 +177,14 @@ public final class MenuScreen {
 
 			// These four sprite ids are released again on entering mode 4.
 			this.introWidget = this.spriteBank.createSprite(2);
-			this.introWidget.setLoop(false);
+			this.introWidget.setLooping(false);
 			this.outroWidget = this.spriteBank.createSprite(3);
 
-			this.outroWidget.setLoop(false);
+			this.outroWidget.setLooping(false);
 			this.sceneWidget = this.spriteBank.createSprite(89);
 			this.titleWidget = this.spriteBank.createSprite(148);
 
-			this.sceneWidget.setLoop(true);
+			this.sceneWidget.setLooping(true);
 
 			break;
 		case 40:
@@ -240,7 +240,7 @@ public final class MenuScreen {
 		// Modes without a case here leave currentMenu null, and update then reads no menu events.
 		this.currentMenu = null;
 
-		Display2.resetInput();
+		Display2.clearKeys();
 		switch (this.mode) {
 		case 0:
 			// The language menu comes from this file, not from the per-language ui config.
@@ -253,8 +253,8 @@ public final class MenuScreen {
 			break;
 		case 4:
 			if (this.transitionPending) {
-				Display2.canvas.prepareSound(0, -1);
-				Display2.canvas.playSound();
+				Display2.gameDisplay.playMusic(0, -1);
+				Display2.gameDisplay.playSound();
 				this.transitionPending = false;
 			}
 
@@ -266,22 +266,22 @@ public final class MenuScreen {
 			this.spriteBank.releaseTiles(148);
 
 			// A changed menu status rebuilds the main menu with the full icon set.
-			if (GameConstants.rmsMenuStatus != GameConstants.appliedMenuStatus) {
+			if (GameConstants.phaseA != GameConstants.appliedMenuStatus) {
 				this.mainMenuWidgets = null;
-				this.mainMenuWidgets = getSprites(Constants.fullMainMenuIcons[0]);
-				GameConstants.appliedMenuStatus = GameConstants.rmsMenuStatus;
+				this.mainMenuWidgets = getSprites(Constants.sequencesShort[0]);
+				GameConstants.appliedMenuStatus = GameConstants.phaseA;
 				System.err.println("new menu!!!!");
 			}
 
 			// Images are static and loaded once; buy and lock images are loaded only when
-			// Licence.isFullVersion() is false.
+			// Licence.isActivated() is false.
 			if (moreGamesImages[0] == null)
 				try {
 					moreGamesImages[0] = Image.createImage("/image/MoreGames_0.png");
 
 					moreGamesImages[1] = Image.createImage("/image/MoreGames_1.png");
 
-					if (!Licence.isFullVersion()) {
+					if (!Licence.isActivated()) {
 						buyImage = Image.createImage("/image/buy.png");
 						buyImages[0] = Image.createImage("/image/Buy_0.png");
 						buyImages[1] = Image.createImage("/image/Buy_1.png");
@@ -294,19 +294,19 @@ public final class MenuScreen {
 
 			// The icon count picks the config: the full set gets "mainMenu1", the trial set
 			// "mainMenu2".
-			if (this.mainMenuWidgets.length == Constants.fullMainMenuIcons[0].length)
+			if (this.mainMenuWidgets.length == Constants.sequencesShort[0].length)
 				this.currentMenu = typeOf("mainMenu1");
-			else if (this.mainMenuWidgets.length == Constants.trialMainMenuIcons[0].length) {
+			else if (this.mainMenuWidgets.length == Constants.sequences[0].length) {
 				this.currentMenu = typeOf("mainMenu2");
 			}
 
 			((ImageMenu) this.currentMenu).setIcons(this.mainMenuWidgets);
-			((ImageMenu) this.currentMenu).setIconMode(true);
+			((ImageMenu) this.currentMenu).expand(true);
 
 			break;
 		case 8:
 			if (this.gameController.session != null) {
-				this.gameController.session.hud.pause();
+				this.gameController.session.hud.start();
 			}
 
 			// Reopens on the item chosen the last time the pause menu was used.
@@ -330,28 +330,28 @@ public final class MenuScreen {
 			((OptionList) this.currentMenu).setItemFlag("cmd_sound",
 					Display2.soundOn ? 0 : 1);
 			((OptionList) this.currentMenu).setItemFlag("cmd_assist",
-					SudokuGame.assistOn ? 0 : 1);
+					SudokuGame.highlightEnabled ? 0 : 1);
 			((ImageMenu) this.currentMenu).setIcons(this.optionWidgets);
 
 			break;
 		case 22:
 			if (Display2.soundOn) {
-				Display2.canvas.prepareSound(0, -1);
-				Display2.canvas.playSound();
+				Display2.gameDisplay.playMusic(0, -1);
+				Display2.gameDisplay.playSound();
 			}
 			break;
 		case 30:
-			this.gameController.start();
+			this.gameController.handleBack();
 			break;
 		case 51:
 			// Page count comes from the chosen game index; page i uses config "tt" + index + i,
 			// e.g. index 1, page 2 gives "tt12".
-			this.ttMenus = new ListScreen[GameConstants.tutorialPageCounts[this.ttGameIndex]];
-			this.ttWidgets = new Button[GameConstants.tutorialPageCounts[this.ttGameIndex]];
+			this.ttMenus = new ListScreen[GameConstants.levelRates[this.ttGameIndex]];
+			this.ttWidgets = new Button[GameConstants.levelRates[this.ttGameIndex]];
 
 			for (int i = 0; i < this.ttMenus.length; i++) {
 				this.ttMenus[i] = typeOf("tt" + this.ttGameIndex + i);
-				this.ttWidgets[i] = this.spriteBank.createSprite(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
+				this.ttWidgets[i] = this.spriteBank.createSprite(Constants.singleIds[this.ttGameIndex][i]);
 			}
 
 			// The new page sprites are loaded only after all of them have been created.
@@ -364,7 +364,7 @@ public final class MenuScreen {
 			menu.topMargin = 40 + this.ttWidgets[0].getHeight();
 			// + binds before <<: screen 240, border 6 gives width 240 - 20 = 220 and itemAreaX
 			// (240 - 220) >> 1 = 10.
-			menu.itemAreaWidth = Display2.screenWidth - (Renderer.borderWidth() + 4 << 1);
+			menu.itemAreaWidth = Display2.screenWidth - (Renderer.getArrowWidth() + 4 << 1);
 			menu.itemAreaX = Display2.screenWidth - menu.itemAreaWidth >> 1;
 
 			// Leaves 11 pixels free under the text.
@@ -376,13 +376,13 @@ public final class MenuScreen {
 		case 52:
 			ConfigEntry.load("/language.cfg");
 			this.currentMenu = typeOf("fontMenu");
-			((OptionList) this.currentMenu).setSelectedIndex(SudokuGame.fontIndex);
+			((OptionList) this.currentMenu).setSelectedIndex(SudokuGame.sessionCount);
 			// Five previews, "fonts/F12" up to "fonts/F52"; they are dropped when the font menu is
 			// left.
 			this.fontImages = new Image[5];
 			for (int i = 0; i < this.fontImages.length; i++) {
-				this.fontImages[i] = ImageLoader
-						.load(new StringBuffer().append("fonts/F").append(i + 1)
+				this.fontImages[i] = MainMode
+						.loadImage(new StringBuffer().append("fonts/F").append(i + 1)
 								.append("2").toString());
 			}
 			break;
@@ -391,7 +391,7 @@ public final class MenuScreen {
 			((ImageMenu) this.currentMenu).setIcons(this.themeWidgets);
 			break;
 		case 54:
-			Display2.canvas.stopSound();
+			Display2.gameDisplay.stopSound();
 		}
 	}
 
@@ -401,7 +401,7 @@ public final class MenuScreen {
 		// Back keys (-8, -11) leave the app from the loading, language, sound, intro, outro and
 		// title modes. This does not happen while the controller is in state 107 outside its menu,
 		// or while the session is at stage 4.
-		if (((Display2.lastKey == -8) || (Display2.lastKey == -11))
+		if (((Display2.lastKeyPressed == -8) || (Display2.lastKeyPressed == -11))
 				&& ((this.gameController == null)
 						|| (this.gameController.state != 107) || (this.gameController.inMenu))
 				&& ((this.gameController == null)
@@ -410,7 +410,7 @@ public final class MenuScreen {
 			if ((this.mode == 12) || (this.mode == 0)
 					|| (this.mode == 1) || (this.mode == 2) || (this.mode == 3)
 					|| (this.mode == 22)) {
-				Display2.canvas.exitApp();
+				Display2.gameDisplay.requestStop();
 				return;
 			}
 		}
@@ -460,23 +460,23 @@ public final class MenuScreen {
 
 			break;
 		case 2:
-			this.introWidget.update();
+			this.introWidget.advance();
 			// Goes on after the animation has finished and either a key is pressed or twice
 			// frameRate ticks have passed after its duration. Example: frameRate 15 and duration
 			// 30 give 60 ticks.
 			if (this.introWidget.isFinished()
-					&& (Display2.anyKeyPressed()
-							|| (this.modeTicks > (Display2.frameRate << 1)
-									+ this.introWidget.getDuration())))
+					&& (Display2.isAnyKeyHeld()
+							|| (this.modeTicks > (Display2.framesPerSecond << 1)
+									+ this.introWidget.getFrameCount())))
 				setMode(3);
 
 			break;
 		case 3:
-			this.outroWidget.update();
+			this.outroWidget.advance();
 			if (this.outroWidget.isFinished()
-					&& (Display2.anyKeyPressed()
-							|| (this.modeTicks > (Display2.frameRate << 1)
-									+ this.outroWidget.getDuration())))
+					&& (Display2.isAnyKeyHeld()
+							|| (this.modeTicks > (Display2.framesPerSecond << 1)
+									+ this.outroWidget.getFrameCount())))
 				setMode(22);
 
 			break;
@@ -486,7 +486,7 @@ public final class MenuScreen {
 			// An open dialog's answer takes this tick; the menu event is then ignored.
 			if ((dialogEvent != null) && (this.dialog.caption.equals("cfmExit"))) {
 				if (dialogEvent.equals("OK")) {
-					Display2.canvas.exitApp();
+					Display2.gameDisplay.requestStop();
 				}
 
 				this.dialog = null;
@@ -513,25 +513,25 @@ public final class MenuScreen {
 				this.dialog = ((Dialog) typeOf("cfmExit"));
 
 			} else if (menuEvent.equals("cmd_more_disney")) {
-				Display2.canvas.openMoreGames();
+				Display2.gameDisplay.shutdown();
 			} else if (menuEvent.equals("cmd_more_games")) {
-				Display2.canvas.openMoreGames();
+				Display2.gameDisplay.shutdown();
 			} else if (menuEvent.equals("cmd_buy"))
-				Licence.buy();
+				Licence.showActivation();
 			break;
 		case 8:
 			if ((dialogEvent != null)
 					&& (this.dialog.caption.equals("cfmQuit"))) {
 				if (dialogEvent.equals("OK")) {
-					Display2.canvas.prepareSound(0, -1);
-					Display2.canvas.playSound();
+					Display2.gameDisplay.playMusic(0, -1);
+					Display2.gameDisplay.playSound();
 
 					// Progress is saved before the game is reset, so it is not lost.
-					this.gameController.session.saveProgress();
+					this.gameController.session.runAidTool();
 
 					saveGameState();
 
-					this.gameController.resetGame();
+					this.gameController.leaveGame2();
 
 					if (GameConstants.transitionStyle == 0)
 						setMode(4);
@@ -546,7 +546,7 @@ public final class MenuScreen {
 			} else if ((dialogEvent != null)
 					&& (this.dialog.caption.equals("cfmQuitToModeMenu"))) {
 				if (dialogEvent.equals("OK")) {
-					this.gameController.session.saveProgress();
+					this.gameController.session.runAidTool();
 					saveGameState();
 					if (GameConstants.transitionStyle == 0)
 						setMode(30);
@@ -566,7 +566,7 @@ public final class MenuScreen {
 					|| (menuEvent.equals("CANCEL")))
 				setMode(30);
 			else if (menuEvent.equals("cmd_sound")) {
-				Display2.canvas.toggleSound();
+				Display2.gameDisplay.toggleSound();
 				((OptionList) this.currentMenu).setItemFlag("cmd_sound",
 						Display2.soundOn ? 0 : 1);
 			} else if (menuEvent.equals("cmd_help")) {
@@ -615,15 +615,15 @@ public final class MenuScreen {
 			if (menuEvent == null)
 				break;
 			if (menuEvent.equals("cmd_sound")) {
-				Display2.canvas.toggleSound();
+				Display2.gameDisplay.toggleSound();
 				((OptionList) this.currentMenu).setItemFlag("cmd_sound",
 						Display2.soundOn ? 0 : 1);
 			} else if (menuEvent.equals("cmd_reset"))
 				this.dialog = ((Dialog) typeOf("cfmReset"));
 			else if (menuEvent.equals("cmd_assist")) {
-				SudokuGame.toggleAssist();
+				SudokuGame.toggleHighlight();
 				((OptionList) this.currentMenu).setItemFlag("cmd_assist",
-						SudokuGame.assistOn ? 0 : 1);
+						SudokuGame.highlightEnabled ? 0 : 1);
 			}
 
 			else if (menuEvent.equals("cmd_lang"))
@@ -634,7 +634,7 @@ public final class MenuScreen {
 
 			else if (menuEvent.equals("cmd_bg")) {
 				if (GameConstants.transitionStyle == 0)
-					this.gameController.changeBackground();
+					this.gameController.openThemeSelect();
 				else {
 					startTransition(1);
 				}
@@ -644,8 +644,8 @@ public final class MenuScreen {
 			}
 			break;
 		case 22:
-			this.sceneWidget.update();
-			if (Display2.anyKeyPressed())
+			this.sceneWidget.advance();
+			if (Display2.isAnyKeyHeld())
 				setMode(4);
 			break;
 		case 30:
@@ -676,7 +676,7 @@ public final class MenuScreen {
 					}
 
 					// Font menu actions are the font index in decimal text, e.g. "2".
-					SudokuGame.fontIndex = Integer
+					SudokuGame.sessionCount = Integer
 							.parseInt(menuEvent);
 				}
 			break;
@@ -686,12 +686,12 @@ public final class MenuScreen {
 				// Releases each page's sprite id that mode 51 created.
 				for (int i = 0; i < this.ttMenus.length; i++) {
 					this.ttMenus[i] = null;
-					this.spriteBank.releaseTiles(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
+					this.spriteBank.releaseTiles(Constants.singleIds[this.ttGameIndex][i]);
 				}
 				this.ttMenus = null;
 				this.ttWidgets = null;
-				Display2.canvas.prepareSound(0, -1);
-				Display2.canvas.playSound();
+				Display2.gameDisplay.playMusic(0, -1);
+				Display2.gameDisplay.playSound();
 			}
 			break;
 		case 53:
@@ -715,11 +715,11 @@ public final class MenuScreen {
 			case 1:
 				switch (this.stateStep) {
 				case 45:
-					this.gameController.changeBackground();
+					this.gameController.openThemeSelect();
 
 					if (Display2.soundOn) {
-						Display2.canvas.prepareSound(0, -1);
-						Display2.canvas.playSound();
+						Display2.gameDisplay.playMusic(0, -1);
+						Display2.gameDisplay.playSound();
 					}
 
 					break;
@@ -731,8 +731,8 @@ public final class MenuScreen {
 					setMode(51);
 
 					if (Display2.soundOn) {
-						Display2.canvas.prepareSound(0, -1);
-						Display2.canvas.playSound();
+						Display2.gameDisplay.playMusic(0, -1);
+						Display2.gameDisplay.playSound();
 					}
 					break;
 				}
@@ -747,8 +747,8 @@ public final class MenuScreen {
 					setMode(14);
 
 					if (Display2.soundOn) {
-						Display2.canvas.prepareSound(0, -1);
-						Display2.canvas.playSound();
+						Display2.gameDisplay.playMusic(0, -1);
+						Display2.gameDisplay.playSound();
 					}
 
 					break;
@@ -760,13 +760,13 @@ public final class MenuScreen {
 					setMode(14);
 
 					Display2.soundOn = false;
-					Display2.canvas.stopSound();
+					Display2.gameDisplay.stopSound();
 					((OptionList) this.currentMenu).setItemFlag(
 							"cmd_sound", Display2.soundOn ? 0 : 1);
 
-					SudokuGame.assistOn = true;
+					SudokuGame.highlightEnabled = true;
 					((OptionList) this.currentMenu).setItemFlag(
-							"cmd_assist", SudokuGame.assistOn ? 0 : 1);
+							"cmd_assist", SudokuGame.highlightEnabled ? 0 : 1);
 					resetGameData();
 					saveGameState();
 					break;
@@ -784,7 +784,7 @@ public final class MenuScreen {
 				case 45:
 					setMode(30);
 
-					this.gameController.resetGame();
+					this.gameController.leaveGame2();
 					break;
 				}
 				break;
@@ -800,15 +800,15 @@ public final class MenuScreen {
 
 		// Plays sound only when the canvas is visible with no overlay, no transition is running,
 		// sound is on and the mode allows input.
-		if ((Display2.canvas.isShown())
-				&& (Display2.canvas.overlay == null)
+		if ((Display2.gameDisplay.isShown())
+				&& (Display2.gameDisplay.player == null)
 				&& (!this.transitionPending)
 				&&
 
 				Display2.soundOn
 				&& (isInputAllowed()) && (isInputAllowed())) {
-			Display2.canvas.prepareSound(0, -1);
-			Display2.canvas.playSound();
+			Display2.gameDisplay.playMusic(0, -1);
+			Display2.gameDisplay.playSound();
 		}
 	}
 
@@ -816,7 +816,7 @@ public final class MenuScreen {
 		int SCRW = Display2.screenWidth >> 1;
 		int SCRH = Display2.screenHeight >> 1;
 
-		Display2.paintBackground(g);
+		Display2.setClipToScreen(g);
 		String Loading;
 		// && binds before ||: the background is drawn in-game unless state is 102, and always in
 		// modes 8, 12, 54, 0 and 11.
@@ -835,27 +835,27 @@ public final class MenuScreen {
 			if (this.dialog.caption.equals("cfmExit")) {
 				Loading = "Exit";
 
-				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmReset")) {
 				Loading = "Reset";
 
-				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmQuit")) {
 				Loading = "Exit";
 
-				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmQuitToModeMenu")) {
 				Loading = "Quit";
 
-				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmThemeUnlock")) {
 				Loading = "Unlock";
 
-				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmNewGame")) {
 				Loading = "NewGame";
 
-				Renderer.getBitmapFont(Renderer.titleFont).drawCentered(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
 			}
 
 			return;
@@ -875,7 +875,7 @@ public final class MenuScreen {
 			g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
 
 			GameConstants.fullRepaint = true;
-			this.introWidget.paint(g,
+			this.introWidget.draw(g,
 					Display2.screenWidth - 166 >> 1,
 					Display2.screenHeight - 90 >> 1);
 
@@ -910,21 +910,21 @@ public final class MenuScreen {
 		case 3:
 			g.setColor(16777215);
 			g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
-			this.outroWidget.paint(g, Display2.screenWidth >> 1, Display2.screenHeight >> 1);
+			this.outroWidget.draw(g, Display2.screenWidth >> 1, Display2.screenHeight >> 1);
 
 			break;
 		case 22:
-			this.sceneWidget.paint(g, Display2.screenWidth >> 1, Display2.screenHeight >> 1);
+			this.sceneWidget.draw(g, Display2.screenWidth >> 1, Display2.screenHeight >> 1);
 
 			GameConstants.fullRepaint = true;
 
-			this.titleWidget.paint(g, GameConstants.layoutCenterX, GameConstants.layoutHeight / 10);
+			this.titleWidget.draw(g, GameConstants.centerX, GameConstants.screenHeight / 10);
 
 			// Prompt blinks: drawn on 10 of every 16 frames.
-			if (Display2.frameCount % 16 >= 10)
+			if (Display2.cntFrame % 16 >= 10)
 				break;
-			String s = Strings.promptText;
-			Renderer.getBitmapFont(Renderer.smallFont).drawCentered(g, s, Display2.screenHeight
+			String s = Strings.textO;
+			Renderer.getSlot(Renderer.SLOT_SIXTH).drawStringCenteredX(g, s, Display2.screenHeight
 					- Display2.screenHeight / 10 - 2);
 
 			break;
@@ -937,7 +937,7 @@ public final class MenuScreen {
 
 			break;
 		case 30:
-			this.gameController.paint(g);
+			this.gameController.render(g);
 
 			break;
 		case 14:
@@ -954,10 +954,10 @@ public final class MenuScreen {
 			break;
 		case 51:
 			this.currentMenu.paint(g);
-			this.ttWidgets[0].paint(g, GameConstants.layoutCenterX,
+			this.ttWidgets[0].draw(g, GameConstants.centerX,
 					this.textY);
 			// The tutorial animation advances once per paint, not once per update.
-			this.ttWidgets[0].update();
+			this.ttWidgets[0].advance();
 
 			break;
 		case 53:
@@ -967,14 +967,14 @@ public final class MenuScreen {
 		case 52:
 			this.currentMenu.paint(g);
 			for (int i = 0; i < this.fontImages.length; i++) {
-				g.drawImage(this.fontImages[i], GameConstants.layoutCenterX,
+				g.drawImage(this.fontImages[i], GameConstants.centerX,
 						22 + this.currentMenu.itemsTop() + i
 								* (this.currentMenu.itemHeight() + this.currentMenu.itemGap),
 
 						17);
 			}
 
-			Renderer.drawSoftKeys(g, -1, 1, false);
+			Renderer.drawSoftKeyBar(g, -1, 1, false);
 		}
 	}
 
@@ -1061,36 +1061,36 @@ public final class MenuScreen {
 	 */
 	private static void resetGameData() {
 		System.err.println("load rms!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		GameConstants.rmsScoreTable = new int[10][8];
+		GameConstants.offsets = new int[10][8];
 
-		GameConstants.rmsModeValues = new int[GameConstants.modeList.length];
+		GameConstants.scores = new int[GameConstants.delays.length];
 
-		GameConstants.rmsBaseValue = 30;
+		GameConstants.score = 30;
 
-		byte[] bincher = new byte[Constants.flagCount];
+		byte[] bincher = new byte[Constants.themeCount];
 
 		for (int i = 0; i < bincher.length; i++) {
 			bincher[i] = 0;
 		}
 
-		GameConstants.rmsFlags = bincher;
+		GameConstants.buffer = bincher;
 		// All flags are zero except the first, which holds initialFlag.
-		bincher[0] = GameConstants.initialFlag;
+		bincher[0] = GameConstants.endState;
 
-		GameConstants.rmsMenuStatus = 0;
-		GameConstants.rmsSavedOption = 0;
-		GameConstants.rmsLastGameMode = 0;
-		GameConstants.boardCells = new byte[9][9];
-		GameConstants.boardLocked = new byte[9][9];
-		GameConstants.boardAnswers = new byte[9][9];
-		GameConstants.boardMarks = new byte[9][9];
-		GameConstants.boardNotes = new byte[9][9][GameConstants.noteCount];
-		SudokuGame.hintCount = 0;
+		GameConstants.phaseA = 0;
+		GameConstants.stepCount = 0;
+		GameConstants.phaseB = 0;
+		GameConstants.number = new byte[9][9];
+		GameConstants.origNumber = new byte[9][9];
+		GameConstants.solvedBoard = new byte[9][9];
+		GameConstants.scratchBoard = new byte[9][9];
+		GameConstants.cellLayers = new byte[9][9][GameConstants.colsC];
+		SudokuGame.coins = 0;
 
-		MenuController.savedGameFlag = false;
-		MenuController.resumeFlag = false;
+		MenuController.showAllThemes = false;
+		MenuController.themeUnlockShown = false;
 
-		SudokuGame.fontIndex = 0;
+		SudokuGame.sessionCount = 0;
 	}
 
 	/**
@@ -1112,27 +1112,27 @@ public final class MenuScreen {
 
 		// The field order must match saveGameState exactly: 10x8 score ints (320 bytes), mode
 		// values, base value, flags, then five ints.
-		for (int i = 0; i < GameConstants.rmsScoreTable.length; i++) {
-			for (int j = 0; j < GameConstants.rmsScoreTable[i].length; j++) {
-				GameConstants.rmsScoreTable[i][j] = bytesToInt(payload, readOffset);
+		for (int i = 0; i < GameConstants.offsets.length; i++) {
+			for (int j = 0; j < GameConstants.offsets[i].length; j++) {
+				GameConstants.offsets[i][j] = bytesToInt(payload, readOffset);
 				readOffset += 4;
-				System.err.print(GameConstants.rmsScoreTable[i][j]);
+				System.err.print(GameConstants.offsets[i][j]);
 			}
 		}
-		for (int i = 0; i < GameConstants.modeList.length; i++) {
-			GameConstants.rmsModeValues[i] = bytesToInt(payload, readOffset);
+		for (int i = 0; i < GameConstants.delays.length; i++) {
+			GameConstants.scores[i] = bytesToInt(payload, readOffset);
 			readOffset += 4;
-			System.err.print(GameConstants.rmsModeValues[i]);
+			System.err.print(GameConstants.scores[i]);
 		}
 
-		GameConstants.rmsBaseValue = bytesToInt(payload, readOffset);
+		GameConstants.score = bytesToInt(payload, readOffset);
 		readOffset += 4;
 
-		System.err.println(GameConstants.rmsBaseValue);
+		System.err.println(GameConstants.score);
 
 		// The number of flag bytes read is the current flags array length, which resetGameData
-		// sets to Constants.flagCount.
-		int len = GameConstants.rmsFlags.length;
+		// sets to Constants.themeCount.
+		int len = GameConstants.buffer.length;
 		int offsetx = readOffset;
 
 		byte[] b = payload;
@@ -1143,33 +1143,33 @@ public final class MenuScreen {
 			result[(j++)] = b[i];
 		}
 
-		GameConstants.rmsFlags = result;
-		readOffset += GameConstants.rmsFlags.length;
+		GameConstants.buffer = result;
+		readOffset += GameConstants.buffer.length;
 
-		System.err.println(GameConstants.rmsFlags[0]);
+		System.err.println(GameConstants.buffer[0]);
 
-		GameConstants.rmsMenuStatus = bytesToInt(payload, readOffset);
+		GameConstants.phaseA = bytesToInt(payload, readOffset);
 		readOffset += 4;
 		System.err
-				.println("GameConfig.rmsMenuStatus" + GameConstants.rmsMenuStatus);
+				.println("GameConfig.rmsMenuStatus" + GameConstants.phaseA);
 
-		GameConstants.rmsSavedOption = bytesToInt(payload, readOffset);
+		GameConstants.stepCount = bytesToInt(payload, readOffset);
 		readOffset += 4;
-		System.err.println(GameConstants.rmsSavedOption);
+		System.err.println(GameConstants.stepCount);
 
-		GameConstants.rmsLastGameMode = bytesToInt(payload, readOffset);
+		GameConstants.phaseB = bytesToInt(payload, readOffset);
 		readOffset += 4;
-		System.err.println(GameConstants.rmsLastGameMode);
+		System.err.println(GameConstants.phaseB);
 
-		GameConstants.rmsSavedCounter = bytesToInt(payload, readOffset);
+		GameConstants.timer = bytesToInt(payload, readOffset);
 		readOffset += 4;
 
-		GameConstants.rmsSavedLevel = bytesToInt(payload, readOffset);
+		GameConstants.selectedIndex = bytesToInt(payload, readOffset);
 
 		System.err.print("load-----------@");
 		System.err
 				.println("GameConfig.rmsLastGameMode ----------------"
-						+ GameConstants.rmsLastGameMode);
+						+ GameConstants.phaseB);
 
 		if ((payload = Display2.loadRecord("board")) == null)
 			return;
@@ -1179,37 +1179,37 @@ public final class MenuScreen {
 
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.boardCells[y][x] = payload[(readOffset + x + y * 9)];
+				GameConstants.number[y][x] = payload[(readOffset + x + y * 9)];
 
-				System.err.print(" " + GameConstants.boardCells[y][x]);
+				System.err.print(" " + GameConstants.number[y][x]);
 			}
 		}
 
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.boardLocked[y][x] = payload[(readOffset + 81 + x + y * 9)];
+				GameConstants.origNumber[y][x] = payload[(readOffset + 81 + x + y * 9)];
 			}
 		}
 
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.boardMarks[y][x] = payload[(readOffset + 162 + x + y * 9)];
+				GameConstants.scratchBoard[y][x] = payload[(readOffset + 162 + x + y * 9)];
 			}
 		}
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.boardAnswers[y][x] = payload[(readOffset + 243 + x + y * 9)];
+				GameConstants.solvedBoard[y][x] = payload[(readOffset + 243 + x + y * 9)];
 			}
 		}
 
 		System.err.println("load");
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				for (int m = 0; m < GameConstants.noteCount; m++) {
+				for (int m = 0; m < GameConstants.colsC; m++) {
 					// Notes per cell are contiguous: with noteCount 9, y=1, x=2, m=3 the index is
 					// 324 + 11*9 + 3 = 426.
-					GameConstants.boardNotes[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.noteCount + x
-							* GameConstants.noteCount + m)];
+					GameConstants.cellLayers[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.colsC + x
+							* GameConstants.colsC + m)];
 				}
 			}
 		}
@@ -1225,27 +1225,27 @@ public final class MenuScreen {
 		try {
 			ByteArrayOutputStream bot = new ByteArrayOutputStream();
 
-			for (int i = 0; i < GameConstants.rmsScoreTable.length; i++) {
-				for (int j = 0; j < GameConstants.rmsScoreTable[i].length; j++) {
-					bot.write(intToBytes(GameConstants.rmsScoreTable[i][j]));
+			for (int i = 0; i < GameConstants.offsets.length; i++) {
+				for (int j = 0; j < GameConstants.offsets[i].length; j++) {
+					bot.write(intToBytes(GameConstants.offsets[i][j]));
 				}
 			}
 
-			for (int i = 0; i < GameConstants.modeList.length; i++) {
-				bot.write(intToBytes(GameConstants.rmsModeValues[i]));
+			for (int i = 0; i < GameConstants.delays.length; i++) {
+				bot.write(intToBytes(GameConstants.scores[i]));
 			}
 
-			bot.write(intToBytes(GameConstants.rmsBaseValue));
-			bot.write(GameConstants.rmsFlags);
-			bot.write(intToBytes(GameConstants.rmsMenuStatus));
-			bot.write(intToBytes(GameConstants.rmsSavedOption));
-			bot.write(intToBytes(GameConstants.rmsLastGameMode));
-			bot.write(intToBytes(GameConstants.rmsSavedCounter));
-			bot.write(intToBytes(GameConstants.rmsSavedLevel));
+			bot.write(intToBytes(GameConstants.score));
+			bot.write(GameConstants.buffer);
+			bot.write(intToBytes(GameConstants.phaseA));
+			bot.write(intToBytes(GameConstants.stepCount));
+			bot.write(intToBytes(GameConstants.phaseB));
+			bot.write(intToBytes(GameConstants.timer));
+			bot.write(intToBytes(GameConstants.selectedIndex));
 
 			System.err
 					.println("GameConfig.rmsLastGameMode ----------------"
-							+ GameConstants.rmsLastGameMode);
+							+ GameConstants.phaseB);
 
 			Display2.saveRecord("sudoku", bot.toByteArray());
 
@@ -1255,33 +1255,33 @@ public final class MenuScreen {
 
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					bot.write(GameConstants.boardCells[y][x]);
-					System.err.print(" " + GameConstants.boardCells[y][x]);
+					bot.write(GameConstants.number[y][x]);
+					System.err.print(" " + GameConstants.number[y][x]);
 				}
 			}
 
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					bot.write(GameConstants.boardLocked[y][x]);
+					bot.write(GameConstants.origNumber[y][x]);
 				}
 			}
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
 					// Marks come before answers, matching the offsets read in loadGameState.
-					bot.write(GameConstants.boardMarks[y][x]);
+					bot.write(GameConstants.scratchBoard[y][x]);
 				}
 			}
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					bot.write(GameConstants.boardAnswers[y][x]);
+					bot.write(GameConstants.solvedBoard[y][x]);
 				}
 			}
 			System.err.println("@@mark");
 
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					for (int m = 0; m < GameConstants.noteCount; m++) {
-						bot.write(GameConstants.boardNotes[y][x][m]);
+					for (int m = 0; m < GameConstants.colsC; m++) {
+						bot.write(GameConstants.cellLayers[y][x][m]);
 					}
 				}
 			}

@@ -118,7 +118,7 @@ public class OptionList extends ListScreen
 	
 	protected final int itemWidth(int index)
 	{
-		return Renderer.getMenuWidth();
+		return Renderer.getArrowWidth();
 	}
 	
 	protected final int itemHeight()
@@ -130,7 +130,7 @@ public class OptionList extends ListScreen
 	{
 		String action = null;
 		
-		if (Display2.isKeyPressed(1))
+		if (Display2.isKeyHeld(1))
 		{
 			if (selectedIndex > 0)
 			{
@@ -148,7 +148,7 @@ public class OptionList extends ListScreen
 				Display2.clearKeys();
 			}
 		}
-		else if (Display2.isKeyPressed(2))
+		else if (Display2.isKeyHeld(2))
 		{
 			if (selectedIndex < itemsTable.length - 1)
 			{
@@ -165,7 +165,7 @@ public class OptionList extends ListScreen
 				Display2.clearKeys();
 			}
 		}
-		else if (Display2.isFirePressed())
+		else if (Display2.isActionPressed())
 		{
 			Display2.clearKeys();
 			// Fire reports the selected row's label as the action. Key 2048 reports "CANCEL", and
@@ -173,7 +173,7 @@ public class OptionList extends ListScreen
 			action = getItemText(selectedIndex);
 			System.out.println("Event: " + action);
 		}
-		else if (Display2.isKeyPressed(2048))
+		else if (Display2.isKeyHeld(2048))
 		{
 			action = "CANCEL";
 			Display2.clearKeys();
@@ -185,6 +185,6 @@ public class OptionList extends ListScreen
 	protected final void paintItem(Graphics g, int index, int y)
 	{
 		// Rows draw their option text, not the label.
-		Renderer.drawMenuItem(g, getItemOption(index), selectedIndex == index, itemX(index), y);
+		Renderer.drawLabel(g, getItemOption(index), selectedIndex == index, itemX(index), y);
 	}
 }

@@ -55,7 +55,7 @@ public final class Renderer {
         MenuController.loadIcons();
 
         // Load arrow sprite
-        arrowSprite = MenuScreen.getSpriteBank().getButton(151);
+        arrowSprite = MenuScreen.getSpriteBank().createSprite(151);
     }
     
     /**

@@ -40,9 +40,9 @@ public final class Strings
 	public static void loadAll()
 	{
 		StringSource source = new StringSource();
-		source.load();
+		source.loadAllTexts();
 		
-		String[] labels = splitAtSeparator(source.get(0));
+		String[] labels = splitAtSeparator(source.getText(0));
 		textA = labels[0];
 		textB = labels[1];
 		textF = labels[2];
@@ -61,18 +61,18 @@ public final class Strings
 		textR = labels[17];
 		textS = labels[18];
 		
-		listA = splitAtSeparator(source.get(1));
-		listB = splitAtSeparator(source.get(2));
-		listC = splitAtSeparator(source.get(3));
-		listD = splitAtSeparator(source.get(4));
-		listF = splitAtSeparator(source.get(5));
+		listA = splitAtSeparator(source.getText(1));
+		listB = splitAtSeparator(source.getText(2));
+		listC = splitAtSeparator(source.getText(3));
+		listD = splitAtSeparator(source.getText(4));
+		listF = splitAtSeparator(source.getText(5));
 		
 		// From block 6 only entries 6 to 8 are used.
-		labels = splitAtSeparator(source.get(6));
+		labels = splitAtSeparator(source.getText(6));
 		textC = labels[6];
 		textD = labels[7];
 		textE = labels[8];
-		listE = splitAtSeparator(source.get(7));
+		listE = splitAtSeparator(source.getText(7));
 	}
 	
 	/**

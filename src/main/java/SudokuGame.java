@@ -61,9 +61,10 @@ public final class SudokuGame {
     private int frameCounter;
     private boolean keyAccepted;
     public static int sessionCount;
+    public static int soundId;
     private boolean noteMode;
     private boolean inputLocked;
-    private PuzzleSource menuState;
+    private BoardLoader menuState;
     private Strings cursor;
     private Entry[] options;
     private int aidTool;
@@ -105,14 +106,14 @@ public final class SudokuGame {
     private int loadedCount;
     public static int difficulty;
 
-    public Hud hud;
+    public Stopwatch hud;
     public static int themeId;
     public static int gameMode;
     private Image offscreenImage;
     private Graphics offscreenGraphics;
 
     private int[] statsSnapshot;
-    private Board board;
+    private SudokuState board;
 
     /**
      * Resets per-game state and maps mode and difficulty to a level slot. Mode 0 uses slots 0..2,
@@ -143,8 +144,8 @@ public final class SudokuGame {
         showCandidates = false;
         GameConstants.layoutBoard();
         MainMode.clearCache();
-        board = new Board();
-        menuState = new PuzzleSource();
+        board = new SudokuState();
+        menuState = new BoardLoader();
         cursor = new Strings();
         // One menu entry per aid tool. The index field is the price, and it is compared against
         // coins in both menu and purchase.
@@ -155,10 +156,10 @@ public final class SudokuGame {
             this.options[i].index = GameConstants.weights[i];
             this.options[i].label = Strings.listE[i];
         }
-        this.hud = new Hud();
+        this.hud = new Stopwatch();
         // A continued game restores the clock that update mirrored into GameConstants.timer.
-        if (MenuScreen.instance.gameController.hasContinue) {
-            hud.setTime(GameConstants.timer);
+        if (MenuScreen.instance.gameController.startedNewGame) {
+            hud.setElapsedSeconds(GameConstants.timer);
             System.err.println("GC 134!!! MainMode.self.gameMenu.isContinue");
         }
         this.offscreenImage = Image.createImage(GameConstants.screenWidth, GameConstants.screenHeight);
@@ -197,12 +198,12 @@ public final class SudokuGame {
                     }
                 } else {
                     if ((MenuScreen.instance.modeTicks % 20) > 10) {
-                        this.uiSprites[Constants.selectorId].setFrame(0);
+                        this.uiSprites[Constants.idOne].setFrame(0);
                     } else {
-                        this.uiSprites[Constants.selectorId].setFrame(1);
+                        this.uiSprites[Constants.idOne].setFrame(1);
                     }
 
-                    this.uiSprites[Constants.selectorId].paint(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
+                    this.uiSprites[Constants.idOne].draw(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
                 }
                 if (this.noteMode) {
                     if ((MenuScreen.instance.modeTicks % 4) > 1) {
@@ -211,26 +212,26 @@ public final class SudokuGame {
                     }
                 } else {
                     if ((MenuScreen.instance.modeTicks % 4) > 1) {
-                        this.uiSprites[Constants.selectorId].setFrame(0);
+                        this.uiSprites[Constants.idOne].setFrame(0);
                     } else {
-                        this.uiSprites[Constants.selectorId].setFrame(1);
+                        this.uiSprites[Constants.idOne].setFrame(1);
                     }
 
-                    this.uiSprites[Constants.selectorId].paint(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
+                    this.uiSprites[Constants.idOne].draw(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
                 }
 
                 if (this.aidToolActive) {
                     tickAidTool();
                     // An empty aid cell gets a marker that bounces by a quarter of its height on
                     // alternate frames. A filled cell gets the blinking frame drawn by drawCursor.
-                    if (this.board.values[this.aidRow][this.aidCol] == -1) {
-                        this.uiSprites[Constants.cursorId].setFrame(2);
+                    if (this.board.given[this.aidRow][this.aidCol] == -1) {
+                        this.uiSprites[Constants.idZero].setFrame(2);
                         this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.rowHeight;
                         this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.rowHeight;
                         if ((this.frameCounter % 2) == 0) {
-                            MainMode.drawButton(g2, this.uiSprites[Constants.cursorId], this.drawX, this.drawY + this.uiSprites[Constants.cursorId].getHeight() / 4);
+                            MainMode.drawButton(g2, this.uiSprites[Constants.idZero], this.drawX, this.drawY + this.uiSprites[Constants.idZero].getHeight() / 4);
                         } else {
-                            MainMode.drawButton(g2, this.uiSprites[Constants.cursorId], this.drawX, this.drawY - this.uiSprites[Constants.cursorId].getHeight() / 4);
+                            MainMode.drawButton(g2, this.uiSprites[Constants.idZero], this.drawX, this.drawY - this.uiSprites[Constants.idZero].getHeight() / 4);
                         }
                     } else {
                         drawCursor(g2);
@@ -240,8 +241,8 @@ public final class SudokuGame {
                 MainMode.drawBanner(g2, Strings.textB);
 
                 if (!noteMode) {
-                    uiSprites[Constants.cursorId].setFrame(3);
-                    MainMode.drawButton(g2, uiSprites[Constants.cursorId], MainMode.widthOf(uiSprites[Constants.cursorId]) + 5, GameConstants.screenHeight);
+                    uiSprites[Constants.idZero].setFrame(3);
+                    MainMode.drawButton(g2, uiSprites[Constants.idZero], MainMode.widthOf(uiSprites[Constants.idZero]) + 5, GameConstants.screenHeight);
                 }
             }
             break;
@@ -277,13 +278,13 @@ public final class SudokuGame {
                 }
                 drawNotes(g2);
                 drawTopBar(g2);
-                MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.centerY, 120, 120);
+                MainMode.drawPanel(this.uiSprites[Constants.idThree], g2, GameConstants.centerX, GameConstants.centerY, 120, 120);
 
                 for (int i = 0; i < 3; ++i) {
                     for (int j = 0; j < 3; ++j) {
                         // Number pad laid out as a 3x3 grid, with labels i*3 + j + 1 running from
                         // 1 to 9.
-                        this.colorNumberSprites[0][i * 3 + j].paint(g2, GameConstants.centerX + this.numpadX + this.cellGap * (j + 2), GameConstants.centerY + this.numpadY + this.cellGap * (i + 2) - 7);
+                        this.colorNumberSprites[0][i * 3 + j].draw(g2, GameConstants.centerX + this.numpadX + this.cellGap * (j + 2), GameConstants.centerY + this.numpadY + this.cellGap * (i + 2) - 7);
                         MainMode.tint(g2, 0xFF00FF);
                         MainMode.drawText(GameConstants.menuY, g2, Strings.textA + (i * 3 + j + 1), GameConstants.centerX + this.offsetX + this.cellGap * (j + 2) + this.colorNumberSprites[0][i * 3 + j].getWidth() / 2, GameConstants.centerY + this.offsetY + this.cellGap * (i + 2) + 7 + this.colorNumberSprites[0][i * 3 + j].getHeight() / 2, 0);
                     }
@@ -321,8 +322,8 @@ public final class SudokuGame {
                             for (int i = 0; i < 9; ++i) {
                                 this.drawX = GameConstants.cellPositions[c][i][0] + GameConstants.halfRow;
                                 this.drawY = GameConstants.cellPositions[c][i][1] + GameConstants.halfRow;
-                                if (this.board.values[c][i] != -1) {
-                                    this.colorNumberSprites[1][this.board.values[c][i] - 1].paint(g2, this.drawX, this.drawY);
+                                if (this.board.given[c][i] != -1) {
+                                    this.colorNumberSprites[1][this.board.given[c][i] - 1].draw(g2, this.drawX, this.drawY);
                                 }
                             }
                         }
@@ -331,8 +332,8 @@ public final class SudokuGame {
                             for (int i = 0; i < 9; ++i) {
                                 this.drawX = GameConstants.cellPositions[c][i][0] + GameConstants.halfRow;
                                 this.drawY = GameConstants.cellPositions[c][i][1] + GameConstants.halfRow;
-                                if (this.board.values[c][i] != -1) {
-                                    this.numberSprites[this.board.values[c][i] - 1].paint(g2, this.drawX, this.drawY);
+                                if (this.board.given[c][i] != -1) {
+                                    this.numberSprites[this.board.given[c][i] - 1].draw(g2, this.drawX, this.drawY);
                                 }
                             }
                         }
@@ -342,14 +343,14 @@ public final class SudokuGame {
                 if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
                     // Result phases by hintTimer: above angles[1] the finish animation plays,
                     // above angles[2] one message shows, and down to 1 the other.
-                    if (this.hintTimer > GameConstants.angles[1]) {
+                    if (this.hintTimer > GameConstants.stepValues[1]) {
                         if ((MenuScreen.instance.modeTicks % 4) > 1) {
-                            this.numberSprites[Constants.numberIds.length - 1].advance();
+                            this.numberSprites[Constants.iconIdsG.length - 1].advance();
                         }
-                        this.numberSprites[Constants.numberIds.length - 1].paint(g2, GameConstants.centerX, GameConstants.centerY);
+                        this.numberSprites[Constants.iconIdsG.length - 1].draw(g2, GameConstants.centerX, GameConstants.centerY);
                     } else if (this.hintTimer > 0) {
-                        MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
-                        if (this.hintTimer > GameConstants.angles[2]) {
+                        MainMode.drawPanel(this.uiSprites[Constants.idThree], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
+                        if (this.hintTimer > GameConstants.stepValues[2]) {
                             MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textR, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
                             MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textH + GameConstants.sizeOptions[this.difficulty] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
                         } else if (this.hintTimer > 0) {
@@ -357,14 +358,14 @@ public final class SudokuGame {
                             MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textH + cursor.textL + GameConstants.sizeOptions[0] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
                         }
                     }
-                } else if (gameMode == 1 && this.board.values[this.animRow][this.animCol] != -1) {
+                } else if (gameMode == 1 && this.board.given[this.animRow][this.animCol] != -1) {
                     this.drawX = GameConstants.cellPositions[this.animRow][this.animCol][0] + GameConstants.halfRow;
                     this.drawY = GameConstants.cellPositions[this.animRow][this.animCol][1] + GameConstants.halfRow;
-                    this.colorNumberSprites[0][this.board.values[this.animRow][this.animCol] - 1].paint(g2, this.drawX, this.drawY);
-                } else if (this.board.values[this.animRow][this.animCol] != -1) {
+                    this.colorNumberSprites[0][this.board.given[this.animRow][this.animCol] - 1].draw(g2, this.drawX, this.drawY);
+                } else if (this.board.given[this.animRow][this.animCol] != -1) {
                     this.drawX = GameConstants.cellPositions[this.animRow][this.animCol][0] + GameConstants.halfRow;
                     this.drawY = GameConstants.cellPositions[this.animRow][this.animCol][1] + GameConstants.halfRow;
-                    this.numberSprites[this.board.values[this.animRow][this.animCol] - 1].paint(g2, this.drawX, this.drawY);
+                    this.numberSprites[this.board.given[this.animRow][this.animCol] - 1].draw(g2, this.drawX, this.drawY);
                 }
                 MainMode.drawMessage(g2, cursor.textJ);
                 break;
@@ -387,7 +388,7 @@ public final class SudokuGame {
                         } else {
                             MainMode.tint(g, 0xFFF222);
                         }
-                        if (this.board.marks[this.selectedRow][this.selectedCol] != -1) {
+                        if (this.board.current[this.selectedRow][this.selectedCol] != -1) {
                             System.err.println("aid tools entry ok");
                         } else {
                             System.err.println("aid tools Auto-entry special error!!!");
@@ -399,7 +400,7 @@ public final class SudokuGame {
                         // At the start of each cell's cycle (aidTicks == 5), the scan skips cells
                         // without a tentative entry and the cell just judged wrong. Passing (8,8)
                         // ends the tool.
-                        while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.tentative[aidX][aidY] == -1)) {
+                        while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.hints[aidX][aidY] == -1)) {
                             if (aidY < 8) {
                                 aidY++;
                                 aidRepeat = false;
@@ -416,24 +417,24 @@ public final class SudokuGame {
                             }
                         }
 
-                        if (board.tentative[aidX][aidY] != -1) {
-                            uiSprites[Constants.noteId].advance();
-                            uiSprites[Constants.noteId].paint(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
+                        if (board.hints[aidX][aidY] != -1) {
+                            uiSprites[Constants.idTwo].advance();
+                            uiSprites[Constants.idTwo].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
                         }
 
                         // On tick 0, a tentative digit equal to the solution is committed to
                         // values. A wrong one is flagged so the scan leaves it, and a confirmed
                         // digit that disagrees with the solution is cleared.
-                        if (aidTicks == 0 && board.tentative[aidX][aidY] == board.solution[aidX][aidY]) {
-                            board.values[aidX][aidY] = board.solution[aidX][aidY];
-                            board.tentative[aidX][aidY] = -1;
+                        if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
+                            board.given[aidX][aidY] = board.solution[aidX][aidY];
+                            board.hints[aidX][aidY] = -1;
                         } else if (aidTicks == 0) {
                             aidRepeat = true;
-                            if (board.confirmed[aidX][aidY] != board.solution[aidX][aidY]) {
-                                board.confirmed[aidX][aidY] = -1;
+                            if (board.working[aidX][aidY] != board.solution[aidX][aidY]) {
+                                board.working[aidX][aidY] = -1;
                             }
                         }
-                        board.refreshCell(aidX, aidY);
+                        board.saveCell(aidX, aidY);
                         // Each examined cell lasts six paints: ticks 5, 4, 3, 2, 1 and 0, after
                         // which the count restarts at 5.
                         aidTicks--;
@@ -453,10 +454,10 @@ public final class SudokuGame {
                             int targetRow = boxRow + GameConstants.directions[aidX][0];
                             int targetCol = boxCol + GameConstants.directions[aidX][1];
 
-                            board.values[targetRow][targetCol] = board.solution[targetRow][targetCol];
-                            board.marks[targetRow][targetCol] = board.values[targetRow][targetCol];
-                            board.confirmed[targetRow][targetCol] = board.values[targetRow][targetCol];
-                            board.refreshCell(targetRow, targetCol);
+                            board.given[targetRow][targetCol] = board.solution[targetRow][targetCol];
+                            board.current[targetRow][targetCol] = board.given[targetRow][targetCol];
+                            board.working[targetRow][targetCol] = board.given[targetRow][targetCol];
+                            board.saveCell(targetRow, targetCol);
                             if ((frameCounter % 2) == 0) {
                                 MainMode.tint(g, 0xFF00FF);
                             } else {
@@ -505,7 +506,7 @@ public final class SudokuGame {
                     } else {
                         MainMode.tint(g, 0xFFF222);
                     }
-                    if (this.board.marks[this.selectedRow][this.selectedCol] == -1) {
+                    if (this.board.current[this.selectedRow][this.selectedCol] == -1) {
                         System.err.println("aid tools Auto-entry special error!!!");
                     }
                 }
@@ -514,7 +515,7 @@ public final class SudokuGame {
                 if (aidRunning) {
                     // Same scan as the mode 1 branch: skip cells with nothing to check, then spend
                     // six paints judging each remaining one.
-                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.tentative[aidX][aidY] == -1)) {
+                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.hints[aidX][aidY] == -1)) {
                         if (aidY < 8) {
                             aidY++;
                             aidRepeat = false;
@@ -532,21 +533,21 @@ public final class SudokuGame {
                     }
                     {
                         MainMode.tint(g, 0xFF00FF);
-                        if (board.tentative[aidX][aidY] != -1) {
-                            uiSprites[Constants.noteId].advance();
-                            uiSprites[Constants.noteId].paint(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
+                        if (board.hints[aidX][aidY] != -1) {
+                            uiSprites[Constants.idTwo].advance();
+                            uiSprites[Constants.idTwo].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
                         }
 
-                        if (aidTicks == 0 && board.tentative[aidX][aidY] == board.solution[aidX][aidY]) {
-                            board.values[aidX][aidY] = board.solution[aidX][aidY];
-                            board.tentative[aidX][aidY] = -1;
+                        if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
+                            board.given[aidX][aidY] = board.solution[aidX][aidY];
+                            board.hints[aidX][aidY] = -1;
                         } else if (aidTicks == 0) {
                             aidRepeat = true;
-                            if (board.confirmed[aidX][aidY] != board.solution[aidX][aidY]) {
-                                board.confirmed[aidX][aidY] = -1;
+                            if (board.working[aidX][aidY] != board.solution[aidX][aidY]) {
+                                board.working[aidX][aidY] = -1;
                             }
                         }
-                        board.refreshCell(aidX, aidY);
+                        board.saveCell(aidX, aidY);
                         aidTicks--;
                         if (aidTicks < 0) {
                             aidTicks = 5;
@@ -562,10 +563,10 @@ public final class SudokuGame {
                         int targetRow = boxRow + GameConstants.directions[aidX][0];
                         int targetCol = boxCol + GameConstants.directions[aidX][1];
 
-                        board.values[targetRow][targetCol] = board.solution[targetRow][targetCol];
-                        board.marks[targetRow][targetCol] = board.values[targetRow][targetCol];
-                        board.confirmed[targetRow][targetCol] = board.values[targetRow][targetCol];
-                        board.refreshCell(targetRow, targetCol);
+                        board.given[targetRow][targetCol] = board.solution[targetRow][targetCol];
+                        board.current[targetRow][targetCol] = board.given[targetRow][targetCol];
+                        board.working[targetRow][targetCol] = board.given[targetRow][targetCol];
+                        board.saveCell(targetRow, targetCol);
                         if ((frameCounter % 2) == 0) {
                             MainMode.tint(g, 0xFF00FF);
                         } else {
@@ -603,7 +604,7 @@ public final class SudokuGame {
     }
 
     private void drawMenu(Graphics g) {
-        MainMode.drawPanel(this.uiSprites[Constants.panelId], g, GameConstants.centerX, GameConstants.centerY, this.panelWidth, this.boardHeight);
+        MainMode.drawPanel(this.uiSprites[Constants.idThree], g, GameConstants.centerX, GameConstants.centerY, this.panelWidth, this.boardHeight);
         if (gameMode == 1) {
             this.itemStartX = GameConstants.centerX - 73;
             this.arrowOffsetX = -12;
@@ -621,16 +622,16 @@ public final class SudokuGame {
         for (int i = 0; i < this.options.length; ++i) {
             // In mode 1, option 0 is neither drawn nor selectable.
             if (gameMode != 1 || i != 0) {
-                // The selected, affordable option animates from row Constants.optionRow. Every
+                // The selected, affordable option animates from row Constants.idOne. Every
                 // other option shows frame 0 when usable and frame 1 when not.
                 if ((this.aidTool == i) && (coins >= this.options[i].index)) {
                     if ((MenuScreen.instance.modeTicks % 2) == 0) {
-                        this.optionSprites[Constants.optionRow][i].advance();
+                        this.optionSprites[Constants.idOne][i].advance();
                     }
 
                     // Item spacing is itemSpacing plus half the sprite width. For example, 26 +
                     // 30/2 gives a step of 41 pixels.
-                    MainMode.drawButton(g, this.optionSprites[Constants.optionRow][i], this.itemStartX + i * (this.itemSpacing + this.optionSprites[Constants.optionRow][i].getWidth() / 2), this.panelTop + this.optionSprites[Constants.optionRow][i].getHeight() / 2);
+                    MainMode.drawButton(g, this.optionSprites[Constants.idOne][i], this.itemStartX + i * (this.itemSpacing + this.optionSprites[Constants.idOne][i].getWidth() / 2), this.panelTop + this.optionSprites[Constants.idOne][i].getHeight() / 2);
                 } else {
                     if ((coins >= this.options[i].index) && aidAvailable[i]) {
                         optionSprites[0][i].setFrame(0);
@@ -641,13 +642,13 @@ public final class SudokuGame {
                 }
             }
         }
-        uiSprites[Constants.selectorId].setFrame(0);
-        uiSprites[Constants.selectorId].paint(g, this.arrowOffsetX + this.itemStartX + this.aidTool * (this.itemSpacing + this.optionSprites[Constants.optionRow][0].getWidth() / 2), this.arrowY);
+        uiSprites[Constants.idOne].setFrame(0);
+        uiSprites[Constants.idOne].draw(g, this.arrowOffsetX + this.itemStartX + this.aidTool * (this.itemSpacing + this.optionSprites[Constants.idOne][0].getWidth() / 2), this.arrowY);
 
         BitmapFont fnt;
         // Descriptions wrap at panelWidth - 10 (160 pixels at the default width), and lines are
         // stacked at font height minus 5.
-        String[] temp = (fnt = Renderer.getFont(GameConstants.menuY)).wrapText(options[this.aidTool].text, this.panelWidth - 10);
+        String[] temp = (fnt = Renderer.getSlot(GameConstants.menuY)).wrapText(options[this.aidTool].text, this.panelWidth - 10);
         for (int count = 0; count < temp.length; count++) {
             fnt.drawString(g, temp[count], this.textLeftX, this.descriptionY + count * (fnt.getHeight() - 5));
         }
@@ -655,7 +656,7 @@ public final class SudokuGame {
         fnt.drawString(g, cursor.textA + this.options[this.aidTool].index, this.priceX + fnt.getStringWidth(Strings.textF), this.descriptionY);
 
         BitmapFont fnt2;
-        String[] temp2 = (fnt2 = Renderer.getFont(GameConstants.menuY)).wrapText(this.options[this.aidTool].label, this.panelWidth - 10);
+        String[] temp2 = (fnt2 = Renderer.getSlot(GameConstants.menuY)).wrapText(this.options[this.aidTool].label, this.panelWidth - 10);
         for (int count = 0; count < temp2.length; count++) {
             fnt.drawString(g, temp2[count], this.textLeftX, this.descriptionY2 + count * (fnt.getHeight() - 5));
         }
@@ -663,32 +664,32 @@ public final class SudokuGame {
     }
 
     private void drawTopBar(Graphics g) {
-        this.uiSprites[Constants.cursorId].setFrame(0);
+        this.uiSprites[Constants.idZero].setFrame(0);
         // The top bar items sit at fixed fractions of the width. With a width of 240: the timer at
         // 30, then items at 120, 160 and 200. The expression << 2 multiplies the sixth by 4.
-        MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 8, this.topBarY);
-        Renderer.getFont(GameConstants.menuX).drawString(g, this.hud.getTimeText(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
+        MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 8, this.topBarY);
+        Renderer.getSlot(GameConstants.menuX).drawString(g, this.hud.getFormattedTime(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
         if (gameMode == 1) {
             MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
 
-            this.uiSprites[Constants.cursorId].setFrame(5);
-            MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 3 + this.hintLabelX, this.hintLabelY + 6);
+            this.uiSprites[Constants.idZero].setFrame(5);
+            MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 3 + this.hintLabelX, this.hintLabelY + 6);
         } else {
             MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
             if (noteMode) {
-                this.uiSprites[Constants.cursorId].setFrame(4);
-                MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+                this.uiSprites[Constants.idZero].setFrame(4);
+                MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
             } else {
-                this.uiSprites[Constants.cursorId].setFrame(1);
-                MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+                this.uiSprites[Constants.idZero].setFrame(1);
+                MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
             }
         }
         MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textD, (GameConstants.screenWidth / 6 << 2) + this.labelInsetX, this.labelTopY);
-        this.uiSprites[Constants.cursorId].setFrame(2);
-        MainMode.drawButton(g, this.uiSprites[Constants.cursorId], (GameConstants.screenWidth / 6 << 2) + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+        this.uiSprites[Constants.idZero].setFrame(2);
+        MainMode.drawButton(g, this.uiSprites[Constants.idZero], (GameConstants.screenWidth / 6 << 2) + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
         MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textE, GameConstants.screenWidth / 6 * 5 + this.labelInsetX, this.labelTopY);
-        this.uiSprites[Constants.cursorId].setFrame(6);
-        MainMode.drawButton(g, this.uiSprites[Constants.cursorId], GameConstants.screenWidth / 6 * 5 + this.uiSprites[Constants.cursorId].getWidth() / 2, this.topBarY);
+        this.uiSprites[Constants.idZero].setFrame(6);
+        MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 5 + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
     }
 
     /**
@@ -724,43 +725,43 @@ public final class SudokuGame {
         if ((frameCounter % 2) == 0) {
             this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.halfRow;
             this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.halfRow;
-            uiSprites[Constants.cursorId].setFrame(7);
-            uiSprites[Constants.cursorId].paint(g, drawX, drawY);
+            uiSprites[Constants.idZero].setFrame(7);
+            uiSprites[Constants.idZero].draw(g, drawX, drawY);
         }
     }
 
     private void drawBoardFrame(Graphics g) {
-        MainMode.fillGradient(g, GameConstants.colors[this.themeId][3][0], GameConstants.colors[this.themeId][3][1], GameConstants.colors[this.themeId][3][2], GameConstants.colors[this.themeId][4][0], GameConstants.colors[this.themeId][4][1], GameConstants.colors[this.themeId][4][2], MainMode.heightOf(this.fixedSprites[2]), GameConstants.centerY, 0, GameConstants.screenWidth);
-        MainMode.fillGradient(g, GameConstants.colors[this.themeId][4][0], GameConstants.colors[this.themeId][4][1], GameConstants.colors[this.themeId][4][2], GameConstants.colors[this.themeId][5][0], GameConstants.colors[this.themeId][5][1], GameConstants.colors[this.themeId][5][2], GameConstants.centerY, GameConstants.screenHeight - MainMode.heightOf(this.fixedSprites[3]), 0, GameConstants.screenWidth);
+        MainMode.fillGradient(g, GameConstants.palettes[this.themeId][3][0], GameConstants.palettes[this.themeId][3][1], GameConstants.palettes[this.themeId][3][2], GameConstants.palettes[this.themeId][4][0], GameConstants.palettes[this.themeId][4][1], GameConstants.palettes[this.themeId][4][2], MainMode.heightOf(this.fixedSprites[2]), GameConstants.centerY, 0, GameConstants.screenWidth);
+        MainMode.fillGradient(g, GameConstants.palettes[this.themeId][4][0], GameConstants.palettes[this.themeId][4][1], GameConstants.palettes[this.themeId][4][2], GameConstants.palettes[this.themeId][5][0], GameConstants.palettes[this.themeId][5][1], GameConstants.palettes[this.themeId][5][2], GameConstants.centerY, GameConstants.screenHeight - MainMode.heightOf(this.fixedSprites[3]), 0, GameConstants.screenWidth);
 
-        MainMode.fillGradient(g, GameConstants.colors[this.themeId][0][0], GameConstants.colors[this.themeId][0][1], GameConstants.colors[this.themeId][0][2], GameConstants.colors[this.themeId][1][0], GameConstants.colors[this.themeId][1][1], GameConstants.colors[this.themeId][1][2], 0, this.topStripY, 0, GameConstants.screenWidth);
+        MainMode.fillGradient(g, GameConstants.palettes[this.themeId][0][0], GameConstants.palettes[this.themeId][0][1], GameConstants.palettes[this.themeId][0][2], GameConstants.palettes[this.themeId][1][0], GameConstants.palettes[this.themeId][1][1], GameConstants.palettes[this.themeId][1][2], 0, this.topStripY, 0, GameConstants.screenWidth);
         this.markerX = GameConstants.cellPositions[GameConstants.presets[0][0]][GameConstants.presets[0][1]][0];
         this.markerY = GameConstants.cellPositions[GameConstants.presets[0][0]][GameConstants.presets[0][1]][1];
-        g.setColor(GameConstants.boardColors[this.themeId]);
+        g.setColor(GameConstants.colors[this.themeId]);
         g.fillRect(this.markerX, this.markerY, GameConstants.boxWidth, GameConstants.boxHeight);
         // Tile count per side is (width / step + 1) / 2 + 1. For example, width 240 with step 32
         // gives 7, then 4, then 5 tiles each side of centre. The right half uses mirrored copies.
         for (int i = 0; i < (GameConstants.screenWidth / this.tileStepX + 1) / 2 + 1; ++i) {
-            this.fixedSprites[2].paint(g, GameConstants.centerX - (i + 1) * this.tileStepX, this.topStripY);
+            this.fixedSprites[2].draw(g, GameConstants.centerX - (i + 1) * this.tileStepX, this.topStripY);
         }
 
         for (int i = 0; i < (GameConstants.screenWidth / this.tileStepX + 1) / 2 + 1; ++i) {
-            this.fixedSprites[2].paintMirrored(g, GameConstants.centerX + (i + 1) * this.tileStepX, this.topStripY, 1);
+            this.fixedSprites[2].drawFlags(g, GameConstants.centerX + (i + 1) * this.tileStepX, this.topStripY, 1);
         }
 
-        this.fixedSprites[1].paint(g, 0, this.topStripY);
-        this.fixedSprites[1].paintMirrored(g, GameConstants.screenWidth, this.topStripY, 1);
+        this.fixedSprites[1].draw(g, 0, this.topStripY);
+        this.fixedSprites[1].drawFlags(g, GameConstants.screenWidth, this.topStripY, 1);
         this.fixedSprites[0].advance();
-        this.fixedSprites[0].paint(g, this.logoX, this.logoY);
+        this.fixedSprites[0].draw(g, this.logoX, this.logoY);
 
         for (int i = 0; i < (GameConstants.screenWidth / this.tileStepY + 1) / 2 + 1; ++i) {
-            this.fixedSprites[3].paint(g, GameConstants.centerX - (i + 1) * this.tileStepY, GameConstants.screenHeight - this.topStripY);
+            this.fixedSprites[3].draw(g, GameConstants.centerX - (i + 1) * this.tileStepY, GameConstants.screenHeight - this.topStripY);
         }
 
         for (int i = 0; i < (GameConstants.screenWidth / this.tileStepY + 1) / 2 + 1; ++i) {
-            this.fixedSprites[3].paintMirrored(g, GameConstants.centerX + (i + 1) * this.tileStepY, GameConstants.screenHeight - this.topStripY, 1);
+            this.fixedSprites[3].drawFlags(g, GameConstants.centerX + (i + 1) * this.tileStepY, GameConstants.screenHeight - this.topStripY, 1);
         }
-        MainMode.fillGradient(g, GameConstants.colors[this.themeId][1][0], GameConstants.colors[this.themeId][1][1], GameConstants.colors[this.themeId][1][2], GameConstants.colors[this.themeId][2][0], GameConstants.colors[this.themeId][2][1], GameConstants.colors[this.themeId][2][2], GameConstants.screenHeight - this.topStripY, GameConstants.screenHeight, 0, GameConstants.screenWidth);
+        MainMode.fillGradient(g, GameConstants.palettes[this.themeId][1][0], GameConstants.palettes[this.themeId][1][1], GameConstants.palettes[this.themeId][1][2], GameConstants.palettes[this.themeId][2][0], GameConstants.palettes[this.themeId][2][1], GameConstants.palettes[this.themeId][2][2], GameConstants.screenHeight - this.topStripY, GameConstants.screenHeight, 0, GameConstants.screenWidth);
     }
 
     private void drawHighlights(Graphics g) {
@@ -776,12 +777,12 @@ public final class SudokuGame {
         }
 
         // Mode 2 highlights every cell sharing the selected cell's region number in
-        // Board.puzzleGrid, not a 3x3 box.
+        // SudokuState.boxIndex, not a 3x3 box.
         if (this.gameMode == 2) {
-            byte selectedValue = Board.puzzleGrid[this.selectedRow][this.selectedCol];
+            byte selectedValue = SudokuState.boxIndex[this.selectedRow][this.selectedCol];
             for (int i = 0; i < 9; ++i) {
                 for (int j = 0; j < 9; ++j) {
-                    if (Board.puzzleGrid[i][j] == selectedValue) {
+                    if (SudokuState.boxIndex[i][j] == selectedValue) {
                         MainMode.drawHighlight(g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1], i, j);
                     }
                 }
@@ -804,7 +805,7 @@ public final class SudokuGame {
         if (gameMode == 1) {
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
-                    if (this.board.values[r][c] != -1) {
+                    if (this.board.given[r][c] != -1) {
                         MainMode.drawTile(MainMode.markerImage, g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
                     }
                 }
@@ -812,7 +813,7 @@ public final class SudokuGame {
         } else if (gameMode == 2) {
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
-                    MainMode.drawTile(Board.puzzleGrid[r][c], g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
+                    MainMode.drawTile(SudokuState.boxIndex[r][c], g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
                 }
             }
         } else if (gameMode == 4) {
@@ -829,8 +830,8 @@ public final class SudokuGame {
         } else if (gameMode == 5) {
             for (int i = 0; i < 9; ++i) {
                 for (int j = 0; j < 9; ++j) {
-                    if (this.board.confirmedValues[i][j] != -1) {
-                        MainMode.drawTile(this.board.confirmedValues[i][j], g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1]);
+                    if (this.board.boxSlots[i][j] != -1) {
+                        MainMode.drawTile(this.board.boxSlots[i][j], g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1]);
                     }
                 }
             }
@@ -855,24 +856,24 @@ public final class SudokuGame {
                         this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.halfRow;
                         this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
                     }
-                    if (this.board.values[r][c] != -1) {
-                        this.colorNumberSprites[0][this.board.values[r][c] - 1].paint(g, this.drawX, this.drawY);
+                    if (this.board.given[r][c] != -1) {
+                        this.colorNumberSprites[0][this.board.given[r][c] - 1].draw(g, this.drawX, this.drawY);
                     } else {
                         // A tentative digit is shown only while no confirmed digit exists. Once
                         // confirmed, the confirmed colour replaces it.
-                        if ((this.board.tentative[r][c] != -1) && (this.board.confirmed[r][c] == -1)) {
-                            this.colorNumberSprites[2][this.board.tentative[r][c] - 1].paint(g, this.drawX, this.drawY);
+                        if ((this.board.hints[r][c] != -1) && (this.board.working[r][c] == -1)) {
+                            this.colorNumberSprites[2][this.board.hints[r][c] - 1].draw(g, this.drawX, this.drawY);
                         }
-                        if (this.board.confirmed[r][c] != -1) {
-                            this.colorNumberSprites[0][this.board.confirmed[r][c] - 1].paint(g, this.drawX, this.drawY);
+                        if (this.board.working[r][c] != -1) {
+                            this.colorNumberSprites[0][this.board.working[r][c] - 1].draw(g, this.drawX, this.drawY);
                         }
                     }
 
-                    if (this.showCandidates && (this.board.marks[r][c] != -1)) {
-                        MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.marks[r][c], this.drawX, this.drawY, 0);
+                    if (this.showCandidates && (this.board.current[r][c] != -1)) {
+                        MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.current[r][c], this.drawX, this.drawY, 0);
                     }
                     if (this.showSolution) {
-                        MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
                     }
                 }
             }
@@ -887,27 +888,27 @@ public final class SudokuGame {
                         this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
                     }
                     if (this.showSolution) {
-                        MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
                     }
                     g.setColor(GameConstants.bitmask);
-                    if (this.board.values[r][c] != -1) {
-                        MainMode.drawText(Renderer.fontGiven, g, Strings.textA + this.board.values[r][c], this.drawX, this.drawY, 0);
+                    if (this.board.given[r][c] != -1) {
+                        MainMode.drawText(Renderer.SLOT_THIRD, g, Strings.textA + this.board.given[r][c], this.drawX, this.drawY, 0);
                     } else {
-                        if ((this.board.tentative[r][c] != -1) && (this.board.confirmed[r][c] == -1)) {
+                        if ((this.board.hints[r][c] != -1) && (this.board.working[r][c] == -1)) {
                             g.setColor(0xff0000);
-                            MainMode.drawText(Renderer.fontWrong, g, Strings.textA + this.board.tentative[r][c], this.drawX, this.drawY, 0);
+                            MainMode.drawText(Renderer.SLOT_FIFTH, g, Strings.textA + this.board.hints[r][c], this.drawX, this.drawY, 0);
                         }
-                        if (this.board.confirmed[r][c] != -1) {
+                        if (this.board.working[r][c] != -1) {
                             g.setColor(0x5d879f);
-                            MainMode.drawText(Renderer.fontUser, g, Strings.textA + this.board.confirmed[r][c], this.drawX, this.drawY, 0);
+                            MainMode.drawText(Renderer.SLOT_FOURTH, g, Strings.textA + this.board.working[r][c], this.drawX, this.drawY, 0);
                         }
                         // Notes start near the cell's top-left corner and stop at the first -1
                         // slot. Each row holds textLineHeight notes spaced by colsA and colsB.
                         this.drawX -= GameConstants.halfRow - 1;
                         this.drawY -= GameConstants.halfRow - 1;
-                        for (int i = 0; i < this.board.notes[this.selectedRow][this.selectedCol].length && this.board.notes[r][c][i] != -1; i++) {
+                        for (int i = 0; i < this.board.candidates[this.selectedRow][this.selectedCol].length && this.board.candidates[r][c][i] != -1; i++) {
                             g.setColor(0xe8ef31);
-                            MainMode.drawText(Renderer.fontSmall, g, Strings.textA + this.board.notes[r][c][i], this.drawX + (i % GameConstants.textLineHeight) * GameConstants.colsA, this.drawY + (i / GameConstants.textLineHeight) * GameConstants.colsB, 0);
+                            MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % GameConstants.textLineHeight) * GameConstants.colsA, this.drawY + (i / GameConstants.textLineHeight) * GameConstants.colsB, 0);
                         }
                     }
                 }
@@ -922,7 +923,7 @@ public final class SudokuGame {
         // Ten lines bound nine cells. Every third line is doubled and followed by one extra pixel
         // of gap. With rowHeight 20, the lines fall at y, y+22, y+43, y+64, y+86 and so on.
         for (int i = 0; i < 10; ++i) {
-            g.setColor(GameConstants.colors[this.themeId][6][0], GameConstants.colors[this.themeId][6][1], GameConstants.colors[this.themeId][6][2]);
+            g.setColor(GameConstants.palettes[this.themeId][6][0], GameConstants.palettes[this.themeId][6][1], GameConstants.palettes[this.themeId][6][2]);
             if (i % 3 == 0) {
                 g.drawLine(GameConstants.boxX, drawVY + 1, GameConstants.boxX + GameConstants.boxWidth, drawVY + 1);
             }
@@ -956,13 +957,13 @@ public final class SudokuGame {
                 this.markerX = this.markerX + GameConstants.edgeOffset;
             }
             this.fixedSprites[4].setFrame(GameConstants.presets[i][2]);
-            this.fixedSprites[4].paint(g, this.markerX, this.markerY);
+            this.fixedSprites[4].draw(g, this.markerX, this.markerY);
         }
     }
 
     public final void update() {
-        lastKey = KKeyUtil.lastKeyCode;
-        keyAccepted = KKeyUtil.hasTypedKey();
+        lastKey = Display2.lastKeyPressed;
+        keyAccepted = Display2.isAnyKeyHeld();
         ++frameCounter;
         // The counter wraps long before int overflow, so frameCounter % 2 never sees a negative
         // value and the flashing stays regular.
@@ -973,36 +974,36 @@ public final class SudokuGame {
             // The HUD clock is frozen while mode 8 runs or while action 102 is pending outside
             // stage 2. Otherwise it advances and is mirrored into GameConstants.timer, which
             // initGame restores on a continue.
-            if ((MenuScreen.instance.mode == 8) || (this.stage != 2 && MenuScreen.instance.gameController.pendingAction == 102)) {
-                this.hud.refresh();
+            if ((MenuScreen.instance.mode == 8) || (this.stage != 2 && MenuScreen.instance.gameController.state == 102)) {
+                this.hud.start();
             } else {
-                this.hud.update();
-                GameConstants.timer = this.hud.getTime();
+                this.hud.pause();
+                GameConstants.timer = this.hud.getSeconds();
 
             }
         }
-        if (KKeyUtil.inputEnabled) {
+        if (Display2.cheatMode) {
             if (this.cooldownTimer > 0) {
                 this.cooldownTimer--;
             }
             // Key 16384 opens a 10-update window. While it is open, keys 32768, 524288, 65536 and
             // 1048576 act, and only the first of them checked in this chain fires.
-            if (KKeyUtil.isKeyDown(16384)) {
-                KKeyUtil.consumeKey();
+            if (Display2.isKeyHeld(16384)) {
+                Display2.clearKeys();
                 this.cooldownTimer = 10;
             }
-            if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(32768)) {
-                KKeyUtil.consumeKey();
-                Board.copyGrid(this.board.marks, this.board.solution);
-                Board.copyGrid(board.values, this.board.solution);
-            } else if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(524288)) {
-                KKeyUtil.consumeKey();
+            if ((this.cooldownTimer > 0) && Display2.isKeyHeld(32768)) {
+                Display2.clearKeys();
+                SudokuState.copyBoard(this.board.current, this.board.solution);
+                SudokuState.copyBoard(board.given, this.board.solution);
+            } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(524288)) {
+                Display2.clearKeys();
                 this.coins += 10;
-            } else if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(65536)) {
-                KKeyUtil.consumeKey();
+            } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(65536)) {
+                Display2.clearKeys();
                 this.showCandidates = !this.showCandidates;
-            } else if ((this.cooldownTimer > 0) && KKeyUtil.isKeyDown(1048576)) {
-                KKeyUtil.consumeKey();
+            } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(1048576)) {
+                Display2.clearKeys();
                 this.showSolution = !this.showSolution;
             }
         }
@@ -1015,8 +1016,8 @@ public final class SudokuGame {
                 keyCooldown = keyCooldown < 3 ? keyCooldown + 1 : 3;
                 System.out.println("keyPressedCount===" + this.keyCooldown);
                 if (!this.noteMode) {
-                    if ((keyCooldown == 3) && KKeyUtil.isKeyDown(4)) {
-                        KKeyUtil.consumeKey();
+                    if ((keyCooldown == 3) && Display2.isKeyHeld(4)) {
+                        Display2.clearKeys();
                         // Selection wraps: moving left from column 0 lands on column 8, and the
                         // row keys below wrap the same way.
                         if (this.selectedCol > 0) {
@@ -1026,24 +1027,24 @@ public final class SudokuGame {
                         }
                         keyCooldown = 0;
 
-                    } else if ((keyCooldown == 3) && KKeyUtil.isKeyDown(8)) {
-                        KKeyUtil.consumeKey();
+                    } else if ((keyCooldown == 3) && Display2.isKeyHeld(8)) {
+                        Display2.clearKeys();
                         if (this.selectedCol < 8) {
                             ++this.selectedCol;
                         } else {
                             this.selectedCol = 0;
                         }
                         keyCooldown = 0;
-                    } else if ((keyCooldown == 3) && KKeyUtil.isKeyDown(1)) {
-                        KKeyUtil.consumeKey();
+                    } else if ((keyCooldown == 3) && Display2.isKeyHeld(1)) {
+                        Display2.clearKeys();
                         if (this.selectedRow > 0) {
                             --this.selectedRow;
                         } else {
                             this.selectedRow = 8;
                         }
                         keyCooldown = 0;
-                    } else if ((keyCooldown == 3) && KKeyUtil.isKeyDown(2)) {
-                        KKeyUtil.consumeKey();
+                    } else if ((keyCooldown == 3) && Display2.isKeyHeld(2)) {
+                        Display2.clearKeys();
                         if (this.selectedRow < 8) {
                             ++this.selectedRow;
                         } else {
@@ -1051,22 +1052,22 @@ public final class SudokuGame {
                         }
                         keyCooldown = 0;
                     } 
-                    else if (KKeyUtil.isKeyDown(256) || KKeyUtil.isKeyDown(16384)) {
-                        KKeyUtil.consumeKey();
+                    else if (Display2.isKeyHeld(256) || Display2.isKeyHeld(16384)) {
+                        Display2.clearKeys();
                         highlightEnabled = !highlightEnabled;
                     } 
-                    else if (KKeyUtil.isKeyDown(1024) && !aidToolActive) {
-                        KKeyUtil.consumeKey();
+                    else if (Display2.isKeyHeld(1024) && !aidToolActive) {
+                        Display2.clearKeys();
                         this.setStage(3);
                         if (gameMode == 1) {
                             this.aidTool = 1;
                         } else {
                             this.aidTool = 0;
                         }
-                    } else if (KKeyUtil.isKeyDown(8192) && !aidToolActive) {
-                        KKeyUtil.consumeKey();
-                        if (this.board.values[selectedRow][selectedCol] == -1) {
-                            this.board.setFlag(this.selectedRow, this.selectedCol, true);
+                    } else if (Display2.isKeyHeld(8192) && !aidToolActive) {
+                        Display2.clearKeys();
+                        if (this.board.given[selectedRow][selectedCol] == -1) {
+                            this.board.clearCell(this.selectedRow, this.selectedCol, true);
                         }
                         aidToolActive = true;
                         aidTimer = 4;
@@ -1076,51 +1077,51 @@ public final class SudokuGame {
                 }
                 // When an aid flash is active, key 1024 is swallowed here instead of opening the
                 // aid menu above.
-                if (KKeyUtil.isKeyDown(1024)) {
-                    KKeyUtil.consumeKey();
+                if (Display2.isKeyHeld(1024)) {
+                    Display2.clearKeys();
                 } else if ((keyAccepted) && (lastKey >= 49) && (lastKey <= 57)) {
-                    KKeyUtil.consumeKey();
+                    Display2.clearKeys();
                     keyAccepted = false;
-                    if ((lastKey != 0) && (this.board.values[this.selectedRow][this.selectedCol] == -1)) {
+                    if ((lastKey != 0) && (this.board.given[this.selectedRow][this.selectedCol] == -1)) {
                         if (!noteMode) {
                             // marks holds the digit before this entry. It is saved first so
                             // setValueTracked receives the old value after setValue has
                             // overwritten the cell.
-                            this.board.previousValue = this.board.marks[this.selectedRow][this.selectedCol];
-                            this.board.setValue(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
+                            this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
+                            this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
                             // A tentative entry with no confirmed value is the state drawNotes
                             // paints in red, and it gets sound 5.
-                            if ((this.board.tentative[this.selectedRow][this.selectedCol] != -1) && (this.board.confirmed[this.selectedRow][this.selectedCol] == -1)) {
+                            if ((this.board.hints[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
                             }
-                            this.board.setValueTracked(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.previousValue);
+                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.selectedValue);
                         } else {
                             // Notes append at noteCount. Note mode ends once noteCount reaches
                             // GameConstants.colsC, so further digits cannot index past that slot.
-                            this.board.notes[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
-                            this.board.updateNote(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
+                            this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
+                            this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
                             if (this.board.noteCount >= GameConstants.colsC) {
                                 noteMode = false;
                             }
                         }
                     }
-                } else if ((KKeyUtil.isKeyDown(4096)) && gameMode != 1) {
-                    KKeyUtil.consumeKey();
+                } else if ((Display2.isKeyHeld(4096)) && gameMode != 1) {
+                    Display2.clearKeys();
                     noteMode = !noteMode;
                     // Entering note mode always restarts at the first note slot. A cell that
                     // already has a value refuses note mode and only flashes the cursor.
                     if (noteMode) {
                         this.board.noteCount = 0;
-                        if (this.board.values[selectedRow][selectedCol] != -1) {
+                        if (this.board.given[selectedRow][selectedCol] != -1) {
                             noteMode = false;
                             this.startAidTool();
                         }
-                        if (this.board.values[selectedRow][selectedCol] == -1) {
-                            this.board.setFlag(this.selectedRow, this.selectedCol, false);
+                        if (this.board.given[selectedRow][selectedCol] == -1) {
+                            this.board.clearCell(this.selectedRow, this.selectedCol, false);
                         }
                     }
-                }else if ((KKeyUtil.isKeyDown(4096)) && gameMode == 1) {
-                    KKeyUtil.consumeKey();
+                }else if ((Display2.isKeyHeld(4096)) && gameMode == 1) {
+                    Display2.clearKeys();
                     setStage(9);
                     keyAccepted = false;
                     
@@ -1130,18 +1131,18 @@ public final class SudokuGame {
                 // every digit sprite is rewound to frame 0.
                 if (isBoardSolved()) {
                     playSound(1);
-                    Board.copyGrid(this.board.marks, this.board.solution);
-                    Board.copyGrid(this.board.values, this.board.solution);
-                    this.hintTimer = GameConstants.angles[0];
+                    SudokuState.copyBoard(this.board.current, this.board.solution);
+                    SudokuState.copyBoard(this.board.given, this.board.solution);
+                    this.hintTimer = GameConstants.stepValues[0];
                     setStage(4);
                     this.animRow = 0;
                     this.animCol = 0;
                     for (int i = 0; i < 9; i++) {
                         for (int j = 0; j < 9; j++) {
-                            if ((gameMode == 1) && (this.board.values[i][j] != -1)) {
-                                this.colorNumberSprites[1][this.board.values[i][j] - 1].setFrame(0);
-                            } else if (this.board.values[i][j] != -1) {
-                                this.numberSprites[this.board.values[i][j] - 1].setFrame(0);
+                            if ((gameMode == 1) && (this.board.given[i][j] != -1)) {
+                                this.colorNumberSprites[1][this.board.given[i][j] - 1].setFrame(0);
+                            } else if (this.board.given[i][j] != -1) {
+                                this.numberSprites[this.board.given[i][j] - 1].setFrame(0);
                             }
                         }
                     }
@@ -1150,11 +1151,11 @@ public final class SudokuGame {
             }
             case 3: {
                 updateAidAvailability();
-                if (KKeyUtil.isKeyDown(2048)) {
-                    KKeyUtil.consumeKey();
+                if (Display2.isKeyHeld(2048)) {
+                    Display2.clearKeys();
                     this.setStage(2);
-                } else if (KKeyUtil.isKeyDown(4)) {
-                    KKeyUtil.consumeKey();
+                } else if (Display2.isKeyHeld(4)) {
+                    Display2.clearKeys();
                     if (gameMode == 1) {
                         // In mode 1, option 0 is hidden, so the cursor cycles through 1..3. The
                         // other modes cycle through 0..3.
@@ -1162,21 +1163,21 @@ public final class SudokuGame {
                     } else {
                         aidTool = aidTool > 0 ? aidTool - 1 : 3;
                     }
-                } else if (KKeyUtil.isKeyDown(8)) {
-                    KKeyUtil.consumeKey();
+                } else if (Display2.isKeyHeld(8)) {
+                    Display2.clearKeys();
                     if (gameMode == 1) {
                         aidTool = aidTool < 3 ? aidTool + 1 : 1;
                     } else {
                         aidTool = aidTool < 3 ? aidTool + 1 : 0;
                     }
                 } else {
-                    if ((KKeyUtil.isKeyDown(1024)) || KKeyUtil.isKeyDown(256)) {
+                    if ((Display2.isKeyHeld(1024)) || Display2.isKeyHeld(256)) {
                         // A purchase needs both enough coins and a tool that is usable for the
                         // current selection. The cost is taken from GameConstants.weights, the
                         // same values initGame copied into options[i].index for display.
                         if (options[this.aidTool].index <= coins) {
                             if (aidAvailable[aidTool]) {
-                                KKeyUtil.consumeKey();
+                                Display2.clearKeys();
                                 this.setStage(5);
                                 coins -= GameConstants.weights[aidTool];
                                 spentCoins += GameConstants.weights[aidTool];
@@ -1190,25 +1191,25 @@ public final class SudokuGame {
             case 9: {
                 if ((keyAccepted) && (lastKey >= 49) && (lastKey <= 57)) {
                     keyAccepted = false;
-                    if ((lastKey != 0) && (this.board.values[this.selectedRow][this.selectedCol] == -1)) {
+                    if ((lastKey != 0) && (this.board.given[this.selectedRow][this.selectedCol] == -1)) {
                         if (!noteMode) {
-                            this.board.previousValue = this.board.marks[this.selectedRow][this.selectedCol];
-                            this.board.setValue(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
-                            if ((this.board.tentative[this.selectedRow][this.selectedCol] != -1) && (this.board.confirmed[this.selectedRow][this.selectedCol] == -1)) {
+                            this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
+                            this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
+                            if ((this.board.hints[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
                             }
-                            this.board.setValueTracked(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.previousValue);
+                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.selectedValue);
                         } else {
-                            this.board.notes[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
-                            this.board.updateNote(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
+                            this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
+                            this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
                             if (this.board.noteCount >= GameConstants.colsC) {
                                 noteMode = false;
                             }
                         }
                     }
                     this.setStage(2);
-                } else if ((KKeyUtil.isKeyDown(4096)) || (KKeyUtil.lastKeyCode == -11) || (KKeyUtil.lastKeyCode == -8)) {
-                    KKeyUtil.consumeKey();
+                } else if ((Display2.isKeyHeld(4096)) || (Display2.lastKeyPressed == -11) || (Display2.lastKeyPressed == -8)) {
+                    Display2.clearKeys();
                     this.setStage(2);
                     keyAccepted = false;
                 }
@@ -1221,22 +1222,22 @@ public final class SudokuGame {
                     // filled cell only flashes the cursor and stays in stage 5 until tickAidTool
                     // returns to the menu.
                     case 0:// auto note
-                        KKeyUtil.consumeKey();
+                        Display2.clearKeys();
                         for (int i = 0; i < GameConstants.colsC; i++) {
-                            board.notes[selectedRow][selectedCol][i] = -1;
+                            board.candidates[selectedRow][selectedCol][i] = -1;
                         }
-                        if (board.values[selectedRow][selectedCol] == -1) {
+                        if (board.given[selectedRow][selectedCol] == -1) {
                             aidDone = true;
-                            for (int i = 0; i < board.notes[selectedRow][selectedCol].length; i++) {
-                                board.notes[selectedRow][selectedCol][i] = board.pickCandidate(selectedRow, selectedCol);
+                            for (int i = 0; i < board.candidates[selectedRow][selectedCol].length; i++) {
+                                board.candidates[selectedRow][selectedCol][i] = board.randomValue(selectedRow, selectedCol);
                             }
-                            if (board.notes[selectedRow][selectedCol][1] == -1) {
-                                board.notes[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
+                            if (board.candidates[selectedRow][selectedCol][1] == -1) {
+                                board.candidates[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
                             }
-                            board.tentative[selectedRow][selectedCol] = -1;
-                            board.confirmed[selectedRow][selectedCol] = -1;
-                            board.marks[selectedRow][selectedCol] = -1;
-                            board.refreshCell(selectedRow, selectedCol);
+                            board.hints[selectedRow][selectedCol] = -1;
+                            board.working[selectedRow][selectedCol] = -1;
+                            board.current[selectedRow][selectedCol] = -1;
+                            board.saveCell(selectedRow, selectedCol);
                         } else {
                             aidDone = false;
                             this.startAidTool();
@@ -1256,19 +1257,19 @@ public final class SudokuGame {
                             return;
                         }
                         if (!aidRunning) {
-                            KKeyUtil.consumeKey();
-                            if (this.board.values[selectedRow][selectedCol] == -1) {
+                            Display2.clearKeys();
+                            if (this.board.given[selectedRow][selectedCol] == -1) {
                                 aidRunning = true;
                                 aidTicks = 5;
-                                this.board.setFlag(this.selectedRow, this.selectedCol, true);
-                                this.board.values[selectedRow][selectedCol] = this.board.solution[selectedRow][selectedCol];
-                                this.board.marks[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
-                                this.board.confirmed[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
+                                this.board.clearCell(this.selectedRow, this.selectedCol, true);
+                                this.board.given[selectedRow][selectedCol] = this.board.solution[selectedRow][selectedCol];
+                                this.board.current[selectedRow][selectedCol] = this.board.given[selectedRow][selectedCol];
+                                this.board.working[selectedRow][selectedCol] = this.board.given[selectedRow][selectedCol];
                             } else {
                                 aidDone = false;
                                 this.startAidTool();
                             }
-                            this.board.refreshCell(selectedRow, selectedCol);
+                            this.board.saveCell(selectedRow, selectedCol);
                         }
                         break;
                     // Check starts a scan at cell (0,0) with aidTicks at 5. drawAidTools then
@@ -1300,7 +1301,7 @@ public final class SudokuGame {
                             // refills one cell per paint from the solution, using the offsets in
                             // GameConstants.directions.
                             if (!aidRunning) {
-                                KKeyUtil.consumeKey();
+                                Display2.clearKeys();
                                 this.aidX = 0;
                                 aidRunning = true;
                                 int boxRow = (this.selectedRow / 3) * 3;
@@ -1309,10 +1310,10 @@ public final class SudokuGame {
                                 for (int i = 0; i < 9; i++) {
                                     int targetRow = boxRow + i / 3;
                                     int targetCol = boxCol + i % 3;
-                                    this.board.setFlag(targetRow, targetCol, true);
-                                    this.board.values[targetRow][targetCol] = -1;
-                                    this.board.marks[targetRow][targetCol] = this.board.values[targetRow][targetCol];
-                                    this.board.confirmed[targetRow][targetCol] = this.board.values[targetRow][targetCol];
+                                    this.board.clearCell(targetRow, targetCol, true);
+                                    this.board.given[targetRow][targetCol] = -1;
+                                    this.board.current[targetRow][targetCol] = this.board.given[targetRow][targetCol];
+                                    this.board.working[targetRow][targetCol] = this.board.given[targetRow][targetCol];
                                 }
                                 // The last entry of directions is overwritten with the origin of
                                 // the selected box.
@@ -1325,7 +1326,7 @@ public final class SudokuGame {
                 // Every note slot of the selected cell is refreshed after any tool, including
                 // tools that left the notes untouched.
                 for (int i = 0; i < GameConstants.colsC; i++) {
-                    board.updateNote(selectedRow, selectedCol, i);
+                    board.saveCandidate(selectedRow, selectedCol, i);
                 }
             }
             break;
@@ -1334,20 +1335,20 @@ public final class SudokuGame {
                 // GameConstants.finishRow. The first frame (hintTimer == angles[0]) raises stat 7
                 // once per result.
                 if ((animRow == GameConstants.finishRow && animCol == 0)) {
-                    if (hintTimer == GameConstants.angles[0]) {
+                    if (hintTimer == GameConstants.stepValues[0]) {
                         ++GameConstants.offsets[MenuController.selectedLevel][7];
                     }
                     hintTimer--;
                     // the result screen stays until a key is pressed or the timer runs out
-                    if (!KKeyUtil.isAnyKeyDown() && hintTimer >= 0) {
+                    if (!Display2.isAnyKeyHeld() && hintTimer >= 0) {
                         // In the last message phase, a time slower than the stored one, with a
                         // stored time present, ends the wait at once by forcing hintTimer to -1.
-                        if (hintTimer < (GameConstants.angles[2] + 2)) {
-                            if ((this.hud.getTime() > this.getSpentHintCount()) && (this.getSpentHintCount() != 0)) {
+                        if (hintTimer < (GameConstants.stepValues[2] + 2)) {
+                            if ((this.hud.getSeconds() > this.getSpentHintCount()) && (this.getSpentHintCount() != 0)) {
                                 this.hintTimer = -1;
                                 break;
                             }
-                        } else if (hintTimer < GameConstants.angles[1]) {
+                        } else if (hintTimer < GameConstants.stepValues[1]) {
                             break;
                         }
                         break;
@@ -1355,33 +1356,33 @@ public final class SudokuGame {
 
                     try {
                     	if(gameMode == 0)
-                        this.hud.getTime();
+                        this.hud.getSeconds();
                     } catch (Throwable e) {
                     }
 
-                    KKeyUtil.consumeKey();
-                    MenuScreen.instance.gameController.busy = false;
-                    MenuScreen.instance.gameController.requestAction(107);
+                    Display2.clearKeys();
+                    Display2.freeMemorySendResquest = false;
+                    MenuScreen.instance.gameController.changeState(107);
                     // Modes 0 and 1 return to target mode 0, and every later mode returns to
                     // target mode 1.
                     if (gameMode <=1) {
-                        MenuScreen.instance.gameController.targetMode = 0;
+                        MenuScreen.instance.gameController.mode = 0;
                     } else {
-                        MenuScreen.instance.gameController.targetMode = 1;
+                        MenuScreen.instance.gameController.mode = 1;
                     }
 
                     // Stat 2 holds the time that getSpentHintCount returns. It is overwritten only
                     // when the new time is lower or the slot is still 0, and either case earns 5
                     // extra coins.
-                    if ((this.hud.getTime() < this.getSpentHintCount()) || (this.getSpentHintCount() == 0)) {
-                        GameConstants.offsets[MenuController.selectedLevel][2] = this.hud.getTime();
+                    if ((this.hud.getSeconds() < this.getSpentHintCount()) || (this.getSpentHintCount() == 0)) {
+                        GameConstants.offsets[MenuController.selectedLevel][2] = this.hud.getSeconds();
                         coins += 5;
                     }
                     int sp1 = gameMode;
                     // The difficulty reward is added on top of any bonus, and the total is stored
                     // back into GameConstants.score so coins and score stay equal.
                     GameConstants.score = coins += GameConstants.sizeOptions[difficulty];
-                    GameConstants.offsets[MenuController.selectedLevel][6] += this.hud.getTime();
+                    GameConstants.offsets[MenuController.selectedLevel][6] += this.hud.getSeconds();
                     GameConstants.offsets[MenuController.selectedLevel][5]++;
                     // Finish ratio scaled to a whole percent: stat 5 counts finishes and stat 7
                     // counts results reached, so 3 finishes over 4 results gives 3*1000/(4*10) =
@@ -1399,18 +1400,18 @@ public final class SudokuGame {
                     } else {
                         GameConstants.scores[GameConstants.selectedIndex] = 0;
                     }
-                    MenuScreen.commitResults();
+                    MenuScreen.saveGameState();
                     break;
                 }
                 // Mode 1 steps one cell per update. Other modes hold each cell until its digit
                 // sprite has played through frame 1.
-                if ((gameMode == 1) && (this.board.marks[this.animRow][this.animCol] != -1)) {
-                    this.colorNumberSprites[1][this.board.marks[this.animRow][this.animCol] - 1].advance();
+                if ((gameMode == 1) && (this.board.current[this.animRow][this.animCol] != -1)) {
+                    this.colorNumberSprites[1][this.board.current[this.animRow][this.animCol] - 1].advance();
                     this.advanceCursor();
                     break;
                 }
-                this.numberSprites[this.board.marks[this.animRow][this.animCol] - 1].setFrame(1);
-                if (this.numberSprites[this.board.marks[this.animRow][this.animCol] - 1].isFinished()) {
+                this.numberSprites[this.board.current[this.animRow][this.animCol] - 1].setFrame(1);
+                if (this.numberSprites[this.board.current[this.animRow][this.animCol] - 1].isFinished()) {
                     this.advanceCursor();
                 }
             }
@@ -1423,7 +1424,7 @@ public final class SudokuGame {
      */
     private void updateAidAvailability() {
         aidAvailable[2] = true;
-        if (board.values[selectedRow][selectedCol] == -1) {
+        if (board.given[selectedRow][selectedCol] == -1) {
             aidAvailable[0] = true;
             aidAvailable[1] = true;
         } else {
@@ -1437,7 +1438,7 @@ public final class SudokuGame {
         for (int i = 0; i < 9; i++) {
             int targetRow = boxRow + i / 3;
             int targetCol = boxCol + i % 3;
-            if (board.values[targetRow][targetCol] == -1) {
+            if (board.given[targetRow][targetCol] == -1) {
                 aidAvailable[3] = true;
             }
         }
@@ -1463,7 +1464,7 @@ public final class SudokuGame {
 
     private void saveProgress() {
         int sp1 = 0;
-        if (MenuScreen.instance.gameController.hasContinue) {
+        if (MenuScreen.instance.gameController.startedNewGame) {
             sp1 = GameConstants.selectedIndex;
         } else {
             // Slot numbering matches initGame: modes 0 and 1 take three slots each by difficulty
@@ -1476,15 +1477,15 @@ public final class SudokuGame {
         }
         // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of slot sp1. For
         // example, counter 3 reads seeds 6 and 7.
-        this.board.loadPuzzle(menuState.seedAt(sp1, GameConstants.scores[sp1] << 1), menuState.seedAt(sp1, (GameConstants.scores[sp1] << 1) + 1));
-        this.board.applyMode(gameMode);
+        this.board.initBoard(menuState.loadBoard(sp1, GameConstants.scores[sp1] << 1), menuState.loadBoard(sp1, (GameConstants.scores[sp1] << 1) + 1));
+        this.board.setMode(gameMode);
         GameConstants.selectedIndex = sp1;
         for (int i = 0; i < GameConstants.scores.length; ++i) {
             System.err.print(" " + GameConstants.scores[i]);
         }
         if (gameMode == 2) {
             // Mode 2 takes its region layout from the same counter, modulo 20.
-            Board.puzzleGrid = PuzzleSource.expand(PuzzleSource.seeds[GameConstants.scores[GameConstants.selectedIndex] % 20]);
+            SudokuState.boxIndex = BoardLoader.parseBoard(BoardLoader.encodedBoards[GameConstants.scores[GameConstants.selectedIndex] % 20]);
         }
     }
 
@@ -1499,7 +1500,7 @@ public final class SudokuGame {
     private boolean isBoardSolved() {
         for (int i = 0; i < 9; ++i) {
             for (int j = 0; j < 9; j++) {
-                if ((board.marks[i][j] == -1) || (!board.isConsistent(board.marks, i, j))) {
+                if ((board.current[i][j] == -1) || (!board.isValidPlacement(board.current, i, j))) {
                     return false;
                 }
             }
@@ -1552,45 +1553,45 @@ public final class SudokuGame {
         System.err.println("GC GameCore.gameThemeId--------" + themeId);
         TileMap spriteBank = MenuScreen.getSpriteBank();
         fixedSprites = null;
-        fixedSprites = new Button[Constants.fixedIds[themeId].length];
+        fixedSprites = new Button[Constants.glyphGrid[themeId].length];
         for (int i = 0; i < fixedSprites.length; ++i) {
-            fixedSprites[i] = spriteBank.createSprite(Constants.fixedIds[themeId][i]);
-            loadedIds[loadedCount++] = Constants.fixedIds[themeId][i];
+            fixedSprites[i] = spriteBank.createSprite(Constants.glyphGrid[themeId][i]);
+            loadedIds[loadedCount++] = Constants.glyphGrid[themeId][i];
         }
         uiSprites = null;
-        uiSprites = new Button[Constants.uiIds.length];
+        uiSprites = new Button[Constants.iconIdsF.length];
         for (int i = 0; i < uiSprites.length; ++i) {
             if (uiSprites[i] == null) {
-                uiSprites[i] = spriteBank.createSprite(Constants.uiIds[i]);
-                loadedIds[loadedCount++] = Constants.uiIds[i];
+                uiSprites[i] = spriteBank.createSprite(Constants.iconIdsF[i]);
+                loadedIds[loadedCount++] = Constants.iconIdsF[i];
             }
         }
         optionSprites = null;
-        optionSprites = new Button[Constants.optionIdTable.length][Constants.optionIdTable[0].length];
+        optionSprites = new Button[Constants.pairIds.length][Constants.pairIds[0].length];
         for (int i = 0; i < optionSprites.length; ++i) {
             for (int j = 0; j < optionSprites[i].length; ++j) {
-                optionSprites[i][j] = spriteBank.createSprite(Constants.optionIdTable[i][j]);
-                loadedIds[loadedCount++] = Constants.optionIdTable[i][j];
+                optionSprites[i][j] = spriteBank.createSprite(Constants.pairIds[i][j]);
+                loadedIds[loadedCount++] = Constants.pairIds[i][j];
             }
         }
 
         numberSprites = null;
-        numberSprites = new Button[Constants.numberIds.length];
+        numberSprites = new Button[Constants.iconIdsG.length];
         for (int i = 0; i < numberSprites.length; ++i) {
             if (numberSprites[i] == null) {
-                numberSprites[i] = spriteBank.createSprite(Constants.numberIds[i]);
-                loadedIds[loadedCount++] = Constants.numberIds[i];
+                numberSprites[i] = spriteBank.createSprite(Constants.iconIdsG[i]);
+                loadedIds[loadedCount++] = Constants.iconIdsG[i];
             }
         }
         // Colour digit sprites exist only in mode 1. Every path that reads colorNumberSprites,
         // including stage 9, is reached only in that mode.
         if (gameMode == 1) {
             colorNumberSprites = null;
-            colorNumberSprites = new Button[Constants.colorIdTable.length][Constants.colorIdTable[0].length];
+            colorNumberSprites = new Button[Constants.digitIds.length][Constants.digitIds[0].length];
             for (int i = 0; i < colorNumberSprites.length; ++i) {
                 for (int j = 0; j < colorNumberSprites[i].length; ++j) {
-                    colorNumberSprites[i][j] = spriteBank.createSprite(Constants.colorIdTable[i][j]);
-                    loadedIds[loadedCount++] = Constants.colorIdTable[i][j];
+                    colorNumberSprites[i][j] = spriteBank.createSprite(Constants.digitIds[i][j]);
+                    loadedIds[loadedCount++] = Constants.digitIds[i][j];
                 }
             }
         }
@@ -1632,9 +1633,9 @@ public final class SudokuGame {
     /**
      * Queues the effect and flushes at once, so it is heard within the current frame.
      */
-    private static void playSound(int soundId) {
-        KKeyUtil.effects.play(soundId, 1);
-        KKeyUtil.effects.flush();
+    static void playSound(int soundId) {
+        Display2.gameDisplay.playMusic(soundId, 1);
+        Display2.gameDisplay.playSound();
     }
     
     /**
@@ -1650,22 +1651,22 @@ public final class SudokuGame {
         }
         switch (aidTool) {
             case 0:// auto note
-                KKeyUtil.consumeKey();
+                Display2.clearKeys();
                 for (int i = 0; i < GameConstants.colsC; i++) {
-                    board.notes[selectedRow][selectedCol][i] = -1;
+                    board.candidates[selectedRow][selectedCol][i] = -1;
                 }
-                if (board.values[selectedRow][selectedCol] == -1) {
+                if (board.given[selectedRow][selectedCol] == -1) {
                     aidDone = true;
-                    for (int i = 0; i < board.notes[selectedRow][selectedCol].length; i++) {
-                        board.notes[selectedRow][selectedCol][i] = board.pickCandidate(selectedRow, selectedCol);
+                    for (int i = 0; i < board.candidates[selectedRow][selectedCol].length; i++) {
+                        board.candidates[selectedRow][selectedCol][i] = board.randomValue(selectedRow, selectedCol);
                     }
-                    if (board.notes[selectedRow][selectedCol][1] == -1) {
-                        board.notes[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
+                    if (board.candidates[selectedRow][selectedCol][1] == -1) {
+                        board.candidates[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
                     }
-                    board.tentative[selectedRow][selectedCol] = -1;
-                    board.confirmed[selectedRow][selectedCol] = -1;
-                    board.marks[selectedRow][selectedCol] = -1;
-                    board.refreshCell(selectedRow, selectedCol);
+                    board.hints[selectedRow][selectedCol] = -1;
+                    board.working[selectedRow][selectedCol] = -1;
+                    board.current[selectedRow][selectedCol] = -1;
+                    board.saveCell(selectedRow, selectedCol);
                 } else {
                     aidDone = false;
                 }
@@ -1679,19 +1680,19 @@ public final class SudokuGame {
                     return;
                 }
                 if (!aidRunning) {
-                    KKeyUtil.consumeKey();
-                    if (this.board.values[selectedRow][selectedCol] == -1) {
+                    Display2.clearKeys();
+                    if (this.board.given[selectedRow][selectedCol] == -1) {
                         aidRunning = true;
                         aidTicks = 5;
-                        this.board.setFlag(this.selectedRow, this.selectedCol, true);
-                        this.board.values[selectedRow][selectedCol] = this.board.solution[selectedRow][selectedCol];
-                        this.board.marks[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
-                        this.board.confirmed[selectedRow][selectedCol] = this.board.values[selectedRow][selectedCol];
+                        this.board.clearCell(this.selectedRow, this.selectedCol, true);
+                        this.board.given[selectedRow][selectedCol] = this.board.solution[selectedRow][selectedCol];
+                        this.board.current[selectedRow][selectedCol] = this.board.given[selectedRow][selectedCol];
+                        this.board.working[selectedRow][selectedCol] = this.board.given[selectedRow][selectedCol];
                     } else {
                         aidDone = false;
                         this.startAidTool();
                     }
-                    this.board.refreshCell(selectedRow, selectedCol);
+                    this.board.saveCell(selectedRow, selectedCol);
                 }
                 break;
             case 2:// check fix
@@ -1705,7 +1706,7 @@ public final class SudokuGame {
                         aidTicks = 5;
                         aidRepeat = false;
                     }
-                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.tentative[aidX][aidY] == -1)) {
+                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.hints[aidX][aidY] == -1)) {
                         if (aidY < 8) {
                             aidY++;
                             aidRepeat = false;
@@ -1723,16 +1724,16 @@ public final class SudokuGame {
                         }
                     }
 
-                    if (aidTicks == 0 && board.tentative[aidX][aidY] == board.solution[aidX][aidY]) {
-                        board.values[aidX][aidY] = board.solution[aidX][aidY];
-                        board.tentative[aidX][aidY] = -1;
+                    if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
+                        board.given[aidX][aidY] = board.solution[aidX][aidY];
+                        board.hints[aidX][aidY] = -1;
                     } else if (aidTicks == 0) {
                         aidRepeat = true;
-                        if (board.confirmed[aidX][aidY] != board.solution[aidX][aidY]) {
-                            board.confirmed[aidX][aidY] = -1;
+                        if (board.working[aidX][aidY] != board.solution[aidX][aidY]) {
+                            board.working[aidX][aidY] = -1;
                         }
                     }
-                    board.refreshCell(aidX, aidY);
+                    board.saveCell(aidX, aidY);
                     aidTicks--;
                     if (aidTicks < 0) {
                         aidTicks = 5;
@@ -1740,7 +1741,7 @@ public final class SudokuGame {
                 }
                 break;
             case 3:
-                KKeyUtil.consumeKey();
+                Display2.clearKeys();
                 int boxRow = (selectedRow / 3) * 3;
                 int boxCol = (selectedCol / 3) * 3;
 
@@ -1749,17 +1750,17 @@ public final class SudokuGame {
                 for (int i = 0; i < 9; i++) {
                     int targetRow = boxRow + i / 3;
                     int targetCol = boxCol + i % 3;
-                    this.board.setFlag(targetRow, targetCol, true);
-                    this.board.values[targetRow][targetCol] = this.board.solution[targetRow][targetCol];
-                    this.board.marks[targetRow][targetCol] = this.board.values[targetRow][targetCol];
-                    this.board.confirmed[targetRow][targetCol] = this.board.values[targetRow][targetCol];
-                    this.board.refreshCell(targetRow, targetCol);
+                    this.board.clearCell(targetRow, targetCol, true);
+                    this.board.given[targetRow][targetCol] = this.board.solution[targetRow][targetCol];
+                    this.board.current[targetRow][targetCol] = this.board.given[targetRow][targetCol];
+                    this.board.working[targetRow][targetCol] = this.board.given[targetRow][targetCol];
+                    this.board.saveCell(targetRow, targetCol);
                 }
 
                 break;
         }
         for (int i = 0; i < GameConstants.colsC; i++) {
-            this.board.updateNote(selectedRow, selectedCol, i);
+            this.board.saveCandidate(selectedRow, selectedCol, i);
         }
     }
 }

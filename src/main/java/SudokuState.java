@@ -22,6 +22,8 @@ public final class SudokuState {
     private int logSize;
     private boolean[][] visited;
     public byte selectedValue;
+    /*** next note slot */
+    public int noteCount;
     /**
      * Scratch space for the nine cells of one region in mode 2. It is static, so every call and
      * every instance overwrites the same array.
@@ -56,22 +58,22 @@ public final class SudokuState {
         this.moveLog = new byte[GameConstants.cellCount][4];
         this.logSize = 0;
         this.visited = new boolean[9][9];
-        System.err.println(new StringBuffer().append("isContinue----").append(MenuScreen.instance.gameController.continueGame).toString());
+        System.err.println(new StringBuffer().append("isContinue----").append(MenuScreen.instance.gameController.startedNewGame).toString());
         // A continued game takes its boards and notes from the saved global copies after
         // loadGameState. The flag is cleared so the next call starts a fresh board. In both paths
         // the solution comes from sln.
-        if (MenuScreen.instance.gameController.continueGame) {
+        if (MenuScreen.instance.gameController.startedNewGame) {
             MenuScreen.instance.loadGameState(false);
-            MenuScreen.instance.gameController.continueGame = false;
+            MenuScreen.instance.gameController.startedNewGame = false;
             for (int y = 0; y < 9; y++) {
                 for (int x = 0; x < 9; x++) {
-                    this.given[y][x] = GameConstants.tileSetA[y][x];
-                    this.current[y][x] = GameConstants.tileSetD[y][x];
-                    this.working[y][x] = GameConstants.tileSetC[y][x];
+                    this.given[y][x] = GameConstants.origNumber[y][x];
+                    this.current[y][x] = GameConstants.number[y][x];
+                    this.working[y][x] = GameConstants.solvedBoard[y][x];
                     this.solution[y][x] = sln[y][x];
-                    this.hints[y][x] = GameConstants.tileSetB[y][x];
+                    this.hints[y][x] = GameConstants.scratchBoard[y][x];
                     for (int k = 0; k < GameConstants.colsC; k++) {
-                        this.candidates[y][x][k] = GameConstants.tileMap[y][x][k];
+                        this.candidates[y][x][k] = GameConstants.cellLayers[y][x][k];
                     }
                     this.visited[y][x] = false;
                 }
@@ -256,7 +258,7 @@ public final class SudokuState {
             }
         }
         for (;;) {
-            tile[y][x] = (byte) ImageLoader.randomInt(1, 10);
+            tile[y][x] = (byte) MainMode.randomRange(1, 10);
 
             boolean flag1 = true;
             for (int k = 0; (k < used.length) && (used[k] != 0); k++) {
@@ -424,15 +426,15 @@ public final class SudokuState {
     final void saveCell(int y, int x) {
         // Mirrors one cell into the global arrays that a continued game is restored from. The
         // methods here call it after every cell change so the two stay in step.
-        GameConstants.tileSetA[y][x] = this.given[y][x];
+        GameConstants.origNumber[y][x] = this.given[y][x];
 
-        GameConstants.tileSetD[y][x] = this.current[y][x];
-        GameConstants.tileSetC[y][x] = this.working[y][x];
-        GameConstants.tileSetB[y][x] = this.hints[y][x];
+        GameConstants.number[y][x] = this.current[y][x];
+        GameConstants.solvedBoard[y][x] = this.working[y][x];
+        GameConstants.scratchBoard[y][x] = this.hints[y][x];
     }
 
     // 更新全局候选数数组
     final void saveCandidate(int y, int x, int i) {
-        GameConstants.tileMap[y][x][i] = this.candidates[y][x][i];
+        GameConstants.cellLayers[y][x][i] = this.candidates[y][x][i];
     }
 }
