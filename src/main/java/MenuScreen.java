@@ -741,6 +741,7 @@ public final class MenuScreen {
 				switch (this.stateStep) {
 				case 30:
 					this.fontImages = null;
+					Renderer.setLabels(SudokuGame.sessionCount);
 					loadUiConfig();
 					break;
 				case 45:
