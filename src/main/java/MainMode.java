@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -17,6 +18,7 @@ public final class MainMode
 	private static int[] tileColors;
 	private static boolean[][] highlighted = new boolean[9][9];
 	private static Random random = new Random();
+	private static Hashtable images = new Hashtable();
 
 	/**
 	 * Gives min..max-1.
@@ -27,19 +29,25 @@ public final class MainMode
 	}
 
 	/**
-	 * Loads "/" + name + ".png" from the jar; null when it cannot be loaded.
+	 * Loads "/" + name + ".png" from the jar once and keeps it until clearCache; null when it
+	 * cannot be loaded.
 	 */
 	public static Image loadImage(String name)
 	{
-		try
+		Image image = (Image) images.get(name);
+		if (image == null)
 		{
-			return Image.createImage("/" + name + ".png");
+			try
+			{
+				image = Image.createImage("/" + name + ".png");
+				images.put(name, image);
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-			return null;
-		}
+		return image;
 	}
 
 	public static void copyArray(int[] target, int[] source)
@@ -47,9 +55,12 @@ public final class MainMode
 		System.arraycopy(source, 0, target, 0, target.length);
 	}
 
+	/**
+	 * Drops the images loadImage keeps.
+	 */
 	public static void clearCache()
 	{
-		tileColors = null;
+		images.clear();
 	}
 
 	/**

@@ -1394,8 +1394,9 @@ public final class SudokuGame {
                     GameConstants.offsets[MenuController.selectedLevel][3] = GameConstants.offsets[MenuController.selectedLevel][6] / GameConstants.offsets[MenuController.selectedLevel][5];
                     GameConstants.offsets[MenuController.selectedLevel][4] = this.spentCoins;
                     // This per-slot counter picks the next puzzle in saveProgress. It wraps to 0
-                    // once it reaches scoreThresholds - 1, so puzzles cycle within that slot.
-                    if (GameConstants.scores[GameConstants.selectedIndex] < GameConstants.scoreThresholds[GameConstants.selectedIndex] - 1) {
+                    // once it reaches the slot's puzzle count in delays - 1, so puzzles cycle
+                    // within that slot.
+                    if (GameConstants.scores[GameConstants.selectedIndex] < GameConstants.delays[GameConstants.selectedIndex] - 1) {
                         GameConstants.scores[GameConstants.selectedIndex]++;
                     } else {
                         GameConstants.scores[GameConstants.selectedIndex] = 0;
@@ -1411,7 +1412,7 @@ public final class SudokuGame {
                     break;
                 }
                 this.numberSprites[this.board.current[this.animRow][this.animCol] - 1].setFrame(1);
-                if (this.numberSprites[this.board.current[this.animRow][this.animCol] - 1].isFinished()) {
+                if (this.numberSprites[this.board.current[this.animRow][this.animCol] - 1].isLastFrame()) {
                     this.advanceCursor();
                 }
             }
@@ -1446,7 +1447,7 @@ public final class SudokuGame {
 
     /**
      * Walks the finish animation in row-major order, from (0,0) through (8,8). Past the last cell
-     * both indices become -1.
+     * the row becomes GameConstants.finishRow (-1) and the column 0, where the result screen runs.
      */
     private void advanceCursor() {
         if (this.animCol < 8) {
@@ -1457,7 +1458,6 @@ public final class SudokuGame {
                 ++this.animRow;
             } else {
                 animRow = -1;
-                animCol = -1;
             }
         }
     }

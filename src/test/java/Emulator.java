@@ -107,9 +107,10 @@ final class Emulator
 	 */
 	static void choose(String action) throws Exception
 	{
+		await("a menu", () -> menu() != null);
 		Object menu = menu();
 		String[][] items = (String[][]) get(menu, "itemsTable");
-		for (int i = 0; !items[((Integer) menu.getClass().getMethod("getSelectedIndex").invoke(menu)).intValue()][0].equals(action); i++)
+		for (int i = 0; !items[selected(menu)][0].equals(action); i++)
 		{
 			if (i == items.length)
 			{
@@ -118,6 +119,86 @@ final class Emulator
 			key(RIGHT);
 		}
 		key(FIRE);
+	}
+
+	static Object controller() throws Exception
+	{
+		return get(menuScreen(), "gameController");
+	}
+
+	static int state() throws Exception
+	{
+		return ((Integer) get(controller(), "state")).intValue();
+	}
+
+	static void awaitState(final int state) throws Exception
+	{
+		await("state " + state, () -> state() == state);
+		Thread.sleep(100);
+	}
+
+	static Object session() throws Exception
+	{
+		return get(controller(), "session");
+	}
+
+	/**
+	 * From the main menu through Play, a mode and a difficulty to the board with the time running.
+	 */
+	static void play(String mode, int difficulty) throws Exception
+	{
+		choose("cmd_play");
+		awaitState(100);
+		choose(mode);
+		awaitState(mode.equals("cmd_sdp") ? 101 : 103);
+		for (int i = 0; i < difficulty; i++)
+		{
+			key(RIGHT);
+		}
+		choose("cmd_one");
+		awaitState(102);
+	}
+
+	/**
+	 * Walks the cursor over the board from its top-left corner and types the solution into every
+	 * cell that is not given, as a player would.
+	 */
+	static void solve() throws Exception
+	{
+		Object game = session();
+		byte[][] given = (byte[][]) get(get(game, "board"), "given");
+		byte[][] solution = (byte[][]) get(get(game, "board"), "solution");
+		for (int r = 0; r < 9; r++)
+		{
+			for (int c = 0; c < 9; c++)
+			{
+				final int row = r, col = c;
+				await("the cursor at " + r + "," + c, () -> num(game, "selectedRow") == row && num(game, "selectedCol") == col);
+				if (given[r][c] == -1)
+				{
+					key('0' + solution[r][c]);
+				}
+				if (r < 8 || c < 8)
+				{
+					key(RIGHT);
+				}
+				if (c == 8 && r < 8)
+				{
+					key(DOWN);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The menu's selected item; a ring's index runs freely and is wrapped on reading. (Fields are
+	 * read rather than methods called: the JDK's generated method accessors cannot be loaded
+	 * through the emulator's MIDlet class loader.)
+	 */
+	static int selected(Object menu) throws Exception
+	{
+		int length = ((String[][]) get(menu, "itemsTable")).length;
+		return (num(menu, "selectedIndex") % length + length) % length;
 	}
 
 	static DisplayAccess display()
@@ -193,6 +274,11 @@ final class Emulator
 			}
 		}
 		throw new AssertionError("no field " + name);
+	}
+
+	static int num(Object target, String name) throws Exception
+	{
+		return ((Number) get(target, name)).intValue();
 	}
 
 	static Object get(String className, String name) throws Exception

@@ -12,12 +12,12 @@ public class MainMenuTest
 		Object ring = Emulator.menu();
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.RIGHT);
-		assertEquals(2, ring.getClass().getMethod("getSelectedIndex").invoke(ring));
+		assertEquals(2, Emulator.selected(ring));
 		Emulator.key(Emulator.LEFT);
 		Emulator.key(Emulator.LEFT);
 		Emulator.key(Emulator.LEFT);
 		// the ring wraps: one left of Play is Exit, the last of eight
-		assertEquals(7, ring.getClass().getMethod("getSelectedIndex").invoke(ring));
+		assertEquals(7, Emulator.selected(ring));
 		Emulator.key(Emulator.RIGHT_SOFT);
 		assertEquals("cfmExit", Emulator.get(Emulator.dialog(), "caption"));
 		Emulator.key(Emulator.RIGHT_SOFT);

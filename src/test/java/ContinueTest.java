@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ContinueTest
+{
+	private int col;
+	private int digit;
+
+	@Test
+	public void continueRestoresTheBoardNotesAndTimeAlsoAfterARestart() throws Exception
+	{
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		Emulator.start("file");
+		Emulator.toMainMenuAfterStart();
+		Emulator.play("cmd_qp", 0);
+		Object board = Emulator.get(Emulator.session(), "board");
+		byte[][] given = (byte[][]) Emulator.get(board, "given");
+		while (given[0][col] != -1 || given[0][col + 1] != -1)
+		{
+			col++;
+			Emulator.key(Emulator.RIGHT);
+		}
+		digit = ((byte[][]) Emulator.get(board, "solution"))[0][col];
+		Emulator.key('0' + digit);
+		Emulator.key(Emulator.RIGHT);
+		Emulator.key('*');
+		Emulator.key('4');
+		Thread.sleep(1200);
+
+		// back to the main menu: the board and time are saved
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(8);
+		Emulator.choose("cmd_mainmenu");
+		assertEquals("cfmQuit", Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.awaitMode(4);
+		int seconds = ((Integer) Emulator.get("GameConstants", "timer")).intValue();
+		assertTrue(seconds >= 1);
+		continueAndCheck(seconds);
+
+		// leave again, close the app and start it anew
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(8);
+		Emulator.choose("cmd_mainmenu");
+		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.awaitMode(4);
+		Emulator.choose("cmd_exit");
+		Object canvas = Emulator.get("Display2", "gameDisplay");
+		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.await("the end of the game loop", () -> Emulator.get(canvas, "loopNotFinished").equals(Boolean.FALSE));
+		Thread.sleep(500);
+		Emulator.start("file");
+		Emulator.toMainMenuAfterStart();
+		continueAndCheck(seconds);
+	}
+
+	private void continueAndCheck(int seconds) throws Exception
+	{
+		Emulator.choose("cmd_play");
+		Emulator.awaitState(100);
+		assertEquals("modeMenu2", Emulator.get(Emulator.menu(), "caption"));
+		Emulator.key(Emulator.FIRE);
+		Emulator.awaitState(102);
+		Object board = Emulator.get(Emulator.session(), "board");
+		assertEquals(digit, ((byte[][]) Emulator.get(board, "current"))[0][col]);
+		assertEquals(4, ((byte[][][]) Emulator.get(board, "candidates"))[0][col + 1][0]);
+		// the running clock is mirrored into the saved timer
+		Thread.sleep(200);
+		assertTrue(Emulator.num(Emulator.game("GameConstants"), "timer") >= seconds);
+	}
+}

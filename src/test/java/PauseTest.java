@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PauseTest
+{
+	@Test
+	public void resumeSoundHelpAndQuitToTheModeMenu() throws Exception
+	{
+		Emulator.toMainMenu();
+		Emulator.play("cmd_qp", 1);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(8);
+		Emulator.choose("cmd_resume");
+		Emulator.awaitMode(30);
+		assertEquals(2, Emulator.get(Emulator.session(), "stage"));
+
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(8);
+		boolean sound = ((Boolean) Emulator.get("Display2", "soundOn")).booleanValue();
+		Emulator.choose("cmd_sound");
+		assertEquals(!sound, Emulator.get("Display2", "soundOn"));
+		Emulator.choose("cmd_help");
+		Emulator.awaitMode(11);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(8);
+
+		Emulator.choose("cmd_quit");
+		assertEquals("cfmQuitToModeMenu", Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.await("the mode menu", () -> Emulator.mode() == 30 && Emulator.state() == 100);
+		assertEquals(null, Emulator.session());
+	}
+}
