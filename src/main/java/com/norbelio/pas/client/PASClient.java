@@ -4588,7 +4588,7 @@ PASConfig[21]	AID			Y		Y
 
 	    	q.resendAttempt++;
 
-	    	if((q.resendAttempt > MAXATTEMPT) || ((q.paidFee >= q.productPrice) && (q.paidFee != 0))){
+	    	if((q.resendAttempt >= MAXATTEMPT) || ((q.paidFee >= q.productPrice) && (q.paidFee != 0))){
 	    		q.aTimer.cancel();
 		    	if(!q.productIsActivated()){
 		    		q.showActivateProblem();
