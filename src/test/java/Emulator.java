@@ -74,13 +74,21 @@ final class Emulator
 		toMainMenuAfterStart();
 	}
 
-	static void toMainMenuAfterStart() throws Exception
+	/**
+	 * Trial on the licence screen, then RESUME on the canvas the emulator hid once.
+	 */
+	static void trial() throws Exception
 	{
 		await("the licence screen", () -> current() instanceof javax.microedition.lcdui.Form);
 		command("Trial");
 		await("the game canvas", () -> current() != null && current().getClass().getName().equals("Display2"));
 		Thread.sleep(300);
 		key(LEFT_SOFT);
+	}
+
+	static void toMainMenuAfterStart() throws Exception
+	{
+		trial();
 		awaitMode(1);
 		key(LEFT_SOFT);
 		await("the main menu", () -> {

@@ -32,11 +32,7 @@ public class ExitTest
 		// a second start reads the "Menu" record and goes from the loading bar to the sound
 		// question without the language step; Cancel leaves the sound off
 		Emulator.start("file");
-		Emulator.await("the licence screen", () -> Emulator.current() instanceof javax.microedition.lcdui.Form);
-		Emulator.command("Trial");
-		Emulator.await("the game canvas", () -> Emulator.current().getClass().getName().equals("Display2"));
-		Thread.sleep(300);
-		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.trial();
 		Emulator.awaitMode(1);
 		assertEquals(12, Emulator.get(Emulator.menuScreen(), "previousMode"));
 		Emulator.key(Emulator.RIGHT_SOFT);

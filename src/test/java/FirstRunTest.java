@@ -9,11 +9,7 @@ public class FirstRunTest
 	public void loadingLanguageSoundIntroTitleAndTheMainMenu() throws Exception
 	{
 		Emulator.start();
-		Emulator.await("the licence screen", () -> Emulator.current() instanceof javax.microedition.lcdui.Form);
-		Emulator.command("Trial");
-		Emulator.await("the game canvas", () -> Emulator.current().getClass().getName().equals("Display2"));
-		Thread.sleep(300);
-		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.trial();
 		// a full loading bar, then a first run (no "Menu" record) passes the language step, which
 		// applies English, on to the sound question
 		Emulator.awaitMode(1);
