@@ -21,9 +21,6 @@ public class SmsActivationTest
 		LicenceHost.fire("OK", "Do not close the application");
 		Emulator.command("OK");
 		Emulator.await("the request", () -> LicenceHost.requests().length == 1);
-		assertEquals("+5550000", LicenceHost.requests()[0][0]);
-		// product type, then the price and product id of /config
-		assertTrue(LicenceHost.requests()[0][1], LicenceHost.requests()[0][1].matches("BPIPA2 .{20}0020SUDOKU01.*"));
 		assertEquals(8002, LicenceHost.call("pasClientStatus"));
 
 		Displayable retry = LicenceHost.screen("No reply yet", null);
@@ -35,7 +32,18 @@ public class SmsActivationTest
 		// no reply to the last attempt either
 		LicenceHost.screen("Activation problem", retry);
 
-		assertEquals(3, LicenceHost.requests().length);
+		String[][] requests = LicenceHost.requests();
+		assertEquals(3, requests.length);
+		for (String[] request : requests)
+		{
+			// whole, in the form of a good request: product type, a 20-character id, the price and
+			// product id of /config, the encrypted reference (the same each time), the platform
+			// info, an empty point card and the answer flag
+			assertEquals("+5550000", request[0]);
+			assertEquals(request[1], 143, request[1].length());
+			assertTrue(request[1], request[1].matches("BPIPA2 \\w{20}0020SUDOKU01[\\w*]{56}\\w{8};en;MicroEmulator;1_{5}0{15}Y"));
+			assertEquals(requests[0][1].substring(39, 95), request[1].substring(39, 95));
+		}
 		assertEquals(8001, LicenceHost.call("pasClientStatus"));
 		assertEquals(Boolean.FALSE, LicenceHost.call("productIsActivated"));
 		LicenceHost.call("showProductStatus");

@@ -1421,7 +1421,7 @@ public class PASClient implements  MessageListener , Runnable , CommandListener
 	}
 
 
-	private void paRecordSave(byte[] byteFormat, int recordNo){
+	private synchronized void paRecordSave(byte[] byteFormat, int recordNo){
 
 		RecordStore paRecordStore = null;
 
@@ -1477,7 +1477,7 @@ public class PASClient implements  MessageListener , Runnable , CommandListener
 
 
 
-	private byte[][] rsRead(String rsIndex, int[] dataID){
+	private synchronized byte[][] rsRead(String rsIndex, int[] dataID){
 
 		byte[][] exportArray = new byte[dataID.length][];
 		if(exportArray.length == 0){
@@ -1513,7 +1513,7 @@ public class PASClient implements  MessageListener , Runnable , CommandListener
 		return exportArray;
 	}
 
-	private boolean rsIsExist(String rsIndex){
+	private synchronized boolean rsIsExist(String rsIndex){
 		boolean exist = true;
 		RecordStore rsFile = null;
 		try{
@@ -2732,7 +2732,7 @@ PASConfig[21]	AID			Y		Y
 		return result.substring(result.length()-17);
 	}
 
-	private final String performDecrypt(byte[] keyValue,byte[]cipherBuffer)
+	private final synchronized String performDecrypt(byte[] keyValue,byte[]cipherBuffer)
 
 	{
 	    if (cipher == null)
@@ -2769,7 +2769,7 @@ PASConfig[21]	AID			Y		Y
 
 	}
 
-	private final byte[] performEncrypt(byte[] keyValue, String msg)
+	private final synchronized byte[] performEncrypt(byte[] keyValue, String msg)
 
 	{
 	    byte pText[] = convertStringtoUTF8Byte(msg.toCharArray());
