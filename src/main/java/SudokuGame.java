@@ -1362,6 +1362,7 @@ public final class SudokuGame {
 
                     Display2.clearKeys();
                     Display2.freeMemorySendResquest = false;
+                    MenuScreen.instance.gameController.inMenu = false;
                     MenuScreen.instance.gameController.changeState(107);
                     // Modes 0 and 1 return to target mode 0, and every later mode returns to
                     // target mode 1.
