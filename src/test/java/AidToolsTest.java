@@ -27,7 +27,8 @@ public class AidToolsTest
 			Emulator.key(Emulator.RIGHT);
 		}
 		Emulator.key(Emulator.LEFT_SOFT);
-		assertEquals(3, Emulator.get(game, "stage"));
+		Emulator.awaitEquals(3, () -> Emulator.get(game, "stage"));
+		// refused: the frame that read the key leaves the tool menu
 		Emulator.key(Emulator.FIRE);
 		assertEquals(3, Emulator.get(game, "stage"));
 		assertEquals(30, sudoku.getField("coins").getInt(null));

@@ -18,8 +18,8 @@ public class BoardTest
 
 		Emulator.key(Emulator.LEFT);
 		Emulator.key(Emulator.UP);
-		assertEquals(8, Emulator.num(game, "selectedCol"));
-		assertEquals(8, Emulator.num(game, "selectedRow"));
+		Emulator.awaitEquals(8, () -> Emulator.num(game, "selectedCol"));
+		Emulator.awaitEquals(8, () -> Emulator.num(game, "selectedRow"));
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.DOWN);
 		int col = 0;
@@ -28,8 +28,9 @@ public class BoardTest
 			col++;
 			Emulator.key(Emulator.RIGHT);
 		}
-		assertEquals(col, Emulator.num(game, "selectedCol"));
-		assertEquals(0, Emulator.num(game, "selectedRow"));
+		final int at = col;
+		Emulator.awaitEquals(at, () -> Emulator.num(game, "selectedCol"));
+		Emulator.awaitEquals(0, () -> Emulator.num(game, "selectedRow"));
 
 		// a digit already in the row breaks the rule: kept as entered, not in the working board
 		int wrong = 0;
@@ -38,27 +39,28 @@ public class BoardTest
 			wrong = given[0][c] != -1 ? given[0][c] : wrong;
 		}
 		Emulator.key('0' + wrong);
-		assertEquals(wrong, ((byte[][]) Emulator.get(board, "current"))[0][col]);
+		Emulator.awaitEquals(wrong, () -> (int) ((byte[][]) Emulator.get(board, "current"))[0][at]);
 		assertEquals(-1, ((byte[][]) Emulator.get(board, "working"))[0][col]);
 		Emulator.key('0' + solution[0][col]);
-		assertEquals(solution[0][col], ((byte[][]) Emulator.get(board, "working"))[0][col]);
+		Emulator.awaitEquals((int) solution[0][col], () -> (int) ((byte[][]) Emulator.get(board, "working"))[0][at]);
 		Emulator.key('#');
-		assertEquals(-1, ((byte[][]) Emulator.get(board, "current"))[0][col]);
+		Emulator.awaitEquals(-1, () -> (int) ((byte[][]) Emulator.get(board, "current"))[0][at]);
 
 		Emulator.key('*');
+		Emulator.awaitEquals(Boolean.TRUE, () -> Emulator.get(game, "noteMode"));
 		Emulator.key('3');
 		Emulator.key('7');
 		byte[] notes = ((byte[][][]) Emulator.get(board, "candidates"))[0][col];
+		Emulator.awaitEquals(7, () -> (int) notes[1]);
 		assertEquals(3, notes[0]);
-		assertEquals(7, notes[1]);
 		assertEquals(-1, ((byte[][]) Emulator.get(board, "current"))[0][col]);
 		Emulator.key('*');
-		assertEquals(Boolean.FALSE, Emulator.get(game, "noteMode"));
+		Emulator.awaitEquals(Boolean.FALSE, () -> Emulator.get(game, "noteMode"));
 
 		boolean highlight = ((Boolean) Emulator.get("SudokuGame", "highlightEnabled")).booleanValue();
 		Emulator.key(Emulator.FIRE);
-		assertEquals(!highlight, Emulator.get("SudokuGame", "highlightEnabled"));
+		Emulator.awaitEquals(!highlight, () -> Emulator.get("SudokuGame", "highlightEnabled"));
 		Emulator.key('0');
-		assertEquals(highlight, Emulator.get("SudokuGame", "highlightEnabled"));
+		Emulator.awaitEquals(highlight, () -> Emulator.get("SudokuGame", "highlightEnabled"));
 	}
 }

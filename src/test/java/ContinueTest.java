@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ContinueTest
 {
@@ -29,13 +30,13 @@ public class ContinueTest
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key('*');
 		Emulator.key('4');
-		Thread.sleep(1200);
+		Emulator.await("a second played", () -> Emulator.num(Emulator.game("GameConstants"), "timer") >= 1);
 
 		// back to the main menu: the board and time are saved
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.awaitMode(8);
 		Emulator.choose("cmd_mainmenu");
-		assertEquals("cfmQuit", Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitEquals("cfmQuit", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.awaitMode(4);
 		int seconds = ((Integer) Emulator.get("GameConstants", "timer")).intValue();
@@ -49,10 +50,9 @@ public class ContinueTest
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.awaitMode(4);
 		Emulator.choose("cmd_exit");
-		Object canvas = Emulator.get("Display2", "gameDisplay");
+		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.await("the end of the game loop", () -> Emulator.get(canvas, "loopNotFinished").equals(Boolean.FALSE));
-		Thread.sleep(500);
+		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(midlet) == null);
 		Emulator.start("file");
 		Emulator.toMainMenuAfterStart();
 		continueAndCheck(seconds);
@@ -69,7 +69,6 @@ public class ContinueTest
 		assertEquals(digit, ((byte[][]) Emulator.get(board, "current"))[0][col]);
 		assertEquals(4, ((byte[][][]) Emulator.get(board, "candidates"))[0][col + 1][0]);
 		// the running clock is mirrored into the saved timer
-		Thread.sleep(200);
-		assertTrue(Emulator.num(Emulator.game("GameConstants"), "timer") >= seconds);
+		Emulator.await("the saved time", () -> Emulator.num(Emulator.game("GameConstants"), "timer") >= seconds);
 	}
 }

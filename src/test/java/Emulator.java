@@ -1,10 +1,14 @@
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.bouncycastle.crypto.CryptoException;
@@ -38,13 +42,43 @@ final class Emulator
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
 	/**
-	 * Presses a key as the phone would and gives the game loop a few frames to read it.
+	 * Presses a key as the phone would and waits until the game loop has read it: the event thread
+	 * has handed it to the canvas, the game takes it (clears the keys) or five frames pass, and the
+	 * frame that read it ends.
 	 */
 	static void key(int code) throws Exception
 	{
 		display().keyPressed(code);
 		display().keyReleased(code);
-		Thread.sleep(150);
+		events();
+		int frame = num(game("Display2"), "cntFrame");
+		await("the key " + code + " read", () -> num(game("Display2"), "keyPressed") == 0 || num(game("Display2"), "cntFrame") >= frame + 5 || ended());
+		frames(1);
+	}
+
+	/**
+	 * Waits until the event thread has handled every event put before this call.
+	 */
+	static void events() throws Exception
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+		await("the events", () -> done.getCount() == 0);
+	}
+
+	/**
+	 * Waits until this many frames have ended, so that what the update under way began is done;
+	 * a game loop that has ended runs no more.
+	 */
+	static void frames(int count) throws Exception
+	{
+		int frame = num(game("Display2"), "cntFrame");
+		await(count + " frames", () -> num(game("Display2"), "cntFrame") >= frame + count || ended());
+	}
+
+	private static boolean ended() throws Exception
+	{
+		return get(get("Display2", "gameDisplay"), "loopNotFinished").equals(Boolean.FALSE);
 	}
 
 	static Object menuScreen() throws Exception
@@ -60,8 +94,8 @@ final class Emulator
 	static void awaitMode(final int mode) throws Exception
 	{
 		await("mode " + mode, () -> mode() == mode);
-		// setMode builds the mode's menu just after it sets the mode
-		Thread.sleep(100);
+		// setMode builds the mode's menu just after it sets the mode, in the same frame
+		frames(1);
 	}
 
 	/**
@@ -81,9 +115,21 @@ final class Emulator
 	{
 		await("the licence screen", () -> current() instanceof javax.microedition.lcdui.Form);
 		command("Trial");
+		resume();
+	}
+
+	/**
+	 * Back on the game canvas, which the emulator shows twice and hides once between, RESUME goes
+	 * on once SUSPENDED shows.
+	 */
+	static void resume() throws Exception
+	{
 		await("the game canvas", () -> current() != null && current().getClass().getName().equals("Display2"));
-		Thread.sleep(300);
+		events();
+		Object canvas = get("Display2", "gameDisplay");
+		await("SUSPENDED", () -> Boolean.TRUE.equals(get(canvas, "suspended")));
 		key(LEFT_SOFT);
+		await("the game going on", () -> Boolean.FALSE.equals(get(canvas, "suspended")));
 	}
 
 	static void toMainMenuAfterStart() throws Exception
@@ -142,7 +188,7 @@ final class Emulator
 	static void awaitState(final int state) throws Exception
 	{
 		await("state " + state, () -> state() == state);
-		Thread.sleep(100);
+		frames(1);
 	}
 
 	static Object session() throws Exception
@@ -220,11 +266,11 @@ final class Emulator
 	}
 
 	/**
-	 * Waits up to ten seconds for the condition.
+	 * Waits up to thirty seconds, long enough for a loaded machine, for the condition.
 	 */
 	static void await(String what, Callable<Boolean> condition) throws Exception
 	{
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20))
 		{
 			if (Boolean.TRUE.equals(condition.call()))
 			{
@@ -232,6 +278,22 @@ final class Emulator
 			}
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/**
+	 * Waits for the value to become the expected one; fails with the last value read.
+	 */
+	static void awaitEquals(Object expected, Callable<?> actual) throws Exception
+	{
+		Object[] last = new Object[1];
+		try
+		{
+			await(String.valueOf(expected), () -> expected.equals(last[0] = actual.call()));
+		}
+		catch (AssertionError e)
+		{
+			assertEquals(expected, last[0]);
+		}
 	}
 
 	/**

@@ -5,6 +5,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ExitTest
 {
@@ -15,14 +16,11 @@ public class ExitTest
 		Emulator.start("file");
 		Emulator.toMainMenuAfterStart();
 		Emulator.choose("cmd_exit");
-		Emulator.key(Emulator.RIGHT_SOFT);
-		assertEquals(4, Emulator.mode());
-		Emulator.choose("cmd_exit");
-		assertEquals("cfmExit", Emulator.get(Emulator.dialog(), "caption"));
-		Object canvas = Emulator.get("Display2", "gameDisplay");
+		Emulator.awaitEquals("cfmExit", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
+		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.await("the end of the game loop", () -> Emulator.get(canvas, "loopNotFinished").equals(Boolean.FALSE));
-		Thread.sleep(500);
+		// the game loop saves the records before the MIDlet reports itself destroyed
+		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(midlet) == null);
 		File store = new File(System.getProperty("user.home"), ".microemulator");
 		for (String record : new String[] {"Menu", "sudoku", "board"})
 		{
@@ -37,7 +35,7 @@ public class ExitTest
 		assertEquals(12, Emulator.get(Emulator.menuScreen(), "previousMode"));
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.awaitMode(2);
-		assertEquals(Boolean.FALSE, Emulator.get("Display2", "soundOn"));
+		Emulator.awaitEquals(Boolean.FALSE, () -> Emulator.get("Display2", "soundOn"));
 	}
 
 	private static File find(File dir, String name)

@@ -1,18 +1,15 @@
-import static org.junit.Assert.assertTrue;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 public class HostTest
 {
 	@Test
-	public void buyMoreGamesSuspendResumeAndExitFromTheGame() throws Exception
+	public void buyMoreGamesSuspendAndResume() throws Exception
 	{
 		final List<String> messages = new ArrayList<String>();
 		Message.addListener((level, title, text, error) -> messages.add(text));
@@ -21,7 +18,7 @@ public class HostTest
 		Emulator.await("the activation list", () -> Emulator.current() instanceof javax.microedition.lcdui.List);
 		// leaving the licence form returns to the game
 		Emulator.command("Cancel");
-		TrialTest.resume();
+		Emulator.resume();
 
 		// the configured URL reaches the emulator, which reports it
 		Emulator.choose("cmd_more_games");
@@ -31,13 +28,8 @@ public class HostTest
 		Object canvas = Emulator.get("Display2", "gameDisplay");
 		Emulator.display().setCurrent(new Form("call"));
 		Emulator.await("the call", () -> Emulator.current() instanceof Form);
-		assertTrue(((Boolean) Emulator.get(canvas, "suspended")).booleanValue());
+		Emulator.await("SUSPENDED", () -> Boolean.TRUE.equals(Emulator.get(canvas, "suspended")));
 		Emulator.display().setCurrent((javax.microedition.lcdui.Displayable) canvas);
-		TrialTest.resume();
-
-		Emulator.choose("cmd_exit");
-		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(midlet) == null);
+		Emulator.resume();
 	}
 }

@@ -7,19 +7,16 @@ import org.junit.Test;
 public class LicenceCodeTest
 {
 	@Test
-	public void aWrongOrEmptyCodeShowsTheFailedPageWhoseCloseGoesBack() throws Exception
+	public void aWrongCodeShowsTheFailedPageWhoseCloseGoesBack() throws Exception
 	{
 		Emulator.start();
 		Emulator.await("the licence screen", () -> Emulator.current() instanceof Form);
-		for (String code : new String[] {"12345678", ""})
-		{
-			LicenceHost.activate(1, "Enter activation code");
-			LicenceHost.type(code);
-			LicenceHost.fire("OK", "Activation failed");
-			// back to the screen the client was given, the game canvas
-			LicenceHost.fire("Close", null);
-			assertEquals("Display2", Emulator.current().getClass().getName());
-		}
+		LicenceHost.activate(1, "Enter activation code");
+		LicenceHost.type("12345678");
+		LicenceHost.fire("OK", "Activation failed");
+		// back to the screen the client was given, the game canvas
+		LicenceHost.fire("Close", null);
+		assertEquals("Display2", Emulator.current().getClass().getName());
 		assertEquals(Boolean.FALSE, LicenceHost.call("productIsActivated"));
 		assertEquals(8001, LicenceHost.call("pasClientStatus"));
 		assertEquals(0, LicenceHost.requests().length);

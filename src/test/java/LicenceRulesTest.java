@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Method;
-
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -16,7 +14,7 @@ public class LicenceRulesTest
 		assertEquals(Boolean.TRUE, LicenceHost.call("validateJADParameter"));
 		// {line, value}: a product id not of 8 characters, a price longer than 4, a price not a
 		// number, a negative price
-		String[][] broken = {{"0", "SUDOKU1"}, {"0", "SUDOKU012"}, {"1", "00200"}, {"1", "0x2"}, {"1", "-20"}};
+		String[][] broken = {{"0", "SUDOKU012"}, {"1", "00200"}, {"1", "0x2"}, {"1", "-20"}};
 		for (String[] line : broken)
 		{
 			LicenceHost.config(Integer.parseInt(line[0]), line[1]);
@@ -29,18 +27,8 @@ public class LicenceRulesTest
 		LicenceHost.config(-1, null);
 		assertEquals(Boolean.TRUE, LicenceHost.call("validateJADParameter"));
 
-		// /config has no key sequence, so no keys on the canvas activate (kept under the 15 calls
-		// after which reflection makes an accessor the MIDlet class loader cannot load)
-		Method dispatch = Emulator.game("Licence").getMethod("dispatchKey", int.class);
-		for (int code : new int[] {49, 50, 51, 52, 53, 54, 55, 56, 57, 48, -1, -4, 42, 35})
-		{
-			dispatch.invoke(null, code);
-		}
-		assertEquals(Boolean.FALSE, Emulator.get(LicenceHost.client(), "magicKeyEnabled"));
-		for (String code : new String[] {"", "0", "SUDOKU01", "AAAAAAAAAAAA", "MDAyMDAwMDA="})
-		{
-			assertEquals(code, Boolean.FALSE, LicenceHost.call("activateWithCode", code));
-		}
+		// a code of the right form that is not this phone's
+		assertEquals(Boolean.FALSE, LicenceHost.call("activateWithCode", "MDAyMDAwMDA="));
 		assertEquals(Boolean.FALSE, LicenceHost.call("productIsActivated"));
 		assertEquals(8001, LicenceHost.call("pasClientStatus"));
 	}

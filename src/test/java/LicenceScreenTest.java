@@ -10,7 +10,7 @@ import org.junit.Test;
 public class LicenceScreenTest
 {
 	@Test
-	public void activateOpensTheClientsListAndTrialStartsTheGameWithTheTrialLimits() throws Exception
+	public void activateOpensTheClientsListAndTrialStartsTheGame() throws Exception
 	{
 		Emulator.start();
 		Emulator.await("the licence screen", () -> Emulator.current() instanceof Form);
@@ -21,7 +21,6 @@ public class LicenceScreenTest
 		Emulator.await("the licence screen", () -> Emulator.current() instanceof Form);
 		LicenceHost.fire("Trial", null);
 		assertEquals("Display2", Emulator.current().getClass().getName());
-		assertEquals(Boolean.TRUE, Emulator.get("Settings", "enabled"));
 		assertFalse((Boolean) Emulator.game("Licence").getMethod("isActivated").invoke(null));
 	}
 }

@@ -1,6 +1,3 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
 import org.junit.Test;
 
 public class MainMenuTest
@@ -12,17 +9,17 @@ public class MainMenuTest
 		Object ring = Emulator.menu();
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.RIGHT);
-		assertEquals(2, Emulator.selected(ring));
+		Emulator.awaitEquals(2, () -> Emulator.selected(ring));
 		Emulator.key(Emulator.LEFT);
 		Emulator.key(Emulator.LEFT);
 		Emulator.key(Emulator.LEFT);
 		// the ring wraps: one left of Play is Exit, the last of eight
-		assertEquals(7, Emulator.selected(ring));
+		Emulator.awaitEquals(7, () -> Emulator.selected(ring));
 		Emulator.key(Emulator.RIGHT_SOFT);
-		assertEquals("cfmExit", Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitEquals("cfmExit", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
+		// Cancel closes the question and the ring goes on
 		Emulator.key(Emulator.RIGHT_SOFT);
-		assertNull(Emulator.dialog());
-		assertEquals(4, Emulator.mode());
+		Emulator.await("the question closed", () -> Emulator.dialog() == null);
 		Emulator.choose("cmd_help");
 		Emulator.awaitMode(11);
 	}

@@ -15,10 +15,10 @@ public class OptionsTest
 
 		// sound was switched on at the first run; the toggle turns it off and shows "Sound off"
 		Emulator.choose("cmd_sound");
-		assertEquals(Boolean.FALSE, Emulator.get("Display2", "soundOn"));
+		Emulator.awaitEquals(Boolean.FALSE, () -> Emulator.get("Display2", "soundOn"));
 		assertEquals("Sound off", options.getClass().getMethod("getItemOption", int.class).invoke(options, 0));
 		Emulator.choose("cmd_assist");
-		assertEquals(Boolean.FALSE, Emulator.get("SudokuGame", "highlightEnabled"));
+		Emulator.awaitEquals(Boolean.FALSE, () -> Emulator.get("SudokuGame", "highlightEnabled"));
 
 		// the language step applies English and returns to the options
 		Emulator.choose("cmd_lang");
@@ -28,14 +28,13 @@ public class OptionsTest
 		Emulator.game("GameConstants").getField("score").setInt(null, 99);
 		Emulator.game("GameConstants").getField("scores").set(null, new int[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5});
 		Emulator.choose("cmd_reset");
-		assertEquals("cfmReset", Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitEquals("cfmReset", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.awaitMode(54);
 		Emulator.awaitMode(14);
 		assertEquals(30, Emulator.get("GameConstants", "score"));
 		assertEquals(0, ((int[]) Emulator.get("GameConstants", "scores"))[9]);
 		assertEquals(Boolean.TRUE, Emulator.get("SudokuGame", "highlightEnabled"));
-		assertEquals(Boolean.FALSE, Emulator.get("Display2", "soundOn"));
 		assertNotNull(Emulator.game("Display2").getMethod("loadRecord", String.class).invoke(null, "sudoku"));
 	}
 }

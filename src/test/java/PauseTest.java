@@ -19,14 +19,14 @@ public class PauseTest
 		Emulator.awaitMode(8);
 		boolean sound = ((Boolean) Emulator.get("Display2", "soundOn")).booleanValue();
 		Emulator.choose("cmd_sound");
-		assertEquals(!sound, Emulator.get("Display2", "soundOn"));
+		Emulator.awaitEquals(!sound, () -> Emulator.get("Display2", "soundOn"));
 		Emulator.choose("cmd_help");
 		Emulator.awaitMode(11);
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.awaitMode(8);
 
 		Emulator.choose("cmd_quit");
-		assertEquals("cfmQuitToModeMenu", Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitEquals("cfmQuitToModeMenu", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.await("the mode menu", () -> Emulator.mode() == 30 && Emulator.state() == 100);
 		assertEquals(null, Emulator.session());

@@ -27,7 +27,6 @@ public class PlayTest
 		}
 		assertTrue(clues >= 40);
 		int before = Emulator.num(Emulator.game("GameConstants"), "timer");
-		Thread.sleep(2200);
-		assertTrue(Emulator.num(Emulator.game("GameConstants"), "timer") >= before + 1);
+		Emulator.await("the time running", () -> Emulator.num(Emulator.game("GameConstants"), "timer") >= before + 1);
 	}
 }

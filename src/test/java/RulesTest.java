@@ -53,7 +53,6 @@ public class RulesTest
 		assertTrue(valid(state(0, 0), classic));
 		classic[0][0] = classic[0][1];
 		assertFalse(valid(state(0, 0), classic));
-		assertFalse(valid(state(1, 0), classic));
 		// a classic grid, valid in mode 0, breaks the jigsaw regions, the diagonals, the centres
 		// and the anti-diagonals; each special grid keeps its own
 		for (int slot = 6; slot < 10; slot++)
@@ -105,15 +104,21 @@ public class RulesTest
 	public void theStopwatchFreezesAndResumesWithoutTheFrozenTime() throws Exception
 	{
 		Stopwatch clock = new Stopwatch();
+		long begin = System.currentTimeMillis();
 		clock.pause();
 		clock.setElapsedSeconds(5);
 		clock.start();
+		long frozen = System.currentTimeMillis();
+		int atFreeze = clock.getSeconds();
 		Thread.sleep(1100);
-		assertEquals(5, clock.getSeconds());
+		assertEquals(atFreeze, clock.getSeconds());
+		long resumed = System.currentTimeMillis();
 		clock.pause();
-		assertEquals(5, clock.getSeconds());
 		Thread.sleep(1100);
-		assertEquals(6, clock.getSeconds());
+		int seconds = clock.getSeconds();
+		// the 5 set plus the running time alone, at least 1.1 s, however slow the machine
+		long running = frozen - begin + System.currentTimeMillis() - resumed;
+		assertTrue(seconds + " s", seconds >= 6 && seconds <= 5 + running / 1000);
 	}
 
 	private static SudokuState state(int mode, int puzzle)

@@ -37,7 +37,7 @@ public class SolveTest
 		Emulator.await("the status screen", () -> Emulator.current() instanceof Form);
 		assertEquals(0, Emulator.get("GameConstants", "phaseA"));
 		Emulator.command("Back");
-		TrialTest.resume();
+		Emulator.resume();
 		// back on the main menu, Play offers no Continue of the solved puzzle
 		Emulator.awaitMode(4);
 		Emulator.choose("cmd_play");

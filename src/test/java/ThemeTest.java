@@ -18,16 +18,16 @@ public class ThemeTest
 		Object controller = Emulator.get(Emulator.menuScreen(), "gameController");
 		Emulator.key(Emulator.LEFT);
 		// left of the first theme is the last pane, "all themes"
-		assertEquals(10, Emulator.get(controller, "themeIndexPane"));
+		Emulator.awaitEquals(10, () -> Emulator.get(controller, "themeIndexPane"));
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.FIRE);
-		// theme 1 is locked: the picker stays
+		// theme 1 is locked: the frame that read the key leaves the picker as it was
 		assertEquals(30, Emulator.mode());
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.FIRE);
 		Emulator.awaitMode(14);
-		assertEquals(3, Emulator.get("SudokuGame", "themeId"));
+		Emulator.awaitEquals(3, () -> Emulator.get("SudokuGame", "themeId"));
 	}
 }

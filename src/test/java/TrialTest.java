@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -35,18 +34,7 @@ public class TrialTest
 		Emulator.await("the status screen", () -> Emulator.current() instanceof Form);
 		assertTrue(Emulator.current().getTitle().endsWith("is not activated"));
 		Emulator.command("Back");
-		resume();
-	}
-
-	/**
-	 * Back on the canvas, which the emulator hid once, RESUME goes on.
-	 */
-	static void resume() throws Exception
-	{
-		Emulator.await("the game canvas", () -> Emulator.current().getClass().getName().equals("Display2"));
-		Object canvas = Emulator.get("Display2", "gameDisplay");
-		Emulator.await("SUSPENDED", () -> Boolean.TRUE.equals(Emulator.get(canvas, "suspended")));
-		Emulator.key(Emulator.LEFT_SOFT);
-		assertFalse(((Boolean) Emulator.get(canvas, "suspended")).booleanValue());
+		// back on the canvas, which the emulator hid once, RESUME goes on
+		Emulator.resume();
 	}
 }
