@@ -314,7 +314,7 @@ public final class MenuController {
                     int ypos = Display2.screenHeight >> 1;
                     Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textN, ypos - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                     // The step is doubled for the progress bar, so step 50 draws 100.
-                    Renderer.drawProgressBar(g, game.stateStep << 1, ypos);
+                    Renderer.drawProgressBar(g, step << 1, ypos);
                 } else if (MenuScreen.instance.modeTicks % 4 < 2) {
                     Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textO, Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                 }
