@@ -254,7 +254,7 @@ final public class Display2
                 Display2.keyPressed = 0x00040000;
                 return;
             }
-            // Only in mode 30 with session kind 2 or 9 do keys 2, 4, 6, 8 and 5 get their own
+            // Only in mode 30 with session stage 2 or 9 do keys 2, 4, 6, 8 and 5 get their own
             // bits; elsewhere they go through getGameAction, which may turn them into directions.
             if(this.pondPlacer != null && this.pondPlacer.gameController != null && this.pondPlacer.gameController.session != null && this.pondPlacer.mode == 30 && (this.pondPlacer.gameController.session.stage == 2 || this.pondPlacer.gameController.session.stage == 9))
             {

@@ -36,7 +36,7 @@ public class ListScreen {
 	}
 	
 	public void layout() {
-		// Leaves out twice (font height + 4), the same margin that paintItems and itemsTop
+		// Leaves out twice (getVerArrowHeight + 4), the same margin that paintItems and itemsTop
 		// subtract before centring.
 		int h = availableHeight - ((Renderer.getVerArrowHeight() + 4) << 1);
 		// The first item needs only its height and each further one needs height plus gap. With h

@@ -413,7 +413,7 @@ public final class MenuController {
                 int selPicHeight = background.getHeight();
                 int basePart = selPicHeight >> 1;
                 // The frame is drawn twice. The first copy sits left of x, and the second is drawn
-                // through drawRegion with transform 2 starting at x, so the two meet at the
+                // through drawImageRegion with transform 2 starting at x, so the two meet at the
                 // centre.
                 g.drawImage(background, x - selPicWidth, y - basePart, 0);
                 Display2.drawImageRegion(g, background, 0, 0, selPicWidth, selPicHeight, 2, x, y - basePart, 0);

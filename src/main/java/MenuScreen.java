@@ -462,7 +462,7 @@ public final class MenuScreen {
 		case 2:
 			this.introWidget.advance();
 			// Goes on after the animation has finished and either a key is pressed or twice
-			// frameRate ticks have passed after its duration. Example: frameRate 15 and duration
+			// framesPerSecond ticks have passed after its duration. Example: framesPerSecond 15 and duration
 			// 30 give 60 ticks.
 			if (this.introWidget.isFinished()
 					&& (Display2.isAnyKeyHeld()
@@ -799,7 +799,7 @@ public final class MenuScreen {
 			break;
 		}
 
-		// Plays sound only when the canvas is visible with no overlay, no transition is running,
+		// Plays sound only when the canvas is visible with no player, no transition is running,
 		// sound is on and the mode allows input.
 		if ((Display2.gameDisplay.isShown())
 				&& (Display2.gameDisplay.player == null)
@@ -1075,7 +1075,7 @@ public final class MenuScreen {
 		}
 
 		GameConstants.buffer = bincher;
-		// All flags are zero except the first, which holds initialFlag.
+		// All flags are zero except the first, which holds endState.
 		bincher[0] = GameConstants.endState;
 
 		GameConstants.phaseA = 0;
@@ -1207,8 +1207,8 @@ public final class MenuScreen {
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
 				for (int m = 0; m < GameConstants.colsC; m++) {
-					// Notes per cell are contiguous: with noteCount 9, y=1, x=2, m=3 the index is
-					// 324 + 11*9 + 3 = 426.
+					// Notes per cell are contiguous: with colsC 6, y=1, x=2, m=3 the index is
+					// 324 + 11*6 + 3 = 393.
 					GameConstants.cellLayers[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.colsC + x
 							* GameConstants.colsC + m)];
 				}

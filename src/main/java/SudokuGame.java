@@ -341,8 +341,8 @@ public final class SudokuGame {
                 }
                 drawTopBar(g2);
                 if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
-                    // Result phases by hintTimer: above angles[1] the finish animation plays,
-                    // above angles[2] one message shows, and down to 1 the other.
+                    // Result phases by hintTimer: above stepValues[1] the finish animation plays,
+                    // above stepValues[2] one message shows, and down to 1 the other.
                     if (this.hintTimer > GameConstants.stepValues[1]) {
                         if ((MenuScreen.instance.modeTicks % 4) > 1) {
                             this.numberSprites[Constants.iconIdsG.length - 1].advance();
@@ -423,7 +423,7 @@ public final class SudokuGame {
                         }
 
                         // On tick 0, a tentative digit equal to the solution is committed to
-                        // values. A wrong one is flagged so the scan leaves it, and a confirmed
+                        // given. A wrong one is flagged so the scan leaves it, and a working
                         // digit that disagrees with the solution is cleared.
                         if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
                             board.given[aidX][aidY] = board.solution[aidX][aidY];
@@ -971,7 +971,7 @@ public final class SudokuGame {
             frameCounter = 0;
         }
         {
-            // The HUD clock is frozen while mode 8 runs or while action 102 is pending outside
+            // The HUD clock is frozen while mode 8 runs or while state 102 is current outside
             // stage 2. Otherwise it advances and is mirrored into GameConstants.timer, which
             // initGame restores on a continue.
             if ((MenuScreen.instance.mode == 8) || (this.stage != 2 && MenuScreen.instance.gameController.state == 102)) {
@@ -1084,8 +1084,8 @@ public final class SudokuGame {
                     keyAccepted = false;
                     if ((lastKey != 0) && (this.board.given[this.selectedRow][this.selectedCol] == -1)) {
                         if (!noteMode) {
-                            // marks holds the digit before this entry. It is saved first so
-                            // setValueTracked receives the old value after setValue has
+                            // current holds the digit before this entry. It is saved first so
+                            // logMove receives the old value after setCell has
                             // overwritten the cell.
                             this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
                             this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
@@ -1127,7 +1127,7 @@ public final class SudokuGame {
                     
                 }
                 // The solve check runs every update in stage 2. On success, the solution
-                // overwrites marks and values so the finish animation shows complete digits, and
+                // overwrites current and given so the finish animation shows complete digits, and
                 // every digit sprite is rewound to frame 0.
                 if (isBoardSolved()) {
                     playSound(1);
@@ -1217,7 +1217,7 @@ public final class SudokuGame {
             }
             case 5: {
                 switch (aidTool) {
-                    // Auto note: clears the cell's notes and refills them from pickCandidate. When
+                    // Auto note: clears the cell's notes and refills them from randomValue. When
                     // the second slot stays -1, the first slot is set to the solution digit. A
                     // filled cell only flashes the cursor and stays in stage 5 until tickAidTool
                     // returns to the menu.
@@ -1247,7 +1247,7 @@ public final class SudokuGame {
                             setStage(2);
                         }
                         break;
-                    // Auto-entry writes the solution into values, marks and confirmed at once.
+                    // Auto-entry writes the solution into given, current and working at once.
                     // drawAidTools counts aidTicks down once per paint from 5, and aidDone then
                     // sends the next update back to stage 2.
                     case 1:// auto-entry
@@ -1332,7 +1332,7 @@ public final class SudokuGame {
             break;
             case 4: {
                 // The result screen runs while the finish animation rests on column 0 of
-                // GameConstants.finishRow. The first frame (hintTimer == angles[0]) raises stat 7
+                // GameConstants.finishRow. The first frame (hintTimer == stepValues[0]) raises stat 7
                 // once per result.
                 if ((animRow == GameConstants.finishRow && animCol == 0)) {
                     if (hintTimer == GameConstants.stepValues[0]) {
@@ -1495,8 +1495,8 @@ public final class SudokuGame {
     }
 
     /**
-     * Solved means every cell of marks holds a digit and passes isConsistent against the rest of
-     * marks. A single -1 stops the scan.
+     * Solved means every cell of current holds a digit and passes isValidPlacement against the rest of
+     * current. A single -1 stops the scan.
      */
     private boolean isBoardSolved() {
         for (int i = 0; i < 9; ++i) {
