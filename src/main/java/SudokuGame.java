@@ -903,12 +903,12 @@ public final class SudokuGame {
                             MainMode.drawText(Renderer.SLOT_FOURTH, g, Strings.textA + this.board.working[r][c], this.drawX, this.drawY, 0);
                         }
                         // Notes start near the cell's top-left corner and stop at the first -1
-                        // slot. Each row holds textLineHeight notes spaced by colsA and colsB.
+                        // slot. Note i sits at column i % 3, row i / 3, spaced by colsA and colsB.
                         this.drawX -= GameConstants.halfRow - 1;
                         this.drawY -= GameConstants.halfRow - 1;
                         for (int i = 0; i < this.board.candidates[this.selectedRow][this.selectedCol].length && this.board.candidates[r][c][i] != -1; i++) {
                             g.setColor(0xe8ef31);
-                            MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % GameConstants.textLineHeight) * GameConstants.colsA, this.drawY + (i / GameConstants.textLineHeight) * GameConstants.colsB, 0);
+                            MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.colsA, this.drawY + (i / 3) * GameConstants.colsB, 0);
                         }
                     }
                 }
