@@ -146,18 +146,11 @@ public final class MainMode
 	}
 
 	/**
-	 * Anchor 0 centres the text on x, y; any other anchor puts its top-left corner there.
+	 * Centres the text on x, y.
 	 */
 	public static void drawText(int font, Graphics g, String text, int x, int y, int anchor)
 	{
-		if (anchor == 0)
-		{
-			Renderer.getSlot(font).drawStringCentered(g, text, x, y);
-		}
-		else
-		{
-			Renderer.getSlot(font).drawString(g, text, x, y);
-		}
+		Renderer.getSlot(font).drawStringCentered(g, text, x, y);
 	}
 
 	public static void drawLabel(int font, Graphics g, int anchor, String text, int x, int y)
