@@ -3,7 +3,6 @@ package org.microemu.cldc.sms;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -41,10 +40,6 @@ public class Connection implements MessageConnection, ClosedConnection
 		if (TEXT_MESSAGE.equals(type))
 		{
 			return new TextSms(address);
-		}
-		if (BINARY_MESSAGE.equals(type))
-		{
-			return new BinarySms(address);
 		}
 		throw new IllegalArgumentException(type);
 	}
@@ -85,14 +80,7 @@ public class Connection implements MessageConnection, ClosedConnection
 		}
 		((Sms) message).sent();
 		String number = message.getAddress().substring("sms://".length());
-		if (message instanceof TextMessage)
-		{
-			LicenceServer.receive(number, ((TextMessage) message).getPayloadText());
-		}
-		else
-		{
-			LicenceServer.receive(number, new String(((BinaryMessage) message).getPayloadData(), "ISO-8859-1"));
-		}
+		LicenceServer.receive(number, ((TextMessage) message).getPayloadText());
 	}
 
 	public void setMessageListener(MessageListener listener) throws IOException
