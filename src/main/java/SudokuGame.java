@@ -902,10 +902,10 @@ public final class SudokuGame {
                             g.setColor(0x5d879f);
                             MainMode.drawText(Renderer.SLOT_FOURTH, g, Strings.textA + this.board.working[r][c], this.drawX, this.drawY, 0);
                         }
-                        // Notes start near the cell's top-left corner and stop at the first -1
-                        // slot. Note i sits at column i % 3, row i / 3, spaced by colsA and colsB.
-                        this.drawX -= GameConstants.halfRow - 1;
-                        this.drawY -= GameConstants.halfRow - 1;
+                        // Notes sit in a grid centred on the cell and stop at the first -1 slot.
+                        // Note i sits at column i % 3, row i / 3, spaced by colsA and colsB.
+                        this.drawX = GameConstants.cellPositions[r][c][0] + (GameConstants.rowHeight >> 1) - GameConstants.colsA;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + (GameConstants.rowHeight >> 1) - (GameConstants.colsB >> 1);
                         for (int i = 0; i < this.board.candidates[this.selectedRow][this.selectedCol].length && this.board.candidates[r][c][i] != -1; i++) {
                             g.setColor(0xe8ef31);
                             MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.colsA, this.drawY + (i / 3) * GameConstants.colsB, 0);
