@@ -33,22 +33,13 @@ public class ContinueTest
 		Emulator.await("a second played", () -> Emulator.num(Emulator.game("GameConstants"), "timer") >= 1);
 
 		// back to the main menu: the board and time are saved
-		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.awaitMode(8);
-		Emulator.choose("cmd_mainmenu");
-		Emulator.awaitEquals("cfmQuit", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
-		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.awaitMode(4);
+		Emulator.quitToMainMenu();
 		int seconds = ((Integer) Emulator.get("GameConstants", "timer")).intValue();
 		assertTrue(seconds >= 1);
 		continueAndCheck(seconds);
 
 		// leave again, close the app and start it anew
-		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.awaitMode(8);
-		Emulator.choose("cmd_mainmenu");
-		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.awaitMode(4);
+		Emulator.quitToMainMenu();
 		Emulator.choose("cmd_exit");
 		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		Emulator.key(Emulator.LEFT_SOFT);

@@ -297,6 +297,27 @@ final class Emulator
 	}
 
 	/**
+	 * Waits for the question with this caption.
+	 */
+	static void awaitDialog(String caption) throws Exception
+	{
+		awaitEquals(caption, () -> dialog() == null ? null : get(dialog(), "caption"));
+	}
+
+	/**
+	 * From the board through the pause menu and the quit question to the main menu.
+	 */
+	static void quitToMainMenu() throws Exception
+	{
+		key(RIGHT_SOFT);
+		awaitMode(8);
+		choose("cmd_mainmenu");
+		awaitDialog("cfmQuit");
+		key(LEFT_SOFT);
+		awaitMode(4);
+	}
+
+	/**
 	 * Fires the current screen's command with this label, as its soft key would.
 	 */
 	static void command(String label) throws Exception

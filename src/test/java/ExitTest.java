@@ -16,7 +16,7 @@ public class ExitTest
 		Emulator.start("file");
 		Emulator.toMainMenuAfterStart();
 		Emulator.choose("cmd_exit");
-		Emulator.awaitEquals("cfmExit", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitDialog("cfmExit");
 		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		Emulator.key(Emulator.LEFT_SOFT);
 		// the game loop saves the records before the MIDlet reports itself destroyed

@@ -16,7 +16,7 @@ public class MainMenuTest
 		// the ring wraps: one left of Play is Exit, the last of eight
 		Emulator.awaitEquals(7, () -> Emulator.selected(ring));
 		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.awaitEquals("cfmExit", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitDialog("cfmExit");
 		// Cancel closes the question and the ring goes on
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.await("the question closed", () -> Emulator.dialog() == null);

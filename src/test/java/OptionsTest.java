@@ -28,7 +28,7 @@ public class OptionsTest
 		Emulator.game("GameConstants").getField("score").setInt(null, 99);
 		Emulator.game("GameConstants").getField("scores").set(null, new int[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5});
 		Emulator.choose("cmd_reset");
-		Emulator.awaitEquals("cfmReset", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitDialog("cfmReset");
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.awaitMode(54);
 		Emulator.awaitMode(14);

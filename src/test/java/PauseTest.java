@@ -26,7 +26,7 @@ public class PauseTest
 		Emulator.awaitMode(8);
 
 		Emulator.choose("cmd_quit");
-		Emulator.awaitEquals("cfmQuitToModeMenu", () -> Emulator.dialog() == null ? null : Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitDialog("cfmQuitToModeMenu");
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.await("the mode menu", () -> Emulator.mode() == 30 && Emulator.state() == 100);
 		assertEquals(null, Emulator.session());

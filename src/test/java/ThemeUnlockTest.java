@@ -16,8 +16,7 @@ public class ThemeUnlockTest
 		// the records open on the difficulty just played; 30 + 12 + 5 coins reach theme 1's 40
 		Emulator.await("the hard records", () -> Emulator.get("MenuController", "selectedLevel").equals(2));
 		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.await("the unlock question", () -> Emulator.dialog() != null);
-		assertEquals("cfmThemeUnlock", Emulator.get(Emulator.dialog(), "caption"));
+		Emulator.awaitDialog("cfmThemeUnlock");
 		Emulator.key(Emulator.LEFT_SOFT);
 		// OK applies the theme and the next puzzle starts
 		Emulator.awaitState(102);
@@ -25,11 +24,7 @@ public class ThemeUnlockTest
 		assertEquals(1, ((byte[]) Emulator.get("GameConstants", "buffer"))[1]);
 
 		// records opened from the menus start on Easy, and Back leaves them
-		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.awaitMode(8);
-		Emulator.choose("cmd_mainmenu");
-		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.awaitMode(4);
+		Emulator.quitToMainMenu();
 		Emulator.choose("cmd_play");
 		Emulator.awaitState(100);
 		Emulator.choose("cmd_qp");
