@@ -28,8 +28,8 @@ public class BoardTest
 			col++;
 			Emulator.key(Emulator.RIGHT);
 		}
-		final int at = col;
-		Emulator.awaitEquals(at, () -> Emulator.num(game, "selectedCol"));
+		final int emptyCol = col;
+		Emulator.awaitEquals(emptyCol, () -> Emulator.num(game, "selectedCol"));
 		Emulator.awaitEquals(0, () -> Emulator.num(game, "selectedRow"));
 
 		// a digit already in the row breaks the rule: kept as entered, not in the working board
@@ -39,12 +39,12 @@ public class BoardTest
 			wrong = given[0][c] != -1 ? given[0][c] : wrong;
 		}
 		Emulator.key('0' + wrong);
-		Emulator.awaitEquals(wrong, () -> (int) ((byte[][]) Emulator.get(board, "current"))[0][at]);
+		Emulator.awaitEquals(wrong, () -> (int) ((byte[][]) Emulator.get(board, "current"))[0][emptyCol]);
 		assertEquals(-1, ((byte[][]) Emulator.get(board, "working"))[0][col]);
 		Emulator.key('0' + solution[0][col]);
-		Emulator.awaitEquals((int) solution[0][col], () -> (int) ((byte[][]) Emulator.get(board, "working"))[0][at]);
+		Emulator.awaitEquals((int) solution[0][col], () -> (int) ((byte[][]) Emulator.get(board, "working"))[0][emptyCol]);
 		Emulator.key('#');
-		Emulator.awaitEquals(-1, () -> (int) ((byte[][]) Emulator.get(board, "current"))[0][at]);
+		Emulator.awaitEquals(-1, () -> (int) ((byte[][]) Emulator.get(board, "current"))[0][emptyCol]);
 
 		Emulator.key('*');
 		Emulator.awaitEquals(Boolean.TRUE, () -> Emulator.get(game, "noteMode"));

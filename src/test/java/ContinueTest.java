@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ContinueTest
 {
@@ -40,10 +39,7 @@ public class ContinueTest
 
 		// leave again, close the app and start it anew
 		Emulator.quitToMainMenu();
-		Emulator.choose("cmd_exit");
-		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(midlet) == null);
+		Emulator.exit();
 		Emulator.start("file");
 		Emulator.toMainMenuAfterStart();
 		continueAndCheck(seconds);

@@ -318,6 +318,19 @@ final class Emulator
 	}
 
 	/**
+	 * From the main menu through Exit and its question to the end of the MIDlet.
+	 */
+	static void exit() throws Exception
+	{
+		choose("cmd_exit");
+		awaitDialog("cfmExit");
+		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		key(LEFT_SOFT);
+		// the game loop saves the records before the MIDlet reports itself destroyed
+		await("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(midlet) == null);
+	}
+
+	/**
 	 * Fires the current screen's command with this label, as its soft key would.
 	 */
 	static void command(String label) throws Exception

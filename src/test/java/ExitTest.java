@@ -5,7 +5,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ExitTest
 {
@@ -15,12 +14,7 @@ public class ExitTest
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		Emulator.start("file");
 		Emulator.toMainMenuAfterStart();
-		Emulator.choose("cmd_exit");
-		Emulator.awaitDialog("cfmExit");
-		javax.microedition.midlet.MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		Emulator.key(Emulator.LEFT_SOFT);
-		// the game loop saves the records before the MIDlet reports itself destroyed
-		Emulator.await("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(midlet) == null);
+		Emulator.exit();
 		File store = new File(System.getProperty("user.home"), ".microemulator");
 		for (String record : new String[] {"Menu", "sudoku", "board"})
 		{

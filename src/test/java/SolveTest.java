@@ -21,7 +21,7 @@ public class SolveTest
 		Emulator.await("the finish animation", () -> Emulator.num(game, "animRow") == -1);
 		Emulator.awaitState(107);
 		// the records open on the difficulty just played
-		Emulator.await("the normal records", () -> Emulator.get("MenuController", "selectedLevel").equals(1));
+		Emulator.awaitEquals(1, () -> Emulator.get("MenuController", "selectedLevel"));
 		int[] stats = ((int[][]) Emulator.get("GameConstants", "offsets"))[1];
 		assertEquals(1, stats[5]);
 		assertEquals(1, stats[7]);

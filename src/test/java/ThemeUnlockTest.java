@@ -14,7 +14,7 @@ public class ThemeUnlockTest
 		Emulator.solve();
 		Emulator.awaitState(107);
 		// the records open on the difficulty just played; 30 + 12 + 5 coins reach theme 1's 40
-		Emulator.await("the hard records", () -> Emulator.get("MenuController", "selectedLevel").equals(2));
+		Emulator.awaitEquals(2, () -> Emulator.get("MenuController", "selectedLevel"));
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.awaitDialog("cfmThemeUnlock");
 		Emulator.key(Emulator.LEFT_SOFT);
@@ -31,7 +31,7 @@ public class ThemeUnlockTest
 		Emulator.awaitState(103);
 		Emulator.choose("cmd_two");
 		Emulator.awaitState(107);
-		Emulator.await("the easy records", () -> Emulator.get("MenuController", "selectedLevel").equals(0));
+		Emulator.awaitEquals(0, () -> Emulator.get("MenuController", "selectedLevel"));
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.awaitState(103);
 	}
