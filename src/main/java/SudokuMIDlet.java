@@ -20,9 +20,16 @@ public final class SudokuMIDlet extends MIDlet
 	{
 	}
 
+	/**
+	 * Saves the game only once it has loaded its records (mode 12 is the loading bar, and also the
+	 * mode while the licence screen is up); the licence client is closed either way.
+	 */
 	protected void destroyApp(boolean unconditional)
 	{
-		Display2.releaseGame();
+		if (MenuScreen.instance.mode != 12)
+		{
+			Display2.releaseGame();
+		}
 		Licence.closeClient();
 	}
 }
