@@ -1,4 +1,3 @@
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -47,7 +46,7 @@ public final class BitmapFont {
                 getClass().getResourceAsStream("/fonts/" + fontName + ".chw").read(fontWidths);
                 fontImage = Image.createImage("/fonts/" + fontName + ".png");
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             System.out.println("Load Font " + fontName + " Error!");
             ex.printStackTrace();
         }
@@ -118,9 +117,9 @@ public final class BitmapFont {
         while (lastBreak < text.length()) {
             int lineStart = lastBreak;
             // skip leading spaces, and a newline directly after one
-            while (text.charAt(lineStart) == 32) {
+            while (lineStart < text.length() && text.charAt(lineStart) == 32) {
                 lineStart++;
-                if (text.charAt(lineStart) == 10) {
+                if (lineStart < text.length() && text.charAt(lineStart) == 10) {
                     lineStart++;
                 }
             }
@@ -151,7 +150,8 @@ public final class BitmapFont {
         } else {
             if (nextSpace != -1) {
                 // Extends the line one word at a time while the text up to the candidate break is
-                // strictly narrower than maxWidth.
+                // strictly narrower than maxWidth. A first word that is too wide is a line of its
+                // own.
                 while (measureWidth(text.substring(start, nextSpace)) < maxWidth) {
                     lineEnd = nextSpace;
                     if (nextSpace == nextNewLine || nextSpace == text.length()) {
@@ -166,6 +166,9 @@ public final class BitmapFont {
                     if (nextSpace == -1) {
                         nextSpace = text.length();
                     }
+                }
+                if (lineEnd == start) {
+                    lineEnd = nextSpace;
                 }
             } else {
                 // With no space or newline left, the remainder is one line whatever its width.

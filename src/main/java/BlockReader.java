@@ -57,13 +57,12 @@ public final class BlockReader {
 			} else if (equalsIgnoreCase(stringArray.firstElement(), "END")) {
 				return block;
 			} else {
+				// Only the third token is kept as the value, so "a = b c" stores "b". A quoted
+				// value stays one token.
 				if (block == null) {
 					System.out
 							.println("Error: Block should be start with a tag BEGIN.");
-				}
-				// Only the third token is kept as the value, so "a = b c" stores "b". A quoted
-				// value stays one token.
-				if ("=".equals(stringArray.elementAt(1))) {
+				} else if ("=".equals(stringArray.elementAt(1))) {
 					String key = (String) stringArray.elementAt(0);
 					String value = (String) stringArray.elementAt(2);
 					if (value.charAt(0) == '"') {

@@ -62,7 +62,7 @@ public final class Button {
 
         // The hold count is loaded lazily on the first advance after construction or setFrame.
         if ((flags & 0x02) == 0) {
-            this.frameTicks = (set.tileIndices[sequence][0] >> 12) & 0xF;
+            this.frameTicks = (set.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
             this.flags |= 0x02;
         }
 

@@ -613,8 +613,14 @@ final public class Display2
         {
             RecordStore rs = RecordStore.openRecordStore(storeName,
                                                                 true);
-            rs.addRecord(dat, 0, dat.length);
-            rs.closeRecordStore();
+            try
+            {
+                rs.addRecord(dat, 0, dat.length);
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch (RecordStoreException e)
         {
@@ -633,8 +639,14 @@ final public class Display2
             RecordStore rs = RecordStore.openRecordStore(storeName,
                                                                 false);
             // Only record 1 is read, matching the single record saveRecord writes.
-            retour = rs.getRecord(1);
-            rs.closeRecordStore();
+            try
+            {
+                retour = rs.getRecord(1);
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch (RecordStoreNotFoundException e)
         {

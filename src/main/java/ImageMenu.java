@@ -83,7 +83,7 @@ public final class ImageMenu extends OptionList {
         if (icons == null || icons.length != super.itemsTable.length) {
             System.out.println(
                     "Error: CircleMenu' icons don't match up. " + super.itemsTable.length + " - "
-                            + icons.length);
+                            + (icons == null ? 0 : icons.length));
         }
         this.icons = icons;
     }

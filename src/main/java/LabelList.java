@@ -18,7 +18,7 @@ public class LabelList extends ListScreen
 		// Only the first "<version>" is replaced with Display2.versionId.
 		int vIdx = text.indexOf("<version>");
 		
-		if (vIdx > 0)
+		if (vIdx >= 0)
 		{
 			text = text.substring(0, vIdx) + Display2.versionId + text.substring(vIdx + "<version>".length());
 		}

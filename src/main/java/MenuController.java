@@ -108,8 +108,8 @@ public final class MenuController {
                 // the game is loaded one step per frame
                 if (game.dialog != null) {
                     String cmd = game.dialog.pressedAction();
-                    // While the confirm dialog is up and nothing has been chosen, return early so
-                    // the loading steps do not advance behind the dialog.
+                    // While the confirm dialog is up and nothing has been chosen, or after Cancel,
+                    // return early so the loading steps do not advance behind the dialog.
                     if (!handleConfirm(cmd)) {
                         return;
                     }
@@ -668,8 +668,11 @@ public final class MenuController {
                     session = new SudokuGame();
                 }
             } else {
-                // Cancel goes back to the state that was active before 105.
+                // Cancel goes back to the state that was active before 105, and no loading step
+                // runs.
                 changeState(previousState);
+                game.dialog = null;
+                return false;
             }
             game.dialog = null;
             return true;

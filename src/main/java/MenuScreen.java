@@ -443,11 +443,6 @@ public final class MenuScreen {
 							: 1);
 				}
 			}
-			// English is applied on every pass, whatever was chosen above
-			this.languageCode = "en";
-			loadUiConfig();
-			setMode(this.previousMode == 14 ? 14 : 1);
-
 			break;
 		case 1:
 			if (menuEvent != null) {
@@ -582,8 +577,10 @@ public final class MenuScreen {
 				setMode(this.previousMode == 8 ? 8 : 4);
 			break;
 		case 11:
-			if ((menuEvent != null) && (menuEvent.equals("CANCEL")))
+			if ((menuEvent != null) && (menuEvent.equals("CANCEL"))) {
 				setMode(this.helpReturnMode == 8 ? 8 : 4);
+				this.helpReturnMode = -1;
+			}
 			break;
 		case 12:
 			// languageCode comes from load step 48; null means no language has been saved yet.
@@ -941,6 +938,7 @@ public final class MenuScreen {
 			this.gameController.render(g);
 
 			break;
+		case 0:
 		case 14:
 			this.currentMenu.paint(g);
 

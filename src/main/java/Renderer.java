@@ -202,7 +202,7 @@ public final class Renderer {
         final int oldY = y;
         final int x1 = oldX + hints[0];
         final int y1 = oldY + hints[1];
-        final int w = buttonImages[0].getWidth() - (hints[1] << 1);
+        final int w = buttonImages[0].getWidth() - (hints[0] << 1);
         // progress is a percentage. Example: w 110 at 50 gives 55 pixels of fill.
         final int progressLength = (progress * w) / 100;
 

@@ -15,7 +15,7 @@ public final class StringSource {
             // Each entry is a 2-byte length followed by that many UTF-8 bytes. A read error gives
             // null.
             byte[] buffer = new byte[is.readShort()];
-            is.read(buffer);
+            is.readFully(buffer);
             text = new String(buffer, "UTF-8");
             text = BlockReader.unescape(text);
         } catch (IOException ex) {

@@ -95,7 +95,7 @@ public final class Strings
 			}
 		}
 		
-		if (lastIndex < source.length() - 1)
+		if (lastIndex < source.length())
 		{
 			parts.addElement(source.substring(lastIndex, source.length()));
 		}

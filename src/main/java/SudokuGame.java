@@ -1296,11 +1296,11 @@ public final class SudokuGame {
                             this.setStage(2);
                             return;
                         } else {
-                            playSound(4);
                             // The box is emptied here, all in one update. drawAidTools then
                             // refills one cell per paint from the solution, using the offsets in
                             // GameConstants.directions.
                             if (!aidRunning) {
+                                playSound(4);
                                 Display2.clearKeys();
                                 this.aidX = 0;
                                 aidRunning = true;

@@ -13,6 +13,8 @@ public final class TileMap
 	private short[][] animFrames;
 	private short[][] animOffsets;
 	protected short[][] bounds;
+	// createSprite calls made before load(), per button; load() requests their images that often
+	private int[] spriteCounts;
 	private String resourcePath;
 	
 	public TileMap(String resourcePath)
@@ -31,6 +33,7 @@ public final class TileMap
 			short buttonCount = dis.readShort();
 			this.tileIndices = new short[buttonCount][];
 			this.bounds = new short[buttonCount][];
+			this.spriteCounts = new int[buttonCount];
 			dis.close();
 		}
 		catch (IOException e)
@@ -59,8 +62,8 @@ public final class TileMap
 			
 			this.tileTriples = new short[tileCount][];
 			
-			// One bit per tile, set when the tile belongs to a button that already has bounds
-			byte[] tileUsedFlags = new byte[tileCount + 7 >> 3];
+			// Per tile, the number of sprites made so far that use it
+			int[] tileUses = new int[tileCount];
 			int buttonIndex = 0;
 			
 			for (int i = 0; i < buttonCount; i++)
@@ -84,8 +87,7 @@ public final class TileMap
 						// The low 12 bits are the tile index (0..4095); the top 4 bits are ignored
 						// here.
 						int tileIndex = this.tileIndices[i][j] & 0xFFF;
-						// For example, tile 10 sets bit 2 of byte 1.
-						tileUsedFlags[tileIndex >> 3] |= (1 << (tileIndex & 0x7));
+						tileUses[tileIndex] += this.spriteCounts[i];
 					}
 				}
 			}
@@ -105,13 +107,17 @@ public final class TileMap
 					this.tileTriples[i] = new short[numElements * 3];
 					
 					// Both branches read the same number of shorts, so the stream stays aligned.
-					// Only marked tiles request their images.
-					if (((tileUsedFlags[i >> 3] >> (i & 0x7)) & 1) != 0)
+					// Only used tiles request their images, once per use.
+					if (tileUses[i] > 0)
 					{
 						for (int j = 0; j < this.tileTriples[i].length; )
 						{
 							this.tileTriples[i][j] = dis.readShort();
-							tileSet.requestImage(this.tileTriples[i][j++]);
+							for (int k = 0; k < tileUses[i]; k++)
+							{
+								tileSet.requestImage(this.tileTriples[i][j]);
+							}
+							j++;
 							this.tileTriples[i][j++] = dis.readShort();
 							this.tileTriples[i][j++] = dis.readShort();
 						}
@@ -154,12 +160,16 @@ public final class TileMap
 					int numElements = dis.read();
 					this.tileTriples[i] = new short[numElements * 3];
 					
-					if (((tileUsedFlags[i >> 3] >> (i & 0x7)) & 1) != 0)
+					if (tileUses[i] > 0)
 					{
 						for (int j = 0; j < this.tileTriples[i].length; )
 						{
 							this.tileTriples[i][j] = dis.readShort();
-							tileSet.requestImage(this.tileTriples[i][j++]);
+							for (int k = 0; k < tileUses[i]; k++)
+							{
+								tileSet.requestImage(this.tileTriples[i][j]);
+							}
+							j++;
 							this.tileTriples[i][j++] = dis.readShort();
 							this.tileTriples[i][j++] = dis.readShort();
 						}
@@ -281,9 +291,13 @@ public final class TileMap
 			this.bounds[buttonIndex] = new short[4];
 		}
 		
-		// Before load() has run, the image requests are left to load(), which makes them for
-		// buttons that have bounds.
-		if (this.tileTriples != null)
+		// Before load() has run, the image requests are left to load(), which makes them once for
+		// each such call.
+		if (this.tileTriples == null)
+		{
+			this.spriteCounts[buttonIndex]++;
+		}
+		else
 		{
 			for (int i = 0; i < this.tileIndices[buttonIndex].length; i++)
 			{

@@ -99,7 +99,7 @@ final class Emulator
 	}
 
 	/**
-	 * The first run as a trial user: Trial, RESUME, English applied, sound on, then any key through
+	 * The first run as a trial user: Trial, RESUME, English chosen, sound on, then any key through
 	 * the intro, outro and title to the main menu.
 	 */
 	static void toMainMenu() throws Exception
@@ -132,9 +132,18 @@ final class Emulator
 		await("the game going on", () -> Boolean.FALSE.equals(get(canvas, "suspended")));
 	}
 
+	/**
+	 * A start with no saved language asks for one first.
+	 */
 	static void toMainMenuAfterStart() throws Exception
 	{
 		trial();
+		await("the language or sound question", () -> mode() == 0 || mode() == 1);
+		if (mode() == 0)
+		{
+			frames(1);
+			key(FIRE);
+		}
 		awaitMode(1);
 		key(LEFT_SOFT);
 		await("the main menu", () -> {

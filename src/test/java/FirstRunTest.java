@@ -9,8 +9,13 @@ public class FirstRunTest
 	{
 		Emulator.start();
 		Emulator.trial();
-		// a first run (no "Menu" record) passes the language step, which applies English, on to
-		// the sound question
+		// a first run (no "Menu" record) waits on the language menu until a language is chosen,
+		// then asks about sound
+		Emulator.awaitMode(0);
+		assertEquals("languageMenu", Emulator.get(Emulator.menu(), "caption"));
+		Emulator.frames(15);
+		assertEquals(0, Emulator.mode());
+		Emulator.key(Emulator.FIRE);
 		Emulator.awaitMode(1);
 		assertEquals(0, Emulator.get(Emulator.menuScreen(), "previousMode"));
 		assertEquals("en", Emulator.get(Emulator.menuScreen(), "languageCode"));

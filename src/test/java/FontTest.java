@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -25,6 +26,25 @@ public class FontTest
 		Object[] slots = (Object[]) Emulator.get("Renderer", "slots");
 		int fifth = ((Integer) Emulator.get("Renderer", "SLOT_FIFTH")).intValue();
 		assertArrayEquals(widths("F32"), (byte[]) Emulator.get(slots[fifth], "charWidths"));
+
+		// a word wider than the line is a line of its own, and trailing spaces end the text
+		Object font = slots[((Integer) Emulator.get("Renderer", "SLOT_DEFAULT")).intValue()];
+		Method wrap = font.getClass().getMethod("wrapText", String.class, int.class);
+		Object[] lines = new Object[1];
+		Thread wrapping = new Thread(() -> {
+			try
+			{
+				lines[0] = wrap.invoke(font, "Unbreakable word  ", 1);
+			}
+			catch (Exception e)
+			{
+				lines[0] = new Object[] {e.getCause()};
+			}
+		});
+		wrapping.setDaemon(true);
+		wrapping.start();
+		Emulator.await("the wrapped lines", () -> lines[0] != null);
+		assertArrayEquals(new Object[] {"Unbreakable", "word", ""}, (Object[]) lines[0]);
 	}
 
 	private static byte[] widths(String font) throws Exception

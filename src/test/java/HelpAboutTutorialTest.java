@@ -11,6 +11,17 @@ public class HelpAboutTutorialTest
 	public void helpAboutWithTheVersionAndATutorialPage() throws Exception
 	{
 		Emulator.toMainMenu();
+		// help from the pause menu goes back there, and later help from the main menu to the main menu
+		Emulator.play("cmd_qp", 0);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(8);
+		Emulator.choose("cmd_help");
+		Emulator.awaitMode(11);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(8);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.awaitMode(30);
+		Emulator.quitToMainMenu();
 		Emulator.choose("cmd_help");
 		Emulator.awaitMode(11);
 		assertEquals("tfHelpGame", Emulator.get(Emulator.menu(), "caption"));

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertNotNull;
+
 import org.junit.Test;
 
 public class MainMenuTest
@@ -22,5 +24,13 @@ public class MainMenuTest
 		Emulator.await("the question closed", () -> Emulator.dialog() == null);
 		Emulator.choose("cmd_help");
 		Emulator.awaitMode(11);
+
+		// a sprite made twice before the bank loads keeps its images after one of them is released
+		Object bank = Emulator.game("TileMap").getConstructor(String.class).newInstance("a");
+		bank.getClass().getMethod("createSprite", int.class).invoke(bank, 4);
+		bank.getClass().getMethod("createSprite", int.class).invoke(bank, 4);
+		bank.getClass().getMethod("load").invoke(bank);
+		bank.getClass().getMethod("releaseTiles", int.class).invoke(bank, 4);
+		assertNotNull(((Object[]) Emulator.get(Emulator.get(bank, "tileSet"), "images"))[8]);
 	}
 }

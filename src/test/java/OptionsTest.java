@@ -20,10 +20,12 @@ public class OptionsTest
 		Emulator.choose("cmd_assist");
 		Emulator.awaitEquals(Boolean.FALSE, () -> Emulator.get("SudokuGame", "highlightEnabled"));
 
-		// the language step applies English and returns to the options
+		// the chosen language is applied and the options come back
 		Emulator.choose("cmd_lang");
-		Emulator.await("the language step", () -> Emulator.get(Emulator.menuScreen(), "previousMode").equals(0));
-		assertEquals(14, Emulator.mode());
+		Emulator.awaitMode(0);
+		Emulator.key(Emulator.FIRE);
+		Emulator.awaitMode(14);
+		assertEquals(0, Emulator.get(Emulator.menuScreen(), "previousMode"));
 
 		Emulator.game("GameConstants").getField("score").setInt(null, 99);
 		Emulator.game("GameConstants").getField("scores").set(null, new int[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5});
