@@ -26,9 +26,11 @@ public class BlockReaderTest
 	}
 
 	@Test
-	public void aValueOutsideABlockOrAMissingFileEndsTheReadWithWhatWasRead()
+	public void aValueOutsideABlockIsSkippedAndAMissingFileGivesNoBlocks()
 	{
-		assertEquals(0, new BlockReader().readBlocks("/outside.cfg").size());
+		Vector<?> blocks = new BlockReader().readBlocks("/outside.cfg");
+		assertEquals(1, blocks.size());
+		assertEquals("late", ((ConfigEntry) blocks.get(0)).name);
 		assertEquals(0, new BlockReader().readBlocks("/missing.cfg").size());
 	}
 
