@@ -28,7 +28,8 @@ public class PauseTest
 		Emulator.choose("cmd_quit");
 		Emulator.awaitDialog("cfmQuitToModeMenu");
 		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.await("the mode menu", () -> Emulator.mode() == 30 && Emulator.state() == 100);
-		assertEquals(null, Emulator.session());
+		// leaving the game drops its session just after the state changes
+		Emulator.await("the mode menu without the game", () -> Emulator.mode() == 30 && Emulator.state() == 100
+				&& Emulator.session() == null);
 	}
 }
