@@ -671,11 +671,9 @@ public final class MenuController {
                 // Cancel goes back to the state that was active before 105, and no loading step
                 // runs.
                 changeState(previousState);
-                game.dialog = null;
-                return false;
             }
             game.dialog = null;
-            return true;
+            return command.equals("OK");
         }
         return false;
     }
