@@ -18,7 +18,7 @@ public final class GameConstants {
     public static final int centerY = screenHeight / 2;
 
     public static final int menuX = Renderer.SLOT_DEFAULT;
-    public static final int menuY = Renderer.SLOT_SIXTH;
+    public static final int menuY = Renderer.SLOT_TINY;
 
     public static final int[] levelRates = {1, 1, 1, 1, 1, 1};
 

@@ -257,7 +257,7 @@ public final class ImageMenu extends OptionList {
         		  	icons[loc].draw(graphics, itemX(i),itemY(i));
         		  	ImageMenu.drawingSpecial = false;
         		  	ImageMenu.specialDirection = 0;
-            	} else if (loc == 1 && icons.length == Constants.sequences[0].length) { 
+            	} else if (loc == 1 && icons.length == Constants.trialMainMenuIcons[0].length) { 
                 	ImageMenu.drawingSpecial = true;
         	    	ImageMenu.specialDirection = (byte)((selected != 0) ? -2 : 2);
         	    	icons[loc].draw(graphics, itemX(i),itemY(i));

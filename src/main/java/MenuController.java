@@ -57,9 +57,9 @@ public final class MenuController {
         this.textY = (Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * 5) / 2;
 
         this.game = gc;
-        modeButtons = game.getSprites(Constants.iconIdsC);
-        sdpButtons = game.getSprites(Constants.iconIdsD);
-        difficultyButtons = game.getSprites(Constants.iconIdsE);
+        modeButtons = game.getSprites(Constants.modeMenuIcons);
+        sdpButtons = game.getSprites(Constants.sdpModeMenuIcons);
+        difficultyButtons = game.getSprites(Constants.difficultyMenuIcons);
 
         // The array is static, so the most recently built controller sets it. drawTitle uses only
         // entry 0.
@@ -337,9 +337,9 @@ public final class MenuController {
                 }
                 // 标题
                 if (menuCursor > 1) {
-                    Renderer.getSlot(Renderer.SLOT_FIRST).drawStringCenteredX(g, Strings.listA[menuCursor], labelY);
+                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.listA[menuCursor], labelY);
                 } else {
-                    Renderer.getSlot(Renderer.SLOT_FIRST).drawStringCenteredX(g, Strings.listF[subMenuCursor], labelY);
+                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.listF[subMenuCursor], labelY);
                 }
                 // 左右箭头
                 Renderer.drawHorArrow(g, 0, GameConstants.centerX - offsetX, labelY + gap);
@@ -470,7 +470,7 @@ public final class MenuController {
         switch (newState) {
             case 100:
                 if (GameConstants.phaseA == 1) {
-                    modeButtons = MenuScreen.instance.getSprites(Constants.iconIdsC);
+                    modeButtons = MenuScreen.instance.getSprites(Constants.modeMenuIcons);
                     game.currentMenu = MenuScreen.typeOf("modeMenu2");
                     ((ImageMenu) game.currentMenu).setIcons(modeButtons);
                     ((ImageMenu) game.currentMenu).selectedIndex = 3;
@@ -687,7 +687,7 @@ public final class MenuController {
 
     public static final void drawTitle(Graphics g, String title) {
         sprites[0].draw(g, GameConstants.centerX, 0);
-        Renderer.getSlot(Renderer.SLOT_FIRST).drawStringCenteredX(g, title, 3);
+        Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, title, 3);
     }
 
     public static void loadIcons() {

@@ -69,7 +69,7 @@ public final class MenuScreen {
 	private Button[] mainMenuWidgets;
 	private Button[] optionWidgets;
 	private Button[] pauseWidgets;
-	private Button[] themeWidgets;
+	private Button[] tutorialModeWidgets;
 
 	/**
 	 * Set by startTransition and cleared on entering mode 4; while set, the sound call at the end
@@ -161,14 +161,14 @@ public final class MenuScreen {
 					(short) 75);
 
 			if (Licence.isActivated()) {
-				this.mainMenuWidgets = getSprites(Constants.sequencesShort[0]);
+				this.mainMenuWidgets = getSprites(Constants.fullMainMenuIcons[0]);
 			} else {
-				this.mainMenuWidgets = getSprites(Constants.sequences[0]);
+				this.mainMenuWidgets = getSprites(Constants.trialMainMenuIcons[0]);
 			}
 
-			this.optionWidgets = getSprites(Constants.iconIdsB);
-			this.pauseWidgets = getSprites(Constants.iconIdsA);
-			this.themeWidgets = getSprites(Constants.iconIdsH);
+			this.optionWidgets = getSprites(Constants.optionMenuIcons);
+			this.pauseWidgets = getSprites(Constants.pauseMenuIcons);
+			this.tutorialModeWidgets = getSprites(Constants.tutorialModeIcons);
 
 			this.gameController = new MenuController(this);
 
@@ -268,7 +268,7 @@ public final class MenuScreen {
 			// A changed menu status rebuilds the main menu with the full icon set.
 			if (GameConstants.phaseA != GameConstants.appliedMenuStatus) {
 				this.mainMenuWidgets = null;
-				this.mainMenuWidgets = getSprites(Constants.sequencesShort[0]);
+				this.mainMenuWidgets = getSprites(Constants.fullMainMenuIcons[0]);
 				GameConstants.appliedMenuStatus = GameConstants.phaseA;
 				System.err.println("new menu!!!!");
 			}
@@ -294,9 +294,9 @@ public final class MenuScreen {
 
 			// The icon count picks the config: the full set gets "mainMenu1", the trial set
 			// "mainMenu2".
-			if (this.mainMenuWidgets.length == Constants.sequencesShort[0].length)
+			if (this.mainMenuWidgets.length == Constants.fullMainMenuIcons[0].length)
 				this.currentMenu = typeOf("mainMenu1");
-			else if (this.mainMenuWidgets.length == Constants.sequences[0].length) {
+			else if (this.mainMenuWidgets.length == Constants.trialMainMenuIcons[0].length) {
 				this.currentMenu = typeOf("mainMenu2");
 			}
 
@@ -351,7 +351,7 @@ public final class MenuScreen {
 
 			for (int i = 0; i < this.ttMenus.length; i++) {
 				this.ttMenus[i] = typeOf("tt" + this.ttGameIndex + i);
-				this.ttWidgets[i] = this.spriteBank.createSprite(Constants.singleIds[this.ttGameIndex][i]);
+				this.ttWidgets[i] = this.spriteBank.createSprite(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
 			}
 
 			// The new page sprites are loaded only after all of them have been created.
@@ -388,7 +388,7 @@ public final class MenuScreen {
 			break;
 		case 53:
 			this.currentMenu = typeOf("ttChooseGameMode");
-			((ImageMenu) this.currentMenu).setIcons(this.themeWidgets);
+			((ImageMenu) this.currentMenu).setIcons(this.tutorialModeWidgets);
 			break;
 		case 54:
 			Display2.gameDisplay.stopSound();
@@ -683,7 +683,7 @@ public final class MenuScreen {
 				// Releases each page's sprite id that mode 51 created.
 				for (int i = 0; i < this.ttMenus.length; i++) {
 					this.ttMenus[i] = null;
-					this.spriteBank.releaseTiles(Constants.singleIds[this.ttGameIndex][i]);
+					this.spriteBank.releaseTiles(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
 				}
 				this.ttMenus = null;
 				this.ttWidgets = null;
@@ -738,7 +738,7 @@ public final class MenuScreen {
 				switch (this.stateStep) {
 				case 30:
 					this.fontImages = null;
-					Renderer.setLabels(SudokuGame.sessionCount);
+					Renderer.setDigitFonts(SudokuGame.sessionCount);
 					loadUiConfig();
 					break;
 				case 45:
@@ -833,27 +833,27 @@ public final class MenuScreen {
 			if (this.dialog.caption.equals("cfmExit")) {
 				Loading = "Exit";
 
-				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmReset")) {
 				Loading = "Reset";
 
-				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmQuit")) {
 				Loading = "Exit";
 
-				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmQuitToModeMenu")) {
 				Loading = "Quit";
 
-				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmThemeUnlock")) {
 				Loading = "Unlock";
 
-				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
 			} else if (this.dialog.caption.equals("cfmNewGame")) {
 				Loading = "NewGame";
 
-				Renderer.getSlot(Renderer.SLOT_NONE).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
 			}
 
 			return;
@@ -922,7 +922,7 @@ public final class MenuScreen {
 			if (Display2.cntFrame % 16 >= 10)
 				break;
 			String s = Strings.textO;
-			Renderer.getSlot(Renderer.SLOT_SIXTH).drawStringCenteredX(g, s, Display2.screenHeight
+			Renderer.getSlot(Renderer.SLOT_TINY).drawStringCenteredX(g, s, Display2.screenHeight
 					- Display2.screenHeight / 10 - 2);
 
 			break;

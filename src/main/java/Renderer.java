@@ -14,23 +14,23 @@ public final class Renderer {
     private static Image arrowHor;
 
     private static int slotCounter = 0;
-    public static final int SLOT_NONE = slotCounter++;
-    public static final int SLOT_FIRST = slotCounter++;
-    public static final int SLOT_SECOND = slotCounter++;
-    public static final int SLOT_THIRD = slotCounter++;
-    public static final int SLOT_FOURTH = slotCounter++;
-    public static final int SLOT_FIFTH = slotCounter++;
-    public static final int SLOT_SIXTH = slotCounter++;
+    public static final int SLOT_BIG = slotCounter++;
+    public static final int SLOT_MID = slotCounter++;
+    public static final int SLOT_SMALL = slotCounter++;
+    public static final int SLOT_GIVEN = slotCounter++;
+    public static final int SLOT_CONFIRMED = slotCounter++;
+    public static final int SLOT_TENTATIVE = slotCounter++;
+    public static final int SLOT_TINY = slotCounter++;
     /**
      * SLOT_LAST is 7, so slots has 8 entries (indices 0..7), and SLOT_DEFAULT is 2.
      */
     public static final int SLOT_LAST = slotCounter--;
     
-    public static final int SLOT_DEFAULT = SLOT_SECOND;
+    public static final int SLOT_DEFAULT = SLOT_SMALL;
     private static int selectedSlot = SLOT_DEFAULT;
 
     private static BitmapFont[] slots = new BitmapFont[SLOT_LAST+1];
-    private static String[][] slotLabels = new String[][] {{"F10", "F11", "F12"}, {"F20", "F21", "F22"}, 
+    private static String[][] digitFontNames = new String[][] {{"F10", "F11", "F12"}, {"F20", "F21", "F22"}, 
     													{"F30", "F31", "F32"}, {"F40", "F41", "F42"}, 
     													{"F50", "F51", "F52"}};
 
@@ -42,7 +42,7 @@ public final class Renderer {
     	final int[] fontTops = {16777215, 16776960, 16776960};
    
         // fontResources must name at least slots.length fonts. Slots 3..5 get the same names as
-        // row 0 of slotLabels.
+        // row 0 of digitFontNames.
         for (int i = 0; i < slots.length; i++) {
             slots[i] = new BitmapFont();
             slots[i].loadFont(fontResources[i]);
@@ -250,17 +250,17 @@ public final class Renderer {
     }
 
     /**
-     * x selects a row of slotLabels, 0..4, and that row's fonts replace slots 3, 4 and 5. Row 0
+     * x selects a row of digitFontNames, 0..4, and that row's fonts replace slots 3, 4 and 5. Row 0
      * matches what loadResources loads there.
      */
-    public static void setLabels(int x) {
+    public static void setDigitFonts(int x) {
         
-    	slots[SLOT_THIRD] = new BitmapFont();
-        slots[SLOT_THIRD].loadFont(slotLabels[x][0]);
-    	slots[SLOT_FOURTH] = new BitmapFont();
-        slots[SLOT_FOURTH].loadFont(slotLabels[x][1]);
-    	slots[SLOT_FIFTH] = new BitmapFont();
-        slots[SLOT_FIFTH].loadFont(slotLabels[x][2]);
+    	slots[SLOT_GIVEN] = new BitmapFont();
+        slots[SLOT_GIVEN].loadFont(digitFontNames[x][0]);
+    	slots[SLOT_CONFIRMED] = new BitmapFont();
+        slots[SLOT_CONFIRMED].loadFont(digitFontNames[x][1]);
+    	slots[SLOT_TENTATIVE] = new BitmapFont();
+        slots[SLOT_TENTATIVE].loadFont(digitFontNames[x][2]);
     }
     
     /**

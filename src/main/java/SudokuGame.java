@@ -198,12 +198,12 @@ public final class SudokuGame {
                     }
                 } else {
                     if ((MenuScreen.instance.modeTicks % 20) > 10) {
-                        this.uiSprites[Constants.idOne].setFrame(0);
+                        this.uiSprites[Constants.selectorId].setFrame(0);
                     } else {
-                        this.uiSprites[Constants.idOne].setFrame(1);
+                        this.uiSprites[Constants.selectorId].setFrame(1);
                     }
 
-                    this.uiSprites[Constants.idOne].draw(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
+                    this.uiSprites[Constants.selectorId].draw(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
                 }
                 if (this.noteMode) {
                     if ((MenuScreen.instance.modeTicks % 4) > 1) {
@@ -212,12 +212,12 @@ public final class SudokuGame {
                     }
                 } else {
                     if ((MenuScreen.instance.modeTicks % 4) > 1) {
-                        this.uiSprites[Constants.idOne].setFrame(0);
+                        this.uiSprites[Constants.selectorId].setFrame(0);
                     } else {
-                        this.uiSprites[Constants.idOne].setFrame(1);
+                        this.uiSprites[Constants.selectorId].setFrame(1);
                     }
 
-                    this.uiSprites[Constants.idOne].draw(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
+                    this.uiSprites[Constants.selectorId].draw(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
                 }
 
                 if (this.aidToolActive) {
@@ -225,13 +225,13 @@ public final class SudokuGame {
                     // An empty aid cell gets a marker that bounces by a quarter of its height on
                     // alternate frames. A filled cell gets the blinking frame drawn by drawCursor.
                     if (this.board.given[this.aidRow][this.aidCol] == -1) {
-                        this.uiSprites[Constants.idZero].setFrame(2);
+                        this.uiSprites[Constants.hudIconsId].setFrame(2);
                         this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.rowHeight;
                         this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.rowHeight;
                         if ((this.frameCounter % 2) == 0) {
-                            MainMode.drawButton(g2, this.uiSprites[Constants.idZero], this.drawX, this.drawY + this.uiSprites[Constants.idZero].getHeight() / 4);
+                            MainMode.drawButton(g2, this.uiSprites[Constants.hudIconsId], this.drawX, this.drawY + this.uiSprites[Constants.hudIconsId].getHeight() / 4);
                         } else {
-                            MainMode.drawButton(g2, this.uiSprites[Constants.idZero], this.drawX, this.drawY - this.uiSprites[Constants.idZero].getHeight() / 4);
+                            MainMode.drawButton(g2, this.uiSprites[Constants.hudIconsId], this.drawX, this.drawY - this.uiSprites[Constants.hudIconsId].getHeight() / 4);
                         }
                     } else {
                         drawCursor(g2);
@@ -241,8 +241,8 @@ public final class SudokuGame {
                 MainMode.drawBanner(g2, Strings.textB);
 
                 if (!noteMode) {
-                    uiSprites[Constants.idZero].setFrame(3);
-                    MainMode.drawButton(g2, uiSprites[Constants.idZero], MainMode.widthOf(uiSprites[Constants.idZero]) + 5, GameConstants.screenHeight);
+                    uiSprites[Constants.hudIconsId].setFrame(3);
+                    MainMode.drawButton(g2, uiSprites[Constants.hudIconsId], MainMode.widthOf(uiSprites[Constants.hudIconsId]) + 5, GameConstants.screenHeight);
                 }
             }
             break;
@@ -278,7 +278,7 @@ public final class SudokuGame {
                 }
                 drawNotes(g2);
                 drawTopBar(g2);
-                MainMode.drawPanel(this.uiSprites[Constants.idThree], g2, GameConstants.centerX, GameConstants.centerY, 120, 120);
+                MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.centerY, 120, 120);
 
                 for (int i = 0; i < 3; ++i) {
                     for (int j = 0; j < 3; ++j) {
@@ -345,11 +345,11 @@ public final class SudokuGame {
                     // above stepValues[2] one message shows, and down to 1 the other.
                     if (this.hintTimer > GameConstants.stepValues[1]) {
                         if ((MenuScreen.instance.modeTicks % 4) > 1) {
-                            this.numberSprites[Constants.iconIdsG.length - 1].advance();
+                            this.numberSprites[Constants.numberSpriteIds.length - 1].advance();
                         }
-                        this.numberSprites[Constants.iconIdsG.length - 1].draw(g2, GameConstants.centerX, GameConstants.centerY);
+                        this.numberSprites[Constants.numberSpriteIds.length - 1].draw(g2, GameConstants.centerX, GameConstants.centerY);
                     } else if (this.hintTimer > 0) {
-                        MainMode.drawPanel(this.uiSprites[Constants.idThree], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
+                        MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
                         if (this.hintTimer > GameConstants.stepValues[2]) {
                             MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textR, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
                             MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textH + GameConstants.sizeOptions[this.difficulty] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
@@ -418,8 +418,8 @@ public final class SudokuGame {
                         }
 
                         if (board.hints[aidX][aidY] != -1) {
-                            uiSprites[Constants.idTwo].advance();
-                            uiSprites[Constants.idTwo].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
+                            uiSprites[Constants.aidMarkerId].advance();
+                            uiSprites[Constants.aidMarkerId].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
                         }
 
                         // On tick 0, a tentative digit equal to the solution is committed to
@@ -534,8 +534,8 @@ public final class SudokuGame {
                     {
                         MainMode.tint(g, 0xFF00FF);
                         if (board.hints[aidX][aidY] != -1) {
-                            uiSprites[Constants.idTwo].advance();
-                            uiSprites[Constants.idTwo].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
+                            uiSprites[Constants.aidMarkerId].advance();
+                            uiSprites[Constants.aidMarkerId].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
                         }
 
                         if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
@@ -604,7 +604,7 @@ public final class SudokuGame {
     }
 
     private void drawMenu(Graphics g) {
-        MainMode.drawPanel(this.uiSprites[Constants.idThree], g, GameConstants.centerX, GameConstants.centerY, this.panelWidth, this.boardHeight);
+        MainMode.drawPanel(this.uiSprites[Constants.panelId], g, GameConstants.centerX, GameConstants.centerY, this.panelWidth, this.boardHeight);
         if (gameMode == 1) {
             this.itemStartX = GameConstants.centerX - 73;
             this.arrowOffsetX = -12;
@@ -622,16 +622,16 @@ public final class SudokuGame {
         for (int i = 0; i < this.options.length; ++i) {
             // In mode 1, option 0 is neither drawn nor selectable.
             if (gameMode != 1 || i != 0) {
-                // The selected, affordable option animates from row Constants.idOne. Every
+                // The selected, affordable option animates from row Constants.selectorId. Every
                 // other option shows frame 0 when usable and frame 1 when not.
                 if ((this.aidTool == i) && (coins >= this.options[i].index)) {
                     if ((MenuScreen.instance.modeTicks % 2) == 0) {
-                        this.optionSprites[Constants.idOne][i].advance();
+                        this.optionSprites[Constants.selectorId][i].advance();
                     }
 
                     // Item spacing is itemSpacing plus half the sprite width. For example, 26 +
                     // 30/2 gives a step of 41 pixels.
-                    MainMode.drawButton(g, this.optionSprites[Constants.idOne][i], this.itemStartX + i * (this.itemSpacing + this.optionSprites[Constants.idOne][i].getWidth() / 2), this.panelTop + this.optionSprites[Constants.idOne][i].getHeight() / 2);
+                    MainMode.drawButton(g, this.optionSprites[Constants.selectorId][i], this.itemStartX + i * (this.itemSpacing + this.optionSprites[Constants.selectorId][i].getWidth() / 2), this.panelTop + this.optionSprites[Constants.selectorId][i].getHeight() / 2);
                 } else {
                     if ((coins >= this.options[i].index) && aidAvailable[i]) {
                         optionSprites[0][i].setFrame(0);
@@ -642,8 +642,8 @@ public final class SudokuGame {
                 }
             }
         }
-        uiSprites[Constants.idOne].setFrame(0);
-        uiSprites[Constants.idOne].draw(g, this.arrowOffsetX + this.itemStartX + this.aidTool * (this.itemSpacing + this.optionSprites[Constants.idOne][0].getWidth() / 2), this.arrowY);
+        uiSprites[Constants.selectorId].setFrame(0);
+        uiSprites[Constants.selectorId].draw(g, this.arrowOffsetX + this.itemStartX + this.aidTool * (this.itemSpacing + this.optionSprites[Constants.selectorId][0].getWidth() / 2), this.arrowY);
 
         BitmapFont fnt;
         // Descriptions wrap at panelWidth - 10 (160 pixels at the default width), and lines are
@@ -664,32 +664,32 @@ public final class SudokuGame {
     }
 
     private void drawTopBar(Graphics g) {
-        this.uiSprites[Constants.idZero].setFrame(0);
+        this.uiSprites[Constants.hudIconsId].setFrame(0);
         // The top bar items sit at fixed fractions of the width. With a width of 240: the timer at
         // 30, then items at 120, 160 and 200. The expression << 2 multiplies the sixth by 4.
-        MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 8, this.topBarY);
+        MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 8, this.topBarY);
         Renderer.getSlot(GameConstants.menuX).drawString(g, this.hud.getFormattedTime(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
         if (gameMode == 1) {
             MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
 
-            this.uiSprites[Constants.idZero].setFrame(5);
-            MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 3 + this.hintLabelX, this.hintLabelY + 6);
+            this.uiSprites[Constants.hudIconsId].setFrame(5);
+            MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.hintLabelX, this.hintLabelY + 6);
         } else {
             MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
             if (noteMode) {
-                this.uiSprites[Constants.idZero].setFrame(4);
-                MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
+                this.uiSprites[Constants.hudIconsId].setFrame(4);
+                MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
             } else {
-                this.uiSprites[Constants.idZero].setFrame(1);
-                MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
+                this.uiSprites[Constants.hudIconsId].setFrame(1);
+                MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
             }
         }
         MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textD, (GameConstants.screenWidth / 6 << 2) + this.labelInsetX, this.labelTopY);
-        this.uiSprites[Constants.idZero].setFrame(2);
-        MainMode.drawButton(g, this.uiSprites[Constants.idZero], (GameConstants.screenWidth / 6 << 2) + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
+        this.uiSprites[Constants.hudIconsId].setFrame(2);
+        MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], (GameConstants.screenWidth / 6 << 2) + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
         MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textE, GameConstants.screenWidth / 6 * 5 + this.labelInsetX, this.labelTopY);
-        this.uiSprites[Constants.idZero].setFrame(6);
-        MainMode.drawButton(g, this.uiSprites[Constants.idZero], GameConstants.screenWidth / 6 * 5 + this.uiSprites[Constants.idZero].getWidth() / 2, this.topBarY);
+        this.uiSprites[Constants.hudIconsId].setFrame(6);
+        MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 5 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
     }
 
     /**
@@ -725,8 +725,8 @@ public final class SudokuGame {
         if ((frameCounter % 2) == 0) {
             this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.halfRow;
             this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.halfRow;
-            uiSprites[Constants.idZero].setFrame(7);
-            uiSprites[Constants.idZero].draw(g, drawX, drawY);
+            uiSprites[Constants.hudIconsId].setFrame(7);
+            uiSprites[Constants.hudIconsId].draw(g, drawX, drawY);
         }
     }
 
@@ -870,10 +870,10 @@ public final class SudokuGame {
                     }
 
                     if (this.showCandidates && (this.board.current[r][c] != -1)) {
-                        MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.current[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.current[r][c], this.drawX, this.drawY, 0);
                     }
                     if (this.showSolution) {
-                        MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
                     }
                 }
             }
@@ -888,19 +888,19 @@ public final class SudokuGame {
                         this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
                     }
                     if (this.showSolution) {
-                        MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
                     }
                     g.setColor(GameConstants.bitmask);
                     if (this.board.given[r][c] != -1) {
-                        MainMode.drawText(Renderer.SLOT_THIRD, g, Strings.textA + this.board.given[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_GIVEN, g, Strings.textA + this.board.given[r][c], this.drawX, this.drawY, 0);
                     } else {
                         if ((this.board.hints[r][c] != -1) && (this.board.working[r][c] == -1)) {
                             g.setColor(0xff0000);
-                            MainMode.drawText(Renderer.SLOT_FIFTH, g, Strings.textA + this.board.hints[r][c], this.drawX, this.drawY, 0);
+                            MainMode.drawText(Renderer.SLOT_TENTATIVE, g, Strings.textA + this.board.hints[r][c], this.drawX, this.drawY, 0);
                         }
                         if (this.board.working[r][c] != -1) {
                             g.setColor(0x5d879f);
-                            MainMode.drawText(Renderer.SLOT_FOURTH, g, Strings.textA + this.board.working[r][c], this.drawX, this.drawY, 0);
+                            MainMode.drawText(Renderer.SLOT_CONFIRMED, g, Strings.textA + this.board.working[r][c], this.drawX, this.drawY, 0);
                         }
                         // Notes sit in a grid centred on the cell and stop at the first -1 slot.
                         // Note i sits at column i % 3, row i / 3, spaced by colsA and colsB.
@@ -908,7 +908,7 @@ public final class SudokuGame {
                         this.drawY = GameConstants.cellPositions[r][c][1] + (GameConstants.rowHeight >> 1) - (GameConstants.colsB >> 1);
                         for (int i = 0; i < this.board.candidates[this.selectedRow][this.selectedCol].length && this.board.candidates[r][c][i] != -1; i++) {
                             g.setColor(0xe8ef31);
-                            MainMode.drawText(Renderer.SLOT_SIXTH, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.colsA, this.drawY + (i / 3) * GameConstants.colsB, 0);
+                            MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.colsA, this.drawY + (i / 3) * GameConstants.colsB, 0);
                         }
                     }
                 }
@@ -1554,45 +1554,45 @@ public final class SudokuGame {
         System.err.println("GC GameCore.gameThemeId--------" + themeId);
         TileMap spriteBank = MenuScreen.getSpriteBank();
         fixedSprites = null;
-        fixedSprites = new Button[Constants.glyphGrid[themeId].length];
+        fixedSprites = new Button[Constants.fixedSpriteIds[themeId].length];
         for (int i = 0; i < fixedSprites.length; ++i) {
-            fixedSprites[i] = spriteBank.createSprite(Constants.glyphGrid[themeId][i]);
-            loadedIds[loadedCount++] = Constants.glyphGrid[themeId][i];
+            fixedSprites[i] = spriteBank.createSprite(Constants.fixedSpriteIds[themeId][i]);
+            loadedIds[loadedCount++] = Constants.fixedSpriteIds[themeId][i];
         }
         uiSprites = null;
-        uiSprites = new Button[Constants.iconIdsF.length];
+        uiSprites = new Button[Constants.uiSpriteIds.length];
         for (int i = 0; i < uiSprites.length; ++i) {
             if (uiSprites[i] == null) {
-                uiSprites[i] = spriteBank.createSprite(Constants.iconIdsF[i]);
-                loadedIds[loadedCount++] = Constants.iconIdsF[i];
+                uiSprites[i] = spriteBank.createSprite(Constants.uiSpriteIds[i]);
+                loadedIds[loadedCount++] = Constants.uiSpriteIds[i];
             }
         }
         optionSprites = null;
-        optionSprites = new Button[Constants.pairIds.length][Constants.pairIds[0].length];
+        optionSprites = new Button[Constants.optionSpriteIds.length][Constants.optionSpriteIds[0].length];
         for (int i = 0; i < optionSprites.length; ++i) {
             for (int j = 0; j < optionSprites[i].length; ++j) {
-                optionSprites[i][j] = spriteBank.createSprite(Constants.pairIds[i][j]);
-                loadedIds[loadedCount++] = Constants.pairIds[i][j];
+                optionSprites[i][j] = spriteBank.createSprite(Constants.optionSpriteIds[i][j]);
+                loadedIds[loadedCount++] = Constants.optionSpriteIds[i][j];
             }
         }
 
         numberSprites = null;
-        numberSprites = new Button[Constants.iconIdsG.length];
+        numberSprites = new Button[Constants.numberSpriteIds.length];
         for (int i = 0; i < numberSprites.length; ++i) {
             if (numberSprites[i] == null) {
-                numberSprites[i] = spriteBank.createSprite(Constants.iconIdsG[i]);
-                loadedIds[loadedCount++] = Constants.iconIdsG[i];
+                numberSprites[i] = spriteBank.createSprite(Constants.numberSpriteIds[i]);
+                loadedIds[loadedCount++] = Constants.numberSpriteIds[i];
             }
         }
         // Colour digit sprites exist only in mode 1. Every path that reads colorNumberSprites,
         // including stage 9, is reached only in that mode.
         if (gameMode == 1) {
             colorNumberSprites = null;
-            colorNumberSprites = new Button[Constants.digitIds.length][Constants.digitIds[0].length];
+            colorNumberSprites = new Button[Constants.colorNumberSpriteIds.length][Constants.colorNumberSpriteIds[0].length];
             for (int i = 0; i < colorNumberSprites.length; ++i) {
                 for (int j = 0; j < colorNumberSprites[i].length; ++j) {
-                    colorNumberSprites[i][j] = spriteBank.createSprite(Constants.digitIds[i][j]);
-                    loadedIds[loadedCount++] = Constants.digitIds[i][j];
+                    colorNumberSprites[i][j] = spriteBank.createSprite(Constants.colorNumberSpriteIds[i][j]);
+                    loadedIds[loadedCount++] = Constants.colorNumberSpriteIds[i][j];
                 }
             }
         }

@@ -24,7 +24,7 @@ public class FontTest
 		Emulator.awaitMode(14);
 		assertEquals(2, Emulator.get("SudokuGame", "sessionCount"));
 		Object[] slots = (Object[]) Emulator.get("Renderer", "slots");
-		int fifth = ((Integer) Emulator.get("Renderer", "SLOT_FIFTH")).intValue();
+		int fifth = ((Integer) Emulator.get("Renderer", "SLOT_TENTATIVE")).intValue();
 		assertArrayEquals(widths("F32"), (byte[]) Emulator.get(slots[fifth], "charWidths"));
 
 		// a word wider than the line is a line of its own, and trailing spaces end the text
