@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public final class BoardLoader {
 
-    // 预编码的 9x9 布局数据（每个字符串为按行排列的 81 位数字）
+    // pre-encoded 9x9 layouts (each string holds 81 digits, row by row)
     static String[] encodedBoards = new String[]{
         "000111222000111222000411252333414255333444555336474555636774888666777888666777888",
         "000011122000111222300111222333444552333444555633444555666777885666777888667778888",
@@ -60,7 +60,7 @@ public final class BoardLoader {
         return board;
     }
 
-    // 从资源文件中读取第 idx 个棋盘（每个 81 字节，0 转为 -1）
+    // reads board idx from the resource file (81 bytes each, 0 becomes -1)
     private byte[] readBoardFile(int kind, int idx) {
         byte[] bs = null;
 

@@ -335,17 +335,17 @@ public final class MenuController {
                 } else {
                     drawTitle(g, Strings.listA[menuCursor]);
                 }
-                // 标题
+                // title
                 if (menuCursor > 1) {
                     Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.listA[menuCursor], labelY);
                 } else {
                     Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.listF[subMenuCursor], labelY);
                 }
-                // 左右箭头
+                // left and right arrows
                 Renderer.drawHorArrow(g, 0, GameConstants.centerX - offsetX, labelY + gap);
                 Renderer.drawHorArrow(g, 1, GameConstants.centerX + offsetX, labelY + gap);
 
-                // 成绩
+                // records
                 for (int i = 0; i < Strings.listB.length; i++) {
                     // Row 0 is never drawn. Each row keeps its y from its index i, so row 1 sits
                     // one line below textY.

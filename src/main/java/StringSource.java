@@ -1,14 +1,14 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-// 文本资源加载类：负责读取并缓存游戏文本
+// Loads the game's texts and caches them
 public final class StringSource {
 
     private String[] cachedTexts;
-    /** 显示文本的路径 */
+    /** path of the shown texts */
     private String textPath = "/text.dat";
 
-    // 从流中读取带长度的字符串并进行反转义
+    // reads a length-prefixed string from the stream and unescapes it
     private static String readText(DataInputStream is) {
         String text = null;
         try {
@@ -24,7 +24,7 @@ public final class StringSource {
         return text;
     }
 
-    // 根据索引读取单条文本
+    // reads one text by index
     private String loadText(int id) {
         String result = null;
         DataInputStream textDis = Display2.openDataStream(this.textPath);
@@ -47,7 +47,7 @@ public final class StringSource {
         return result;
     }
 
-    // 读取全部文本并缓存到内存中
+    // reads all texts and caches them in memory
     public final void loadAllTexts() {
         DataInputStream textDis = Display2.openDataStream(this.textPath);
         try {
@@ -68,7 +68,7 @@ public final class StringSource {
         }
     }
 
-    // 获取指定编号的文本，如果未预加载则即时读取
+    // gets text id, reading it now if it was not loaded before
     public final String getText(int id) {
         // Without loadAllTexts, every call reopens the file.
         return this.cachedTexts != null ? this.cachedTexts[id] : loadText(id);

@@ -1,24 +1,24 @@
-// 游戏状态容器：维护盘面、候选数和游戏模式
+// Game state holder: the boards, the notes and the game mode
 public final class SudokuState {
 
-    /*** 本局初始给定的数字 */
+    /*** the digits given at the start of this game */
     public byte[][] given;
-    /*** 当前棋盘盘面 */
+    /*** the current board */
     public byte[][] current;
-    /*** 棋盘答案盘面 */
+    /*** the solution board */
     public byte[][] solution;
-    /*** 玩家填入的数值 */
+    /*** the values the player entered */
     public byte[][] hints;
-    /*** 工作盘（只保留合法的填入） */
+    /*** the working board (keeps only legal entries) */
     public byte[][] working;
-    /*** 记录了每个格子的候选数，即笔记 */
+    /*** the candidates of each cell, that is the notes */
     public byte[][][] candidates;
-    /*** 游戏模式 */
+    /*** game mode */
     private int mode;
     public int level;
-    /*** 移动的格子记录 */
+    /*** the log of moved cells */
     public byte[][] moveLog;
-    /*** 走子记录的当前位置 */
+    /*** the current position in the move log */
     private int logSize;
     private boolean[][] visited;
     public byte selectedValue;
@@ -46,7 +46,7 @@ public final class SudokuState {
         {2, -1, -1, 3, -1, -1, 4, -1, -1}
     };
 
-    // 初始化当前局的棋盘和候选数状态
+    // sets up this game's boards and notes
     final void initBoard(byte[][] p, byte[][] sln) {
         // All arrays are rebuilt on every call, and the move log restarts empty.
         this.current = new byte[9][9];
@@ -100,7 +100,7 @@ public final class SudokuState {
         }
     }
 
-    // 根据数独行、列、宫格以及各模式的附加约束判断数字是否可用
+    // checks a digit against the row, column and box, and the extra rules of each mode
     public final boolean isValidPlacement(byte[][] tile, int y, int x) {
         // Both -1 and 0 count as empty. Modes 0 and 1 use only row, column and 3x3 box. Any mode
         // outside 0 to 5 gives false.
@@ -241,7 +241,7 @@ public final class SudokuState {
         }
     }
 
-    // 在循环中随机选出可填的数字，全部数字都不可用时返回 -1
+    // picks a fitting digit at random in a loop; -1 when no digit fits
     public final byte randomValue(int y, int x) {
         // Tries values on a copy of working, so the real board is untouched. A value is rejected
         // if it breaks the rules or is already among the cell's notes. used records each rejected
@@ -307,7 +307,7 @@ public final class SudokuState {
         return tile[y][x];
     }
 
-    // 以下为基础数独规则检查
+    // the basic sudoku rule checks follow
     private static boolean rowOk(byte[][] t, int y, int x) {
         for (int c = 0; c < 9; c++) {
             if ((t[y][c] != 0) && (t[y][c] != -1) && (x != c) && (t[y][c] == t[y][x])) {
@@ -342,9 +342,9 @@ public final class SudokuState {
         return true;
     }
 
-    // 记录玩家走子，支持撤销操作
+    // logs the player's move, for undo
     public final void logMove(byte y, byte x, byte before, byte candidate) {
-        // 在撤消记录中按位置加入走子信息，记录满时整体前移
+        // adds the move at its place in the undo log; a full log shifts down
         if (this.logSize < this.moveLog.length) {
             // Each entry holds y, x, the before value and the note. A slot is taken only if its
             // before field is 0; otherwise the move is not recorded.
@@ -371,7 +371,7 @@ public final class SudokuState {
         }
     }
 
-    // 清除指定单元格的填充和候选内容
+    // clears the entry and the notes of a cell
     public final void clearCell(int y, int x, boolean t) {
         // The cell is emptied in current, working and hints. Notes are cleared only when t is
         // true, and the global copies are updated either way.
@@ -387,7 +387,8 @@ public final class SudokuState {
         saveCell(y, x);
     }
 
-    // 为指定格填入数值，不合法时工作盘中该格置空，并清除候选数
+    // enters a value in a cell; when it is not legal the working board's cell is emptied, and
+    // the notes are cleared
     final void setCell(int y, int x, byte v) {
         // current keeps whatever was entered, while working keeps it only if it passes the mode's
         // rules. The value must be in working before the check because isValidPlacement reads it
@@ -422,7 +423,7 @@ public final class SudokuState {
         }
     }
 
-    // 将当前格子信息保存到全局常量数组
+    // saves the cell into the global arrays
     final void saveCell(int y, int x) {
         // Mirrors one cell into the global arrays that a continued game is restored from. The
         // methods here call it after every cell change so the two stay in step.
@@ -433,7 +434,7 @@ public final class SudokuState {
         GameConstants.scratchBoard[y][x] = this.hints[y][x];
     }
 
-    // 更新全局候选数数组
+    // updates the global notes array
     final void saveCandidate(int y, int x, int i) {
         GameConstants.cellLayers[y][x][i] = this.candidates[y][x][i];
     }
