@@ -17,14 +17,14 @@ public final class GameConstants {
     public static final int centerX = screenWidth / 2;
     public static final int centerY = screenHeight / 2;
 
-    public static final int menuX = Renderer.SLOT_DEFAULT;
-    public static final int menuY = Renderer.SLOT_TINY;
+    public static final int labelFontSlot = Renderer.SLOT_DEFAULT;
+    public static final int detailFontSlot = Renderer.SLOT_TINY;
 
-    public static final int[] levelRates = {1, 1, 1, 1, 1, 1};
+    public static final int[] tutorialPageCounts = {1, 1, 1, 1, 1, 1};
 
-    public static final int[] delays = {200, 200, 200, 100, 100, 100, 200, 200, 200, 200};
+    public static final int[] puzzlesPerSlot = {200, 200, 200, 100, 100, 100, 200, 200, 200, 200};
 
-    public static final int[] sizeOptions = {5, 8, 12};
+    public static final int[] coinRewards = {5, 8, 12};
 
     // each cell is 22px
     public static int rowHeight = 22;
@@ -48,7 +48,7 @@ public final class GameConstants {
     public static byte borderWidth = 5;
 
     // centre cell of each 3x3 block
-    public static int[][] cornerCells = {
+    public static int[][] blockCentreCells = {
         {1,1}, {1,4}, {1,7},
         {4,1}, {4,4}, {4,7},
         {7,1}, {7,4}, {7,7}
@@ -64,11 +64,11 @@ public final class GameConstants {
         {8,0}, {7,1}, {6,2}, {5,3}, {4,4}, {3,5}, {2,6}, {1,7}, {0,8}
     };
 
-    public static int bitmask = 750848;
+    public static int givenDigitColor = 750848;
 
     public static final int[] scoreThresholds = {40, 50, 70, 100, 120, 200, 250, 400, 450};
 
-    public static final int[][] presets = {
+    public static final int[][] cornerMarkers = {
         {0,0,4}, {0,3,6}, {0,6,6}, {0,8,3},
         {3,0,8}, {3,3,0}, {3,6,0}, {3,8,7},
         {6,0,8}, {6,3,0}, {6,6,0}, {6,8,7},
@@ -95,7 +95,7 @@ public final class GameConstants {
         {{106,12,10},    {192,26,48},   {106,12,10},  {49,14,12},    {132,13,35},  {38,13,9},    {151,21,93}}
     };
 
-    public static int[] colors = {
+    public static int[] themeBoardColors = {
         1399448,
         7250468,
         10493248,
@@ -111,15 +111,15 @@ public final class GameConstants {
     // layout row/col counts
     public static int rowsA = 2;
     public static int rowsB = 3;
-    public static int colsA = 8;
-    public static int colsB = 10;
-    public static int colsC = 6;
-    public static int pairCountA = 2;
-    public static int pairCountB = 3;
+    public static int noteSpacingX = 8;
+    public static int noteSpacingY = 10;
+    public static int notesPerCell = 6;
+    public static int noteRows = 2;
+    public static int noteColumns = 3;
 
     // offsets that centre a digit in a cell
-    public static int textX = (rowHeight + 2) / 2 - font.stringWidth("1") / 2;
-    public static int textY = (rowHeight + 2) / 2 - font.getHeight() / 2;
+    public static int digitOffsetX = (rowHeight + 2) / 2 - font.stringWidth("1") / 2;
+    public static int digitOffsetY = (rowHeight + 2) / 2 - font.getHeight() / 2;
 
     static {
         font.stringWidth("1");
@@ -127,14 +127,14 @@ public final class GameConstants {
         (new String[1])[0] = "mainMenu";
     }
 
-    public static final int[] weights = {1, 3, 5, 15};
+    public static final int[] aidToolPrices = {1, 3, 5, 15};
 
-    public static final int[][] directions = {
+    public static final int[][] boxRefillOrder = {
         {0,0}, {0,1}, {0,2}, {1,2}, {2,2},
         {2,1}, {2,0}, {1,0}, {1,1}, {0,0}
     };
 
-    public static int[] stepValues = {90, 60, 30};
+    public static int[] resultTimerSteps = {90, 60, 30};
 
     public static int[][] valueTable;
 
@@ -151,32 +151,32 @@ public final class GameConstants {
     public static int roundCount;
 
     public static byte startState = 0;
-    public static byte endState = 1;
+    public static byte themeUnlockedValue = 1;
 
-    public static byte[] buffer = new byte[Constants.themeCount];
+    public static byte[] themeUnlocked = new byte[Constants.themeCount];
 
     public static int moveCounter = 0;
     public static int boardCount = 0;
 
-    public static int stepCount;
-    public static int timer;
-    public static int phaseA;
-    public static int phaseB;
-    public static int appliedMenuStatus;
+    public static int savedDifficulty;
+    public static int elapsedSeconds;
+    public static int savedGameFlag;
+    public static int savedGameMode;
+    public static int appliedSavedGameFlag;
     public static int transitionStyle;
     public static int pendingTransition;
     public static boolean fullRepaint;
     // statistics per puzzle slot, counter of the next puzzle per slot, and the coins saved
-    public static int[][] offsets = new int[10][8];
-    public static int[] scores = new int[delays.length];
-    public static int score;
+    public static int[][] slotStats = new int[10][8];
+    public static int[] nextPuzzle = new int[puzzlesPerSlot.length];
+    public static int savedCoins;
     // move log length
-    public static int cellCount = 81;
+    public static int moveLogLength = 81;
     // row of the finish animation once it has passed the last cell
     public static int finishRow = -1;
     // pushes the corner markers of row and column 8 out to the board's outer edge
     public static int edgeOffset = rowHeight + 1;
-    public static int selectedIndex;
+    public static int puzzleSlot;
     public static int currentState;
     public static int previousState;
 

@@ -206,7 +206,7 @@ public final class MenuController {
 
                 } else if (!inMenu && Display2.isActionPressed()) {
                     if (Settings.enabled && !Licence.isActivated()) {
-                        GameConstants.phaseA = 0;
+                        GameConstants.savedGameFlag = 0;
                         startedNewGame = false;
                         Licence.showStatusOrActivate();
                         Display2.clearKeys();
@@ -219,9 +219,9 @@ public final class MenuController {
                         // offered only once. i + 1 keeps theme 0 out of this check and stays below
                         // themeCount.
                         for (int i = 0; i < GameConstants.scoreThresholds.length; i++) {
-                            if (i + 1 < Constants.themeCount && SudokuGame.coins >= GameConstants.scoreThresholds[i] && GameConstants.buffer[i + 1] == 0) {
+                            if (i + 1 < Constants.themeCount && SudokuGame.coins >= GameConstants.scoreThresholds[i] && GameConstants.themeUnlocked[i + 1] == 0) {
                                 changeState(108);
-                                GameConstants.buffer[i + 1] = 1;
+                                GameConstants.themeUnlocked[i + 1] = 1;
                                 themeIndex = i + 1;
                                 themeUnlockShown = true;
                                 return;
@@ -233,7 +233,7 @@ public final class MenuController {
                     themeUnlockShown = false;
                 }
 
-                // This maps the cursors to a row of the offsets table. Mode 0 gives rows 0–2, mode
+                // This maps the cursors to a row of the slotStats table. Mode 0 gives rows 0–2, mode
                 // 1 gives rows 3–5, and any other mode gives menuCursor + 4, so menuCursor 2 gives
                 // row 6.
                 if (menuCursor == 0) {
@@ -249,19 +249,19 @@ public final class MenuController {
             case 112:
                 if (Display2.isActionPressed()) {
                     Display2.clearKeys();
-                    if (themeIndexPane >= GameConstants.buffer.length) {
+                    if (themeIndexPane >= GameConstants.themeUnlocked.length) {
                         showAllThemes = true;
                         MenuScreen.instance.setMode(14);
                         // The random draw repeats until it lands on an unlocked theme, one whose
-                        // buffer entry is not 0.
+                        // themeUnlocked entry is not 0.
                         do {
                             SudokuGame.themeId = MainMode.randomRange(0, 10);
-                        } while (0 == GameConstants.buffer[SudokuGame.themeId]);
+                        } while (0 == GameConstants.themeUnlocked[SudokuGame.themeId]);
                         System.err.println("GM-gameThemeId--------" + SudokuGame.themeId);
                     } else {
-                        // Only a theme whose entry equals endState is applied. Otherwise the
+                        // Only a theme whose entry equals themeUnlockedValue is applied. Otherwise the
                         // picker stays open.
-                        if (GameConstants.buffer[themeIndexPane] == GameConstants.endState) {
+                        if (GameConstants.themeUnlocked[themeIndexPane] == GameConstants.themeUnlockedValue) {
                             MenuScreen.instance.setMode(14);
                             SudokuGame.themeId = themeIndexPane;
                         }
@@ -353,7 +353,7 @@ public final class MenuController {
                         continue;
                     } else if (i == 2 || i == 3) {
                         // values stored in seconds, shown as hh:mm:ss
-                        int total = GameConstants.offsets[selectedLevel][i];
+                        int total = GameConstants.slotStats[selectedLevel][i];
                         int[] hms = new int[3];
                         hms[2] = total % 60;
                         hms[1] = total % 3600 / 60;
@@ -376,11 +376,11 @@ public final class MenuController {
                         String time = buffer.toString();
                         Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + time, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else if (i == 0) {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i] + Strings.textM, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
-                    } else if (i == 1 && GameConstants.offsets[selectedLevel][i] >= 99999) {
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.slotStats[selectedLevel][i] + Strings.textM, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                    } else if (i == 1 && GameConstants.slotStats[selectedLevel][i] >= 99999) {
                         Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + "99999", textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.offsets[selectedLevel][i], textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.slotStats[selectedLevel][i], textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     }
                 }
 
@@ -393,7 +393,7 @@ public final class MenuController {
             case 112:
                 System.err.println(themeIndexPane);
 
-                int isCanPlay = GameConstants.endState;
+                int isCanPlay = GameConstants.themeUnlockedValue;
                 int x = Display2.screenWidth >> 1;
                 int y = Display2.screenHeight >> 1;
 
@@ -402,7 +402,7 @@ public final class MenuController {
                 if (themeIndexPane == Constants.themeCount) {
                     menuView.draw(g, GameConstants.centerX, GameConstants.centerY);
                 } else {
-                    if (0 == GameConstants.buffer[themeIndexPane]) {
+                    if (0 == GameConstants.themeUnlocked[themeIndexPane]) {
                         lockedView.draw(g, GameConstants.centerX, GameConstants.centerY);
                     } else {
                         g.drawImage(preview, x, y, Graphics.HCENTER | Graphics.VCENTER);
@@ -423,22 +423,22 @@ public final class MenuController {
                 if (themeIndexPane == Constants.themeCount) {
                     Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textP, y);
                 } else {
-                    if (isCanPlay == GameConstants.buffer[themeIndexPane]) {
+                    if (isCanPlay == GameConstants.themeUnlocked[themeIndexPane]) {
                         str = Strings.listC[themeIndexPane];
                     } else {
                         str = Strings.textS;
                     }
                     Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, str, y);
                 }
-                if (themeIndexPane == GameConstants.buffer.length) {
+                if (themeIndexPane == GameConstants.themeUnlocked.length) {
                     Renderer.drawSoftKeyBar(g, 0, -1, false);
-                } else if (isCanPlay == GameConstants.buffer[themeIndexPane]) {
+                } else if (isCanPlay == GameConstants.themeUnlocked[themeIndexPane]) {
                     Renderer.drawSoftKeyBar(g, 0, -1, false);
                 }
                 Renderer.drawSoftKeyBar(g, -1, 1, false);
                 Renderer.drawHorArrow(g, 0, GameConstants.centerX - 40, panelY);
                 // The pane label is 1-based, so pane 0 reads "1/11".
-                Renderer.getSlot(GameConstants.menuX).drawStringCentered(g, (themeIndexPane + 1) + "/11", GameConstants.centerX, panelY + 7);
+                Renderer.getSlot(GameConstants.labelFontSlot).drawStringCentered(g, (themeIndexPane + 1) + "/11", GameConstants.centerX, panelY + 7);
                 Renderer.drawHorArrow(g, 1, GameConstants.centerX + 40, panelY);
                 break;
         }
@@ -469,7 +469,7 @@ public final class MenuController {
         }
         switch (newState) {
             case 100:
-                if (GameConstants.phaseA == 1) {
+                if (GameConstants.savedGameFlag == 1) {
                     modeButtons = MenuScreen.instance.getSprites(Constants.modeMenuIcons);
                     game.currentMenu = MenuScreen.typeOf("modeMenu2");
                     ((ImageMenu) game.currentMenu).setIcons(modeButtons);
@@ -491,10 +491,10 @@ public final class MenuController {
                 GameConstants.showHud = true;
                 Display2.freeMemorySendResquest = true;
                 Display2.menuBar.show();
-                // When a game is resumed from the menus (not a new game, phaseA 1), only the
+                // When a game is resumed from the menus (not a new game, savedGameFlag 1), only the
                 // confirm dialog is opened here. The step and session reset is left to
                 // handleConfirm on OK, and Cancel returns to the state held in previousState.
-                if (!this.startedNewGame && inMenu && GameConstants.phaseA == 1) {
+                if (!this.startedNewGame && inMenu && GameConstants.savedGameFlag == 1) {
                     game.dialog = (Dialog) MenuScreen.typeOf("cfmNewGame");
                     break;
                 }
@@ -545,8 +545,8 @@ public final class MenuController {
                 if (command.equals("cmd_c")) {
                     startedNewGame = true;
                     changeState(105);
-                    SudokuGame.gameMode = GameConstants.phaseB;
-                    SudokuGame.difficulty = GameConstants.stepCount;
+                    SudokuGame.gameMode = GameConstants.savedGameMode;
+                    SudokuGame.difficulty = GameConstants.savedDifficulty;
 
                 } else {
                     // Any command other than cmd_c first records the highlighted mode.
@@ -742,7 +742,7 @@ public final class MenuController {
         }
         int isCanPlay = 0;
         // A locked theme (entry 0) shows the fixed placeholder image instead of its background.
-        if (isCanPlay == GameConstants.buffer[themeIndex]) {
+        if (isCanPlay == GameConstants.themeUnlocked[themeIndex]) {
             preview = MainMode.loadImage("image/a06_4");
         } else {
             preview = backgrounds[themeIndex];

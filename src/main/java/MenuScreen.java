@@ -266,10 +266,10 @@ public final class MenuScreen {
 			this.spriteBank.releaseTiles(148);
 
 			// A changed menu status rebuilds the main menu with the full icon set.
-			if (GameConstants.phaseA != GameConstants.appliedMenuStatus) {
+			if (GameConstants.savedGameFlag != GameConstants.appliedSavedGameFlag) {
 				this.mainMenuWidgets = null;
 				this.mainMenuWidgets = getSprites(Constants.fullMainMenuIcons[0]);
-				GameConstants.appliedMenuStatus = GameConstants.phaseA;
+				GameConstants.appliedSavedGameFlag = GameConstants.savedGameFlag;
 				System.err.println("new menu!!!!");
 			}
 
@@ -346,8 +346,8 @@ public final class MenuScreen {
 		case 51:
 			// Page count comes from the chosen game index; page i uses config "tt" + index + i,
 			// e.g. index 1, page 2 gives "tt12".
-			this.ttMenus = new ListScreen[GameConstants.levelRates[this.ttGameIndex]];
-			this.ttWidgets = new Button[GameConstants.levelRates[this.ttGameIndex]];
+			this.ttMenus = new ListScreen[GameConstants.tutorialPageCounts[this.ttGameIndex]];
+			this.ttWidgets = new Button[GameConstants.tutorialPageCounts[this.ttGameIndex]];
 
 			for (int i = 0; i < this.ttMenus.length; i++) {
 				this.ttMenus[i] = typeOf("tt" + this.ttGameIndex + i);
@@ -1060,11 +1060,11 @@ public final class MenuScreen {
 	 */
 	private static void resetGameData() {
 		System.err.println("load rms!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		GameConstants.offsets = new int[10][8];
+		GameConstants.slotStats = new int[10][8];
 
-		GameConstants.scores = new int[GameConstants.delays.length];
+		GameConstants.nextPuzzle = new int[GameConstants.puzzlesPerSlot.length];
 
-		GameConstants.score = 30;
+		GameConstants.savedCoins = 30;
 
 		byte[] bincher = new byte[Constants.themeCount];
 
@@ -1072,18 +1072,18 @@ public final class MenuScreen {
 			bincher[i] = 0;
 		}
 
-		GameConstants.buffer = bincher;
-		// All flags are zero except the first, which holds endState.
-		bincher[0] = GameConstants.endState;
+		GameConstants.themeUnlocked = bincher;
+		// All flags are zero except the first, which holds themeUnlockedValue.
+		bincher[0] = GameConstants.themeUnlockedValue;
 
-		GameConstants.phaseA = 0;
-		GameConstants.stepCount = 0;
-		GameConstants.phaseB = 0;
+		GameConstants.savedGameFlag = 0;
+		GameConstants.savedDifficulty = 0;
+		GameConstants.savedGameMode = 0;
 		GameConstants.number = new byte[9][9];
 		GameConstants.origNumber = new byte[9][9];
 		GameConstants.solvedBoard = new byte[9][9];
 		GameConstants.scratchBoard = new byte[9][9];
-		GameConstants.cellLayers = new byte[9][9][GameConstants.colsC];
+		GameConstants.cellLayers = new byte[9][9][GameConstants.notesPerCell];
 		SudokuGame.coins = 0;
 
 		MenuController.showAllThemes = false;
@@ -1111,27 +1111,27 @@ public final class MenuScreen {
 
 		// The field order must match saveGameState exactly: 10x8 score ints (320 bytes), mode
 		// values, base value, flags, then five ints.
-		for (int i = 0; i < GameConstants.offsets.length; i++) {
-			for (int j = 0; j < GameConstants.offsets[i].length; j++) {
-				GameConstants.offsets[i][j] = bytesToInt(payload, readOffset);
+		for (int i = 0; i < GameConstants.slotStats.length; i++) {
+			for (int j = 0; j < GameConstants.slotStats[i].length; j++) {
+				GameConstants.slotStats[i][j] = bytesToInt(payload, readOffset);
 				readOffset += 4;
-				System.err.print(GameConstants.offsets[i][j]);
+				System.err.print(GameConstants.slotStats[i][j]);
 			}
 		}
-		for (int i = 0; i < GameConstants.delays.length; i++) {
-			GameConstants.scores[i] = bytesToInt(payload, readOffset);
+		for (int i = 0; i < GameConstants.puzzlesPerSlot.length; i++) {
+			GameConstants.nextPuzzle[i] = bytesToInt(payload, readOffset);
 			readOffset += 4;
-			System.err.print(GameConstants.scores[i]);
+			System.err.print(GameConstants.nextPuzzle[i]);
 		}
 
-		GameConstants.score = bytesToInt(payload, readOffset);
+		GameConstants.savedCoins = bytesToInt(payload, readOffset);
 		readOffset += 4;
 
-		System.err.println(GameConstants.score);
+		System.err.println(GameConstants.savedCoins);
 
 		// The number of flag bytes read is the current flags array length, which resetGameData
 		// sets to Constants.themeCount.
-		int len = GameConstants.buffer.length;
+		int len = GameConstants.themeUnlocked.length;
 		int offsetx = readOffset;
 
 		byte[] b = payload;
@@ -1142,33 +1142,33 @@ public final class MenuScreen {
 			result[(j++)] = b[i];
 		}
 
-		GameConstants.buffer = result;
-		readOffset += GameConstants.buffer.length;
+		GameConstants.themeUnlocked = result;
+		readOffset += GameConstants.themeUnlocked.length;
 
-		System.err.println(GameConstants.buffer[0]);
+		System.err.println(GameConstants.themeUnlocked[0]);
 
-		GameConstants.phaseA = bytesToInt(payload, readOffset);
+		GameConstants.savedGameFlag = bytesToInt(payload, readOffset);
 		readOffset += 4;
 		System.err
-				.println("GameConfig.rmsMenuStatus" + GameConstants.phaseA);
+				.println("GameConfig.rmsMenuStatus" + GameConstants.savedGameFlag);
 
-		GameConstants.stepCount = bytesToInt(payload, readOffset);
+		GameConstants.savedDifficulty = bytesToInt(payload, readOffset);
 		readOffset += 4;
-		System.err.println(GameConstants.stepCount);
+		System.err.println(GameConstants.savedDifficulty);
 
-		GameConstants.phaseB = bytesToInt(payload, readOffset);
+		GameConstants.savedGameMode = bytesToInt(payload, readOffset);
 		readOffset += 4;
-		System.err.println(GameConstants.phaseB);
+		System.err.println(GameConstants.savedGameMode);
 
-		GameConstants.timer = bytesToInt(payload, readOffset);
+		GameConstants.elapsedSeconds = bytesToInt(payload, readOffset);
 		readOffset += 4;
 
-		GameConstants.selectedIndex = bytesToInt(payload, readOffset);
+		GameConstants.puzzleSlot = bytesToInt(payload, readOffset);
 
 		System.err.print("load-----------@");
 		System.err
 				.println("GameConfig.rmsLastGameMode ----------------"
-						+ GameConstants.phaseB);
+						+ GameConstants.savedGameMode);
 
 		if ((payload = Display2.loadRecord("board")) == null)
 			return;
@@ -1204,11 +1204,11 @@ public final class MenuScreen {
 		System.err.println("load");
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				for (int m = 0; m < GameConstants.colsC; m++) {
+				for (int m = 0; m < GameConstants.notesPerCell; m++) {
 					// Notes per cell are contiguous: with colsC 6, y=1, x=2, m=3 the index is
 					// 324 + 11*6 + 3 = 393.
-					GameConstants.cellLayers[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.colsC + x
-							* GameConstants.colsC + m)];
+					GameConstants.cellLayers[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.notesPerCell + x
+							* GameConstants.notesPerCell + m)];
 				}
 			}
 		}
@@ -1224,27 +1224,27 @@ public final class MenuScreen {
 		try {
 			ByteArrayOutputStream bot = new ByteArrayOutputStream();
 
-			for (int i = 0; i < GameConstants.offsets.length; i++) {
-				for (int j = 0; j < GameConstants.offsets[i].length; j++) {
-					bot.write(intToBytes(GameConstants.offsets[i][j]));
+			for (int i = 0; i < GameConstants.slotStats.length; i++) {
+				for (int j = 0; j < GameConstants.slotStats[i].length; j++) {
+					bot.write(intToBytes(GameConstants.slotStats[i][j]));
 				}
 			}
 
-			for (int i = 0; i < GameConstants.delays.length; i++) {
-				bot.write(intToBytes(GameConstants.scores[i]));
+			for (int i = 0; i < GameConstants.puzzlesPerSlot.length; i++) {
+				bot.write(intToBytes(GameConstants.nextPuzzle[i]));
 			}
 
-			bot.write(intToBytes(GameConstants.score));
-			bot.write(GameConstants.buffer);
-			bot.write(intToBytes(GameConstants.phaseA));
-			bot.write(intToBytes(GameConstants.stepCount));
-			bot.write(intToBytes(GameConstants.phaseB));
-			bot.write(intToBytes(GameConstants.timer));
-			bot.write(intToBytes(GameConstants.selectedIndex));
+			bot.write(intToBytes(GameConstants.savedCoins));
+			bot.write(GameConstants.themeUnlocked);
+			bot.write(intToBytes(GameConstants.savedGameFlag));
+			bot.write(intToBytes(GameConstants.savedDifficulty));
+			bot.write(intToBytes(GameConstants.savedGameMode));
+			bot.write(intToBytes(GameConstants.elapsedSeconds));
+			bot.write(intToBytes(GameConstants.puzzleSlot));
 
 			System.err
 					.println("GameConfig.rmsLastGameMode ----------------"
-							+ GameConstants.phaseB);
+							+ GameConstants.savedGameMode);
 
 			Display2.saveRecord("sudoku", bot.toByteArray());
 
@@ -1279,7 +1279,7 @@ public final class MenuScreen {
 
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					for (int m = 0; m < GameConstants.colsC; m++) {
+					for (int m = 0; m < GameConstants.notesPerCell; m++) {
 						bot.write(GameConstants.cellLayers[y][x][m]);
 					}
 				}

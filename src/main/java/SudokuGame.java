@@ -127,17 +127,17 @@ public final class SudokuGame {
         }else {
             MenuController.selectedLevel =  gameMode + 4;
         }
-        GameConstants.phaseA = 1;
-        GameConstants.phaseB = gameMode;
-        GameConstants.stepCount = difficulty;
+        GameConstants.savedGameFlag = 1;
+        GameConstants.savedGameMode = gameMode;
+        GameConstants.savedDifficulty = difficulty;
         inputLocked = false;
         noteMode = false;
-        // Coins start from the saved score and are written back to GameConstants.score whenever
+        // Coins start from the saved coins and are written back to GameConstants.savedCoins whenever
         // they change.
-        coins = GameConstants.score;
+        coins = GameConstants.savedCoins;
         spentCoins = 0;
         // Sized to one stats row, so enterStage can copy the current level's row into it.
-        statsSnapshot = new int[GameConstants.offsets[0].length];
+        statsSnapshot = new int[GameConstants.slotStats[0].length];
         aidDone = false;
         aidRunning = false;
         showSolution = false;
@@ -153,13 +153,13 @@ public final class SudokuGame {
         for (int i = 0; i < this.options.length; ++i) {
             this.options[i] = new Entry();
             this.options[i].text = Strings.listD[i];
-            this.options[i].index = GameConstants.weights[i];
+            this.options[i].index = GameConstants.aidToolPrices[i];
             this.options[i].label = Strings.listE[i];
         }
         this.hud = new Stopwatch();
-        // A continued game restores the clock that update mirrored into GameConstants.timer.
+        // A continued game restores the clock that update mirrored into GameConstants.elapsedSeconds.
         if (MenuScreen.instance.gameController.startedNewGame) {
-            hud.setElapsedSeconds(GameConstants.timer);
+            hud.setElapsedSeconds(GameConstants.elapsedSeconds);
             System.err.println("GC 134!!! MainMode.self.gameMenu.isContinue");
         }
         this.offscreenImage = Image.createImage(GameConstants.screenWidth, GameConstants.screenHeight);
@@ -194,7 +194,7 @@ public final class SudokuGame {
                         g2.setColor(0x00ff00);
                         // Note marker cell: noteCount % 3 picks the column and noteCount / 3 the
                         // row inside the cell. For example, noteCount 4 gives column 1, row 1.
-                        g2.fillRect(GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] + (this.board.noteCount % 3) * GameConstants.colsA + markerOffset, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] + (this.board.noteCount / 3) * GameConstants.colsB + markerInset, (GameConstants.rowHeight / GameConstants.pairCountB) - markerInset, (GameConstants.rowHeight / GameConstants.pairCountA) - markerInset);
+                        g2.fillRect(GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] + (this.board.noteCount % 3) * GameConstants.noteSpacingX + markerOffset, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] + (this.board.noteCount / 3) * GameConstants.noteSpacingY + markerInset, (GameConstants.rowHeight / GameConstants.noteColumns) - markerInset, (GameConstants.rowHeight / GameConstants.noteRows) - markerInset);
                     }
                 } else {
                     if ((MenuScreen.instance.modeTicks % 20) > 10) {
@@ -208,7 +208,7 @@ public final class SudokuGame {
                 if (this.noteMode) {
                     if ((MenuScreen.instance.modeTicks % 4) > 1) {
                         g2.setColor(0x00ff00);
-                        g2.fillRect(GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] + (this.board.noteCount % 3) * GameConstants.colsA + markerOffset, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] + (this.board.noteCount / 3) * GameConstants.colsB + markerInset, (GameConstants.rowHeight / GameConstants.pairCountB) - markerInset, (GameConstants.rowHeight / GameConstants.pairCountA) - markerInset);
+                        g2.fillRect(GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] + (this.board.noteCount % 3) * GameConstants.noteSpacingX + markerOffset, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] + (this.board.noteCount / 3) * GameConstants.noteSpacingY + markerInset, (GameConstants.rowHeight / GameConstants.noteColumns) - markerInset, (GameConstants.rowHeight / GameConstants.noteRows) - markerInset);
                     }
                 } else {
                     if ((MenuScreen.instance.modeTicks % 4) > 1) {
@@ -286,7 +286,7 @@ public final class SudokuGame {
                         // 1 to 9.
                         this.colorNumberSprites[0][i * 3 + j].draw(g2, GameConstants.centerX + this.numpadX + this.cellGap * (j + 2), GameConstants.centerY + this.numpadY + this.cellGap * (i + 2) - 7);
                         MainMode.tint(g2, 0xFF00FF);
-                        MainMode.drawText(GameConstants.menuY, g2, Strings.textA + (i * 3 + j + 1), GameConstants.centerX + this.offsetX + this.cellGap * (j + 2) + this.colorNumberSprites[0][i * 3 + j].getWidth() / 2, GameConstants.centerY + this.offsetY + this.cellGap * (i + 2) + 7 + this.colorNumberSprites[0][i * 3 + j].getHeight() / 2, 0);
+                        MainMode.drawText(GameConstants.detailFontSlot, g2, Strings.textA + (i * 3 + j + 1), GameConstants.centerX + this.offsetX + this.cellGap * (j + 2) + this.colorNumberSprites[0][i * 3 + j].getWidth() / 2, GameConstants.centerY + this.offsetY + this.cellGap * (i + 2) + 7 + this.colorNumberSprites[0][i * 3 + j].getHeight() / 2, 0);
                     }
                 }
                 break;
@@ -341,21 +341,21 @@ public final class SudokuGame {
                 }
                 drawTopBar(g2);
                 if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
-                    // Result phases by hintTimer: above stepValues[1] the finish animation plays,
-                    // above stepValues[2] one message shows, and down to 1 the other.
-                    if (this.hintTimer > GameConstants.stepValues[1]) {
+                    // Result phases by hintTimer: above resultTimerSteps[1] the finish animation plays,
+                    // above resultTimerSteps[2] one message shows, and down to 1 the other.
+                    if (this.hintTimer > GameConstants.resultTimerSteps[1]) {
                         if ((MenuScreen.instance.modeTicks % 4) > 1) {
                             this.numberSprites[Constants.numberSpriteIds.length - 1].advance();
                         }
                         this.numberSprites[Constants.numberSpriteIds.length - 1].draw(g2, GameConstants.centerX, GameConstants.centerY);
                     } else if (this.hintTimer > 0) {
                         MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
-                        if (this.hintTimer > GameConstants.stepValues[2]) {
-                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textR, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
-                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textH + GameConstants.sizeOptions[this.difficulty] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
+                        if (this.hintTimer > GameConstants.resultTimerSteps[2]) {
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textR, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textH + GameConstants.coinRewards[this.difficulty] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
                         } else if (this.hintTimer > 0) {
-                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textI, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
-                            MainMode.drawLabel(GameConstants.menuX, g2, 0, cursor.textH + cursor.textL + GameConstants.sizeOptions[0] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textI, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textH + cursor.textL + GameConstants.coinRewards[0] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
                         }
                     }
                 } else if (gameMode == 1 && this.board.given[this.animRow][this.animCol] != -1) {
@@ -451,8 +451,8 @@ public final class SudokuGame {
                         // Indices 0..8 refill one box cell each paint. Once aidX passes 8, the
                         // tool finishes on the following paint.
                         if (aidX < 9) {
-                            int targetRow = boxRow + GameConstants.directions[aidX][0];
-                            int targetCol = boxCol + GameConstants.directions[aidX][1];
+                            int targetRow = boxRow + GameConstants.boxRefillOrder[aidX][0];
+                            int targetCol = boxCol + GameConstants.boxRefillOrder[aidX][1];
 
                             board.given[targetRow][targetCol] = board.solution[targetRow][targetCol];
                             board.current[targetRow][targetCol] = board.given[targetRow][targetCol];
@@ -560,8 +560,8 @@ public final class SudokuGame {
                     int boxRow = (selectedRow / 3) * 3;
                     int boxCol = (selectedCol / 3) * 3;
                     if (aidX < 9) {
-                        int targetRow = boxRow + GameConstants.directions[aidX][0];
-                        int targetCol = boxCol + GameConstants.directions[aidX][1];
+                        int targetRow = boxRow + GameConstants.boxRefillOrder[aidX][0];
+                        int targetCol = boxCol + GameConstants.boxRefillOrder[aidX][1];
 
                         board.given[targetRow][targetCol] = board.solution[targetRow][targetCol];
                         board.current[targetRow][targetCol] = board.given[targetRow][targetCol];
@@ -648,7 +648,7 @@ public final class SudokuGame {
         BitmapFont fnt;
         // Descriptions wrap at panelWidth - 10 (160 pixels at the default width), and lines are
         // stacked at font height minus 5.
-        String[] temp = (fnt = Renderer.getSlot(GameConstants.menuY)).wrapText(options[this.aidTool].text, this.panelWidth - 10);
+        String[] temp = (fnt = Renderer.getSlot(GameConstants.detailFontSlot)).wrapText(options[this.aidTool].text, this.panelWidth - 10);
         for (int count = 0; count < temp.length; count++) {
             fnt.drawString(g, temp[count], this.textLeftX, this.descriptionY + count * (fnt.getHeight() - 5));
         }
@@ -656,11 +656,11 @@ public final class SudokuGame {
         fnt.drawString(g, cursor.textA + this.options[this.aidTool].index, this.priceX + fnt.getStringWidth(Strings.textF), this.descriptionY);
 
         BitmapFont fnt2;
-        String[] temp2 = (fnt2 = Renderer.getSlot(GameConstants.menuY)).wrapText(this.options[this.aidTool].label, this.panelWidth - 10);
+        String[] temp2 = (fnt2 = Renderer.getSlot(GameConstants.detailFontSlot)).wrapText(this.options[this.aidTool].label, this.panelWidth - 10);
         for (int count = 0; count < temp2.length; count++) {
             fnt.drawString(g, temp2[count], this.textLeftX, this.descriptionY2 + count * (fnt.getHeight() - 5));
         }
-        MainMode.drawLabel(GameConstants.menuY, g, 0, cursor.textG + (cursor.textL) + this.coins, GameConstants.centerX, this.scoreY);
+        MainMode.drawLabel(GameConstants.detailFontSlot, g, 0, cursor.textG + (cursor.textL) + this.coins, GameConstants.centerX, this.scoreY);
     }
 
     private void drawTopBar(Graphics g) {
@@ -668,14 +668,14 @@ public final class SudokuGame {
         // The top bar items sit at fixed fractions of the width. With a width of 240: the timer at
         // 30, then items at 120, 160 and 200. The expression << 2 multiplies the sixth by 4.
         MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 8, this.topBarY);
-        Renderer.getSlot(GameConstants.menuX).drawString(g, this.hud.getFormattedTime(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
+        Renderer.getSlot(GameConstants.labelFontSlot).drawString(g, this.hud.getFormattedTime(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
         if (gameMode == 1) {
-            MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
+            MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
 
             this.uiSprites[Constants.hudIconsId].setFrame(5);
             MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.hintLabelX, this.hintLabelY + 6);
         } else {
-            MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
+            MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
             if (noteMode) {
                 this.uiSprites[Constants.hudIconsId].setFrame(4);
                 MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
@@ -684,10 +684,10 @@ public final class SudokuGame {
                 MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
             }
         }
-        MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textD, (GameConstants.screenWidth / 6 << 2) + this.labelInsetX, this.labelTopY);
+        MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textD, (GameConstants.screenWidth / 6 << 2) + this.labelInsetX, this.labelTopY);
         this.uiSprites[Constants.hudIconsId].setFrame(2);
         MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], (GameConstants.screenWidth / 6 << 2) + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
-        MainMode.drawLabel(GameConstants.menuX, g, 0, cursor.textE, GameConstants.screenWidth / 6 * 5 + this.labelInsetX, this.labelTopY);
+        MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textE, GameConstants.screenWidth / 6 * 5 + this.labelInsetX, this.labelTopY);
         this.uiSprites[Constants.hudIconsId].setFrame(6);
         MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 5 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
     }
@@ -735,9 +735,9 @@ public final class SudokuGame {
         MainMode.fillGradient(g, GameConstants.palettes[this.themeId][4][0], GameConstants.palettes[this.themeId][4][1], GameConstants.palettes[this.themeId][4][2], GameConstants.palettes[this.themeId][5][0], GameConstants.palettes[this.themeId][5][1], GameConstants.palettes[this.themeId][5][2], GameConstants.centerY, GameConstants.screenHeight - MainMode.heightOf(this.fixedSprites[3]), 0, GameConstants.screenWidth);
 
         MainMode.fillGradient(g, GameConstants.palettes[this.themeId][0][0], GameConstants.palettes[this.themeId][0][1], GameConstants.palettes[this.themeId][0][2], GameConstants.palettes[this.themeId][1][0], GameConstants.palettes[this.themeId][1][1], GameConstants.palettes[this.themeId][1][2], 0, this.topStripY, 0, GameConstants.screenWidth);
-        this.markerX = GameConstants.cellPositions[GameConstants.presets[0][0]][GameConstants.presets[0][1]][0];
-        this.markerY = GameConstants.cellPositions[GameConstants.presets[0][0]][GameConstants.presets[0][1]][1];
-        g.setColor(GameConstants.colors[this.themeId]);
+        this.markerX = GameConstants.cellPositions[GameConstants.cornerMarkers[0][0]][GameConstants.cornerMarkers[0][1]][0];
+        this.markerY = GameConstants.cellPositions[GameConstants.cornerMarkers[0][0]][GameConstants.cornerMarkers[0][1]][1];
+        g.setColor(GameConstants.themeBoardColors[this.themeId]);
         g.fillRect(this.markerX, this.markerY, GameConstants.boxWidth, GameConstants.boxHeight);
         // Tile count per side is (width / step + 1) / 2 + 1. For example, width 240 with step 32
         // gives 7, then 4, then 5 tiles each side of centre. The right half uses mirrored copies.
@@ -817,8 +817,8 @@ public final class SudokuGame {
                 }
             }
         } else if (gameMode == 4) {
-            for (int k = 0; k < GameConstants.cornerCells.length; k++) {
-                MainMode.drawTile(3, g, GameConstants.cellPositions[GameConstants.cornerCells[k][0]][GameConstants.cornerCells[k][1]][0], GameConstants.cellPositions[GameConstants.cornerCells[k][0]][GameConstants.cornerCells[k][1]][1]);
+            for (int k = 0; k < GameConstants.blockCentreCells.length; k++) {
+                MainMode.drawTile(3, g, GameConstants.cellPositions[GameConstants.blockCentreCells[k][0]][GameConstants.blockCentreCells[k][1]][0], GameConstants.cellPositions[GameConstants.blockCentreCells[k][0]][GameConstants.blockCentreCells[k][1]][1]);
             }
         } else if (gameMode == 3) {
             for (int k = 0; k < 9; k++) {
@@ -847,11 +847,11 @@ public final class SudokuGame {
             }
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
-                    // A gridStep of 999 switches digit placement to the textX/textY offsets
+                    // A gridStep of 999 switches digit placement to the digitOffsetX/digitOffsetY offsets
                     // instead of the cell centre.
                     if (GameConstants.gridStep == 999) {
-                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.textX;
-                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.textY;
+                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.digitOffsetX;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.digitOffsetY;
                     } else {
                         this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.halfRow;
                         this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
@@ -881,8 +881,8 @@ public final class SudokuGame {
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
                     if (GameConstants.gridStep == 999) {
-                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.textX;
-                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.textY;
+                        this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.digitOffsetX;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.digitOffsetY;
                     } else {
                         this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.halfRow;
                         this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
@@ -890,7 +890,7 @@ public final class SudokuGame {
                     if (this.showSolution) {
                         MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
                     }
-                    g.setColor(GameConstants.bitmask);
+                    g.setColor(GameConstants.givenDigitColor);
                     if (this.board.given[r][c] != -1) {
                         MainMode.drawText(Renderer.SLOT_GIVEN, g, Strings.textA + this.board.given[r][c], this.drawX, this.drawY, 0);
                     } else {
@@ -904,11 +904,11 @@ public final class SudokuGame {
                         }
                         // Notes sit in a grid centred on the cell and stop at the first -1 slot.
                         // Note i sits at column i % 3, row i / 3, spaced by colsA and colsB.
-                        this.drawX = GameConstants.cellPositions[r][c][0] + (GameConstants.rowHeight >> 1) - GameConstants.colsA;
-                        this.drawY = GameConstants.cellPositions[r][c][1] + (GameConstants.rowHeight >> 1) - (GameConstants.colsB >> 1);
+                        this.drawX = GameConstants.cellPositions[r][c][0] + (GameConstants.rowHeight >> 1) - GameConstants.noteSpacingX;
+                        this.drawY = GameConstants.cellPositions[r][c][1] + (GameConstants.rowHeight >> 1) - (GameConstants.noteSpacingY >> 1);
                         for (int i = 0; i < this.board.candidates[this.selectedRow][this.selectedCol].length && this.board.candidates[r][c][i] != -1; i++) {
                             g.setColor(0xe8ef31);
-                            MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.colsA, this.drawY + (i / 3) * GameConstants.colsB, 0);
+                            MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.noteSpacingX, this.drawY + (i / 3) * GameConstants.noteSpacingY, 0);
                         }
                     }
                 }
@@ -946,17 +946,17 @@ public final class SudokuGame {
         // Sixteen corner markers. Those on row or column 8 are pushed out by edgeOffset so they
         // sit on the outer edge rather than inside the last cell.
         for (int i = 0; i < 16; i++) {
-            this.markerX = GameConstants.cellPositions[GameConstants.presets[i][0]][GameConstants.presets[i][1]][0];
-            this.markerY = GameConstants.cellPositions[GameConstants.presets[i][0]][GameConstants.presets[i][1]][1];
-            if ((GameConstants.presets[i][0] == 8) && (GameConstants.presets[i][1] == 8)) {
+            this.markerX = GameConstants.cellPositions[GameConstants.cornerMarkers[i][0]][GameConstants.cornerMarkers[i][1]][0];
+            this.markerY = GameConstants.cellPositions[GameConstants.cornerMarkers[i][0]][GameConstants.cornerMarkers[i][1]][1];
+            if ((GameConstants.cornerMarkers[i][0] == 8) && (GameConstants.cornerMarkers[i][1] == 8)) {
                 this.markerX = this.markerX + GameConstants.edgeOffset;
                 this.markerY = this.markerY + GameConstants.edgeOffset;
-            } else if ((GameConstants.presets[i][0] == 8)) {
+            } else if ((GameConstants.cornerMarkers[i][0] == 8)) {
                 this.markerY = this.markerY + GameConstants.edgeOffset;
-            } else if ((GameConstants.presets[i][1] == 8)) {
+            } else if ((GameConstants.cornerMarkers[i][1] == 8)) {
                 this.markerX = this.markerX + GameConstants.edgeOffset;
             }
-            this.fixedSprites[4].setFrame(GameConstants.presets[i][2]);
+            this.fixedSprites[4].setFrame(GameConstants.cornerMarkers[i][2]);
             this.fixedSprites[4].draw(g, this.markerX, this.markerY);
         }
     }
@@ -972,13 +972,13 @@ public final class SudokuGame {
         }
         {
             // The HUD clock is frozen while mode 8 runs or while state 102 is current outside
-            // stage 2. Otherwise it advances and is mirrored into GameConstants.timer, which
+            // stage 2. Otherwise it advances and is mirrored into GameConstants.elapsedSeconds, which
             // initGame restores on a continue.
             if ((MenuScreen.instance.mode == 8) || (this.stage != 2 && MenuScreen.instance.gameController.state == 102)) {
                 this.hud.start();
             } else {
                 this.hud.pause();
-                GameConstants.timer = this.hud.getSeconds();
+                GameConstants.elapsedSeconds = this.hud.getSeconds();
 
             }
         }
@@ -1097,10 +1097,10 @@ public final class SudokuGame {
                             this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.selectedValue);
                         } else {
                             // Notes append at noteCount. Note mode ends once noteCount reaches
-                            // GameConstants.colsC, so further digits cannot index past that slot.
+                            // GameConstants.notesPerCell, so further digits cannot index past that slot.
                             this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
                             this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
-                            if (this.board.noteCount >= GameConstants.colsC) {
+                            if (this.board.noteCount >= GameConstants.notesPerCell) {
                                 noteMode = false;
                             }
                         }
@@ -1133,7 +1133,7 @@ public final class SudokuGame {
                     playSound(1);
                     SudokuState.copyBoard(this.board.current, this.board.solution);
                     SudokuState.copyBoard(this.board.given, this.board.solution);
-                    this.hintTimer = GameConstants.stepValues[0];
+                    this.hintTimer = GameConstants.resultTimerSteps[0];
                     setStage(4);
                     this.animRow = 0;
                     this.animCol = 0;
@@ -1173,15 +1173,15 @@ public final class SudokuGame {
                 } else {
                     if ((Display2.isKeyHeld(1024)) || Display2.isKeyHeld(256)) {
                         // A purchase needs both enough coins and a tool that is usable for the
-                        // current selection. The cost is taken from GameConstants.weights, the
+                        // current selection. The cost is taken from GameConstants.aidToolPrices, the
                         // same values initGame copied into options[i].index for display.
                         if (options[this.aidTool].index <= coins) {
                             if (aidAvailable[aidTool]) {
                                 Display2.clearKeys();
                                 this.setStage(5);
-                                coins -= GameConstants.weights[aidTool];
-                                spentCoins += GameConstants.weights[aidTool];
-                                GameConstants.score = coins;
+                                coins -= GameConstants.aidToolPrices[aidTool];
+                                spentCoins += GameConstants.aidToolPrices[aidTool];
+                                GameConstants.savedCoins = coins;
                             }
                         }
                     }
@@ -1202,7 +1202,7 @@ public final class SudokuGame {
                         } else {
                             this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
                             this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
-                            if (this.board.noteCount >= GameConstants.colsC) {
+                            if (this.board.noteCount >= GameConstants.notesPerCell) {
                                 noteMode = false;
                             }
                         }
@@ -1223,7 +1223,7 @@ public final class SudokuGame {
                     // returns to the menu.
                     case 0:// auto note
                         Display2.clearKeys();
-                        for (int i = 0; i < GameConstants.colsC; i++) {
+                        for (int i = 0; i < GameConstants.notesPerCell; i++) {
                             board.candidates[selectedRow][selectedCol][i] = -1;
                         }
                         if (board.given[selectedRow][selectedCol] == -1) {
@@ -1298,7 +1298,7 @@ public final class SudokuGame {
                         } else {
                             // The box is emptied here, all in one update. drawAidTools then
                             // refills one cell per paint from the solution, using the offsets in
-                            // GameConstants.directions.
+                            // GameConstants.boxRefillOrder.
                             if (!aidRunning) {
                                 playSound(4);
                                 Display2.clearKeys();
@@ -1315,40 +1315,40 @@ public final class SudokuGame {
                                     this.board.current[targetRow][targetCol] = this.board.given[targetRow][targetCol];
                                     this.board.working[targetRow][targetCol] = this.board.given[targetRow][targetCol];
                                 }
-                                // The last entry of directions is overwritten with the origin of
+                                // The last entry of boxRefillOrder is overwritten with the origin of
                                 // the selected box.
-                                GameConstants.directions[GameConstants.directions.length - 1][0] = boxRow;
-                                GameConstants.directions[GameConstants.directions.length - 1][1] = boxCol;
+                                GameConstants.boxRefillOrder[GameConstants.boxRefillOrder.length - 1][0] = boxRow;
+                                GameConstants.boxRefillOrder[GameConstants.boxRefillOrder.length - 1][1] = boxCol;
                             }
                         }
                         break;
                 }
                 // Every note slot of the selected cell is refreshed after any tool, including
                 // tools that left the notes untouched.
-                for (int i = 0; i < GameConstants.colsC; i++) {
+                for (int i = 0; i < GameConstants.notesPerCell; i++) {
                     board.saveCandidate(selectedRow, selectedCol, i);
                 }
             }
             break;
             case 4: {
                 // The result screen runs while the finish animation rests on column 0 of
-                // GameConstants.finishRow. The first frame (hintTimer == stepValues[0]) raises stat 7
+                // GameConstants.finishRow. The first frame (hintTimer == resultTimerSteps[0]) raises stat 7
                 // once per result.
                 if ((animRow == GameConstants.finishRow && animCol == 0)) {
-                    if (hintTimer == GameConstants.stepValues[0]) {
-                        ++GameConstants.offsets[MenuController.selectedLevel][7];
+                    if (hintTimer == GameConstants.resultTimerSteps[0]) {
+                        ++GameConstants.slotStats[MenuController.selectedLevel][7];
                     }
                     hintTimer--;
                     // the result screen stays until a key is pressed or the timer runs out
                     if (!Display2.isAnyKeyHeld() && hintTimer >= 0) {
                         // In the last message phase, a time slower than the stored one, with a
                         // stored time present, ends the wait at once by forcing hintTimer to -1.
-                        if (hintTimer < (GameConstants.stepValues[2] + 2)) {
+                        if (hintTimer < (GameConstants.resultTimerSteps[2] + 2)) {
                             if ((this.hud.getSeconds() > this.getSpentHintCount()) && (this.getSpentHintCount() != 0)) {
                                 this.hintTimer = -1;
                                 break;
                             }
-                        } else if (hintTimer < GameConstants.stepValues[1]) {
+                        } else if (hintTimer < GameConstants.resultTimerSteps[1]) {
                             break;
                         }
                         break;
@@ -1376,31 +1376,31 @@ public final class SudokuGame {
                     // when the new time is lower or the slot is still 0, and either case earns 5
                     // extra coins.
                     if ((this.hud.getSeconds() < this.getSpentHintCount()) || (this.getSpentHintCount() == 0)) {
-                        GameConstants.offsets[MenuController.selectedLevel][2] = this.hud.getSeconds();
+                        GameConstants.slotStats[MenuController.selectedLevel][2] = this.hud.getSeconds();
                         coins += 5;
                     }
                     int sp1 = gameMode;
                     // The difficulty reward is added on top of any bonus, and the total is stored
-                    // back into GameConstants.score so coins and score stay equal.
-                    GameConstants.score = coins += GameConstants.sizeOptions[difficulty];
-                    GameConstants.offsets[MenuController.selectedLevel][6] += this.hud.getSeconds();
-                    GameConstants.offsets[MenuController.selectedLevel][5]++;
+                    // back into GameConstants.savedCoins so coins and score stay equal.
+                    GameConstants.savedCoins = coins += GameConstants.coinRewards[difficulty];
+                    GameConstants.slotStats[MenuController.selectedLevel][6] += this.hud.getSeconds();
+                    GameConstants.slotStats[MenuController.selectedLevel][5]++;
                     // Finish ratio scaled to a whole percent: stat 5 counts finishes and stat 7
                     // counts results reached, so 3 finishes over 4 results gives 3*1000/(4*10) =
                     // 75. Stat 7 is raised on the first result frame, before this line runs.
-                    GameConstants.offsets[MenuController.selectedLevel][0] = GameConstants.offsets[MenuController.selectedLevel][5] * 1000 / (GameConstants.offsets[MenuController.selectedLevel][7] * 10);
-                    GameConstants.offsets[MenuController.selectedLevel][1] = GameConstants.offsets[MenuController.selectedLevel][5];
+                    GameConstants.slotStats[MenuController.selectedLevel][0] = GameConstants.slotStats[MenuController.selectedLevel][5] * 1000 / (GameConstants.slotStats[MenuController.selectedLevel][7] * 10);
+                    GameConstants.slotStats[MenuController.selectedLevel][1] = GameConstants.slotStats[MenuController.selectedLevel][5];
                     // Stat 3 is the running average time: total time in stat 6 divided by finish
                     // count in stat 5. For example, 300 over 3 gives 100.
-                    GameConstants.offsets[MenuController.selectedLevel][3] = GameConstants.offsets[MenuController.selectedLevel][6] / GameConstants.offsets[MenuController.selectedLevel][5];
-                    GameConstants.offsets[MenuController.selectedLevel][4] = this.spentCoins;
+                    GameConstants.slotStats[MenuController.selectedLevel][3] = GameConstants.slotStats[MenuController.selectedLevel][6] / GameConstants.slotStats[MenuController.selectedLevel][5];
+                    GameConstants.slotStats[MenuController.selectedLevel][4] = this.spentCoins;
                     // This per-slot counter picks the next puzzle in saveProgress. It wraps to 0
-                    // once it reaches the slot's puzzle count in delays - 1, so puzzles cycle
+                    // once it reaches the slot's puzzle count in puzzlesPerSlot - 1, so puzzles cycle
                     // within that slot.
-                    if (GameConstants.scores[GameConstants.selectedIndex] < GameConstants.delays[GameConstants.selectedIndex] - 1) {
-                        GameConstants.scores[GameConstants.selectedIndex]++;
+                    if (GameConstants.nextPuzzle[GameConstants.puzzleSlot] < GameConstants.puzzlesPerSlot[GameConstants.puzzleSlot] - 1) {
+                        GameConstants.nextPuzzle[GameConstants.puzzleSlot]++;
                     } else {
-                        GameConstants.scores[GameConstants.selectedIndex] = 0;
+                        GameConstants.nextPuzzle[GameConstants.puzzleSlot] = 0;
                     }
                     MenuScreen.saveGameState();
                     break;
@@ -1466,7 +1466,7 @@ public final class SudokuGame {
     private void saveProgress() {
         int sp1 = 0;
         if (MenuScreen.instance.gameController.startedNewGame) {
-            sp1 = GameConstants.selectedIndex;
+            sp1 = GameConstants.puzzleSlot;
         } else {
             // Slot numbering matches initGame: modes 0 and 1 take three slots each by difficulty
             // (mode 1, difficulty 2 gives slot 5), and every later mode takes gameMode + 4.
@@ -1478,20 +1478,20 @@ public final class SudokuGame {
         }
         // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of slot sp1. For
         // example, counter 3 reads seeds 6 and 7.
-        this.board.initBoard(menuState.loadBoard(sp1, GameConstants.scores[sp1] << 1), menuState.loadBoard(sp1, (GameConstants.scores[sp1] << 1) + 1));
+        this.board.initBoard(menuState.loadBoard(sp1, GameConstants.nextPuzzle[sp1] << 1), menuState.loadBoard(sp1, (GameConstants.nextPuzzle[sp1] << 1) + 1));
         this.board.setMode(gameMode);
-        GameConstants.selectedIndex = sp1;
-        for (int i = 0; i < GameConstants.scores.length; ++i) {
-            System.err.print(" " + GameConstants.scores[i]);
+        GameConstants.puzzleSlot = sp1;
+        for (int i = 0; i < GameConstants.nextPuzzle.length; ++i) {
+            System.err.print(" " + GameConstants.nextPuzzle[i]);
         }
         if (gameMode == 2) {
             // Mode 2 takes its region layout from the same counter, modulo 20.
-            SudokuState.boxIndex = BoardLoader.parseBoard(BoardLoader.encodedBoards[GameConstants.scores[GameConstants.selectedIndex] % 20]);
+            SudokuState.boxIndex = BoardLoader.parseBoard(BoardLoader.encodedBoards[GameConstants.nextPuzzle[GameConstants.puzzleSlot] % 20]);
         }
     }
 
     private static int getSpentHintCount() {
-        return GameConstants.offsets[MenuController.selectedLevel][2];
+        return GameConstants.slotStats[MenuController.selectedLevel][2];
     }
 
     /**
@@ -1527,11 +1527,11 @@ public final class SudokuGame {
         initGame();
         // initGame has just set MenuController.selectedLevel, so this copies the stats row for the
         // level about to be played. Calling it before initGame would snapshot the previous level.
-        MainMode.copyArray(this.statsSnapshot, GameConstants.offsets[MenuController.selectedLevel]);
+        MainMode.copyArray(this.statsSnapshot, GameConstants.slotStats[MenuController.selectedLevel]);
         for (int i = 0; i < this.statsSnapshot.length; ++i) {
             System.err.print("gameStat " + this.statsSnapshot[i]);
         }
-        // saveProgress reads GameConstants.selectedIndex on a continue, so it must run after
+        // saveProgress reads GameConstants.puzzleSlot on a continue, so it must run after
         // initGame and before the stage switch.
         this.saveProgress();
         this.inputLocked = false;
@@ -1541,11 +1541,11 @@ public final class SudokuGame {
     public final void loadResources() {
         if (MenuController.showAllThemes && !MenuController.themeUnlockShown) {
             System.err.println("random gameThemeId");
-            // Redraws until GameConstants.buffer has a non-zero entry for the theme. If every
+            // Redraws until GameConstants.themeUnlocked has a non-zero entry for the theme. If every
             // entry is 0, this loop does not end.
             do {
                 themeId = MainMode.randomRange(0, 10);
-            } while (GameConstants.buffer[themeId] == 0);
+            } while (GameConstants.themeUnlocked[themeId] == 0);
         }
         loadedCount = 0;
         // Holds up to 60 sprite ids. Unused tail entries stay 0, which releaseResources treats as
@@ -1653,7 +1653,7 @@ public final class SudokuGame {
         switch (aidTool) {
             case 0:// auto note
                 Display2.clearKeys();
-                for (int i = 0; i < GameConstants.colsC; i++) {
+                for (int i = 0; i < GameConstants.notesPerCell; i++) {
                     board.candidates[selectedRow][selectedCol][i] = -1;
                 }
                 if (board.given[selectedRow][selectedCol] == -1) {
@@ -1760,7 +1760,7 @@ public final class SudokuGame {
 
                 break;
         }
-        for (int i = 0; i < GameConstants.colsC; i++) {
+        for (int i = 0; i < GameConstants.notesPerCell; i++) {
             this.board.saveCandidate(selectedRow, selectedCol, i);
         }
     }

@@ -54,8 +54,8 @@ public final class SudokuState {
         this.hints = new byte[9][9];
         this.working = new byte[9][9];
         this.solution = new byte[9][9];
-        this.candidates = new byte[9][9][GameConstants.colsC];
-        this.moveLog = new byte[GameConstants.cellCount][4];
+        this.candidates = new byte[9][9][GameConstants.notesPerCell];
+        this.moveLog = new byte[GameConstants.moveLogLength][4];
         this.logSize = 0;
         this.visited = new boolean[9][9];
         System.err.println(new StringBuffer().append("isContinue----").append(MenuScreen.instance.gameController.startedNewGame).toString());
@@ -72,7 +72,7 @@ public final class SudokuState {
                     this.working[y][x] = GameConstants.solvedBoard[y][x];
                     this.solution[y][x] = sln[y][x];
                     this.hints[y][x] = GameConstants.scratchBoard[y][x];
-                    for (int k = 0; k < GameConstants.colsC; k++) {
+                    for (int k = 0; k < GameConstants.notesPerCell; k++) {
                         this.candidates[y][x][k] = GameConstants.cellLayers[y][x][k];
                     }
                     this.visited[y][x] = false;
@@ -89,7 +89,7 @@ public final class SudokuState {
                     this.working[y][x] = p[y][x];
                     this.solution[y][x] = sln[y][x];
                     this.hints[y][x] = -1;
-                    for (int k = 0; k < GameConstants.colsC; k++) {
+                    for (int k = 0; k < GameConstants.notesPerCell; k++) {
                         this.candidates[y][x][k] = -1;
                         saveCandidate(y, x, k);
                     }
@@ -379,7 +379,7 @@ public final class SudokuState {
         this.working[y][x] = -1;
         this.hints[y][x] = -1;
         if (t) {
-            for (int k = 0; k < GameConstants.colsC; k++) {
+            for (int k = 0; k < GameConstants.notesPerCell; k++) {
                 this.candidates[y][x][k] = -1;
                 saveCandidate(y, x, k);
             }
@@ -400,7 +400,7 @@ public final class SudokuState {
         if (!isValidPlacement(this.working, y, x)) {
             this.working[y][x] = -1;
         }
-        for (int k = 0; k < GameConstants.colsC; k++) {
+        for (int k = 0; k < GameConstants.notesPerCell; k++) {
             this.candidates[y][x][k] = -1;
             saveCandidate(y, x, k);
         }

@@ -20,7 +20,7 @@ public class CloseTest
 
 		Emulator.start("file");
 		Emulator.toMainMenuAfterStart();
-		assertEquals(30, Emulator.get("GameConstants", "score"));
-		assertEquals(1, ((byte[]) Emulator.get("GameConstants", "buffer"))[0]);
+		assertEquals(30, Emulator.get("GameConstants", "savedCoins"));
+		assertEquals(1, ((byte[]) Emulator.get("GameConstants", "themeUnlocked"))[0]);
 	}
 }

@@ -33,7 +33,7 @@ public class ContinueTest
 
 		// back to the main menu: the board and time are saved
 		Emulator.quitToMainMenu();
-		int seconds = ((Integer) Emulator.get("GameConstants", "timer")).intValue();
+		int seconds = ((Integer) Emulator.get("GameConstants", "elapsedSeconds")).intValue();
 		assertTrue(seconds >= 1);
 		continueAndCheck(seconds);
 

@@ -27,15 +27,15 @@ public class OptionsTest
 		Emulator.awaitMode(14);
 		assertEquals(0, Emulator.get(Emulator.menuScreen(), "previousMode"));
 
-		Emulator.game("GameConstants").getField("score").setInt(null, 99);
-		Emulator.game("GameConstants").getField("scores").set(null, new int[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5});
+		Emulator.game("GameConstants").getField("savedCoins").setInt(null, 99);
+		Emulator.game("GameConstants").getField("nextPuzzle").set(null, new int[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5});
 		Emulator.choose("cmd_reset");
 		Emulator.awaitDialog("cfmReset");
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.awaitMode(54);
 		Emulator.awaitMode(14);
-		assertEquals(30, Emulator.get("GameConstants", "score"));
-		assertEquals(0, ((int[]) Emulator.get("GameConstants", "scores"))[9]);
+		assertEquals(30, Emulator.get("GameConstants", "savedCoins"));
+		assertEquals(0, ((int[]) Emulator.get("GameConstants", "nextPuzzle"))[9]);
 		assertEquals(Boolean.TRUE, Emulator.get("SudokuGame", "highlightEnabled"));
 		assertNotNull(Emulator.game("Display2").getMethod("loadRecord", String.class).invoke(null, "sudoku"));
 	}

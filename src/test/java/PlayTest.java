@@ -12,7 +12,7 @@ public class PlayTest
 		Emulator.play("cmd_qp", 0);
 		Object game = Emulator.session();
 		assertEquals(2, Emulator.get(game, "stage"));
-		assertEquals(0, Emulator.get("GameConstants", "selectedIndex"));
+		assertEquals(0, Emulator.get("GameConstants", "puzzleSlot"));
 		Object board = Emulator.get(game, "board");
 		byte[][] given = (byte[][]) Emulator.get(board, "given");
 		byte[][] solution = (byte[][]) Emulator.get(board, "solution");

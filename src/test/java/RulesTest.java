@@ -29,8 +29,8 @@ public class RulesTest
 		for (int slot = 0; slot < FILES.length; slot++)
 		{
 			DataInputStream in = new DataInputStream(RulesTest.class.getResourceAsStream("/data/" + FILES[slot] + ".bin"));
-			assertEquals(GameConstants.delays[slot] * 162, in.available());
-			for (int n = 0; n < GameConstants.delays[slot]; n++)
+			assertEquals(GameConstants.puzzlesPerSlot[slot] * 162, in.available());
+			for (int n = 0; n < GameConstants.puzzlesPerSlot[slot]; n++)
 			{
 				byte[][] puzzle = board(in), solution = board(in);
 				SudokuState state = state(MODES[slot], n);
@@ -71,13 +71,13 @@ public class RulesTest
 		GameConstants.origNumber = new byte[9][9];
 		GameConstants.solvedBoard = new byte[9][9];
 		GameConstants.scratchBoard = new byte[9][9];
-		GameConstants.cellLayers = new byte[9][9][GameConstants.colsC];
+		GameConstants.cellLayers = new byte[9][9][GameConstants.notesPerCell];
 		SudokuState state = state(0, 0);
 		state.current = new byte[9][9];
 		state.working = new byte[9][9];
 		state.hints = new byte[9][9];
 		state.given = new byte[9][9];
-		state.candidates = new byte[9][9][GameConstants.colsC];
+		state.candidates = new byte[9][9][GameConstants.notesPerCell];
 		Field visited = SudokuState.class.getDeclaredField("visited");
 		visited.setAccessible(true);
 		visited.set(state, new boolean[9][9]);

@@ -22,20 +22,20 @@ public class SolveTest
 		Emulator.awaitState(107);
 		// the records open on the difficulty just played
 		Emulator.awaitEquals(1, () -> Emulator.get("MenuController", "selectedLevel"));
-		int[] stats = ((int[][]) Emulator.get("GameConstants", "offsets"))[1];
+		int[] stats = ((int[][]) Emulator.get("GameConstants", "slotStats"))[1];
 		assertEquals(1, stats[5]);
 		assertEquals(1, stats[7]);
 		assertEquals(100, stats[0]);
 		assertTrue(stats[2] > 0 && stats[3] == stats[6]);
 		// 30 coins, 8 for a normal puzzle and 5 for the first best time
 		assertEquals(43, Emulator.game("SudokuGame").getField("coins").getInt(null));
-		assertEquals(43, Emulator.get("GameConstants", "score"));
-		assertEquals(1, ((int[]) Emulator.get("GameConstants", "scores"))[1]);
+		assertEquals(43, Emulator.get("GameConstants", "savedCoins"));
+		assertEquals(1, ((int[]) Emulator.get("GameConstants", "nextPuzzle"))[1]);
 
 		// OK after a finished game asks a trial user to activate, and the solved game is done
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.await("the status screen", () -> Emulator.current() instanceof Form);
-		assertEquals(0, Emulator.get("GameConstants", "phaseA"));
+		assertEquals(0, Emulator.get("GameConstants", "savedGameFlag"));
 		Emulator.command("Back");
 		Emulator.resume();
 		// back on the main menu, Play offers no Continue of the solved puzzle

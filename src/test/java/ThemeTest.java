@@ -9,7 +9,7 @@ public class ThemeTest
 	{
 		Emulator.toMainMenu();
 		// theme 3 earned, the others but the first still locked
-		((byte[]) Emulator.get("GameConstants", "buffer"))[3] = 1;
+		((byte[]) Emulator.get("GameConstants", "themeUnlocked"))[3] = 1;
 		Emulator.choose("cmd_option");
 		Emulator.awaitMode(14);
 		Emulator.choose("cmd_bg");

@@ -21,7 +21,7 @@ public class ThemeUnlockTest
 		// OK applies the theme and the next puzzle starts
 		Emulator.awaitState(102);
 		assertEquals(1, Emulator.get("SudokuGame", "themeId"));
-		assertEquals(1, ((byte[]) Emulator.get("GameConstants", "buffer"))[1]);
+		assertEquals(1, ((byte[]) Emulator.get("GameConstants", "themeUnlocked"))[1]);
 
 		// records opened from the menus start on Easy, and Back leaves them
 		Emulator.quitToMainMenu();
