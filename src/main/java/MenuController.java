@@ -167,14 +167,14 @@ public final class MenuController {
                         }
                     } else {
                         System.err.println(menuCursor);
-                        System.err.println("             " + (Strings.listA.length - 2));
-                        // In mode-list view the cursor wraps within 2..listA.length-2, so the
+                        System.err.println("             " + (Strings.gameModeNames.length - 2));
+                        // In mode-list view the cursor wraps within 2..gameModeNames.length-2, so the
                         // first two entries are never reached here. With 10 entries the range is 2
                         // to 8.
                         if (menuCursor > 2) {
                             menuCursor--;
                         } else {
-                            menuCursor = Strings.listA.length - 2;
+                            menuCursor = Strings.gameModeNames.length - 2;
                         }
                     }
 
@@ -186,7 +186,7 @@ public final class MenuController {
                         } else {
                             subMenuCursor = 0;
                         }
-                    } else if (menuCursor < Strings.listA.length - 2) {
+                    } else if (menuCursor < Strings.gameModeNames.length - 2) {
                         menuCursor++;
                     } else {
                         menuCursor = 2;
@@ -312,11 +312,11 @@ public final class MenuController {
             case 105:
                 if (step < 100) {
                     int ypos = Display2.screenHeight >> 1;
-                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textN, ypos - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
+                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.loadingText, ypos - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                     // The step is doubled for the progress bar, so step 50 draws 100.
                     Renderer.drawProgressBar(g, step << 1, ypos);
                 } else if (MenuScreen.instance.modeTicks % 4 < 2) {
-                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textO, Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
+                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.pressAnyKeyPrompt, Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                 }
 
                 break;
@@ -331,22 +331,22 @@ public final class MenuController {
                 }
 
                 if (menuCursor > 1) {
-                    drawTitle(g, Strings.listA[Strings.listA.length - 1]);
+                    drawTitle(g, Strings.gameModeNames[Strings.gameModeNames.length - 1]);
                 } else {
-                    drawTitle(g, Strings.listA[menuCursor]);
+                    drawTitle(g, Strings.gameModeNames[menuCursor]);
                 }
                 // title
                 if (menuCursor > 1) {
-                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.listA[menuCursor], labelY);
+                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.gameModeNames[menuCursor], labelY);
                 } else {
-                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.listF[subMenuCursor], labelY);
+                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.difficultyNames[subMenuCursor], labelY);
                 }
                 // left and right arrows
                 Renderer.drawHorArrow(g, 0, GameConstants.centerX - offsetX, labelY + gap);
                 Renderer.drawHorArrow(g, 1, GameConstants.centerX + offsetX, labelY + gap);
 
                 // records
-                for (int i = 0; i < Strings.listB.length; i++) {
+                for (int i = 0; i < Strings.statLabels.length; i++) {
                     // Row 0 is never drawn. Each row keeps its y from its index i, so row 1 sits
                     // one line below textY.
                     if (i == 0) {
@@ -374,13 +374,13 @@ public final class MenuController {
                         }
                         buffer.append(hms[2]);
                         String time = buffer.toString();
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + time, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + time, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else if (i == 0) {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.slotStats[selectedLevel][i] + Strings.textM, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + GameConstants.slotStats[selectedLevel][i] + Strings.percentSign, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else if (i == 1 && GameConstants.slotStats[selectedLevel][i] >= 99999) {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + "99999", textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + "99999", textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.listB[i] + Strings.textL + GameConstants.slotStats[selectedLevel][i], textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + GameConstants.slotStats[selectedLevel][i], textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     }
                 }
 
@@ -421,12 +421,12 @@ public final class MenuController {
                 y += selPicHeight >> 1;
                 y += Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight();
                 if (themeIndexPane == Constants.themeCount) {
-                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.textP, y);
+                    Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.randomThemeLabel, y);
                 } else {
                     if (isCanPlay == GameConstants.themeUnlocked[themeIndexPane]) {
-                        str = Strings.listC[themeIndexPane];
+                        str = Strings.themeNames[themeIndexPane];
                     } else {
-                        str = Strings.textS;
+                        str = Strings.lockedLabel;
                     }
                     Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, str, y);
                 }

@@ -921,7 +921,7 @@ public final class MenuScreen {
 			// Prompt blinks: drawn on 10 of every 16 frames.
 			if (Display2.cntFrame % 16 >= 10)
 				break;
-			String s = Strings.textO;
+			String s = Strings.pressAnyKeyPrompt;
 			Renderer.getSlot(Renderer.SLOT_TINY).drawStringCenteredX(g, s, Display2.screenHeight
 					- Display2.screenHeight / 10 - 2);
 

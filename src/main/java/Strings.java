@@ -2,35 +2,36 @@ import java.util.Vector;
 
 public final class Strings
 {
-	public static String textA;
-	public static String textB;
-	public static String textC;
-	public static String textD;
-	public static String textE;
-	public static String textF;
-	public static String textG;
-	public static String textH;
-	public static String textI;
-	public static String textJ;
-	public static String textK;
-	public static String textL;
-	public static String textM;
-	public static String textN;
-	public static String textO;
-	public static String textP;
-	public static String textQ;
-	public static String textR;
-	public static String textS;
+	public static String emptyText;
+	public static String gameTitle;
+	public static String starKeyLabel;
+	public static String hashKeyLabel;
+	public static String zeroKeyLabel;
+	public static String priceLabel;
+	public static String coinsLabel;
+	public static String plusSign;
+	public static String newBestTimeMessage;
+	public static String pressOkPrompt;
+	public static String aidToolsTitle;
+	public static String space;
+	public static String percentSign;
+	public static String loadingText;
+	public static String pressAnyKeyPrompt;
+	public static String randomThemeLabel;
+	public static String coinsUnit;
+	public static String puzzleSolvedMessage;
+	public static String lockedLabel;
 
 	/**
-	 * The lists start empty so reads before loadAll() see no null; listE stays null until then.
+	 * The lists start empty so reads before loadAll() see no null; aidToolDescriptions stays null
+	 * until then.
 	 */
-	public static String[] listA = new String[0];
-	public static String[] listB = new String[0];
-	public static String[] listC = new String[0];
-	public static String[] listD = new String[0];
-	public static String[] listE;
-	public static String[] listF = new String[0];
+	public static String[] gameModeNames = new String[0];
+	public static String[] statLabels = new String[0];
+	public static String[] themeNames = new String[0];
+	public static String[] aidToolNames = new String[0];
+	public static String[] aidToolDescriptions;
+	public static String[] difficultyNames = new String[0];
 	
 
 	/**
@@ -43,36 +44,36 @@ public final class Strings
 		source.loadAllTexts();
 		
 		String[] labels = splitAtSeparator(source.getText(0));
-		textA = labels[0];
-		textB = labels[1];
-		textF = labels[2];
-		textG = labels[3];
-		textH = labels[4];
-		textI = labels[5];
+		emptyText = labels[0];
+		gameTitle = labels[1];
+		priceLabel = labels[2];
+		coinsLabel = labels[3];
+		plusSign = labels[4];
+		newBestTimeMessage = labels[5];
 		// Indices 6, 9 and 12 of block 0 are not read.
-		textJ = labels[7];
-		textK = labels[8];
-		textL = labels[10];
-		textM = labels[11];
-		textN = labels[13];
-		textO = labels[14];
-		textP = labels[15];
-		textQ = labels[16];
-		textR = labels[17];
-		textS = labels[18];
+		pressOkPrompt = labels[7];
+		aidToolsTitle = labels[8];
+		space = labels[10];
+		percentSign = labels[11];
+		loadingText = labels[13];
+		pressAnyKeyPrompt = labels[14];
+		randomThemeLabel = labels[15];
+		coinsUnit = labels[16];
+		puzzleSolvedMessage = labels[17];
+		lockedLabel = labels[18];
 		
-		listA = splitAtSeparator(source.getText(1));
-		listB = splitAtSeparator(source.getText(2));
-		listC = splitAtSeparator(source.getText(3));
-		listD = splitAtSeparator(source.getText(4));
-		listF = splitAtSeparator(source.getText(5));
+		gameModeNames = splitAtSeparator(source.getText(1));
+		statLabels = splitAtSeparator(source.getText(2));
+		themeNames = splitAtSeparator(source.getText(3));
+		aidToolNames = splitAtSeparator(source.getText(4));
+		difficultyNames = splitAtSeparator(source.getText(5));
 		
 		// From block 6 only entries 6 to 8 are used.
 		labels = splitAtSeparator(source.getText(6));
-		textC = labels[6];
-		textD = labels[7];
-		textE = labels[8];
-		listE = splitAtSeparator(source.getText(7));
+		starKeyLabel = labels[6];
+		hashKeyLabel = labels[7];
+		zeroKeyLabel = labels[8];
+		aidToolDescriptions = splitAtSeparator(source.getText(7));
 	}
 	
 	/**

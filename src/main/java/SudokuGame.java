@@ -65,7 +65,6 @@ public final class SudokuGame {
     private boolean noteMode;
     private boolean inputLocked;
     private BoardLoader menuState;
-    private Strings cursor;
     private Entry[] options;
     private int aidTool;
     private boolean aidDone;
@@ -146,15 +145,14 @@ public final class SudokuGame {
         MainMode.clearCache();
         board = new SudokuState();
         menuState = new BoardLoader();
-        cursor = new Strings();
         // One menu entry per aid tool. The index field is the price, and it is compared against
         // coins in both menu and purchase.
         options = new Entry[4];
         for (int i = 0; i < this.options.length; ++i) {
             this.options[i] = new Entry();
-            this.options[i].text = Strings.listD[i];
+            this.options[i].text = Strings.aidToolNames[i];
             this.options[i].index = GameConstants.aidToolPrices[i];
-            this.options[i].label = Strings.listE[i];
+            this.options[i].label = Strings.aidToolDescriptions[i];
         }
         this.hud = new Stopwatch();
         // A continued game restores the clock that update mirrored into GameConstants.elapsedSeconds.
@@ -238,7 +236,7 @@ public final class SudokuGame {
                     }
                 }
                 drawTopBar(g2);
-                MainMode.drawBanner(g2, Strings.textB);
+                MainMode.drawBanner(g2, Strings.gameTitle);
 
                 if (!noteMode) {
                     uiSprites[Constants.hudIconsId].setFrame(3);
@@ -259,10 +257,10 @@ public final class SudokuGame {
                 // usable on the current selection.
                 if ((options[aidTool].index <= coins)) {
                     if (aidAvailable[aidTool]) {
-                        MainMode.drawMessage(g2, cursor.textJ);
+                        MainMode.drawMessage(g2, Strings.pressOkPrompt);
                     }
                 }
-                MainMode.drawBanner(g2, cursor.textK);
+                MainMode.drawBanner(g2, Strings.aidToolsTitle);
 
                 drawMenu(g2);
                 break;
@@ -286,7 +284,7 @@ public final class SudokuGame {
                         // 1 to 9.
                         this.colorNumberSprites[0][i * 3 + j].draw(g2, GameConstants.centerX + this.numpadX + this.cellGap * (j + 2), GameConstants.centerY + this.numpadY + this.cellGap * (i + 2) - 7);
                         MainMode.tint(g2, 0xFF00FF);
-                        MainMode.drawText(GameConstants.detailFontSlot, g2, Strings.textA + (i * 3 + j + 1), GameConstants.centerX + this.offsetX + this.cellGap * (j + 2) + this.colorNumberSprites[0][i * 3 + j].getWidth() / 2, GameConstants.centerY + this.offsetY + this.cellGap * (i + 2) + 7 + this.colorNumberSprites[0][i * 3 + j].getHeight() / 2, 0);
+                        MainMode.drawText(GameConstants.detailFontSlot, g2, Strings.emptyText + (i * 3 + j + 1), GameConstants.centerX + this.offsetX + this.cellGap * (j + 2) + this.colorNumberSprites[0][i * 3 + j].getWidth() / 2, GameConstants.centerY + this.offsetY + this.cellGap * (i + 2) + 7 + this.colorNumberSprites[0][i * 3 + j].getHeight() / 2, 0);
                     }
                 }
                 break;
@@ -351,11 +349,11 @@ public final class SudokuGame {
                     } else if (this.hintTimer > 0) {
                         MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
                         if (this.hintTimer > GameConstants.resultTimerSteps[2]) {
-                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textR, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
-                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textH + GameConstants.coinRewards[this.difficulty] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.puzzleSolvedMessage, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.plusSign + GameConstants.coinRewards[this.difficulty] + Strings.space + Strings.coinsUnit, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
                         } else if (this.hintTimer > 0) {
-                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textI, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
-                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, cursor.textH + cursor.textL + GameConstants.coinRewards[0] + cursor.textL + cursor.textQ, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.newBestTimeMessage, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
+                            MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.plusSign + Strings.space + GameConstants.coinRewards[0] + Strings.space + Strings.coinsUnit, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
                         }
                     }
                 } else if (gameMode == 1 && this.board.given[this.animRow][this.animCol] != -1) {
@@ -367,7 +365,7 @@ public final class SudokuGame {
                     this.drawY = GameConstants.cellPositions[this.animRow][this.animCol][1] + GameConstants.halfRow;
                     this.numberSprites[this.board.given[this.animRow][this.animCol] - 1].draw(g2, this.drawX, this.drawY);
                 }
-                MainMode.drawMessage(g2, cursor.textJ);
+                MainMode.drawMessage(g2, Strings.pressOkPrompt);
                 break;
             }
         }
@@ -652,15 +650,15 @@ public final class SudokuGame {
         for (int count = 0; count < temp.length; count++) {
             fnt.drawString(g, temp[count], this.textLeftX, this.descriptionY + count * (fnt.getHeight() - 5));
         }
-        fnt.drawString(g, Strings.textF, this.priceX, this.descriptionY);
-        fnt.drawString(g, cursor.textA + this.options[this.aidTool].index, this.priceX + fnt.getStringWidth(Strings.textF), this.descriptionY);
+        fnt.drawString(g, Strings.priceLabel, this.priceX, this.descriptionY);
+        fnt.drawString(g, Strings.emptyText + this.options[this.aidTool].index, this.priceX + fnt.getStringWidth(Strings.priceLabel), this.descriptionY);
 
         BitmapFont fnt2;
         String[] temp2 = (fnt2 = Renderer.getSlot(GameConstants.detailFontSlot)).wrapText(this.options[this.aidTool].label, this.panelWidth - 10);
         for (int count = 0; count < temp2.length; count++) {
             fnt.drawString(g, temp2[count], this.textLeftX, this.descriptionY2 + count * (fnt.getHeight() - 5));
         }
-        MainMode.drawLabel(GameConstants.detailFontSlot, g, 0, cursor.textG + (cursor.textL) + this.coins, GameConstants.centerX, this.scoreY);
+        MainMode.drawLabel(GameConstants.detailFontSlot, g, 0, Strings.coinsLabel + (Strings.space) + this.coins, GameConstants.centerX, this.scoreY);
     }
 
     private void drawTopBar(Graphics g) {
@@ -670,12 +668,12 @@ public final class SudokuGame {
         MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 8, this.topBarY);
         Renderer.getSlot(GameConstants.labelFontSlot).drawString(g, this.hud.getFormattedTime(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
         if (gameMode == 1) {
-            MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
+            MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, Strings.starKeyLabel, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
 
             this.uiSprites[Constants.hudIconsId].setFrame(5);
             MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.hintLabelX, this.hintLabelY + 6);
         } else {
-            MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textC, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
+            MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, Strings.starKeyLabel, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
             if (noteMode) {
                 this.uiSprites[Constants.hudIconsId].setFrame(4);
                 MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
@@ -684,10 +682,10 @@ public final class SudokuGame {
                 MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 3 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
             }
         }
-        MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textD, (GameConstants.screenWidth / 6 << 2) + this.labelInsetX, this.labelTopY);
+        MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, Strings.hashKeyLabel, (GameConstants.screenWidth / 6 << 2) + this.labelInsetX, this.labelTopY);
         this.uiSprites[Constants.hudIconsId].setFrame(2);
         MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], (GameConstants.screenWidth / 6 << 2) + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
-        MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, cursor.textE, GameConstants.screenWidth / 6 * 5 + this.labelInsetX, this.labelTopY);
+        MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, Strings.zeroKeyLabel, GameConstants.screenWidth / 6 * 5 + this.labelInsetX, this.labelTopY);
         this.uiSprites[Constants.hudIconsId].setFrame(6);
         MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 6 * 5 + this.uiSprites[Constants.hudIconsId].getWidth() / 2, this.topBarY);
     }
@@ -870,10 +868,10 @@ public final class SudokuGame {
                     }
 
                     if (this.showCandidates && (this.board.current[r][c] != -1)) {
-                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.current[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.emptyText + this.board.current[r][c], this.drawX, this.drawY, 0);
                     }
                     if (this.showSolution) {
-                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.emptyText + this.board.solution[r][c], this.drawX, this.drawY, 0);
                     }
                 }
             }
@@ -888,19 +886,19 @@ public final class SudokuGame {
                         this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.halfRow;
                     }
                     if (this.showSolution) {
-                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.solution[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_TINY, g, Strings.emptyText + this.board.solution[r][c], this.drawX, this.drawY, 0);
                     }
                     g.setColor(GameConstants.givenDigitColor);
                     if (this.board.given[r][c] != -1) {
-                        MainMode.drawText(Renderer.SLOT_GIVEN, g, Strings.textA + this.board.given[r][c], this.drawX, this.drawY, 0);
+                        MainMode.drawText(Renderer.SLOT_GIVEN, g, Strings.emptyText + this.board.given[r][c], this.drawX, this.drawY, 0);
                     } else {
                         if ((this.board.hints[r][c] != -1) && (this.board.working[r][c] == -1)) {
                             g.setColor(0xff0000);
-                            MainMode.drawText(Renderer.SLOT_TENTATIVE, g, Strings.textA + this.board.hints[r][c], this.drawX, this.drawY, 0);
+                            MainMode.drawText(Renderer.SLOT_TENTATIVE, g, Strings.emptyText + this.board.hints[r][c], this.drawX, this.drawY, 0);
                         }
                         if (this.board.working[r][c] != -1) {
                             g.setColor(0x5d879f);
-                            MainMode.drawText(Renderer.SLOT_CONFIRMED, g, Strings.textA + this.board.working[r][c], this.drawX, this.drawY, 0);
+                            MainMode.drawText(Renderer.SLOT_CONFIRMED, g, Strings.emptyText + this.board.working[r][c], this.drawX, this.drawY, 0);
                         }
                         // Notes sit in a grid centred on the cell and stop at the first -1 slot.
                         // Note i sits at column i % 3, row i / 3, spaced by colsA and colsB.
@@ -908,7 +906,7 @@ public final class SudokuGame {
                         this.drawY = GameConstants.cellPositions[r][c][1] + (GameConstants.rowHeight >> 1) - (GameConstants.noteSpacingY >> 1);
                         for (int i = 0; i < this.board.candidates[this.selectedRow][this.selectedCol].length && this.board.candidates[r][c][i] != -1; i++) {
                             g.setColor(0xe8ef31);
-                            MainMode.drawText(Renderer.SLOT_TINY, g, Strings.textA + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.noteSpacingX, this.drawY + (i / 3) * GameConstants.noteSpacingY, 0);
+                            MainMode.drawText(Renderer.SLOT_TINY, g, Strings.emptyText + this.board.candidates[r][c][i], this.drawX + (i % 3) * GameConstants.noteSpacingX, this.drawY + (i / 3) * GameConstants.noteSpacingY, 0);
                         }
                     }
                 }

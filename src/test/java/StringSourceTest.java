@@ -17,7 +17,7 @@ public class StringSourceTest
 		String direct = (String) source.getClass().getMethod("getText", int.class).invoke(source, 5);
 		source.getClass().getMethod("loadAllTexts").invoke(source);
 		assertEquals(direct, source.getClass().getMethod("getText", int.class).invoke(source, 5));
-		assertEquals("Easy", ((String[]) Emulator.get("Strings", "listF"))[0]);
+		assertEquals("Easy", ((String[]) Emulator.get("Strings", "difficultyNames"))[0]);
 
 		// a one-character last piece is kept
 		Method split = Emulator.game("Strings").getDeclaredMethod("splitAtSeparator", String.class);
