@@ -219,37 +219,37 @@ final public class Display2
                 Display2.keyPressed = 0x00000800;
                 return;
             }
-            if(keyCode == 42)
+            if(keyCode == KEY_STAR)
             {
                 Display2.keyPressed = 0x00001000;
                 return;
             }
-            if(keyCode == 35)
+            if(keyCode == KEY_POUND)
             {
                 Display2.keyPressed = 0x00002000;
                 return;
             }
-            if(keyCode == 48)
+            if(keyCode == KEY_NUM0)
             {
                 Display2.keyPressed = 0x00004000;
                 return;
             }
-            if(keyCode == 49)
+            if(keyCode == KEY_NUM1)
             {
                 Display2.keyPressed = 0x00008000;
                 return;
             }
-            if(keyCode == 51)
+            if(keyCode == KEY_NUM3)
             {
                 Display2.keyPressed = 0x00010000;
                 return;
             }
-            if(keyCode == 55)
+            if(keyCode == KEY_NUM7)
             {
                 Display2.keyPressed = 0x00020000;
                 return;
             }
-            if(keyCode == 57)
+            if(keyCode == KEY_NUM9)
             {
                 Display2.keyPressed = 0x00040000;
                 return;
@@ -258,74 +258,72 @@ final public class Display2
             // bits; elsewhere they go through getGameAction, which may turn them into directions.
             if(this.pondPlacer != null && this.pondPlacer.gameController != null && this.pondPlacer.gameController.session != null && this.pondPlacer.mode == 30 && (this.pondPlacer.gameController.session.stage == 2 || this.pondPlacer.gameController.session.stage == 9))
             {
-                if(keyCode == 50)
+                if(keyCode == KEY_NUM2)
                 {
                     Display2.keyPressed = 0x00080000;
                     return;
                 }
-                if(keyCode == 52)
+                if(keyCode == KEY_NUM4)
                 {
                     Display2.keyPressed = 0x00100000;
                     return;
                 }
-                if(keyCode == 54)
+                if(keyCode == KEY_NUM6)
                 {
                     Display2.keyPressed = 0x00200000;
                     return;
                 }
-                if(keyCode == 56)
+                if(keyCode == KEY_NUM8)
                 {
                     Display2.keyPressed = 0x00400000;
                     return;
                 }
-                if(keyCode == 53)
+                if(keyCode == KEY_NUM5)
                 {
                     Display2.keyPressed = 0x00800000;
                     return;
                 }
-                // Game action values are the Canvas constants UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE
-                // 8.
                 gameAction = this.getGameAction(keyCode);
-                if(gameAction == 1)
+                if(gameAction == UP)
                 {
                     Display2.keyPressed |= 0x00000001;
                 }
-                if(gameAction == 6)
+                if(gameAction == DOWN)
                 {
                     Display2.keyPressed |= 0x00000002;
                 }
-                if(gameAction == 2)
+                if(gameAction == LEFT)
                 {
                     Display2.keyPressed |= 0x00000004;
                 }
-                if(gameAction == 5)
+                if(gameAction == RIGHT)
                 {
                     Display2.keyPressed |= 0x00000008;
                 }
-                if(gameAction == 8)
+                if(gameAction == FIRE)
                 {
                     Display2.keyPressed |= 0x00000100;
                 }
                 return;
             }
             gameAction = this.getGameAction(keyCode);
-            if(gameAction == 1)
+            if(gameAction == UP)
             {
                 Display2.keyPressed |= 0x00000001;
             }
-            if(gameAction == 6)
+            if(gameAction == DOWN)
             {
                 Display2.keyPressed |= 0x00000002;
             }
-            if(gameAction == 2)
+            if(gameAction == LEFT)
             {
                 Display2.keyPressed |= 0x00000004;
             }
-            if(gameAction == 5)
+            if(gameAction == RIGHT)
             {
                 Display2.keyPressed |= 0x00000008;
             }
-            if(gameAction == 8)
+            if(gameAction == FIRE)
             {
                 Display2.keyPressed |= 0x00000100;
             }

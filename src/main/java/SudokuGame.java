@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1077,7 +1078,7 @@ public final class SudokuGame {
                 // aid menu above.
                 if (Display2.isKeyHeld(1024)) {
                     Display2.clearKeys();
-                } else if ((keyAccepted) && (lastKey >= 49) && (lastKey <= 57)) {
+                } else if ((keyAccepted) && (lastKey >= Canvas.KEY_NUM1) && (lastKey <= Canvas.KEY_NUM9)) {
                     Display2.clearKeys();
                     keyAccepted = false;
                     if ((lastKey != 0) && (this.board.given[this.selectedRow][this.selectedCol] == -1)) {
@@ -1086,17 +1087,17 @@ public final class SudokuGame {
                             // logMove receives the old value after setCell has
                             // overwritten the cell.
                             this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
-                            this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
+                            this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0));
                             // A tentative entry with no confirmed value is the state drawNotes
                             // paints in red, and it gets sound 5.
                             if ((this.board.hints[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
                             }
-                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.selectedValue);
+                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0), this.board.selectedValue);
                         } else {
                             // Notes append at noteCount. Note mode ends once noteCount reaches
                             // GameConstants.notesPerCell, so further digits cannot index past that slot.
-                            this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
+                            this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - Canvas.KEY_NUM0);
                             this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
                             if (this.board.noteCount >= GameConstants.notesPerCell) {
                                 noteMode = false;
@@ -1187,18 +1188,18 @@ public final class SudokuGame {
                 break;
             }
             case 9: {
-                if ((keyAccepted) && (lastKey >= 49) && (lastKey <= 57)) {
+                if ((keyAccepted) && (lastKey >= Canvas.KEY_NUM1) && (lastKey <= Canvas.KEY_NUM9)) {
                     keyAccepted = false;
                     if ((lastKey != 0) && (this.board.given[this.selectedRow][this.selectedCol] == -1)) {
                         if (!noteMode) {
                             this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
-                            this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - 48));
+                            this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0));
                             if ((this.board.hints[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
                             }
-                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - 48), this.board.selectedValue);
+                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0), this.board.selectedValue);
                         } else {
-                            this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - 48);
+                            this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - Canvas.KEY_NUM0);
                             this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
                             if (this.board.noteCount >= GameConstants.notesPerCell) {
                                 noteMode = false;
