@@ -202,7 +202,7 @@ public final class Button {
         }
     }
 
-    private short[] getFrameData() {
+    private short[] getBounds() {
         return set.bounds[sequence];
     }
 
@@ -210,12 +210,12 @@ public final class Button {
      * bounds holds left, top, right and bottom for the sequence.
      */
     public final int getWidth() {
-        final short[] r = getFrameData();
+        final short[] r = getBounds();
         return r[2] - r[0];
     }
 
     public final int getHeight() {
-        final short[] r = getFrameData();
+        final short[] r = getBounds();
         return r[3] - r[1];
     }
 }

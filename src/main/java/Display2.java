@@ -26,12 +26,12 @@ final public class Display2
 {
     public  static String versionId           = "1.0";
     public  static boolean fastStartup        = false;
-    private static boolean lowMemoryDevice    = true;
+    private static boolean largeScreen    = true;
     /**
-     * With lowMemoryDevice true the screen is 240x320; false gives 176x208.
+     * With largeScreen true the screen is 240x320; false gives 176x208.
      */
-    public  static int     screenWidth        = lowMemoryDevice ? 240 : 176;
-    public  static int     screenHeight       = lowMemoryDevice ? 320 : 208;
+    public  static int     screenWidth        = largeScreen ? 240 : 176;
+    public  static int     screenHeight       = largeScreen ? 320 : 208;
     public  static int     timeFrame          = 20; // durata unui frame, in milisecunde
     /**
      * 1000 / 20 gives 50 frames per second, computed once at class load.
@@ -44,10 +44,10 @@ final public class Display2
     private boolean    suspended;
     public  static int lastKeyPressed          = 0;
     private static int keyPressed              = 0;
-    private MenuScreen pondPlacer;
+    private MenuScreen menuScreen;
     public  static int cntFrame                = 0;
     private long       startTime               = 0;
-    public  static boolean freeMemorySendResquest = false;
+    public  static boolean freeMemoryRequested = false;
     public  static MenuBar menuBar = new MenuBar();
 
     private static String systemResources = "/data";
@@ -71,7 +71,7 @@ final public class Display2
             }
             else
             {
-                this.pondPlacer.paint(g);
+                this.menuScreen.paint(g);
             }
         }
         catch(java.lang.Throwable t)
@@ -113,7 +113,7 @@ final public class Display2
                         t.printStackTrace();
                     }
                 }
-                if(freeMemorySendResquest)
+                if(freeMemoryRequested)
                 {
                     System.gc();
                 }
@@ -125,7 +125,7 @@ final public class Display2
         }
         // Runs once after requestStop: game state is saved and the licence client closed before
         // the MIDlet reports itself destroyed.
-        releaseGame();
+        saveAll();
         Licence.closeClient();
         this.midlet.notifyDestroyed();
     }
@@ -152,7 +152,7 @@ final public class Display2
         }
         midlet.getAppProperty("More-Games-Name");
         midlet.getAppProperty("More-Games");
-        this.pondPlacer = new MenuScreen();
+        this.menuScreen = new MenuScreen();
     }
 
     public final void keyPressed( int keyCode )
@@ -256,7 +256,7 @@ final public class Display2
             }
             // Only in mode 30 with session stage 2 or 9 do keys 2, 4, 6, 8 and 5 get their own
             // bits; elsewhere they go through getGameAction, which may turn them into directions.
-            if(this.pondPlacer != null && this.pondPlacer.gameController != null && this.pondPlacer.gameController.session != null && this.pondPlacer.mode == 30 && (this.pondPlacer.gameController.session.stage == 2 || this.pondPlacer.gameController.session.stage == 9))
+            if(this.menuScreen != null && this.menuScreen.gameController != null && this.menuScreen.gameController.session != null && this.menuScreen.mode == 30 && (this.menuScreen.gameController.session.stage == 2 || this.menuScreen.gameController.session.stage == 9))
             {
                 if(keyCode == KEY_NUM2)
                 {
@@ -377,11 +377,11 @@ final public class Display2
     {
         keyPressed = 0;
         stopSound();
-        // While the buy prompt is up the game controller is paused instead of showing the
+        // While a game is in play the game controller is paused instead of showing the
         // SUSPENDED screen.
-        if ( this.pondPlacer.isBuyPromptShown() )
+        if ( this.menuScreen.isPlaying() )
         {
-            this.pondPlacer.gameController.pause();
+            this.menuScreen.gameController.pause();
         }
         else
         {
@@ -410,7 +410,7 @@ final public class Display2
             {
                 // Music restarts only when the last playMusic asked for endless looping, since
                 // hideNotify closed the player; tune 0 is used whatever played before.
-                if (loopCount == -1 && pondPlacer.isInputAllowed())
+                if (loopCount == -1 && menuScreen.isMusicAllowed())
                 {
                     gameDisplay.playMusic( 0, -1 );
                     playSound();
@@ -421,12 +421,12 @@ final public class Display2
         }
         else
         {
-            pondPlacer.update();
+            menuScreen.update();
         }
         cnt = java.lang.System.currentTimeMillis();
     }
 
-    public static void releaseGame()
+    public static void saveAll()
     {
         if ( MenuScreen.instance != null )
         {
@@ -458,7 +458,7 @@ final public class Display2
         return new DataInputStream(inputStream);
     }
 
-    public static TileMap openText(String resourceName)
+    public static TileMap openTileMap(String resourceName)
     {
         return new TileMap(resourceName);
     }
@@ -573,9 +573,9 @@ final public class Display2
         soundOn = !soundOn;
         if ( soundOn )  //  Play sound
         {
-            // Music starts only when the menu allows input; otherwise toggling just flips the
+            // Music starts only when the screen allows music; otherwise toggling just flips the
             // flag.
-            if ( pondPlacer.isInputAllowed() )
+            if ( menuScreen.isMusicAllowed() )
             {
                 gameDisplay.playMusic( 0, -1 );
                 playSound();

@@ -29,7 +29,7 @@ public class LabelList extends ListScreen
 		changed = true;
 	}
 	
-	protected final int maxVisible()
+	protected final int itemCount()
 	{
 		return labels.length;
 	}

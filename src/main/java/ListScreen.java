@@ -31,7 +31,7 @@ public class ListScreen {
 		return itemAreaX + ((itemAreaWidth - itemWidth(index)) >> 1);
 	}
 
-	protected int maxVisible() {
+	protected int itemCount() {
 		return 8;
 	}
 	
@@ -42,7 +42,7 @@ public class ListScreen {
 		// The first item needs only its height and each further one needs height plus gap. With h
 		// = 200, height 30 and gap 4, (200 - 30) / 34 + 1 = 6 items.
 		int visible = (h - itemHeight()) / (itemHeight() + itemGap) + 1;
-		visibleCount = maxVisible() < visible ? maxVisible() : visible;
+		visibleCount = itemCount() < visible ? itemCount() : visible;
 	}
 	
 	protected String pressedAction() {
@@ -91,7 +91,7 @@ public class ListScreen {
 		
 		// scroll indicator
 		y += h - 3;
-		if (firstIndex+visibleCount < maxVisible()) {
+		if (firstIndex+visibleCount < itemCount()) {
 			Renderer.drawVerArrow(g, 3, xc, y);
 		}
 	}

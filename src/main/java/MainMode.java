@@ -14,7 +14,7 @@ public final class MainMode
 	/**
 	 * Tile id of the cells that hold a given digit in mode 1; ids 0..8 are the regions.
 	 */
-	public static byte markerImage = 9;
+	public static byte markerTileId = 9;
 	private static int[] tileColors;
 	private static boolean[][] highlighted = new boolean[9][9];
 	private static Random random = new Random();
@@ -70,13 +70,13 @@ public final class MainMode
 	public static void prepare(int shades)
 	{
 		int[][] palette = GameConstants.palettes[SudokuGame.themeId];
-		tileColors = new int[markerImage + 1];
-		for (int id = 0; id < markerImage; id++)
+		tileColors = new int[markerTileId + 1];
+		for (int id = 0; id < markerTileId; id++)
 		{
 			int shade = (id / 3 + id % 3) % shades + 1;
 			tileColors[id] = blend(palette[4], shade, shades + 1);
 		}
-		tileColors[markerImage] = rgb(palette[1]);
+		tileColors[markerTileId] = rgb(palette[1]);
 	}
 
 	public static void resetTileState()

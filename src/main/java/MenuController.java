@@ -35,14 +35,14 @@ public final class MenuController {
     private Button menuView;
     private Button lockedView;
 
-    public boolean startedNewGame;
+    public boolean continuingGame;
     private int panelY = 40;
 
     public static boolean themeUnlockShown = false;
 
     public static boolean showAllThemes = false;
 
-    private boolean pendingReset = false;
+    private boolean pendingPauseMenu = false;
 
     private int menuCursor;
     private int subMenuCursor;
@@ -68,7 +68,7 @@ public final class MenuController {
         Button tempView = gc.getSprite(75);
     }
 
-    public final void leaveGame2() {
+    public final void leaveGame() {
         GameConstants.showHud = true;
         System.err.println("leaveGame()");
         // Both branches go to state 100.
@@ -95,11 +95,11 @@ public final class MenuController {
                 session.update();
                 // During play, leave for mode 8 only on key 2048, outside stages 4, 5 and 9, and
                 // with no aid tool active. A pending reset from pause() skips all of these checks.
-                if (!pendingReset && (session.stage == 4 || session.stage == 5 || session.stage == 9
+                if (!pendingPauseMenu && (session.stage == 4 || session.stage == 5 || session.stage == 9
                         || !Display2.isKeyHeld(2048) || session.aidToolActive)) {
                     break;
                 }
-                pendingReset = false;
+                pendingPauseMenu = false;
                 game.stateStep = 0;
                 MenuScreen.instance.setMode(8);
                 Display2.clearKeys();
@@ -148,7 +148,7 @@ public final class MenuController {
                 step = (++step > 50) ? 50 : step;
                 if (step >= 50) {
                     GameConstants.showHud = true;
-                    Display2.freeMemorySendResquest = false;
+                    Display2.freeMemoryRequested = false;
                     changeState(102);
                 }
 
@@ -207,7 +207,7 @@ public final class MenuController {
                 } else if (!inMenu && Display2.isActionPressed()) {
                     if (Settings.enabled && !Licence.isActivated()) {
                         GameConstants.savedGameFlag = 0;
-                        startedNewGame = false;
+                        continuingGame = false;
                         Licence.showStatusOrActivate();
                         Display2.clearKeys();
                         return;
@@ -471,31 +471,31 @@ public final class MenuController {
             case 100:
                 if (GameConstants.savedGameFlag == 1) {
                     modeButtons = MenuScreen.instance.getSprites(Constants.modeMenuIcons);
-                    game.currentMenu = MenuScreen.typeOf("modeMenu2");
+                    game.currentMenu = MenuScreen.createMenu("modeMenu2");
                     ((ImageMenu) game.currentMenu).setIcons(modeButtons);
                     ((ImageMenu) game.currentMenu).selectedIndex = 3;
                 } else {
-                    game.currentMenu = MenuScreen.typeOf("modeMenu");
+                    game.currentMenu = MenuScreen.createMenu("modeMenu");
                     ((ImageMenu) game.currentMenu).setIcons(modeButtons);
                 }
                 break;
             case 101:
-                game.currentMenu = MenuScreen.typeOf("sdpModeMenu");
+                game.currentMenu = MenuScreen.createMenu("sdpModeMenu");
                 ((ImageMenu) game.currentMenu).setIcons(sdpButtons);
                 break;
             case 103:
-                game.currentMenu = MenuScreen.typeOf("difficultyMenu");
+                game.currentMenu = MenuScreen.createMenu("difficultyMenu");
                 ((ImageMenu) game.currentMenu).setIcons(difficultyButtons);
                 break;
             case 105:
                 GameConstants.showHud = true;
-                Display2.freeMemorySendResquest = true;
+                Display2.freeMemoryRequested = true;
                 Display2.menuBar.show();
                 // When a game is resumed from the menus (not a new game, savedGameFlag 1), only the
                 // confirm dialog is opened here. The step and session reset is left to
                 // handleConfirm on OK, and Cancel returns to the state held in previousState.
-                if (!this.startedNewGame && inMenu && GameConstants.savedGameFlag == 1) {
-                    game.dialog = (Dialog) MenuScreen.typeOf("cfmNewGame");
+                if (!this.continuingGame && inMenu && GameConstants.savedGameFlag == 1) {
+                    game.dialog = (Dialog) MenuScreen.createMenu("cfmNewGame");
                     break;
                 }
 
@@ -522,7 +522,7 @@ public final class MenuController {
                 // The session's resources are released before the unlock dialog is shown. Either
                 // answer then goes back through state 105, which reloads them.
                 session.releaseResources();
-                game.dialog = (Dialog) MenuScreen.typeOf("cfmThemeUnlock");
+                game.dialog = (Dialog) MenuScreen.createMenu("cfmThemeUnlock");
                 break;
             case 112:
                 loadThemeAssets();
@@ -543,14 +543,14 @@ public final class MenuController {
         switch (state) {
             case 100:
                 if (command.equals("cmd_c")) {
-                    startedNewGame = true;
+                    continuingGame = true;
                     changeState(105);
                     SudokuGame.gameMode = GameConstants.savedGameMode;
                     SudokuGame.difficulty = GameConstants.savedDifficulty;
 
                 } else {
                     // Any command other than cmd_c first records the highlighted mode.
-                    startedNewGame = false;
+                    continuingGame = false;
                     SudokuGame.gameMode = ((OptionList) game.currentMenu).getSelectedIndex();
                 }
 
@@ -758,8 +758,8 @@ public final class MenuController {
         // This only acts during play (state 102). The flag makes the next update leave the stage
         // even without a key press.
         if (session != null && state == 102) {
-            session.hud.start();
-            pendingReset = true;
+            session.stopwatch.freeze();
+            pendingPauseMenu = true;
         }
     }
 

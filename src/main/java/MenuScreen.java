@@ -29,12 +29,12 @@ public final class MenuScreen {
 
 	private int menuIndex = 0;
 
-	private ListScreen[] ttMenus;
-	private Button[] ttWidgets;
+	private ListScreen[] tutorialPages;
+	private Button[] tutorialSprites;
 
 	private Image[] fontImages;
 
-	private int ttGameIndex;
+	private int tutorialMode;
 
 	public int mode;
 	int previousMode = -1;
@@ -90,7 +90,7 @@ public final class MenuScreen {
 	 * Builds the screen for a named entry of the config loaded last. The name must be there and
 	 * its type must be one of the four below; neither case has a fallback.
 	 */
-	public static ListScreen typeOf(String menuname) {
+	public static ListScreen createMenu(String menuname) {
 		ConfigEntry cfgEntry = null;
 
 		for (int i = 0; i < ConfigEntry.loadedConfig.size(); i++) {
@@ -147,7 +147,7 @@ public final class MenuScreen {
 
 			// The tile map must exist before step 20, whose getSprites calls go through
 			// spriteBank.
-			spriteBank = Display2.openText("a");
+			spriteBank = Display2.openTileMap("a");
 
 			break;
 		case 10:
@@ -245,10 +245,10 @@ public final class MenuScreen {
 		case 0:
 			// The language menu comes from this file, not from the per-language ui config.
 			ConfigEntry.load("/language.cfg");
-			this.currentMenu = typeOf("languageMenu");
+			this.currentMenu = createMenu("languageMenu");
 			break;
 		case 1:
-			this.currentMenu = typeOf("cfmSound");
+			this.currentMenu = createMenu("cfmSound");
 			this.currentMenu.layout();
 			break;
 		case 4:
@@ -295,9 +295,9 @@ public final class MenuScreen {
 			// The icon count picks the config: the full set gets "mainMenu1", the trial set
 			// "mainMenu2".
 			if (this.mainMenuWidgets.length == Constants.fullMainMenuIcons[0].length)
-				this.currentMenu = typeOf("mainMenu1");
+				this.currentMenu = createMenu("mainMenu1");
 			else if (this.mainMenuWidgets.length == Constants.trialMainMenuIcons[0].length) {
-				this.currentMenu = typeOf("mainMenu2");
+				this.currentMenu = createMenu("mainMenu2");
 			}
 
 			((ImageMenu) this.currentMenu).setIcons(this.mainMenuWidgets);
@@ -306,27 +306,27 @@ public final class MenuScreen {
 			break;
 		case 8:
 			if (this.gameController.session != null) {
-				this.gameController.session.hud.start();
+				this.gameController.session.stopwatch.freeze();
 			}
 
 			// Reopens on the item chosen the last time the pause menu was used.
-			this.currentMenu = typeOf("pauseMenu");
-			((OptionList) this.currentMenu).setSelectedIndex(this.menuSelection);
+			this.currentMenu = createMenu("pauseMenu");
+			((OptionList) this.currentMenu).setSelectedIndex(this.pauseMenuSelection);
 			((OptionList) this.currentMenu).setItemFlag("cmd_sound",
 					Display2.soundOn ? 0 : 1);
 			((ImageMenu) this.currentMenu).setIcons(this.pauseWidgets);
 
 			break;
 		case 10:
-			this.currentMenu = typeOf("tfAbout");
+			this.currentMenu = createMenu("tfAbout");
 			break;
 		case 11:
-			this.currentMenu = typeOf("tfHelpGame");
+			this.currentMenu = createMenu("tfHelpGame");
 			break;
 		case 14:
-			this.currentMenu = typeOf("optionMenuHaveLanguage");
+			this.currentMenu = createMenu("optionMenuHaveLanguage");
 
-			this.currentMenu = typeOf("optionMenu");
+			this.currentMenu = createMenu("optionMenu");
 			((OptionList) this.currentMenu).setItemFlag("cmd_sound",
 					Display2.soundOn ? 0 : 1);
 			((OptionList) this.currentMenu).setItemFlag("cmd_assist",
@@ -346,12 +346,12 @@ public final class MenuScreen {
 		case 51:
 			// Page count comes from the chosen game index; page i uses config "tt" + index + i,
 			// e.g. index 1, page 2 gives "tt12".
-			this.ttMenus = new ListScreen[GameConstants.tutorialPageCounts[this.ttGameIndex]];
-			this.ttWidgets = new Button[GameConstants.tutorialPageCounts[this.ttGameIndex]];
+			this.tutorialPages = new ListScreen[GameConstants.tutorialPageCounts[this.tutorialMode]];
+			this.tutorialSprites = new Button[GameConstants.tutorialPageCounts[this.tutorialMode]];
 
-			for (int i = 0; i < this.ttMenus.length; i++) {
-				this.ttMenus[i] = typeOf("tt" + this.ttGameIndex + i);
-				this.ttWidgets[i] = this.spriteBank.createSprite(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
+			for (int i = 0; i < this.tutorialPages.length; i++) {
+				this.tutorialPages[i] = createMenu("tt" + this.tutorialMode + i);
+				this.tutorialSprites[i] = this.spriteBank.createSprite(Constants.tutorialSpriteIds[this.tutorialMode][i]);
 			}
 
 			// The new page sprites are loaded only after all of them have been created.
@@ -359,9 +359,9 @@ public final class MenuScreen {
 			instance.spriteBank.computeBounds();
 			this.menuIndex = 0;
 
-			ListScreen menu = this.currentMenu = this.ttMenus[0];
+			ListScreen menu = this.currentMenu = this.tutorialPages[0];
 			
-			menu.topMargin = 40 + this.ttWidgets[0].getHeight();
+			menu.topMargin = 40 + this.tutorialSprites[0].getHeight();
 			// + binds before <<: screen 240, border 6 gives width 240 - 20 = 220 and itemAreaX
 			// (240 - 220) >> 1 = 10.
 			menu.itemAreaWidth = Display2.screenWidth - (Renderer.getArrowWidth() + 4 << 1);
@@ -371,12 +371,12 @@ public final class MenuScreen {
 			menu.availableHeight = Display2.screenHeight - menu.topMargin - 10 - 1;
 			menu.layout();
 			
-			this.ttWidgets[0].setFrame(0);
+			this.tutorialSprites[0].setFrame(0);
 			break;
 		case 52:
 			ConfigEntry.load("/language.cfg");
-			this.currentMenu = typeOf("fontMenu");
-			((OptionList) this.currentMenu).setSelectedIndex(SudokuGame.sessionCount);
+			this.currentMenu = createMenu("fontMenu");
+			((OptionList) this.currentMenu).setSelectedIndex(SudokuGame.fontIndex);
 			// Five previews, "fonts/F12" up to "fonts/F52"; they are dropped when the font menu is
 			// left.
 			this.fontImages = new Image[5];
@@ -387,7 +387,7 @@ public final class MenuScreen {
 			}
 			break;
 		case 53:
-			this.currentMenu = typeOf("ttChooseGameMode");
+			this.currentMenu = createMenu("ttChooseGameMode");
 			((ImageMenu) this.currentMenu).setIcons(this.tutorialModeWidgets);
 			break;
 		case 54:
@@ -395,7 +395,7 @@ public final class MenuScreen {
 		}
 	}
 
-	int menuSelection;
+	int pauseMenuSelection;
 
 	public final void update() {
 		// Back keys (-8, -11) leave the app from the loading, language, sound, intro, outro and
@@ -505,7 +505,7 @@ public final class MenuScreen {
 				setMode(10);
 			else if ((menuEvent.equals("cmd_exit"))
 					|| (menuEvent.equals("CANCEL"))) {
-				this.dialog = ((Dialog) typeOf("cfmExit"));
+				this.dialog = ((Dialog) createMenu("cfmExit"));
 
 			} else if (menuEvent.equals("cmd_more_disney")) {
 				Display2.gameDisplay.shutdown();
@@ -526,7 +526,7 @@ public final class MenuScreen {
 
 					saveGameState();
 
-					this.gameController.leaveGame2();
+					this.gameController.leaveGame();
 
 					if (GameConstants.transitionStyle == 0)
 						setMode(4);
@@ -556,7 +556,7 @@ public final class MenuScreen {
 			if (menuEvent == null)
 				break;
 			// Stored so the next pause menu reopens on this item.
-			this.menuSelection = ((OptionList) this.currentMenu).getSelectedIndex();
+			this.pauseMenuSelection = ((OptionList) this.currentMenu).getSelectedIndex();
 			if ((menuEvent.equals("cmd_resume"))
 					|| (menuEvent.equals("CANCEL")))
 				setMode(30);
@@ -568,9 +568,9 @@ public final class MenuScreen {
 				this.helpReturnMode = this.mode;
 				setMode(11);
 			} else if (menuEvent.equals("cmd_mainmenu"))
-				this.dialog = ((Dialog) typeOf("cfmQuit"));
+				this.dialog = ((Dialog) createMenu("cfmQuit"));
 			else if (menuEvent.equals("cmd_quit"))
-				this.dialog = ((Dialog) typeOf("cfmQuitToModeMenu"));
+				this.dialog = ((Dialog) createMenu("cfmQuitToModeMenu"));
 			break;
 		case 10:
 			if ((menuEvent != null) && (menuEvent.equals("CANCEL")))
@@ -616,7 +616,7 @@ public final class MenuScreen {
 				((OptionList) this.currentMenu).setItemFlag("cmd_sound",
 						Display2.soundOn ? 0 : 1);
 			} else if (menuEvent.equals("cmd_reset"))
-				this.dialog = ((Dialog) typeOf("cfmReset"));
+				this.dialog = ((Dialog) createMenu("cfmReset"));
 			else if (menuEvent.equals("cmd_assist")) {
 				SudokuGame.toggleHighlight();
 				((OptionList) this.currentMenu).setItemFlag("cmd_assist",
@@ -673,7 +673,7 @@ public final class MenuScreen {
 					}
 
 					// Font menu actions are the font index in decimal text, e.g. "2".
-					SudokuGame.sessionCount = Integer
+					SudokuGame.fontIndex = Integer
 							.parseInt(menuEvent);
 				}
 			break;
@@ -681,12 +681,12 @@ public final class MenuScreen {
 			if ((menuEvent != null) && (menuEvent.equals("CANCEL"))) {
 				setMode(53);
 				// Releases each page's sprite id that mode 51 created.
-				for (int i = 0; i < this.ttMenus.length; i++) {
-					this.ttMenus[i] = null;
-					this.spriteBank.releaseTiles(Constants.tutorialSpriteIds[this.ttGameIndex][i]);
+				for (int i = 0; i < this.tutorialPages.length; i++) {
+					this.tutorialPages[i] = null;
+					this.spriteBank.releaseTiles(Constants.tutorialSpriteIds[this.tutorialMode][i]);
 				}
-				this.ttMenus = null;
-				this.ttWidgets = null;
+				this.tutorialPages = null;
+				this.tutorialSprites = null;
 				Display2.gameDisplay.playMusic(0, -1);
 				Display2.gameDisplay.playSound();
 			}
@@ -694,7 +694,7 @@ public final class MenuScreen {
 		case 53:
 			if (menuEvent != null)
 				if (menuEvent.equals("cmd_one")) {
-					this.ttGameIndex = ((OptionList) this.currentMenu).getSelectedIndex();
+					this.tutorialMode = ((OptionList) this.currentMenu).getSelectedIndex();
 
 					if (GameConstants.transitionStyle == 0)
 						setMode(51);
@@ -738,7 +738,7 @@ public final class MenuScreen {
 				switch (this.stateStep) {
 				case 30:
 					this.fontImages = null;
-					Renderer.setDigitFonts(SudokuGame.sessionCount);
+					Renderer.setDigitFonts(SudokuGame.fontIndex);
 					loadUiConfig();
 					break;
 				case 45:
@@ -782,7 +782,7 @@ public final class MenuScreen {
 				case 45:
 					setMode(30);
 
-					this.gameController.leaveGame2();
+					this.gameController.leaveGame();
 					break;
 				}
 				break;
@@ -797,22 +797,22 @@ public final class MenuScreen {
 		}
 
 		// Plays sound only when the canvas is visible with no player, no transition is running,
-		// sound is on and the mode allows input.
+		// sound is on and the mode allows music.
 		if ((Display2.gameDisplay.isShown())
 				&& (Display2.gameDisplay.player == null)
 				&& (!this.transitionPending)
 				&&
 
 				Display2.soundOn
-				&& (isInputAllowed()) && (isInputAllowed())) {
+				&& (isMusicAllowed()) && (isMusicAllowed())) {
 			Display2.gameDisplay.playMusic(0, -1);
 			Display2.gameDisplay.playSound();
 		}
 	}
 
 	public final void paint(Graphics g) {
-		int SCRW = Display2.screenWidth >> 1;
-		int SCRH = Display2.screenHeight >> 1;
+		int halfWidth = Display2.screenWidth >> 1;
+		int halfHeight = Display2.screenHeight >> 1;
 
 		Display2.setClipToScreen(g);
 		String Loading;
@@ -886,24 +886,24 @@ public final class MenuScreen {
 			// dark outline drawn at four offsets, then the white text on top
 			g.setColor(5248776);
 			g.drawString(Loading,
-					SCRW - font.stringWidth(Loading) / 2 - 1,
-					SCRH - font.getHeight() - 10 - 1, 20);
+					halfWidth - font.stringWidth(Loading) / 2 - 1,
+					halfHeight - font.getHeight() - 10 - 1, 20);
 			g.drawString(Loading,
-					SCRW - font.stringWidth(Loading) / 2 + 1,
-					SCRH - font.getHeight() - 10 - 1, 20);
+					halfWidth - font.stringWidth(Loading) / 2 + 1,
+					halfHeight - font.getHeight() - 10 - 1, 20);
 			g.drawString(Loading,
-					SCRW - font.stringWidth(Loading) / 2 - 1,
-					SCRH - font.getHeight() - 10 + 1, 20);
+					halfWidth - font.stringWidth(Loading) / 2 - 1,
+					halfHeight - font.getHeight() - 10 + 1, 20);
 			g.drawString(Loading,
-					SCRW - font.stringWidth(Loading) / 2 + 1,
-					SCRH - font.getHeight() - 10 + 1, 20);
+					halfWidth - font.stringWidth(Loading) / 2 + 1,
+					halfHeight - font.getHeight() - 10 + 1, 20);
 			g.setColor(16777215);
 			g.drawString(Loading,
-					SCRW - font.stringWidth(Loading) / 2,
-					SCRH - font.getHeight() - 10, 20);
+					halfWidth - font.stringWidth(Loading) / 2,
+					halfHeight - font.getHeight() - 10, 20);
 			// stateStep 0..50 doubled gives 0..100, e.g. step 24 shows 48.
 			Renderer.drawProgressBar(g, this.stateStep << 1,
-					SCRH);
+					halfHeight);
 			break;
 		case 3:
 			g.setColor(16777215);
@@ -953,10 +953,10 @@ public final class MenuScreen {
 			break;
 		case 51:
 			this.currentMenu.paint(g);
-			this.ttWidgets[0].draw(g, GameConstants.centerX,
+			this.tutorialSprites[0].draw(g, GameConstants.centerX,
 					this.textY);
 			// The tutorial animation advances once per paint, not once per update.
-			this.ttWidgets[0].advance();
+			this.tutorialSprites[0].advance();
 
 			break;
 		case 53:
@@ -1089,7 +1089,7 @@ public final class MenuScreen {
 		MenuController.showAllThemes = false;
 		MenuController.themeUnlockShown = false;
 
-		SudokuGame.sessionCount = 0;
+		SudokuGame.fontIndex = 0;
 	}
 
 	/**
@@ -1290,10 +1290,10 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * No input in pause, the sound prompt, intro and outro, help entered from pause, or game
-	 * states 105 and 102. The language menu opened from options accepts input.
+	 * No music in pause, the sound prompt, intro and outro, help entered from pause, or game
+	 * states 105 and 102. The language menu opened from options allows it.
 	 */
-	public final boolean isInputAllowed() {
+	public final boolean isMusicAllowed() {
 		if ((this.mode == 8) || (this.mode == 1) || (this.mode == 2)
 				|| (this.mode == 3)) {
 			return false;
@@ -1327,7 +1327,7 @@ public final class MenuScreen {
 	/**
 	 * True only in game state 102 while the session is not at stage 4.
 	 */
-	public final boolean isBuyPromptShown() {
+	public final boolean isPlaying() {
 		if ((this.mode == 30)
 				&& (this.gameController.state == 102)
 				&& (this.gameController.session.stage != 4)) {

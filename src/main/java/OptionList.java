@@ -111,7 +111,7 @@ public class OptionList extends ListScreen
 		itemFlags[index] = (byte) value;
 	}
 	
-	protected final int maxVisible()
+	protected final int itemCount()
 	{
 		return itemsTable.length;
 	}

@@ -20,9 +20,9 @@ public final class Stopwatch
     public Stopwatch()
     {
         startTime = System.currentTimeMillis();
-        // start() records this moment as tempTime, so a new watch reads 0 seconds until pause()
+        // freeze() records this moment as frozenAt, so a new watch reads 0 seconds until resume()
         // lets time advance.
-        start();
+        freeze();
     }
 
     public void setElapsedSeconds(int elapsedSeconds)
@@ -40,12 +40,12 @@ public final class Stopwatch
     /**
      * the measured time is frozen.
      */
-    private boolean running = false;
+    private boolean frozen = false;
 
     /**
      * the measured time is advancing.
      */
-    private boolean paused = true;
+    private boolean counting = true;
 
     /**
      * the time limit.
@@ -55,31 +55,31 @@ public final class Stopwatch
     /**
      * Freeze the measured time at the current moment.
      */
-    public final void start()
+    public final void freeze()
     {
-        if (running)
+        if (frozen)
         {
             return;
         }
-        tempTime = System.currentTimeMillis();
-        running = true;
-        paused = false;
+        frozenAt = System.currentTimeMillis();
+        frozen = true;
+        counting = false;
     }
 
     /**
      * Resume counting, leaving out the time spent frozen.
      */
-    public final void pause()
+    public final void resume()
     {
-        if (paused)
+        if (counting)
         {
             return;
         }
         // The frozen span is added to startTime so it is left out: frozen at 10,000 and resumed at
         // 13,000 moves startTime 3,000 later.
-        startTime += System.currentTimeMillis() - tempTime;
-        running = false;
-        paused = true;
+        startTime += System.currentTimeMillis() - frozenAt;
+        frozen = false;
+        counting = true;
     }
 
     /**
@@ -108,7 +108,7 @@ public final class Stopwatch
     /**
      * The moment at which the time was frozen.
      */
-    private long tempTime = 0;
+    private long frozenAt = 0;
     /**
      * Get the duration of the measured operation in integer seconds value.
      * @return the duration of the operation in seconds.
@@ -116,9 +116,9 @@ public final class Stopwatch
     public final int getSeconds()
     {
         long duration = 0;
-        if (running)
+        if (frozen)
         {
-            duration = tempTime - startTime;
+            duration = frozenAt - startTime;
         }
         else
         {
@@ -147,9 +147,9 @@ public final class Stopwatch
     public final String getFormattedTime()
     {
         long duration = 0;
-        if (running)
+        if (frozen)
         {
-            duration = tempTime - startTime;
+            duration = frozenAt - startTime;
         }
         else
         {

@@ -61,11 +61,11 @@ public final class SudokuGame {
 
     private int frameCounter;
     private boolean keyAccepted;
-    public static int sessionCount;
+    public static int fontIndex;
     public static int soundId;
     private boolean noteMode;
     private boolean inputLocked;
-    private BoardLoader menuState;
+    private BoardLoader boardLoader;
     private Entry[] options;
     private int aidTool;
     private boolean aidDone;
@@ -94,8 +94,8 @@ public final class SudokuGame {
 
     private int animRow;
     private int animCol;
-    private int hintTimer;
-    private boolean showCandidates = false;
+    private int resultTimer;
+    private boolean showCurrentValues = false;
     private boolean showSolution = false;
     private Button[] fixedSprites;
     private Button[] uiSprites;
@@ -106,7 +106,7 @@ public final class SudokuGame {
     private int loadedCount;
     public static int difficulty;
 
-    public Stopwatch hud;
+    public Stopwatch stopwatch;
     public static int themeId;
     public static int gameMode;
     private Image offscreenImage;
@@ -141,11 +141,11 @@ public final class SudokuGame {
         aidDone = false;
         aidRunning = false;
         showSolution = false;
-        showCandidates = false;
+        showCurrentValues = false;
         GameConstants.layoutBoard();
         MainMode.clearCache();
         board = new SudokuState();
-        menuState = new BoardLoader();
+        boardLoader = new BoardLoader();
         // One menu entry per aid tool. The index field is the price, and it is compared against
         // coins in both menu and purchase.
         options = new Entry[4];
@@ -155,10 +155,10 @@ public final class SudokuGame {
             this.options[i].index = GameConstants.aidToolPrices[i];
             this.options[i].label = Strings.aidToolDescriptions[i];
         }
-        this.hud = new Stopwatch();
+        this.stopwatch = new Stopwatch();
         // A continued game restores the clock that update mirrored into GameConstants.elapsedSeconds.
-        if (MenuScreen.instance.gameController.startedNewGame) {
-            hud.setElapsedSeconds(GameConstants.elapsedSeconds);
+        if (MenuScreen.instance.gameController.continuingGame) {
+            stopwatch.setElapsedSeconds(GameConstants.elapsedSeconds);
             System.err.println("GC 134!!! MainMode.self.gameMenu.isContinue");
         }
         this.offscreenImage = Image.createImage(GameConstants.screenWidth, GameConstants.screenHeight);
@@ -167,7 +167,7 @@ public final class SudokuGame {
 
     public final void drawFrame() {
         drawBoardFrame(offscreenGraphics);
-        drawCellValues(offscreenGraphics);
+        drawCellTiles(offscreenGraphics);
         if (this.gameMode != 2) {
             drawGrid(offscreenGraphics);
         }
@@ -182,12 +182,12 @@ public final class SudokuGame {
                 g2.drawImage(offscreenImage, 0, 0, 0);
                 drawHighlights(g2);
                 drawBoardFrame(g2);
-                drawCellValues(g2);
+                drawCellTiles(g2);
                 drawHighlights(g2);
                 if (this.gameMode != 2) {
                     drawGrid(g2);
                 }
-                drawNotes(g2);
+                drawDigitsAndNotes(g2);
                 if (noteMode) {
                     if ((MenuScreen.instance.modeTicks % 10) > 5) {
                         g2.setColor(0x00ff00);
@@ -247,12 +247,12 @@ public final class SudokuGame {
             break;
             case 3: {
                 drawBoardFrame(g2);
-                drawCellValues(g2);
+                drawCellTiles(g2);
                 drawHighlights(g2);
                 if (this.gameMode != 2) {
                     drawGrid(g2);
                 }
-                drawNotes(g2);
+                drawDigitsAndNotes(g2);
                 drawTopBar(g2);
                 // The hint message appears only when the highlighted tool is both affordable and
                 // usable on the current selection.
@@ -270,12 +270,12 @@ public final class SudokuGame {
                 g2.drawImage(offscreenImage, 0, 0, 0);
                 drawHighlights(g2);
                 drawBoardFrame(g2);
-                drawCellValues(g2);
+                drawCellTiles(g2);
                 drawHighlights(g2);
                 if (this.gameMode != 2) {
                     drawGrid(g2);
                 }
-                drawNotes(g2);
+                drawDigitsAndNotes(g2);
                 drawTopBar(g2);
                 MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.centerY, 120, 120);
 
@@ -294,12 +294,12 @@ public final class SudokuGame {
                 g2.drawImage(offscreenImage, 0, 0, 0);
                 drawHighlights(g2);
                 drawBoardFrame(g2);
-                drawCellValues(g2);
+                drawCellTiles(g2);
                 drawHighlights(g2);
                 if (this.gameMode != 2) {
                     drawGrid(g2);
                 }
-                drawNotes(g2);
+                drawDigitsAndNotes(g2);
                 drawTopBar(g2);
                 drawAidTools(g2);
                 break;
@@ -308,13 +308,13 @@ public final class SudokuGame {
                 g2.drawImage(offscreenImage, 0, 0, 0);
                 drawHighlights(g2);
                 drawBoardFrame(g2);
-                drawCellValues(g2);
+                drawCellTiles(g2);
                 drawHighlights(g2);
                 if (this.gameMode != 2) {
                     drawGrid(g2);
                 }
                 if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
-                    drawNotes(g2);
+                    drawDigitsAndNotes(g2);
                 } else {
                     if (gameMode == 1) {
                         for (int c = 0; c < 9; ++c) {
@@ -340,19 +340,19 @@ public final class SudokuGame {
                 }
                 drawTopBar(g2);
                 if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
-                    // Result phases by hintTimer: above resultTimerSteps[1] the finish animation plays,
+                    // Result phases by resultTimer: above resultTimerSteps[1] the finish animation plays,
                     // above resultTimerSteps[2] one message shows, and down to 1 the other.
-                    if (this.hintTimer > GameConstants.resultTimerSteps[1]) {
+                    if (this.resultTimer > GameConstants.resultTimerSteps[1]) {
                         if ((MenuScreen.instance.modeTicks % 4) > 1) {
                             this.numberSprites[Constants.numberSpriteIds.length - 1].advance();
                         }
                         this.numberSprites[Constants.numberSpriteIds.length - 1].draw(g2, GameConstants.centerX, GameConstants.centerY);
-                    } else if (this.hintTimer > 0) {
+                    } else if (this.resultTimer > 0) {
                         MainMode.drawPanel(this.uiSprites[Constants.panelId], g2, GameConstants.centerX, GameConstants.screenHeight / 2, this.panelWidth, this.panelHeight);
-                        if (this.hintTimer > GameConstants.resultTimerSteps[2]) {
+                        if (this.resultTimer > GameConstants.resultTimerSteps[2]) {
                             MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.puzzleSolvedMessage, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
                             MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.plusSign + GameConstants.coinRewards[this.difficulty] + Strings.space + Strings.coinsUnit, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
-                        } else if (this.hintTimer > 0) {
+                        } else if (this.resultTimer > 0) {
                             MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.newBestTimeMessage, GameConstants.centerX, GameConstants.centerY - GameConstants.font.getHeight());
                             MainMode.drawLabel(GameConstants.labelFontSlot, g2, 0, Strings.plusSign + Strings.space + GameConstants.coinRewards[0] + Strings.space + Strings.coinsUnit, GameConstants.centerX, GameConstants.centerY + GameConstants.font.getHeight());
                         }
@@ -667,7 +667,7 @@ public final class SudokuGame {
         // The top bar items sit at fixed fractions of the width. With a width of 240: the timer at
         // 30, then items at 120, 160 and 200. The expression << 2 multiplies the sixth by 4.
         MainMode.drawButton(g, this.uiSprites[Constants.hudIconsId], GameConstants.screenWidth / 8, this.topBarY);
-        Renderer.getSlot(GameConstants.labelFontSlot).drawString(g, this.hud.getFormattedTime(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
+        Renderer.getSlot(GameConstants.labelFontSlot).drawString(g, this.stopwatch.getFormattedTime(), GameConstants.screenWidth / 8 + this.timerInsetX, this.timerY);
         if (gameMode == 1) {
             MainMode.drawLabel(GameConstants.labelFontSlot, g, 0, Strings.starKeyLabel, GameConstants.screenWidth / 6 * 3 + this.labelInsetX, this.labelTopY);
 
@@ -764,7 +764,7 @@ public final class SudokuGame {
     }
 
     private void drawHighlights(Graphics g) {
-        // Tile state is reset even when highlighting is off, so drawCellValues starts from the
+        // Tile state is reset even when highlighting is off, so drawCellTiles starts from the
         // same state either way.
         MainMode.resetTileState();
         if (!highlightEnabled) {
@@ -776,12 +776,12 @@ public final class SudokuGame {
         }
 
         // Mode 2 highlights every cell sharing the selected cell's region number in
-        // SudokuState.boxIndex, not a 3x3 box.
+        // SudokuState.regionIds, not a 3x3 box.
         if (this.gameMode == 2) {
-            byte selectedValue = SudokuState.boxIndex[this.selectedRow][this.selectedCol];
+            byte selectedValue = SudokuState.regionIds[this.selectedRow][this.selectedCol];
             for (int i = 0; i < 9; ++i) {
                 for (int j = 0; j < 9; ++j) {
-                    if (SudokuState.boxIndex[i][j] == selectedValue) {
+                    if (SudokuState.regionIds[i][j] == selectedValue) {
                         MainMode.drawHighlight(g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1], i, j);
                     }
                 }
@@ -797,7 +797,7 @@ public final class SudokuGame {
         }
     }
 
-    private void drawCellValues(Graphics g) {
+    private void drawCellTiles(Graphics g) {
         // Board values of -1 mark empty cells throughout. Only cells holding a digit get a tile in
         // mode 1, and in mode 5 only cells with a confirmed value.
         MainMode.resetTileState();
@@ -805,14 +805,14 @@ public final class SudokuGame {
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
                     if (this.board.given[r][c] != -1) {
-                        MainMode.drawTile(MainMode.markerImage, g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
+                        MainMode.drawTile(MainMode.markerTileId, g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
                     }
                 }
             }
         } else if (gameMode == 2) {
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
-                    MainMode.drawTile(SudokuState.boxIndex[r][c], g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
+                    MainMode.drawTile(SudokuState.regionIds[r][c], g, GameConstants.cellPositions[r][c][0], GameConstants.cellPositions[r][c][1]);
                 }
             }
         } else if (gameMode == 4) {
@@ -837,7 +837,7 @@ public final class SudokuGame {
         }
     }
 
-    private void drawNotes(Graphics g) {
+    private void drawDigitsAndNotes(Graphics g) {
         if (gameMode == 1) {
             for (int i = 0; i < this.colorNumberSprites[2].length; i++) {
                 if (MenuScreen.instance.modeTicks % 2 == 0) {
@@ -868,7 +868,7 @@ public final class SudokuGame {
                         }
                     }
 
-                    if (this.showCandidates && (this.board.current[r][c] != -1)) {
+                    if (this.showCurrentValues && (this.board.current[r][c] != -1)) {
                         MainMode.drawText(Renderer.SLOT_TINY, g, Strings.emptyText + this.board.current[r][c], this.drawX, this.drawY, 0);
                     }
                     if (this.showSolution) {
@@ -974,10 +974,10 @@ public final class SudokuGame {
             // stage 2. Otherwise it advances and is mirrored into GameConstants.elapsedSeconds, which
             // initGame restores on a continue.
             if ((MenuScreen.instance.mode == 8) || (this.stage != 2 && MenuScreen.instance.gameController.state == 102)) {
-                this.hud.start();
+                this.stopwatch.freeze();
             } else {
-                this.hud.pause();
-                GameConstants.elapsedSeconds = this.hud.getSeconds();
+                this.stopwatch.resume();
+                GameConstants.elapsedSeconds = this.stopwatch.getSeconds();
 
             }
         }
@@ -1000,7 +1000,7 @@ public final class SudokuGame {
                 this.coins += 10;
             } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(65536)) {
                 Display2.clearKeys();
-                this.showCandidates = !this.showCandidates;
+                this.showCurrentValues = !this.showCurrentValues;
             } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(1048576)) {
                 Display2.clearKeys();
                 this.showSolution = !this.showSolution;
@@ -1088,7 +1088,7 @@ public final class SudokuGame {
                             // overwritten the cell.
                             this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
                             this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0));
-                            // A tentative entry with no confirmed value is the state drawNotes
+                            // A tentative entry with no confirmed value is the state drawDigitsAndNotes
                             // paints in red, and it gets sound 5.
                             if ((this.board.hints[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
@@ -1132,7 +1132,7 @@ public final class SudokuGame {
                     playSound(1);
                     SudokuState.copyBoard(this.board.current, this.board.solution);
                     SudokuState.copyBoard(this.board.given, this.board.solution);
-                    this.hintTimer = GameConstants.resultTimerSteps[0];
+                    this.resultTimer = GameConstants.resultTimerSteps[0];
                     setStage(4);
                     this.animRow = 0;
                     this.animCol = 0;
@@ -1331,23 +1331,23 @@ public final class SudokuGame {
             break;
             case 4: {
                 // The result screen runs while the finish animation rests on column 0 of
-                // GameConstants.finishRow. The first frame (hintTimer == resultTimerSteps[0]) raises stat 7
+                // GameConstants.finishRow. The first frame (resultTimer == resultTimerSteps[0]) raises stat 7
                 // once per result.
                 if ((animRow == GameConstants.finishRow && animCol == 0)) {
-                    if (hintTimer == GameConstants.resultTimerSteps[0]) {
+                    if (resultTimer == GameConstants.resultTimerSteps[0]) {
                         ++GameConstants.slotStats[MenuController.selectedLevel][7];
                     }
-                    hintTimer--;
+                    resultTimer--;
                     // the result screen stays until a key is pressed or the timer runs out
-                    if (!Display2.isAnyKeyHeld() && hintTimer >= 0) {
+                    if (!Display2.isAnyKeyHeld() && resultTimer >= 0) {
                         // In the last message phase, a time slower than the stored one, with a
-                        // stored time present, ends the wait at once by forcing hintTimer to -1.
-                        if (hintTimer < (GameConstants.resultTimerSteps[2] + 2)) {
-                            if ((this.hud.getSeconds() > this.getSpentHintCount()) && (this.getSpentHintCount() != 0)) {
-                                this.hintTimer = -1;
+                        // stored time present, ends the wait at once by forcing resultTimer to -1.
+                        if (resultTimer < (GameConstants.resultTimerSteps[2] + 2)) {
+                            if ((this.stopwatch.getSeconds() > this.getBestTime()) && (this.getBestTime() != 0)) {
+                                this.resultTimer = -1;
                                 break;
                             }
-                        } else if (hintTimer < GameConstants.resultTimerSteps[1]) {
+                        } else if (resultTimer < GameConstants.resultTimerSteps[1]) {
                             break;
                         }
                         break;
@@ -1355,12 +1355,12 @@ public final class SudokuGame {
 
                     try {
                     	if(gameMode == 0)
-                        this.hud.getSeconds();
+                        this.stopwatch.getSeconds();
                     } catch (Throwable e) {
                     }
 
                     Display2.clearKeys();
-                    Display2.freeMemorySendResquest = false;
+                    Display2.freeMemoryRequested = false;
                     MenuScreen.instance.gameController.inMenu = false;
                     MenuScreen.instance.gameController.changeState(107);
                     // Modes 0 and 1 return to target mode 0, and every later mode returns to
@@ -1371,18 +1371,18 @@ public final class SudokuGame {
                         MenuScreen.instance.gameController.mode = 1;
                     }
 
-                    // Stat 2 holds the time that getSpentHintCount returns. It is overwritten only
+                    // Stat 2 holds the time that getBestTime returns. It is overwritten only
                     // when the new time is lower or the slot is still 0, and either case earns 5
                     // extra coins.
-                    if ((this.hud.getSeconds() < this.getSpentHintCount()) || (this.getSpentHintCount() == 0)) {
-                        GameConstants.slotStats[MenuController.selectedLevel][2] = this.hud.getSeconds();
+                    if ((this.stopwatch.getSeconds() < this.getBestTime()) || (this.getBestTime() == 0)) {
+                        GameConstants.slotStats[MenuController.selectedLevel][2] = this.stopwatch.getSeconds();
                         coins += 5;
                     }
                     int sp1 = gameMode;
                     // The difficulty reward is added on top of any bonus, and the total is stored
                     // back into GameConstants.savedCoins so coins and score stay equal.
                     GameConstants.savedCoins = coins += GameConstants.coinRewards[difficulty];
-                    GameConstants.slotStats[MenuController.selectedLevel][6] += this.hud.getSeconds();
+                    GameConstants.slotStats[MenuController.selectedLevel][6] += this.stopwatch.getSeconds();
                     GameConstants.slotStats[MenuController.selectedLevel][5]++;
                     // Finish ratio scaled to a whole percent: stat 5 counts finishes and stat 7
                     // counts results reached, so 3 finishes over 4 results gives 3*1000/(4*10) =
@@ -1393,7 +1393,7 @@ public final class SudokuGame {
                     // count in stat 5. For example, 300 over 3 gives 100.
                     GameConstants.slotStats[MenuController.selectedLevel][3] = GameConstants.slotStats[MenuController.selectedLevel][6] / GameConstants.slotStats[MenuController.selectedLevel][5];
                     GameConstants.slotStats[MenuController.selectedLevel][4] = this.spentCoins;
-                    // This per-slot counter picks the next puzzle in saveProgress. It wraps to 0
+                    // This per-slot counter picks the next puzzle in loadPuzzle. It wraps to 0
                     // once it reaches the slot's puzzle count in puzzlesPerSlot - 1, so puzzles cycle
                     // within that slot.
                     if (GameConstants.nextPuzzle[GameConstants.puzzleSlot] < GameConstants.puzzlesPerSlot[GameConstants.puzzleSlot] - 1) {
@@ -1408,12 +1408,12 @@ public final class SudokuGame {
                 // sprite has played through frame 1.
                 if ((gameMode == 1) && (this.board.current[this.animRow][this.animCol] != -1)) {
                     this.colorNumberSprites[1][this.board.current[this.animRow][this.animCol] - 1].advance();
-                    this.advanceCursor();
+                    this.advanceFinishCell();
                     break;
                 }
                 this.numberSprites[this.board.current[this.animRow][this.animCol] - 1].setFrame(1);
                 if (this.numberSprites[this.board.current[this.animRow][this.animCol] - 1].isLastFrame()) {
-                    this.advanceCursor();
+                    this.advanceFinishCell();
                 }
             }
         }
@@ -1449,7 +1449,7 @@ public final class SudokuGame {
      * Walks the finish animation in row-major order, from (0,0) through (8,8). Past the last cell
      * the row becomes GameConstants.finishRow (-1) and the column 0, where the result screen runs.
      */
-    private void advanceCursor() {
+    private void advanceFinishCell() {
         if (this.animCol < 8) {
             ++this.animCol;
         } else {
@@ -1462,9 +1462,9 @@ public final class SudokuGame {
         }
     }
 
-    private void saveProgress() {
+    private void loadPuzzle() {
         int sp1 = 0;
-        if (MenuScreen.instance.gameController.startedNewGame) {
+        if (MenuScreen.instance.gameController.continuingGame) {
             sp1 = GameConstants.puzzleSlot;
         } else {
             // Slot numbering matches initGame: modes 0 and 1 take three slots each by difficulty
@@ -1477,7 +1477,7 @@ public final class SudokuGame {
         }
         // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of slot sp1. For
         // example, counter 3 reads seeds 6 and 7.
-        this.board.initBoard(menuState.loadBoard(sp1, GameConstants.nextPuzzle[sp1] << 1), menuState.loadBoard(sp1, (GameConstants.nextPuzzle[sp1] << 1) + 1));
+        this.board.initBoard(boardLoader.loadBoard(sp1, GameConstants.nextPuzzle[sp1] << 1), boardLoader.loadBoard(sp1, (GameConstants.nextPuzzle[sp1] << 1) + 1));
         this.board.setMode(gameMode);
         GameConstants.puzzleSlot = sp1;
         for (int i = 0; i < GameConstants.nextPuzzle.length; ++i) {
@@ -1485,11 +1485,11 @@ public final class SudokuGame {
         }
         if (gameMode == 2) {
             // Mode 2 takes its region layout from the same counter, modulo 20.
-            SudokuState.boxIndex = BoardLoader.parseBoard(BoardLoader.encodedBoards[GameConstants.nextPuzzle[GameConstants.puzzleSlot] % 20]);
+            SudokuState.regionIds = BoardLoader.parseBoard(BoardLoader.regionLayouts[GameConstants.nextPuzzle[GameConstants.puzzleSlot] % 20]);
         }
     }
 
-    private static int getSpentHintCount() {
+    private static int getBestTime() {
         return GameConstants.slotStats[MenuController.selectedLevel][2];
     }
 
@@ -1530,9 +1530,9 @@ public final class SudokuGame {
         for (int i = 0; i < this.statsSnapshot.length; ++i) {
             System.err.print("gameStat " + this.statsSnapshot[i]);
         }
-        // saveProgress reads GameConstants.puzzleSlot on a continue, so it must run after
+        // loadPuzzle reads GameConstants.puzzleSlot on a continue, so it must run after
         // initGame and before the stage switch.
-        this.saveProgress();
+        this.loadPuzzle();
         this.inputLocked = false;
         this.setStage(2);
     }

@@ -28,7 +28,7 @@ public final class SudokuMIDlet extends MIDlet
 	{
 		if (MenuScreen.instance.mode != 12)
 		{
-			Display2.releaseGame();
+			Display2.saveAll();
 		}
 		Licence.closeClient();
 	}

@@ -33,7 +33,7 @@ public final class SudokuState {
      * Region id of each cell for mode 2. Each id must occur exactly nine times, since the region's
      * cells are gathered into a nine-slot array.
      */
-    static byte[][] boxIndex = new byte[][]{{0, 0, 1, 1, 1, 1, 1, 2, 2}, {0, 0, 0, 1, 1, 1, 2, 2, 2}, {3, 0, 0, 0, 1, 2, 2, 2, 5}, {3, 3, 0, 4, 4, 4, 2, 5, 5}, {3, 3, 3, 4, 4, 4, 5, 5, 5}, {3, 3, 6, 4, 4, 4, 8, 5, 5}, {3, 6, 6, 6, 7, 8, 8, 8, 5}, {6, 6, 6, 7, 7, 7, 8, 8, 8}, {6, 6, 7, 7, 7, 7, 7, 8, 8}};
+    static byte[][] regionIds = new byte[][]{{0, 0, 1, 1, 1, 1, 1, 2, 2}, {0, 0, 0, 1, 1, 1, 2, 2, 2}, {3, 0, 0, 0, 1, 2, 2, 2, 5}, {3, 3, 0, 4, 4, 4, 2, 5, 5}, {3, 3, 3, 4, 4, 4, 5, 5, 5}, {3, 3, 6, 4, 4, 4, 8, 5, 5}, {3, 6, 6, 6, 7, 8, 8, 8, 5}, {6, 6, 6, 7, 7, 7, 8, 8, 8}, {6, 6, 7, 7, 7, 7, 7, 8, 8}};
     public byte[][] boxSlots = new byte[][]{
         {-1, -1, 0, -1, -1, 1, -1, -1, 2},
         {-1, 0, -1, -1, 1, -1, -1, 2, -1},
@@ -58,13 +58,13 @@ public final class SudokuState {
         this.moveLog = new byte[GameConstants.moveLogLength][4];
         this.logSize = 0;
         this.visited = new boolean[9][9];
-        System.err.println(new StringBuffer().append("isContinue----").append(MenuScreen.instance.gameController.startedNewGame).toString());
+        System.err.println(new StringBuffer().append("isContinue----").append(MenuScreen.instance.gameController.continuingGame).toString());
         // A continued game takes its boards and notes from the saved global copies after
         // loadGameState. The flag is cleared so the next call starts a fresh board. In both paths
         // the solution comes from sln.
-        if (MenuScreen.instance.gameController.startedNewGame) {
+        if (MenuScreen.instance.gameController.continuingGame) {
             MenuScreen.instance.loadGameState(false);
-            MenuScreen.instance.gameController.startedNewGame = false;
+            MenuScreen.instance.gameController.continuingGame = false;
             for (int y = 0; y < 9; y++) {
                 for (int x = 0; x < 9; x++) {
                     this.given[y][x] = GameConstants.origNumber[y][x];
@@ -110,15 +110,15 @@ public final class SudokuState {
         if (this.mode == 2) {
             boolean result1 = rowOk(tile, y, x) & colOk(tile, y, x);
 
-            // Mode 2 replaces the 3x3 box with the region of (y, x) taken from boxIndex.
-            int boxId = boxIndex[y][x];
+            // Mode 2 replaces the 3x3 box with the region of (y, x) taken from regionIds.
+            int boxId = regionIds[y][x];
 
             boolean result2 = true;
 
             int idx = 0;
             for (int v = 0; v < 9; v++) {
                 for (int h = 0; h < 9; h++) {
-                    if (boxIndex[v][h] == boxId) {
+                    if (regionIds[v][h] == boxId) {
                         cellPositions[idx][0] = v;
                         cellPositions[idx][1] = h;
                         idx++;

@@ -22,7 +22,7 @@ public class FontTest
 		Emulator.key(Emulator.FIRE);
 		Emulator.awaitMode(54);
 		Emulator.awaitMode(14);
-		assertEquals(2, Emulator.get("SudokuGame", "sessionCount"));
+		assertEquals(2, Emulator.get("SudokuGame", "fontIndex"));
 		Object[] slots = (Object[]) Emulator.get("Renderer", "slots");
 		int fifth = ((Integer) Emulator.get("Renderer", "SLOT_TENTATIVE")).intValue();
 		assertArrayEquals(widths("F32"), (byte[]) Emulator.get(slots[fifth], "charWidths"));

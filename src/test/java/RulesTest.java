@@ -105,15 +105,15 @@ public class RulesTest
 	{
 		Stopwatch clock = new Stopwatch();
 		long begin = System.currentTimeMillis();
-		clock.pause();
+		clock.resume();
 		clock.setElapsedSeconds(5);
-		clock.start();
+		clock.freeze();
 		long frozen = System.currentTimeMillis();
 		int atFreeze = clock.getSeconds();
 		Thread.sleep(1100);
 		assertEquals(atFreeze, clock.getSeconds());
 		long resumed = System.currentTimeMillis();
-		clock.pause();
+		clock.resume();
 		Thread.sleep(1100);
 		int seconds = clock.getSeconds();
 		// the 5 set plus the running time alone, at least 1.1 s, however slow the machine
@@ -127,7 +127,7 @@ public class RulesTest
 		state.setMode(mode);
 		if (mode == 2)
 		{
-			SudokuState.boxIndex = BoardLoader.parseBoard(BoardLoader.encodedBoards[puzzle % 20]);
+			SudokuState.regionIds = BoardLoader.parseBoard(BoardLoader.regionLayouts[puzzle % 20]);
 		}
 		return state;
 	}
