@@ -142,11 +142,11 @@ public final class GameConstants {
 
     public static int maxScore;
 
-    public static byte[][] number;
-    public static byte[][] origNumber;
-    public static byte[][] solvedBoard;
-    public static byte[][] scratchBoard;
-    public static byte[][][] cellLayers;
+    public static byte[][] savedCurrent;
+    public static byte[][] savedGiven;
+    public static byte[][] savedWorking;
+    public static byte[][] savedEntries;
+    public static byte[][][] savedNotes;
 
     public static int roundCount;
 

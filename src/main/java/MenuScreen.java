@@ -1079,11 +1079,11 @@ public final class MenuScreen {
 		GameConstants.savedGameFlag = 0;
 		GameConstants.savedDifficulty = 0;
 		GameConstants.savedGameMode = 0;
-		GameConstants.number = new byte[9][9];
-		GameConstants.origNumber = new byte[9][9];
-		GameConstants.solvedBoard = new byte[9][9];
-		GameConstants.scratchBoard = new byte[9][9];
-		GameConstants.cellLayers = new byte[9][9][GameConstants.notesPerCell];
+		GameConstants.savedCurrent = new byte[9][9];
+		GameConstants.savedGiven = new byte[9][9];
+		GameConstants.savedWorking = new byte[9][9];
+		GameConstants.savedEntries = new byte[9][9];
+		GameConstants.savedNotes = new byte[9][9][GameConstants.notesPerCell];
 		SudokuGame.coins = 0;
 
 		MenuController.showAllThemes = false;
@@ -1178,26 +1178,26 @@ public final class MenuScreen {
 
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.number[y][x] = payload[(readOffset + x + y * 9)];
+				GameConstants.savedCurrent[y][x] = payload[(readOffset + x + y * 9)];
 
-				System.err.print(" " + GameConstants.number[y][x]);
+				System.err.print(" " + GameConstants.savedCurrent[y][x]);
 			}
 		}
 
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.origNumber[y][x] = payload[(readOffset + 81 + x + y * 9)];
+				GameConstants.savedGiven[y][x] = payload[(readOffset + 81 + x + y * 9)];
 			}
 		}
 
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.scratchBoard[y][x] = payload[(readOffset + 162 + x + y * 9)];
+				GameConstants.savedEntries[y][x] = payload[(readOffset + 162 + x + y * 9)];
 			}
 		}
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				GameConstants.solvedBoard[y][x] = payload[(readOffset + 243 + x + y * 9)];
+				GameConstants.savedWorking[y][x] = payload[(readOffset + 243 + x + y * 9)];
 			}
 		}
 
@@ -1207,7 +1207,7 @@ public final class MenuScreen {
 				for (int m = 0; m < GameConstants.notesPerCell; m++) {
 					// Notes per cell are contiguous: with colsC 6, y=1, x=2, m=3 the index is
 					// 324 + 11*6 + 3 = 393.
-					GameConstants.cellLayers[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.notesPerCell + x
+					GameConstants.savedNotes[y][x][m] = payload[(readOffset + 324 + y * 9 * GameConstants.notesPerCell + x
 							* GameConstants.notesPerCell + m)];
 				}
 			}
@@ -1254,25 +1254,25 @@ public final class MenuScreen {
 
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					bot.write(GameConstants.number[y][x]);
-					System.err.print(" " + GameConstants.number[y][x]);
+					bot.write(GameConstants.savedCurrent[y][x]);
+					System.err.print(" " + GameConstants.savedCurrent[y][x]);
 				}
 			}
 
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					bot.write(GameConstants.origNumber[y][x]);
+					bot.write(GameConstants.savedGiven[y][x]);
 				}
 			}
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
 					// Marks come before answers, matching the offsets read in loadGameState.
-					bot.write(GameConstants.scratchBoard[y][x]);
+					bot.write(GameConstants.savedEntries[y][x]);
 				}
 			}
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
-					bot.write(GameConstants.solvedBoard[y][x]);
+					bot.write(GameConstants.savedWorking[y][x]);
 				}
 			}
 			System.err.println("@@mark");
@@ -1280,7 +1280,7 @@ public final class MenuScreen {
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
 					for (int m = 0; m < GameConstants.notesPerCell; m++) {
-						bot.write(GameConstants.cellLayers[y][x][m]);
+						bot.write(GameConstants.savedNotes[y][x][m]);
 					}
 				}
 			}

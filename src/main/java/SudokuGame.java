@@ -399,7 +399,7 @@ public final class SudokuGame {
                         // At the start of each cell's cycle (aidTicks == 5), the scan skips cells
                         // without a tentative entry and the cell just judged wrong. Passing (8,8)
                         // ends the tool.
-                        while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.hints[aidX][aidY] == -1)) {
+                        while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.entries[aidX][aidY] == -1)) {
                             if (aidY < 8) {
                                 aidY++;
                                 aidRepeat = false;
@@ -416,7 +416,7 @@ public final class SudokuGame {
                             }
                         }
 
-                        if (board.hints[aidX][aidY] != -1) {
+                        if (board.entries[aidX][aidY] != -1) {
                             uiSprites[Constants.aidMarkerId].advance();
                             uiSprites[Constants.aidMarkerId].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
                         }
@@ -424,9 +424,9 @@ public final class SudokuGame {
                         // On tick 0, a tentative digit equal to the solution is committed to
                         // given. A wrong one is flagged so the scan leaves it, and a working
                         // digit that disagrees with the solution is cleared.
-                        if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
+                        if (aidTicks == 0 && board.entries[aidX][aidY] == board.solution[aidX][aidY]) {
                             board.given[aidX][aidY] = board.solution[aidX][aidY];
-                            board.hints[aidX][aidY] = -1;
+                            board.entries[aidX][aidY] = -1;
                         } else if (aidTicks == 0) {
                             aidRepeat = true;
                             if (board.working[aidX][aidY] != board.solution[aidX][aidY]) {
@@ -514,7 +514,7 @@ public final class SudokuGame {
                 if (aidRunning) {
                     // Same scan as the mode 1 branch: skip cells with nothing to check, then spend
                     // six paints judging each remaining one.
-                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.hints[aidX][aidY] == -1)) {
+                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.entries[aidX][aidY] == -1)) {
                         if (aidY < 8) {
                             aidY++;
                             aidRepeat = false;
@@ -532,14 +532,14 @@ public final class SudokuGame {
                     }
                     {
                         MainMode.tint(g, 0xFF00FF);
-                        if (board.hints[aidX][aidY] != -1) {
+                        if (board.entries[aidX][aidY] != -1) {
                             uiSprites[Constants.aidMarkerId].advance();
                             uiSprites[Constants.aidMarkerId].draw(g, GameConstants.getCellX(aidX, aidY), GameConstants.getCellY(aidX, aidY));
                         }
 
-                        if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
+                        if (aidTicks == 0 && board.entries[aidX][aidY] == board.solution[aidX][aidY]) {
                             board.given[aidX][aidY] = board.solution[aidX][aidY];
-                            board.hints[aidX][aidY] = -1;
+                            board.entries[aidX][aidY] = -1;
                         } else if (aidTicks == 0) {
                             aidRepeat = true;
                             if (board.working[aidX][aidY] != board.solution[aidX][aidY]) {
@@ -778,10 +778,10 @@ public final class SudokuGame {
         // Mode 2 highlights every cell sharing the selected cell's region number in
         // SudokuState.regionIds, not a 3x3 box.
         if (this.gameMode == 2) {
-            byte selectedValue = SudokuState.regionIds[this.selectedRow][this.selectedCol];
+            byte selectedRegion = SudokuState.regionIds[this.selectedRow][this.selectedCol];
             for (int i = 0; i < 9; ++i) {
                 for (int j = 0; j < 9; ++j) {
-                    if (SudokuState.regionIds[i][j] == selectedValue) {
+                    if (SudokuState.regionIds[i][j] == selectedRegion) {
                         MainMode.drawHighlight(g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1], i, j);
                     }
                 }
@@ -829,8 +829,8 @@ public final class SudokuGame {
         } else if (gameMode == 5) {
             for (int i = 0; i < 9; ++i) {
                 for (int j = 0; j < 9; ++j) {
-                    if (this.board.boxSlots[i][j] != -1) {
-                        MainMode.drawTile(this.board.boxSlots[i][j], g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1]);
+                    if (this.board.antiDiagonalTiles[i][j] != -1) {
+                        MainMode.drawTile(this.board.antiDiagonalTiles[i][j], g, GameConstants.cellPositions[i][j][0], GameConstants.cellPositions[i][j][1]);
                     }
                 }
             }
@@ -860,8 +860,8 @@ public final class SudokuGame {
                     } else {
                         // A tentative digit is shown only while no confirmed digit exists. Once
                         // confirmed, the confirmed colour replaces it.
-                        if ((this.board.hints[r][c] != -1) && (this.board.working[r][c] == -1)) {
-                            this.colorNumberSprites[2][this.board.hints[r][c] - 1].draw(g, this.drawX, this.drawY);
+                        if ((this.board.entries[r][c] != -1) && (this.board.working[r][c] == -1)) {
+                            this.colorNumberSprites[2][this.board.entries[r][c] - 1].draw(g, this.drawX, this.drawY);
                         }
                         if (this.board.working[r][c] != -1) {
                             this.colorNumberSprites[0][this.board.working[r][c] - 1].draw(g, this.drawX, this.drawY);
@@ -893,9 +893,9 @@ public final class SudokuGame {
                     if (this.board.given[r][c] != -1) {
                         MainMode.drawText(Renderer.SLOT_GIVEN, g, Strings.emptyText + this.board.given[r][c], this.drawX, this.drawY, 0);
                     } else {
-                        if ((this.board.hints[r][c] != -1) && (this.board.working[r][c] == -1)) {
+                        if ((this.board.entries[r][c] != -1) && (this.board.working[r][c] == -1)) {
                             g.setColor(0xff0000);
-                            MainMode.drawText(Renderer.SLOT_TENTATIVE, g, Strings.emptyText + this.board.hints[r][c], this.drawX, this.drawY, 0);
+                            MainMode.drawText(Renderer.SLOT_TENTATIVE, g, Strings.emptyText + this.board.entries[r][c], this.drawX, this.drawY, 0);
                         }
                         if (this.board.working[r][c] != -1) {
                             g.setColor(0x5d879f);
@@ -1086,14 +1086,14 @@ public final class SudokuGame {
                             // current holds the digit before this entry. It is saved first so
                             // logMove receives the old value after setCell has
                             // overwritten the cell.
-                            this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
+                            this.board.previousValue = this.board.current[this.selectedRow][this.selectedCol];
                             this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0));
                             // A tentative entry with no confirmed value is the state drawDigitsAndNotes
                             // paints in red, and it gets sound 5.
-                            if ((this.board.hints[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
+                            if ((this.board.entries[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
                             }
-                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0), this.board.selectedValue);
+                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0), this.board.previousValue);
                         } else {
                             // Notes append at noteCount. Note mode ends once noteCount reaches
                             // GameConstants.notesPerCell, so further digits cannot index past that slot.
@@ -1192,12 +1192,12 @@ public final class SudokuGame {
                     keyAccepted = false;
                     if ((lastKey != 0) && (this.board.given[this.selectedRow][this.selectedCol] == -1)) {
                         if (!noteMode) {
-                            this.board.selectedValue = this.board.current[this.selectedRow][this.selectedCol];
+                            this.board.previousValue = this.board.current[this.selectedRow][this.selectedCol];
                             this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0));
-                            if ((this.board.hints[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
+                            if ((this.board.entries[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
                             }
-                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0), this.board.selectedValue);
+                            this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0), this.board.previousValue);
                         } else {
                             this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - Canvas.KEY_NUM0);
                             this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
@@ -1233,7 +1233,7 @@ public final class SudokuGame {
                             if (board.candidates[selectedRow][selectedCol][1] == -1) {
                                 board.candidates[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
                             }
-                            board.hints[selectedRow][selectedCol] = -1;
+                            board.entries[selectedRow][selectedCol] = -1;
                             board.working[selectedRow][selectedCol] = -1;
                             board.current[selectedRow][selectedCol] = -1;
                             board.saveCell(selectedRow, selectedCol);
@@ -1663,7 +1663,7 @@ public final class SudokuGame {
                     if (board.candidates[selectedRow][selectedCol][1] == -1) {
                         board.candidates[selectedRow][selectedCol][0] = board.solution[selectedRow][selectedCol];
                     }
-                    board.hints[selectedRow][selectedCol] = -1;
+                    board.entries[selectedRow][selectedCol] = -1;
                     board.working[selectedRow][selectedCol] = -1;
                     board.current[selectedRow][selectedCol] = -1;
                     board.saveCell(selectedRow, selectedCol);
@@ -1706,7 +1706,7 @@ public final class SudokuGame {
                         aidTicks = 5;
                         aidRepeat = false;
                     }
-                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.hints[aidX][aidY] == -1)) {
+                    while ((aidTicks == 5 && aidRepeat) || (aidTicks == 5 && board.entries[aidX][aidY] == -1)) {
                         if (aidY < 8) {
                             aidY++;
                             aidRepeat = false;
@@ -1724,9 +1724,9 @@ public final class SudokuGame {
                         }
                     }
 
-                    if (aidTicks == 0 && board.hints[aidX][aidY] == board.solution[aidX][aidY]) {
+                    if (aidTicks == 0 && board.entries[aidX][aidY] == board.solution[aidX][aidY]) {
                         board.given[aidX][aidY] = board.solution[aidX][aidY];
-                        board.hints[aidX][aidY] = -1;
+                        board.entries[aidX][aidY] = -1;
                     } else if (aidTicks == 0) {
                         aidRepeat = true;
                         if (board.working[aidX][aidY] != board.solution[aidX][aidY]) {

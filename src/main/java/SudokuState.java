@@ -8,7 +8,7 @@ public final class SudokuState {
     /*** the solution board */
     public byte[][] solution;
     /*** the values the player entered */
-    public byte[][] hints;
+    public byte[][] entries;
     /*** the working board (keeps only legal entries) */
     public byte[][] working;
     /*** the candidates of each cell, that is the notes */
@@ -21,20 +21,20 @@ public final class SudokuState {
     /*** the current position in the move log */
     private int logSize;
     private boolean[][] visited;
-    public byte selectedValue;
+    public byte previousValue;
     /*** next note slot */
     public int noteCount;
     /**
      * Scratch space for the nine cells of one region in mode 2. It is static, so every call and
      * every instance overwrites the same array.
      */
-    private static int[][] cellPositions = new int[9][2];
+    private static int[][] regionCells = new int[9][2];
     /**
      * Region id of each cell for mode 2. Each id must occur exactly nine times, since the region's
      * cells are gathered into a nine-slot array.
      */
     static byte[][] regionIds = new byte[][]{{0, 0, 1, 1, 1, 1, 1, 2, 2}, {0, 0, 0, 1, 1, 1, 2, 2, 2}, {3, 0, 0, 0, 1, 2, 2, 2, 5}, {3, 3, 0, 4, 4, 4, 2, 5, 5}, {3, 3, 3, 4, 4, 4, 5, 5, 5}, {3, 3, 6, 4, 4, 4, 8, 5, 5}, {3, 6, 6, 6, 7, 8, 8, 8, 5}, {6, 6, 6, 7, 7, 7, 8, 8, 8}, {6, 6, 7, 7, 7, 7, 7, 8, 8}};
-    public byte[][] boxSlots = new byte[][]{
+    public byte[][] antiDiagonalTiles = new byte[][]{
         {-1, -1, 0, -1, -1, 1, -1, -1, 2},
         {-1, 0, -1, -1, 1, -1, -1, 2, -1},
         {0, -1, -1, 1, -1, -1, 2, -1, -1},
@@ -51,7 +51,7 @@ public final class SudokuState {
         // All arrays are rebuilt on every call, and the move log restarts empty.
         this.current = new byte[9][9];
         this.given = new byte[9][9];
-        this.hints = new byte[9][9];
+        this.entries = new byte[9][9];
         this.working = new byte[9][9];
         this.solution = new byte[9][9];
         this.candidates = new byte[9][9][GameConstants.notesPerCell];
@@ -67,13 +67,13 @@ public final class SudokuState {
             MenuScreen.instance.gameController.continuingGame = false;
             for (int y = 0; y < 9; y++) {
                 for (int x = 0; x < 9; x++) {
-                    this.given[y][x] = GameConstants.origNumber[y][x];
-                    this.current[y][x] = GameConstants.number[y][x];
-                    this.working[y][x] = GameConstants.solvedBoard[y][x];
+                    this.given[y][x] = GameConstants.savedGiven[y][x];
+                    this.current[y][x] = GameConstants.savedCurrent[y][x];
+                    this.working[y][x] = GameConstants.savedWorking[y][x];
                     this.solution[y][x] = sln[y][x];
-                    this.hints[y][x] = GameConstants.scratchBoard[y][x];
+                    this.entries[y][x] = GameConstants.savedEntries[y][x];
                     for (int k = 0; k < GameConstants.notesPerCell; k++) {
-                        this.candidates[y][x][k] = GameConstants.cellLayers[y][x][k];
+                        this.candidates[y][x][k] = GameConstants.savedNotes[y][x][k];
                     }
                     this.visited[y][x] = false;
                 }
@@ -88,7 +88,7 @@ public final class SudokuState {
                     this.current[y][x] = p[y][x];
                     this.working[y][x] = p[y][x];
                     this.solution[y][x] = sln[y][x];
-                    this.hints[y][x] = -1;
+                    this.entries[y][x] = -1;
                     for (int k = 0; k < GameConstants.notesPerCell; k++) {
                         this.candidates[y][x][k] = -1;
                         saveCandidate(y, x, k);
@@ -119,16 +119,16 @@ public final class SudokuState {
             for (int v = 0; v < 9; v++) {
                 for (int h = 0; h < 9; h++) {
                     if (regionIds[v][h] == boxId) {
-                        cellPositions[idx][0] = v;
-                        cellPositions[idx][1] = h;
+                        regionCells[idx][0] = v;
+                        regionCells[idx][1] = h;
                         idx++;
                     }
                 }
             }
             for (int v = 0; v < 8; v++) {
-                if (tile[cellPositions[v][0]][cellPositions[v][1]] != -1 && tile[cellPositions[v][0]][cellPositions[v][1]] != 0) {
+                if (tile[regionCells[v][0]][regionCells[v][1]] != -1 && tile[regionCells[v][0]][regionCells[v][1]] != 0) {
                     for (int h = v + 1; h < 9; h++) {
-                        if (tile[cellPositions[v][0]][cellPositions[v][1]] == tile[cellPositions[h][0]][cellPositions[h][1]]) {
+                        if (tile[regionCells[v][0]][regionCells[v][1]] == tile[regionCells[h][0]][regionCells[h][1]]) {
                             result2 = false;
                             break;
                         }
@@ -343,16 +343,16 @@ public final class SudokuState {
     }
 
     // logs the player's move, for undo
-    public final void logMove(byte y, byte x, byte before, byte candidate) {
+    public final void logMove(byte y, byte x, byte value, byte previousValue) {
         // adds the move at its place in the undo log; a full log shifts down
         if (this.logSize < this.moveLog.length) {
-            // Each entry holds y, x, the before value and the note. A slot is taken only if its
-            // before field is 0; otherwise the move is not recorded.
+            // Each entry holds y, x, the value and the previous value. A slot is taken only if
+            // its value field is 0; otherwise the move is not recorded.
             if (this.moveLog[this.logSize][2] == 0) {
-                this.moveLog[this.logSize][3] = candidate;
+                this.moveLog[this.logSize][3] = previousValue;
                 this.moveLog[this.logSize][0] = y;
                 this.moveLog[this.logSize][1] = x;
-                this.moveLog[this.logSize][2] = before;
+                this.moveLog[this.logSize][2] = value;
                 this.logSize += 1;
             }
         } else {
@@ -364,21 +364,21 @@ public final class SudokuState {
                 this.moveLog[i][2] = this.moveLog[(i + 1)][2];
                 this.moveLog[i][3] = this.moveLog[(i + 1)][3];
             }
-            this.moveLog[(this.moveLog.length - 1)][3] = candidate;
+            this.moveLog[(this.moveLog.length - 1)][3] = previousValue;
             this.moveLog[(this.moveLog.length - 1)][0] = y;
             this.moveLog[(this.moveLog.length - 1)][1] = x;
-            this.moveLog[(this.moveLog.length - 1)][2] = before;
+            this.moveLog[(this.moveLog.length - 1)][2] = value;
         }
     }
 
     // clears the entry and the notes of a cell
-    public final void clearCell(int y, int x, boolean t) {
-        // The cell is emptied in current, working and hints. Notes are cleared only when t is
-        // true, and the global copies are updated either way.
+    public final void clearCell(int y, int x, boolean clearNotes) {
+        // The cell is emptied in current, working and entries. Notes are cleared only when clearNotes
+        // is true, and the global copies are updated either way.
         this.current[y][x] = -1;
         this.working[y][x] = -1;
-        this.hints[y][x] = -1;
-        if (t) {
+        this.entries[y][x] = -1;
+        if (clearNotes) {
             for (int k = 0; k < GameConstants.notesPerCell; k++) {
                 this.candidates[y][x][k] = -1;
                 saveCandidate(y, x, k);
@@ -393,10 +393,10 @@ public final class SudokuState {
         // current keeps whatever was entered, while working keeps it only if it passes the mode's
         // rules. The value must be in working before the check because isValidPlacement reads it
         // from the board. Entering a value always clears the cell's notes.
-        this.hints[y][x] = v;
+        this.entries[y][x] = v;
 
-        this.current[y][x] = this.hints[y][x];
-        this.working[y][x] = this.hints[y][x];
+        this.current[y][x] = this.entries[y][x];
+        this.working[y][x] = this.entries[y][x];
         if (!isValidPlacement(this.working, y, x)) {
             this.working[y][x] = -1;
         }
@@ -413,12 +413,12 @@ public final class SudokuState {
     }
 
     /**
-     * Copies t into s, so the destination comes first.
+     * Copies src into dest.
      */
-    public static void copyBoard(byte[][] s, byte[][] t) {
+    public static void copyBoard(byte[][] dest, byte[][] src) {
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
-                s[y][x] = t[y][x];
+                dest[y][x] = src[y][x];
             }
         }
     }
@@ -427,15 +427,15 @@ public final class SudokuState {
     final void saveCell(int y, int x) {
         // Mirrors one cell into the global arrays that a continued game is restored from. The
         // methods here call it after every cell change so the two stay in step.
-        GameConstants.origNumber[y][x] = this.given[y][x];
+        GameConstants.savedGiven[y][x] = this.given[y][x];
 
-        GameConstants.number[y][x] = this.current[y][x];
-        GameConstants.solvedBoard[y][x] = this.working[y][x];
-        GameConstants.scratchBoard[y][x] = this.hints[y][x];
+        GameConstants.savedCurrent[y][x] = this.current[y][x];
+        GameConstants.savedWorking[y][x] = this.working[y][x];
+        GameConstants.savedEntries[y][x] = this.entries[y][x];
     }
 
     // updates the global notes array
     final void saveCandidate(int y, int x, int i) {
-        GameConstants.cellLayers[y][x][i] = this.candidates[y][x][i];
+        GameConstants.savedNotes[y][x][i] = this.candidates[y][x][i];
     }
 }

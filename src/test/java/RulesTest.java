@@ -67,15 +67,15 @@ public class RulesTest
 	@Test
 	public void setCellKeepsAWrongValueOutOfTheWorkingBoardAndClearCellKeepsNotesOnRequest() throws Exception
 	{
-		GameConstants.number = new byte[9][9];
-		GameConstants.origNumber = new byte[9][9];
-		GameConstants.solvedBoard = new byte[9][9];
-		GameConstants.scratchBoard = new byte[9][9];
-		GameConstants.cellLayers = new byte[9][9][GameConstants.notesPerCell];
+		GameConstants.savedCurrent = new byte[9][9];
+		GameConstants.savedGiven = new byte[9][9];
+		GameConstants.savedWorking = new byte[9][9];
+		GameConstants.savedEntries = new byte[9][9];
+		GameConstants.savedNotes = new byte[9][9][GameConstants.notesPerCell];
 		SudokuState state = state(0, 0);
 		state.current = new byte[9][9];
 		state.working = new byte[9][9];
-		state.hints = new byte[9][9];
+		state.entries = new byte[9][9];
 		state.given = new byte[9][9];
 		state.candidates = new byte[9][9][GameConstants.notesPerCell];
 		Field visited = SudokuState.class.getDeclaredField("visited");
@@ -88,16 +88,16 @@ public class RulesTest
 		assertEquals(5, state.current[0][2]);
 		assertEquals(-1, state.working[0][2]);
 		assertEquals(-1, state.candidates[0][2][0]);
-		assertEquals(5, GameConstants.number[0][2]);
+		assertEquals(5, GameConstants.savedCurrent[0][2]);
 
 		state.candidates[0][2][1] = 4;
 		state.saveCandidate(0, 2, 1);
 		state.clearCell(0, 2, false);
 		assertEquals(-1, state.current[0][2]);
-		assertEquals(-1, GameConstants.number[0][2]);
-		assertEquals(4, GameConstants.cellLayers[0][2][1]);
+		assertEquals(-1, GameConstants.savedCurrent[0][2]);
+		assertEquals(4, GameConstants.savedNotes[0][2][1]);
 		state.clearCell(0, 2, true);
-		assertEquals(-1, GameConstants.cellLayers[0][2][1]);
+		assertEquals(-1, GameConstants.savedNotes[0][2][1]);
 	}
 
 	@Test
