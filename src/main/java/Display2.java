@@ -43,7 +43,7 @@ final public class Display2
     private boolean    loopNotFinished         = true;
     private boolean    suspended;
     public  static int lastKeyPressed          = 0;
-    private static int keyPressed              = 0;
+    private static int heldKeys              = 0;
     private MenuScreen menuScreen;
     public  static int cntFrame                = 0;
     private long       startTime               = 0;
@@ -133,7 +133,7 @@ final public class Display2
     /**
      * Compared against raw key codes; '1', '6' and '8' equal KEY_NUM1, KEY_NUM6 and KEY_NUM8.
      */
-    private final int[] keyCode = {'1', '6', '8', '1', '6', '8', '1', '6', '8'};
+    private final int[] cheatSequence = {'1', '6', '8', '1', '6', '8', '1', '6', '8'};
     private int cheatIndex = 0;
     public  static boolean cheatMode = false;
 
@@ -164,18 +164,18 @@ final public class Display2
         {
             Settings.enabled = false;
         }
-        if( cheatIndex < this.keyCode.length )
+        if( cheatIndex < this.cheatSequence.length )
         {
             if ( keyCode != 0 )
             {
                 // A wrong key resets progress to 0 without counting itself, even when it is the
                 // first key of the sequence.
-                if ( keyCode == this.keyCode[ cheatIndex ] )
+                if ( keyCode == this.cheatSequence[ cheatIndex ] )
                 {
                     cheatIndex++;
                     // Completing all nine keys toggles cheatMode and rearms the sequence, so
                     // entering it again switches it back.
-                    if ( cheatIndex == this.keyCode.length )
+                    if ( cheatIndex == this.cheatSequence.length )
                     {
                         cheatMode = !cheatMode;
                         cheatIndex = 0;
@@ -187,7 +187,7 @@ final public class Display2
                 }
             }
         }
-        if(keyCode != 0 && keyCode != 0)
+        if(keyCode != 0)
         {
             // Key -11 is handled as -8, so both land in the same bit and lastKeyPressed never
             // stores -11 here.
@@ -206,7 +206,7 @@ final public class Display2
             // direction and fire keys below OR into it.
             if(b)
             {
-                Display2.keyPressed = 0x00000400;
+                Display2.heldKeys = 0x00000400;
                 return;
             }
             b = false;
@@ -216,42 +216,42 @@ final public class Display2
             }
             if(b)
             {
-                Display2.keyPressed = 0x00000800;
+                Display2.heldKeys = 0x00000800;
                 return;
             }
             if(keyCode == KEY_STAR)
             {
-                Display2.keyPressed = 0x00001000;
+                Display2.heldKeys = 0x00001000;
                 return;
             }
             if(keyCode == KEY_POUND)
             {
-                Display2.keyPressed = 0x00002000;
+                Display2.heldKeys = 0x00002000;
                 return;
             }
             if(keyCode == KEY_NUM0)
             {
-                Display2.keyPressed = 0x00004000;
+                Display2.heldKeys = 0x00004000;
                 return;
             }
             if(keyCode == KEY_NUM1)
             {
-                Display2.keyPressed = 0x00008000;
+                Display2.heldKeys = 0x00008000;
                 return;
             }
             if(keyCode == KEY_NUM3)
             {
-                Display2.keyPressed = 0x00010000;
+                Display2.heldKeys = 0x00010000;
                 return;
             }
             if(keyCode == KEY_NUM7)
             {
-                Display2.keyPressed = 0x00020000;
+                Display2.heldKeys = 0x00020000;
                 return;
             }
             if(keyCode == KEY_NUM9)
             {
-                Display2.keyPressed = 0x00040000;
+                Display2.heldKeys = 0x00040000;
                 return;
             }
             // Only in mode 30 with session stage 2 or 9 do keys 2, 4, 6, 8 and 5 get their own
@@ -260,72 +260,72 @@ final public class Display2
             {
                 if(keyCode == KEY_NUM2)
                 {
-                    Display2.keyPressed = 0x00080000;
+                    Display2.heldKeys = 0x00080000;
                     return;
                 }
                 if(keyCode == KEY_NUM4)
                 {
-                    Display2.keyPressed = 0x00100000;
+                    Display2.heldKeys = 0x00100000;
                     return;
                 }
                 if(keyCode == KEY_NUM6)
                 {
-                    Display2.keyPressed = 0x00200000;
+                    Display2.heldKeys = 0x00200000;
                     return;
                 }
                 if(keyCode == KEY_NUM8)
                 {
-                    Display2.keyPressed = 0x00400000;
+                    Display2.heldKeys = 0x00400000;
                     return;
                 }
                 if(keyCode == KEY_NUM5)
                 {
-                    Display2.keyPressed = 0x00800000;
+                    Display2.heldKeys = 0x00800000;
                     return;
                 }
                 gameAction = this.getGameAction(keyCode);
                 if(gameAction == UP)
                 {
-                    Display2.keyPressed |= 0x00000001;
+                    Display2.heldKeys |= 0x00000001;
                 }
                 if(gameAction == DOWN)
                 {
-                    Display2.keyPressed |= 0x00000002;
+                    Display2.heldKeys |= 0x00000002;
                 }
                 if(gameAction == LEFT)
                 {
-                    Display2.keyPressed |= 0x00000004;
+                    Display2.heldKeys |= 0x00000004;
                 }
                 if(gameAction == RIGHT)
                 {
-                    Display2.keyPressed |= 0x00000008;
+                    Display2.heldKeys |= 0x00000008;
                 }
                 if(gameAction == FIRE)
                 {
-                    Display2.keyPressed |= 0x00000100;
+                    Display2.heldKeys |= 0x00000100;
                 }
                 return;
             }
             gameAction = this.getGameAction(keyCode);
             if(gameAction == UP)
             {
-                Display2.keyPressed |= 0x00000001;
+                Display2.heldKeys |= 0x00000001;
             }
             if(gameAction == DOWN)
             {
-                Display2.keyPressed |= 0x00000002;
+                Display2.heldKeys |= 0x00000002;
             }
             if(gameAction == LEFT)
             {
-                Display2.keyPressed |= 0x00000004;
+                Display2.heldKeys |= 0x00000004;
             }
             if(gameAction == RIGHT)
             {
-                Display2.keyPressed |= 0x00000008;
+                Display2.heldKeys |= 0x00000008;
             }
             if(gameAction == FIRE)
             {
-                Display2.keyPressed |= 0x00000100;
+                Display2.heldKeys |= 0x00000100;
             }
             return;
         }
@@ -344,7 +344,7 @@ final public class Display2
      */
     public static boolean isKeyHeld(int keyMask)
     {
-        if ((keyPressed & keyMask) != 0)
+        if ((heldKeys & keyMask) != 0)
             return true;
         return false;
     }
@@ -354,7 +354,7 @@ final public class Display2
      */
     public static boolean isAnyKeyHeld()
     {
-        if (keyPressed == 0)
+        if (heldKeys == 0)
             return false;
         if (Display2.lastKeyPressed == -8 || Display2.lastKeyPressed == -11)
             return false;
@@ -370,12 +370,12 @@ final public class Display2
     }
 
     public static void clearKeys() {
-        keyPressed = 0;
+        heldKeys = 0;
     }
 
     public final void hideNotify()
     {
-        keyPressed = 0;
+        heldKeys = 0;
         stopSound();
         // While a game is in play the game controller is paused instead of showing the
         // SUSPENDED screen.
@@ -406,7 +406,7 @@ final public class Display2
         if(this.suspended)
         {
             // key -6 (the RESUME soft key) ends the suspension
-            if (keyPressed == 0x00000400)
+            if (heldKeys == 0x00000400)
             {
                 // Music restarts only when the last playMusic asked for endless looping, since
                 // hideNotify closed the player; tune 0 is used whatever played before.
@@ -416,7 +416,7 @@ final public class Display2
                     playSound();
                 }
                 this.suspended = false;
-                keyPressed = 0;
+                heldKeys = 0;
             }
         }
         else

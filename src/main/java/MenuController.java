@@ -6,18 +6,18 @@ public final class MenuController {
     public SudokuGame session;
     public int state;
 
-    private MenuScreen game;
+    private MenuScreen menuScreen;
     private int itemIndex;
-    private static Button[] sprites;
-    private int step;
-    private int themeIndex;
+    private static Button[] titleSprites;
+    private int loadStep;
+    private int unlockedThemeId;
     public int mode;
 
     private int labelY;
     private int offsetX;
     private int gap;
-    private int textX;
-    private int textY;
+    private int statsX;
+    private int statsY;
 
     private Button[] modeButtons;
     private Button[] sdpButtons;
@@ -44,26 +44,26 @@ public final class MenuController {
 
     private boolean pendingPauseMenu = false;
 
-    private int menuCursor;
-    private int subMenuCursor;
+    private int modeCursor;
+    private int difficultyCursor;
     public boolean inMenu;
 
     public MenuController(MenuScreen gc) {
         this.labelY = 50;
         this.offsetX = 55;
         this.gap = 4;
-        this.textX = GameConstants.centerX - 80;
+        this.statsX = GameConstants.centerX - 80;
         // This centres a block of five font lines vertically.
-        this.textY = (Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * 5) / 2;
+        this.statsY = (Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * 5) / 2;
 
-        this.game = gc;
-        modeButtons = game.getSprites(Constants.modeMenuIcons);
-        sdpButtons = game.getSprites(Constants.sdpModeMenuIcons);
-        difficultyButtons = game.getSprites(Constants.difficultyMenuIcons);
+        this.menuScreen = gc;
+        modeButtons = menuScreen.getSprites(Constants.modeMenuIcons);
+        sdpButtons = menuScreen.getSprites(Constants.sdpModeMenuIcons);
+        difficultyButtons = menuScreen.getSprites(Constants.difficultyMenuIcons);
 
         // The array is static, so the most recently built controller sets it. drawTitle uses only
         // entry 0.
-        sprites = new Button[]{gc.getSprite(8), gc.getSprite(8)};
+        titleSprites = new Button[]{gc.getSprite(8), gc.getSprite(8)};
 
         Button tempView = gc.getSprite(75);
     }
@@ -100,21 +100,21 @@ public final class MenuController {
                     break;
                 }
                 pendingPauseMenu = false;
-                game.stateStep = 0;
+                menuScreen.stateStep = 0;
                 MenuScreen.instance.setMode(8);
                 Display2.clearKeys();
                 break;
             case 105:
                 // the game is loaded one step per frame
-                if (game.dialog != null) {
-                    String cmd = game.dialog.pressedAction();
+                if (menuScreen.dialog != null) {
+                    String cmd = menuScreen.dialog.pressedAction();
                     // While the confirm dialog is up and nothing has been chosen, or after Cancel,
                     // return early so the loading steps do not advance behind the dialog.
                     if (!handleConfirm(cmd)) {
                         return;
                     }
                 }
-                switch (step) {
+                switch (loadStep) {
                     case 0:
                         session.loadResources();
                         break;
@@ -135,7 +135,7 @@ public final class MenuController {
                         session.computeLayout();
                         break;
                     case 40:
-                        game.currentMenu = null;
+                        menuScreen.currentMenu = null;
                         break;
                     case 46:
                         session.drawFrame();
@@ -145,8 +145,8 @@ public final class MenuController {
                 // Each frame the step advances by one and is held at 50. The numbered cases above
                 // run once each, in order, so loading is spread over 50 frames. At 50 the HUD is
                 // shown, the busy flag is cleared and play starts in state 102.
-                step = (++step > 50) ? 50 : step;
-                if (step >= 50) {
+                loadStep = (++loadStep > 50) ? 50 : loadStep;
+                if (loadStep >= 50) {
                     GameConstants.showHud = true;
                     Display2.freeMemoryRequested = false;
                     changeState(102);
@@ -160,36 +160,36 @@ public final class MenuController {
                     Display2.clearKeys();
                     if (mode == 0) {
                         // In difficulty view the cursor wraps within 0..2.
-                        if (subMenuCursor > 0) {
-                            subMenuCursor--;
+                        if (difficultyCursor > 0) {
+                            difficultyCursor--;
                         } else {
-                            subMenuCursor = 2;
+                            difficultyCursor = 2;
                         }
                     } else {
-                        System.err.println(menuCursor);
+                        System.err.println(modeCursor);
                         System.err.println("             " + (Strings.gameModeNames.length - 2));
                         // In mode-list view the cursor wraps within 2..gameModeNames.length-2, so the
                         // first two entries are never reached here. With 10 entries the range is 2
                         // to 8.
-                        if (menuCursor > 2) {
-                            menuCursor--;
+                        if (modeCursor > 2) {
+                            modeCursor--;
                         } else {
-                            menuCursor = Strings.gameModeNames.length - 2;
+                            modeCursor = Strings.gameModeNames.length - 2;
                         }
                     }
 
                 } else if (Display2.isKeyHeld(8)) {
                     Display2.clearKeys();
                     if (mode == 0) {
-                        if (subMenuCursor < 2) {
-                            subMenuCursor++;
+                        if (difficultyCursor < 2) {
+                            difficultyCursor++;
                         } else {
-                            subMenuCursor = 0;
+                            difficultyCursor = 0;
                         }
-                    } else if (menuCursor < Strings.gameModeNames.length - 2) {
-                        menuCursor++;
+                    } else if (modeCursor < Strings.gameModeNames.length - 2) {
+                        modeCursor++;
                     } else {
-                        menuCursor = 2;
+                        modeCursor = 2;
                     }
 
                 } else if (Display2.isKeyHeld(2048)) {
@@ -222,7 +222,7 @@ public final class MenuController {
                             if (i + 1 < Constants.themeCount && SudokuGame.coins >= GameConstants.scoreThresholds[i] && GameConstants.themeUnlocked[i + 1] == 0) {
                                 changeState(108);
                                 GameConstants.themeUnlocked[i + 1] = 1;
-                                themeIndex = i + 1;
+                                unlockedThemeId = i + 1;
                                 themeUnlockShown = true;
                                 return;
                             }
@@ -234,14 +234,14 @@ public final class MenuController {
                 }
 
                 // This maps the cursors to a row of the slotStats table. Mode 0 gives rows 0–2, mode
-                // 1 gives rows 3–5, and any other mode gives menuCursor + 4, so menuCursor 2 gives
+                // 1 gives rows 3–5, and any other mode gives modeCursor + 4, so modeCursor 2 gives
                 // row 6.
-                if (menuCursor == 0) {
-                    selectedLevel = subMenuCursor;
-                } else if (menuCursor == 1) {
-                    selectedLevel = 3 + subMenuCursor;
+                if (modeCursor == 0) {
+                    selectedLevel = difficultyCursor;
+                } else if (modeCursor == 1) {
+                    selectedLevel = 3 + difficultyCursor;
                 } else {
-                    selectedLevel = menuCursor + 4;
+                    selectedLevel = modeCursor + 4;
                 }
                 break;
             case 108:
@@ -301,20 +301,20 @@ public final class MenuController {
             case 100:
             case 103:
             case 104:
-                game.currentMenu.paint(g);
+                menuScreen.currentMenu.paint(g);
                 break;
             case 101:
-                game.currentMenu.paint(g);
+                menuScreen.currentMenu.paint(g);
                 break;
             case 102:
                 session.paint(g);
                 break;
             case 105:
-                if (step < 100) {
+                if (loadStep < 100) {
                     int ypos = Display2.screenHeight >> 1;
                     Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.loadingText, ypos - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                     // The step is doubled for the progress bar, so step 50 draws 100.
-                    Renderer.drawProgressBar(g, step << 1, ypos);
+                    Renderer.drawProgressBar(g, loadStep << 1, ypos);
                 } else if (MenuScreen.instance.modeTicks % 4 < 2) {
                     Renderer.getSlot(Renderer.SLOT_DEFAULT).drawStringCenteredOnScreen(g, Strings.pressAnyKeyPrompt, Display2.screenHeight - Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight());
                 }
@@ -330,16 +330,16 @@ public final class MenuController {
                     Renderer.drawSoftKeys(g, "", "BACK");
                 }
 
-                if (menuCursor > 1) {
+                if (modeCursor > 1) {
                     drawTitle(g, Strings.gameModeNames[Strings.gameModeNames.length - 1]);
                 } else {
-                    drawTitle(g, Strings.gameModeNames[menuCursor]);
+                    drawTitle(g, Strings.gameModeNames[modeCursor]);
                 }
                 // title
-                if (menuCursor > 1) {
-                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.gameModeNames[menuCursor], labelY);
+                if (modeCursor > 1) {
+                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.gameModeNames[modeCursor], labelY);
                 } else {
-                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.difficultyNames[subMenuCursor], labelY);
+                    Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, Strings.difficultyNames[difficultyCursor], labelY);
                 }
                 // left and right arrows
                 Renderer.drawHorArrow(g, 0, GameConstants.centerX - offsetX, labelY + gap);
@@ -348,7 +348,7 @@ public final class MenuController {
                 // records
                 for (int i = 0; i < Strings.statLabels.length; i++) {
                     // Row 0 is never drawn. Each row keeps its y from its index i, so row 1 sits
-                    // one line below textY.
+                    // one line below statsY.
                     if (i == 0) {
                         continue;
                     } else if (i == 2 || i == 3) {
@@ -374,20 +374,20 @@ public final class MenuController {
                         }
                         buffer.append(hms[2]);
                         String time = buffer.toString();
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + time, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + time, statsX, statsY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else if (i == 0) {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + GameConstants.slotStats[selectedLevel][i] + Strings.percentSign, textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + GameConstants.slotStats[selectedLevel][i] + Strings.percentSign, statsX, statsY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else if (i == 1 && GameConstants.slotStats[selectedLevel][i] >= 99999) {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + "99999", textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + "99999", statsX, statsY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     } else {
-                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + GameConstants.slotStats[selectedLevel][i], textX, textY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
+                        Renderer.getSlot(Renderer.SLOT_DEFAULT).drawString(g, Strings.statLabels[i] + Strings.space + GameConstants.slotStats[selectedLevel][i], statsX, statsY + Renderer.getSlot(Renderer.SLOT_DEFAULT).getHeight() * i);
                     }
                 }
 
                 break;
             case 108:
-                if (game.dialog != null) {
-                    game.dialog.paint(g);
+                if (menuScreen.dialog != null) {
+                    menuScreen.dialog.paint(g);
                 }
                 break;
             case 112:
@@ -471,21 +471,21 @@ public final class MenuController {
             case 100:
                 if (GameConstants.savedGameFlag == 1) {
                     modeButtons = MenuScreen.instance.getSprites(Constants.modeMenuIcons);
-                    game.currentMenu = MenuScreen.createMenu("modeMenu2");
-                    ((ImageMenu) game.currentMenu).setIcons(modeButtons);
-                    ((ImageMenu) game.currentMenu).selectedIndex = 3;
+                    menuScreen.currentMenu = MenuScreen.createMenu("modeMenu2");
+                    ((ImageMenu) menuScreen.currentMenu).setIcons(modeButtons);
+                    ((ImageMenu) menuScreen.currentMenu).selectedIndex = 3;
                 } else {
-                    game.currentMenu = MenuScreen.createMenu("modeMenu");
-                    ((ImageMenu) game.currentMenu).setIcons(modeButtons);
+                    menuScreen.currentMenu = MenuScreen.createMenu("modeMenu");
+                    ((ImageMenu) menuScreen.currentMenu).setIcons(modeButtons);
                 }
                 break;
             case 101:
-                game.currentMenu = MenuScreen.createMenu("sdpModeMenu");
-                ((ImageMenu) game.currentMenu).setIcons(sdpButtons);
+                menuScreen.currentMenu = MenuScreen.createMenu("sdpModeMenu");
+                ((ImageMenu) menuScreen.currentMenu).setIcons(sdpButtons);
                 break;
             case 103:
-                game.currentMenu = MenuScreen.createMenu("difficultyMenu");
-                ((ImageMenu) game.currentMenu).setIcons(difficultyButtons);
+                menuScreen.currentMenu = MenuScreen.createMenu("difficultyMenu");
+                ((ImageMenu) menuScreen.currentMenu).setIcons(difficultyButtons);
                 break;
             case 105:
                 GameConstants.showHud = true;
@@ -495,38 +495,38 @@ public final class MenuController {
                 // confirm dialog is opened here. The step and session reset is left to
                 // handleConfirm on OK, and Cancel returns to the state held in previousState.
                 if (!this.continuingGame && inMenu && GameConstants.savedGameFlag == 1) {
-                    game.dialog = (Dialog) MenuScreen.createMenu("cfmNewGame");
+                    menuScreen.dialog = (Dialog) MenuScreen.createMenu("cfmNewGame");
                     break;
                 }
 
-                step = 0;
+                loadStep = 0;
                 if (session == null) {
                     session = new SudokuGame();
                 }
                 break;
             case 107:
-                game.currentMenu = null;
+                menuScreen.currentMenu = null;
                 System.err.println("isInMenu" + inMenu + "@init stat@" + mode + " gameMode---" + SudokuGame.gameMode + "gameDifficulty---" + SudokuGame.difficulty);
                 int i = SudokuGame.gameMode;
                 int j = SudokuGame.difficulty;
-                menuCursor = i;
+                modeCursor = i;
                 // When coming from the menus, the difficulty cursor starts at 0. Otherwise it
                 // resumes at the current difficulty.
                 if (inMenu) {
-                    subMenuCursor = 0;
+                    difficultyCursor = 0;
                 } else {
-                    subMenuCursor = j;
+                    difficultyCursor = j;
                 }
                 break;
             case 108:
                 // The session's resources are released before the unlock dialog is shown. Either
                 // answer then goes back through state 105, which reloads them.
                 session.releaseResources();
-                game.dialog = (Dialog) MenuScreen.createMenu("cfmThemeUnlock");
+                menuScreen.dialog = (Dialog) MenuScreen.createMenu("cfmThemeUnlock");
                 break;
             case 112:
                 loadThemeAssets();
-                game.currentMenu = null;
+                menuScreen.currentMenu = null;
                 break;
         }
 
@@ -551,7 +551,7 @@ public final class MenuController {
                 } else {
                     // Any command other than cmd_c first records the highlighted mode.
                     continuingGame = false;
-                    SudokuGame.gameMode = ((OptionList) game.currentMenu).getSelectedIndex();
+                    SudokuGame.gameMode = ((OptionList) menuScreen.currentMenu).getSelectedIndex();
                 }
 
                 if (command.equals("cmd_qp")) {
@@ -578,7 +578,7 @@ public final class MenuController {
                     break;
                 }
                 if (command.equals("CANCEL")) {
-                    game.setMode(4);
+                    menuScreen.setMode(4);
                     break;
                 }
 
@@ -589,7 +589,7 @@ public final class MenuController {
                     inMenu = true;
                     // The sdp options map to modes 2 and up, which the checks against modes 0 and
                     // 1 elsewhere rely on.
-                    SudokuGame.gameMode = 2 + ((OptionList) game.currentMenu).getSelectedIndex();
+                    SudokuGame.gameMode = 2 + ((OptionList) menuScreen.currentMenu).getSelectedIndex();
                     changeState(105);
 
                 } else if (command.equals("cmd_two")) {
@@ -607,7 +607,7 @@ public final class MenuController {
                 break;
             case 103:
                 if (command.equals("cmd_one")) {
-                    SudokuGame.difficulty = ((OptionList) game.currentMenu).getSelectedIndex();
+                    SudokuGame.difficulty = ((OptionList) menuScreen.currentMenu).getSelectedIndex();
                     // Without a valid licence, difficulties above 1 bring up the prompt instead.
                     if (Settings.enabled && !Licence.isActivated() && SudokuGame.difficulty > 1) {
                         Licence.showStatusOrActivate();
@@ -633,7 +633,7 @@ public final class MenuController {
                 break;
             case 104:
                 if (command.equals("cmd")) {
-                    itemIndex = ((OptionList) game.currentMenu).getSelectedIndex();
+                    itemIndex = ((OptionList) menuScreen.currentMenu).getSelectedIndex();
                     // changeState below overwrites previousState with 104 before any dialog can
                     // read it.
                     previousState = itemIndex;
@@ -648,22 +648,22 @@ public final class MenuController {
     }
 
     public final boolean handleConfirm(String command) {
-        if (command != null && game.dialog.caption.equals("cfmThemeUnlock")) {
+        if (command != null && menuScreen.dialog.caption.equals("cfmThemeUnlock")) {
             if (command.equals("OK")) {
                 changeState(105);
                 System.err.println("cccccccccc");
                 // Only OK applies the unlocked theme. Both answers continue loading.
-                SudokuGame.themeId = themeIndex;
+                SudokuGame.themeId = unlockedThemeId;
                 System.err.println("GM GameCore.gameThemeId--------" + SudokuGame.themeId);
             } else {
                 changeState(105);
                 System.err.println("bbbbbbbbbbbbb");
             }
-            game.dialog = null;
+            menuScreen.dialog = null;
             return true;
-        } else if (command != null && game.dialog.caption.equals("cfmNewGame")) {
+        } else if (command != null && menuScreen.dialog.caption.equals("cfmNewGame")) {
             if (command.equals("OK")) {
-                step = 0;
+                loadStep = 0;
                 if (session == null) {
                     session = new SudokuGame();
                 }
@@ -672,7 +672,7 @@ public final class MenuController {
                 // runs.
                 changeState(previousState);
             }
-            game.dialog = null;
+            menuScreen.dialog = null;
             return command.equals("OK");
         }
         return false;
@@ -686,7 +686,7 @@ public final class MenuController {
     }
 
     public static final void drawTitle(Graphics g, String title) {
-        sprites[0].draw(g, GameConstants.centerX, 0);
+        titleSprites[0].draw(g, GameConstants.centerX, 0);
         Renderer.getSlot(Renderer.SLOT_MID).drawStringCenteredX(g, title, 3);
     }
 

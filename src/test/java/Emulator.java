@@ -52,7 +52,7 @@ final class Emulator
 		display().keyReleased(code);
 		events();
 		int frame = num(game("Display2"), "cntFrame");
-		await("the key " + code + " read", () -> num(game("Display2"), "keyPressed") == 0 || num(game("Display2"), "cntFrame") >= frame + 5 || ended());
+		await("the key " + code + " read", () -> num(game("Display2"), "heldKeys") == 0 || num(game("Display2"), "cntFrame") >= frame + 5 || ended());
 		frames(1);
 	}
 
