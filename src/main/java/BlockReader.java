@@ -140,7 +140,7 @@ public final class BlockReader {
 
 	private static String nextToken(String source) {
 		char ch;
-		int idx;
+		int endMark;
 		StringBuffer word = new StringBuffer();
 		while (cursor < source.length()) {
 			ch = source.charAt(cursor);
@@ -155,18 +155,18 @@ public final class BlockReader {
 					break;
 				}
 				// ignore the spaces which before word
-			} else if (word.length() == 0 && (idx = endMarkOf(ch)) != -1) {
+			} else if (word.length() == 0 && (endMark = endMarkOf(ch)) != -1) {
 				// escape chars are not supported.
 				// a begin mark of string, tuple, list, table
 				int start = cursor - 1;
 				// Takes the text up to the first matching end mark, both marks included, with no
 				// nesting: "{a{b}}" yields "{a{b}".
-				int end = source.indexOf(idx, start + 1) + 1;
+				int end = source.indexOf(endMark, start + 1) + 1;
 				if (end < 0) {
 					System.out
 							.println(("Error: start mark:"
 									+ ch
-									+ " can not found a end mark:" + (char) idx));
+									+ " can not found a end mark:" + (char) endMark));
 					System.out.println("start " + start + " end " + end);
 				}
 				word.append(source.substring(start, end));
@@ -193,17 +193,17 @@ public final class BlockReader {
 	 * Returns the char code of the closing mark, or -1 if ch opens no group.
 	 */
 	public static int endMarkOf(char ch) {
-		int idx = -1;
+		int endMark = -1;
 		if (ch == '\"') {
-			idx = 34;
+			endMark = 34;
 		} else if (ch == '{') {
-			idx = 125;
+			endMark = 125;
 		} else if (ch == '[') {
-			idx = 93;
+			endMark = 93;
 		} else if (ch == '(') {
-			idx = 41;
+			endMark = 41;
 		}
-		return idx;
+		return endMark;
 	}
 
 	public static String unquote(String value) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Button {
 
-    private TileMap set;
+    private TileMap tileMap;
 
     private int frameIndex;
     private int frameTicks;
@@ -19,22 +19,22 @@ public final class Button {
     private boolean finished = false;
     private int sequence;
 
-    protected Button(TileMap set, int sequence, boolean looping) {
-        this.set = set;
+    protected Button(TileMap tileMap, int sequence, boolean looping) {
+        this.tileMap = tileMap;
         this.sequence = sequence;
         if (looping) this.flags |= 0x04;
     }
 
     public final int getFrameCount() {
-        return set.tileIndices[sequence].length;
+        return tileMap.tileIndices[sequence].length;
     }
 
     /**
      * An empty sequence always counts as being at its last frame.
      */
     public final boolean isLastFrame() {
-        return frameIndex == set.tileIndices[sequence].length - 1 ||
-                set.tileIndices[sequence].length == 0;
+        return frameIndex == tileMap.tileIndices[sequence].length - 1 ||
+                tileMap.tileIndices[sequence].length == 0;
     }
 
     public final void setLooping(boolean looping) {
@@ -55,29 +55,29 @@ public final class Button {
      */
     public final void advance() {
         // An empty sequence has nothing to play, so it is finished at once.
-        if (set.tileIndices[sequence].length == 0) { // empty
+        if (tileMap.tileIndices[sequence].length == 0) { // empty
             this.finished = true;
             return;
         }
 
         // The hold count is loaded lazily on the first advance after construction or setFrame.
         if ((flags & 0x02) == 0) {
-            this.frameTicks = (set.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
+            this.frameTicks = (tileMap.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
             this.flags |= 0x02;
         }
 
         if ((flags & 0x01) == 0) { // Not reversed
             if (frameTicks == 0) {
-                if (frameIndex == set.tileIndices[sequence].length - 1) {
+                if (frameIndex == tileMap.tileIndices[sequence].length - 1) {
                     if ((flags & 0x04) != 0) { // Loop
                         frameIndex = 0;
-                        this.frameTicks = (set.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
+                        this.frameTicks = (tileMap.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
                     } else {
                         this.finished = true;
                     }
                 } else {
                     frameIndex++;
-                    this.frameTicks = (set.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
+                    this.frameTicks = (tileMap.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
                 }
             } else {
                 frameTicks--;
@@ -86,14 +86,14 @@ public final class Button {
             if (frameTicks == 0) {
                 if (frameIndex == 0) {
                     if ((flags & 0x04) != 0) { // Loop
-                        frameIndex = set.tileIndices[sequence].length - 1;
-                        this.frameTicks = (set.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
+                        frameIndex = tileMap.tileIndices[sequence].length - 1;
+                        this.frameTicks = (tileMap.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
                     } else {
                         this.finished = true;
                     }
                 } else {
                     this.frameIndex--;
-                    this.frameTicks = (set.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
+                    this.frameTicks = (tileMap.tileIndices[sequence][this.frameIndex] >> 12) & 0xF;
                 }
             } else {
                 frameTicks--;
@@ -119,17 +119,17 @@ public final class Button {
      * They combine by XOR with each tile's own bits.
      */
     public final void drawFlags(Graphics graphics, int baseX, int baseY, int flags) {
-        if (set.tileIndices[sequence].length == 0) return;
+        if (tileMap.tileIndices[sequence].length == 0) return;
         Image image = null;
         int x = 0;
         int y = 0;
-        final short[] tiles = set.tileTriples[
-                (set.tileIndices[sequence][frameIndex]) & 0xFFF];
+        final short[] tiles = tileMap.tileTriples[
+                (tileMap.tileIndices[sequence][frameIndex]) & 0xFFF];
         // tileTriples holds groups of three: an image id, x with two flip bits in its low bits,
         // and y.
         for (int i = 0; i < tiles.length; ) {
             final int id = tiles[i++];
-            image = set.tileSet.images[id];
+            image = tileMap.tileSet.images[id];
             // A tile whose image is not loaded is skipped along with its x and y.
             if (image == null) {
                 i += 2;
@@ -203,7 +203,7 @@ public final class Button {
     }
 
     private short[] getBounds() {
-        return set.bounds[sequence];
+        return tileMap.bounds[sequence];
     }
 
     /**

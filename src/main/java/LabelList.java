@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 public class LabelList extends ListScreen
 {
 	private String[] labels;
-	private BitmapFont painter;
+	private BitmapFont font;
 	
 	public LabelList(ConfigEntry entry)
 	{
 		super(entry);
 		
-		painter = Renderer.getSlot(Renderer.SLOT_DEFAULT);
+		font = Renderer.getSlot(Renderer.SLOT_DEFAULT);
 		
 		String text = entry.getValue("TEXT");
 		// Only the first "<version>" is replaced with Display2.versionId.
@@ -24,7 +24,7 @@ public class LabelList extends ListScreen
 		}
 		
 		// Each wrapped line becomes one list item.
-		labels = painter.wrapText(text, itemAreaWidth);
+		labels = font.wrapText(text, itemAreaWidth);
 		
 		changed = true;
 	}
@@ -36,12 +36,12 @@ public class LabelList extends ListScreen
 	
 	protected final int itemWidth(int index)
 	{
-		return painter.getStringWidth(labels[index]);
+		return font.getStringWidth(labels[index]);
 	}
 	
 	protected final int itemHeight()
 	{
-		return painter.getHeight();
+		return font.getHeight();
 	}
 	
 	protected final String pressedAction()
@@ -74,16 +74,16 @@ public class LabelList extends ListScreen
 	
 	public final void paintItem(Graphics g, int index, int y)
 	{
-		BitmapFont painter = Renderer.getSlot(Renderer.SLOT_DEFAULT);
+		BitmapFont font = Renderer.getSlot(Renderer.SLOT_DEFAULT);
 		
 		// In modes 11 and 51 lines start at itemAreaX; otherwise they start at itemX(index).
 		if (MenuScreen.instance.mode == 11 || MenuScreen.instance.mode == 51)
 		{
-			painter.drawString(g, labels[index], itemAreaX, y);
+			font.drawString(g, labels[index], itemAreaX, y);
 		}
 		else
 		{
-			painter.drawString(g, labels[index], itemX(index), y);
+			font.drawString(g, labels[index], itemX(index), y);
 		}
 	}
 }

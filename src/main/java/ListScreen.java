@@ -107,7 +107,7 @@ public class ListScreen {
 		return topMargin + ((availableHeight - ((Renderer.getVerArrowHeight() + 4) << 1) - h)>>1);
 	}
 	
-	String caption;
+	String configName;
 	private String title;
 	private String leftKey;
 	private String rightKey;
@@ -125,7 +125,7 @@ public class ListScreen {
 	
 	// create by config
 	public ListScreen(ConfigEntry entry) {
-		caption = entry.name;
+		configName = entry.name;
 		typeOf(entry.type);
 		title = entry.getValue("TITLE");
 		leftKey = entry.getValue("LSK");

@@ -648,7 +648,7 @@ public final class MenuController {
     }
 
     public final boolean handleConfirm(String command) {
-        if (command != null && menuScreen.dialog.caption.equals("cfmThemeUnlock")) {
+        if (command != null && menuScreen.dialog.configName.equals("cfmThemeUnlock")) {
             if (command.equals("OK")) {
                 changeState(105);
                 System.err.println("cccccccccc");
@@ -661,7 +661,7 @@ public final class MenuController {
             }
             menuScreen.dialog = null;
             return true;
-        } else if (command != null && menuScreen.dialog.caption.equals("cfmNewGame")) {
+        } else if (command != null && menuScreen.dialog.configName.equals("cfmNewGame")) {
             if (command.equals("OK")) {
                 loadStep = 0;
                 if (session == null) {

@@ -479,7 +479,7 @@ public final class MenuScreen {
 			boolean eventHandled = false;
 
 			// An open dialog's answer takes this tick; the menu event is then ignored.
-			if ((dialogEvent != null) && (this.dialog.caption.equals("cfmExit"))) {
+			if ((dialogEvent != null) && (this.dialog.configName.equals("cfmExit"))) {
 				if (dialogEvent.equals("OK")) {
 					Display2.gameDisplay.requestStop();
 				}
@@ -516,7 +516,7 @@ public final class MenuScreen {
 			break;
 		case 8:
 			if ((dialogEvent != null)
-					&& (this.dialog.caption.equals("cfmQuit"))) {
+					&& (this.dialog.configName.equals("cfmQuit"))) {
 				if (dialogEvent.equals("OK")) {
 					Display2.gameDisplay.playMusic(0, -1);
 					Display2.gameDisplay.playSound();
@@ -539,7 +539,7 @@ public final class MenuScreen {
 
 				break;
 			} else if ((dialogEvent != null)
-					&& (this.dialog.caption.equals("cfmQuitToModeMenu"))) {
+					&& (this.dialog.configName.equals("cfmQuitToModeMenu"))) {
 				if (dialogEvent.equals("OK")) {
 					this.gameController.session.runAidTool();
 					saveGameState();
@@ -595,7 +595,7 @@ public final class MenuScreen {
 			break;
 		case 14:
 			if ((dialogEvent != null)
-					&& (this.dialog.caption.equals("cfmReset"))) {
+					&& (this.dialog.configName.equals("cfmReset"))) {
 				if (dialogEvent.equals("OK")) {
 					if (GameConstants.transitionStyle == 0)
 						setMode(14);
@@ -830,27 +830,27 @@ public final class MenuScreen {
 		// An open dialog hides the mode screen; only the dialog and its title are drawn.
 		if (this.dialog != null) {
 			this.dialog.paint(g);
-			if (this.dialog.caption.equals("cfmExit")) {
+			if (this.dialog.configName.equals("cfmExit")) {
 				Loading = "Exit";
 
 				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
-			} else if (this.dialog.caption.equals("cfmReset")) {
+			} else if (this.dialog.configName.equals("cfmReset")) {
 				Loading = "Reset";
 
 				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
-			} else if (this.dialog.caption.equals("cfmQuit")) {
+			} else if (this.dialog.configName.equals("cfmQuit")) {
 				Loading = "Exit";
 
 				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
-			} else if (this.dialog.caption.equals("cfmQuitToModeMenu")) {
+			} else if (this.dialog.configName.equals("cfmQuitToModeMenu")) {
 				Loading = "Quit";
 
 				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
-			} else if (this.dialog.caption.equals("cfmThemeUnlock")) {
+			} else if (this.dialog.configName.equals("cfmThemeUnlock")) {
 				Loading = "Unlock";
 
 				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
-			} else if (this.dialog.caption.equals("cfmNewGame")) {
+			} else if (this.dialog.configName.equals("cfmNewGame")) {
 				Loading = "NewGame";
 
 				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);

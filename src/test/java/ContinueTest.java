@@ -49,7 +49,7 @@ public class ContinueTest
 	{
 		Emulator.choose("cmd_play");
 		Emulator.awaitState(100);
-		assertEquals("modeMenu2", Emulator.get(Emulator.menu(), "caption"));
+		assertEquals("modeMenu2", Emulator.get(Emulator.menu(), "configName"));
 		Emulator.key(Emulator.FIRE);
 		Emulator.awaitState(102);
 		Object board = Emulator.get(Emulator.session(), "board");

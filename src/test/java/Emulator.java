@@ -310,7 +310,7 @@ final class Emulator
 	 */
 	static void awaitDialog(String caption) throws Exception
 	{
-		awaitEquals(caption, () -> dialog() == null ? null : get(dialog(), "caption"));
+		awaitEquals(caption, () -> dialog() == null ? null : get(dialog(), "configName"));
 	}
 
 	/**

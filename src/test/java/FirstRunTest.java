@@ -12,14 +12,14 @@ public class FirstRunTest
 		// a first run (no "Menu" record) waits on the language menu until a language is chosen,
 		// then asks about sound
 		Emulator.awaitMode(0);
-		assertEquals("languageMenu", Emulator.get(Emulator.menu(), "caption"));
+		assertEquals("languageMenu", Emulator.get(Emulator.menu(), "configName"));
 		Emulator.frames(15);
 		assertEquals(0, Emulator.mode());
 		Emulator.key(Emulator.FIRE);
 		Emulator.awaitMode(1);
 		assertEquals(0, Emulator.get(Emulator.menuScreen(), "previousMode"));
 		assertEquals("en", Emulator.get(Emulator.menuScreen(), "languageCode"));
-		assertEquals("cfmSound", Emulator.get(Emulator.menu(), "caption"));
+		assertEquals("cfmSound", Emulator.get(Emulator.menu(), "configName"));
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.awaitEquals(Boolean.TRUE, () -> Emulator.get("Display2", "soundOn"));
 		// intro, outro, then the title waits for a key
@@ -30,6 +30,6 @@ public class FirstRunTest
 		assertEquals(22, Emulator.mode());
 		Emulator.key(Emulator.FIRE);
 		Emulator.awaitMode(4);
-		assertEquals("mainMenu2", Emulator.get(Emulator.menu(), "caption"));
+		assertEquals("mainMenu2", Emulator.get(Emulator.menu(), "configName"));
 	}
 }
