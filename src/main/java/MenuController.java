@@ -96,7 +96,7 @@ public final class MenuController {
                 // During play, leave for mode 8 only on key 2048, outside stages 4, 5 and 9, and
                 // with no aid tool active. A pending reset from pause() skips all of these checks.
                 if (!pendingPauseMenu && (session.stage == 4 || session.stage == 5 || session.stage == 9
-                        || !Display2.isKeyHeld(2048) || session.aidToolActive)) {
+                        || !Display2.isKeyHeld(2048) || session.flashActive)) {
                     break;
                 }
                 pendingPauseMenu = false;

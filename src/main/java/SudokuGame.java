@@ -54,10 +54,10 @@ public final class SudokuGame {
     private byte selectedCol = 0;
     private byte selectedRow = 0;
     private int lastKey;
-    public boolean aidToolActive;
-    private int aidCol;
-    private int aidRow;
-    private int aidTimer;
+    public boolean flashActive;
+    private int flashCol;
+    private int flashRow;
+    private int flashTimer;
 
     private int frameCounter;
     private boolean keyAccepted;
@@ -219,21 +219,21 @@ public final class SudokuGame {
                     this.uiSprites[Constants.selectorId].draw(g2, GameConstants.cellPositions[this.selectedRow][this.selectedCol][0] - 1, GameConstants.cellPositions[this.selectedRow][this.selectedCol][1] - 1);
                 }
 
-                if (this.aidToolActive) {
-                    tickAidTool();
-                    // An empty aid cell gets a marker that bounces by a quarter of its height on
-                    // alternate frames. A filled cell gets the blinking frame drawn by drawCursor.
-                    if (this.board.given[this.aidRow][this.aidCol] == -1) {
+                if (this.flashActive) {
+                    tickFlash();
+                    // An empty flashed cell gets a marker that bounces by a quarter of its height on
+                    // alternate frames. A filled cell gets the blinking frame drawn by drawFlashMarker.
+                    if (this.board.given[this.flashRow][this.flashCol] == -1) {
                         this.uiSprites[Constants.hudIconsId].setFrame(2);
-                        this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.rowHeight;
-                        this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.rowHeight;
+                        this.drawX = GameConstants.cellPositions[this.flashRow][this.flashCol][0] + GameConstants.rowHeight;
+                        this.drawY = GameConstants.cellPositions[this.flashRow][this.flashCol][1] + GameConstants.rowHeight;
                         if ((this.frameCounter % 2) == 0) {
                             MainMode.drawButton(g2, this.uiSprites[Constants.hudIconsId], this.drawX, this.drawY + this.uiSprites[Constants.hudIconsId].getHeight() / 4);
                         } else {
                             MainMode.drawButton(g2, this.uiSprites[Constants.hudIconsId], this.drawX, this.drawY - this.uiSprites[Constants.hudIconsId].getHeight() / 4);
                         }
                     } else {
-                        drawCursor(g2);
+                        drawFlashMarker(g2);
                     }
                 }
                 drawTopBar(g2);
@@ -485,11 +485,11 @@ public final class SudokuGame {
                     }
                     break;
             }
-            if (!aidToolActive) {
+            if (!flashActive) {
                 return;
             }
-            tickAidTool();
-            drawCursor(g);
+            tickFlash();
+            drawFlashMarker(g);
             return;
         }
         switch (aidTool) {
@@ -595,11 +595,11 @@ public final class SudokuGame {
                 }
                 break;
         }
-        if (!aidToolActive) {
+        if (!flashActive) {
             return;
         }
-        tickAidTool();
-        drawCursor(g);
+        tickFlash();
+        drawFlashMarker(g);
     }
 
     private void drawMenu(Graphics g) {
@@ -695,35 +695,35 @@ public final class SudokuGame {
      * The sound plays only on the first tick. The flash lasts five ticks (4 down to 0), and when
      * it ends during stage 5 the game returns to the aid menu.
      */
-    private void tickAidTool() {
-        if (this.aidTimer == 4) {
+    private void tickFlash() {
+        if (this.flashTimer == 4) {
             playSound(2);
         }
-        aidTimer--;
-        if (aidTimer < 0) {
-            aidToolActive = false;
+        flashTimer--;
+        if (flashTimer < 0) {
+            flashActive = false;
             if (stage == 5) {
                 stage = 3;
             }
         }
     }
 
-    private void startAidTool() {
+    private void startFlash() {
         // A flash already in progress keeps its cell and timer. A second request does not restart
         // it.
-        if (aidToolActive) {
+        if (flashActive) {
             return;
         }
-        aidTimer = 4;
-        aidToolActive = true;
-        aidCol = selectedCol;
-        aidRow = selectedRow;
+        flashTimer = 4;
+        flashActive = true;
+        flashCol = selectedCol;
+        flashRow = selectedRow;
     }
 
-    private void drawCursor(Graphics g) {
+    private void drawFlashMarker(Graphics g) {
         if ((frameCounter % 2) == 0) {
-            this.drawX = GameConstants.cellPositions[this.aidRow][this.aidCol][0] + GameConstants.halfRow;
-            this.drawY = GameConstants.cellPositions[this.aidRow][this.aidCol][1] + GameConstants.halfRow;
+            this.drawX = GameConstants.cellPositions[this.flashRow][this.flashCol][0] + GameConstants.halfRow;
+            this.drawY = GameConstants.cellPositions[this.flashRow][this.flashCol][1] + GameConstants.halfRow;
             uiSprites[Constants.hudIconsId].setFrame(7);
             uiSprites[Constants.hudIconsId].draw(g, drawX, drawY);
         }
@@ -1055,7 +1055,7 @@ public final class SudokuGame {
                         Display2.clearKeys();
                         highlightEnabled = !highlightEnabled;
                     } 
-                    else if (Display2.isKeyHeld(1024) && !aidToolActive) {
+                    else if (Display2.isKeyHeld(1024) && !flashActive) {
                         Display2.clearKeys();
                         this.setStage(3);
                         if (gameMode == 1) {
@@ -1063,15 +1063,15 @@ public final class SudokuGame {
                         } else {
                             this.aidTool = 0;
                         }
-                    } else if (Display2.isKeyHeld(8192) && !aidToolActive) {
+                    } else if (Display2.isKeyHeld(8192) && !flashActive) {
                         Display2.clearKeys();
                         if (this.board.given[selectedRow][selectedCol] == -1) {
                             this.board.clearCell(this.selectedRow, this.selectedCol, true);
                         }
-                        aidToolActive = true;
-                        aidTimer = 4;
-                        aidRow = selectedRow;
-                        aidCol = selectedCol;
+                        flashActive = true;
+                        flashTimer = 4;
+                        flashRow = selectedRow;
+                        flashCol = selectedCol;
                     }
                 }
                 // When an aid flash is active, key 1024 is swallowed here instead of opening the
@@ -1113,7 +1113,7 @@ public final class SudokuGame {
                         this.board.noteCount = 0;
                         if (this.board.given[selectedRow][selectedCol] != -1) {
                             noteMode = false;
-                            this.startAidTool();
+                            this.startFlash();
                         }
                         if (this.board.given[selectedRow][selectedCol] == -1) {
                             this.board.clearCell(this.selectedRow, this.selectedCol, false);
@@ -1218,7 +1218,7 @@ public final class SudokuGame {
                 switch (aidTool) {
                     // Auto note: clears the cell's notes and refills them from randomValue. When
                     // the second slot stays -1, the first slot is set to the solution digit. A
-                    // filled cell only flashes the cursor and stays in stage 5 until tickAidTool
+                    // filled cell only flashes the cursor and stays in stage 5 until tickFlash
                     // returns to the menu.
                     case 0:// auto note
                         Display2.clearKeys();
@@ -1239,7 +1239,7 @@ public final class SudokuGame {
                             board.saveCell(selectedRow, selectedCol);
                         } else {
                             aidDone = false;
-                            this.startAidTool();
+                            this.startFlash();
                         }
                         if (aidDone) {
                             aidDone = false;
@@ -1266,7 +1266,7 @@ public final class SudokuGame {
                                 this.board.working[selectedRow][selectedCol] = this.board.given[selectedRow][selectedCol];
                             } else {
                                 aidDone = false;
-                                this.startAidTool();
+                                this.startFlash();
                             }
                             this.board.saveCell(selectedRow, selectedCol);
                         }
@@ -1690,7 +1690,7 @@ public final class SudokuGame {
                         this.board.working[selectedRow][selectedCol] = this.board.given[selectedRow][selectedCol];
                     } else {
                         aidDone = false;
-                        this.startAidTool();
+                        this.startFlash();
                     }
                     this.board.saveCell(selectedRow, selectedCol);
                 }
