@@ -31,7 +31,7 @@ public final class ImageMenu extends OptionList {
 	public static byte specialDirection = 0;
 
     /**
-     * loadImages must have run before this, since resetVisibility uses the static cursor.
+     * loadSprites must have run before this, since resetVisibility uses the static cursor.
      */
     public ImageMenu(ConfigEntry config) {
         super(config);
@@ -69,7 +69,7 @@ public final class ImageMenu extends OptionList {
         resetVisibility();
     }
 
-    public static void loadImages(short unused1, int unused2, short unused3) {
+    public static void loadSprites(short unused1, int unused2, short unused3) {
         centerIcon = MenuScreen.getSpriteBank().createSprite(0);
         highlightIcon = MenuScreen.getSpriteBank().createSprite(1);
         // Not looping, so the cursor plays once after each setFrame(0) and then holds its last

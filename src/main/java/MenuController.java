@@ -129,7 +129,7 @@ public final class MenuController {
                         MenuScreen.instance.getSpriteBank().computeBounds();
                         break;
                     case 20:
-                        session.enterStage(itemIndex);
+                        session.startGame(itemIndex);
                         break;
                     case 30:
                         session.computeLayout();

@@ -157,7 +157,7 @@ public final class MenuScreen {
 			break;
 		case 20:
 
-			ImageMenu.loadImages((short) 0, 1,
+			ImageMenu.loadSprites((short) 0, 1,
 					(short) 75);
 
 			if (Licence.isActivated()) {

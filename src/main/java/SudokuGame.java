@@ -16,19 +16,19 @@ public final class SudokuGame {
 
     private int panelHeight = 80;
     private int panelWidth = 170;
-    private int boardHeight = 130;
+    private int aidPanelHeight = 130;
     private int itemStartX;
     /**
      * The panel's top edge, derived from centre Y. For example, a centre Y of 160 gives 160 - 65 +
      * 33 = 128.
      */
-    private int panelTop = GameConstants.centerY - this.boardHeight / 2 + 33;
+    private int panelTop = GameConstants.centerY - this.aidPanelHeight / 2 + 33;
     private int itemSpacing = 26;
     private int arrowOffsetX;
     private int arrowY = this.panelTop - 3;
     private int textLeftX = GameConstants.centerX - this.panelWidth / 2 + 8;
-    private int descriptionY = this.panelTop + 25;
-    private int descriptionY2 = this.descriptionY + 15;
+    private int nameY = this.panelTop + 25;
+    private int descriptionY = this.nameY + 15;
     private int priceX = GameConstants.centerX + this.panelWidth / 2 - 60;
     private int scoreY = this.panelTop - 20;
 
@@ -66,7 +66,7 @@ public final class SudokuGame {
     private boolean noteMode;
     private boolean inputLocked;
     private BoardLoader boardLoader;
-    private Entry[] options;
+    private Entry[] aidToolEntries;
     private int aidTool;
     private boolean aidDone;
     private boolean aidRunning;
@@ -85,7 +85,7 @@ public final class SudokuGame {
     /**
      * Number of updates, counted down, during which the extra keys after 16384 are accepted.
      */
-    private int cooldownTimer;
+    private int cheatKeyWindow;
     private int keyCooldown = 3;
     /**
      * Per-tool availability, filled by updateAidAvailability while the aid menu is open.
@@ -136,7 +136,7 @@ public final class SudokuGame {
         // they change.
         coins = GameConstants.savedCoins;
         spentCoins = 0;
-        // Sized to one stats row, so enterStage can copy the current level's row into it.
+        // Sized to one stats row, so startGame can copy the current level's row into it.
         statsSnapshot = new int[GameConstants.slotStats[0].length];
         aidDone = false;
         aidRunning = false;
@@ -148,12 +148,12 @@ public final class SudokuGame {
         boardLoader = new BoardLoader();
         // One menu entry per aid tool. The index field is the price, and it is compared against
         // coins in both menu and purchase.
-        options = new Entry[4];
-        for (int i = 0; i < this.options.length; ++i) {
-            this.options[i] = new Entry();
-            this.options[i].text = Strings.aidToolNames[i];
-            this.options[i].index = GameConstants.aidToolPrices[i];
-            this.options[i].label = Strings.aidToolDescriptions[i];
+        aidToolEntries = new Entry[4];
+        for (int i = 0; i < this.aidToolEntries.length; ++i) {
+            this.aidToolEntries[i] = new Entry();
+            this.aidToolEntries[i].text = Strings.aidToolNames[i];
+            this.aidToolEntries[i].index = GameConstants.aidToolPrices[i];
+            this.aidToolEntries[i].label = Strings.aidToolDescriptions[i];
         }
         this.stopwatch = new Stopwatch();
         // A continued game restores the clock that update mirrored into GameConstants.elapsedSeconds.
@@ -256,7 +256,7 @@ public final class SudokuGame {
                 drawTopBar(g2);
                 // The hint message appears only when the highlighted tool is both affordable and
                 // usable on the current selection.
-                if ((options[aidTool].index <= coins)) {
+                if ((aidToolEntries[aidTool].index <= coins)) {
                     if (aidAvailable[aidTool]) {
                         MainMode.drawMessage(g2, Strings.pressOkPrompt);
                     }
@@ -603,7 +603,7 @@ public final class SudokuGame {
     }
 
     private void drawMenu(Graphics g) {
-        MainMode.drawPanel(this.uiSprites[Constants.panelId], g, GameConstants.centerX, GameConstants.centerY, this.panelWidth, this.boardHeight);
+        MainMode.drawPanel(this.uiSprites[Constants.panelId], g, GameConstants.centerX, GameConstants.centerY, this.panelWidth, this.aidPanelHeight);
         if (gameMode == 1) {
             this.itemStartX = GameConstants.centerX - 73;
             this.arrowOffsetX = -12;
@@ -618,12 +618,12 @@ public final class SudokuGame {
             this.itemStartX = GameConstants.centerX - 55;
             this.arrowOffsetX = -16;
         }
-        for (int i = 0; i < this.options.length; ++i) {
+        for (int i = 0; i < this.aidToolEntries.length; ++i) {
             // In mode 1, option 0 is neither drawn nor selectable.
             if (gameMode != 1 || i != 0) {
                 // The selected, affordable option animates from row Constants.selectorId. Every
                 // other option shows frame 0 when usable and frame 1 when not.
-                if ((this.aidTool == i) && (coins >= this.options[i].index)) {
+                if ((this.aidTool == i) && (coins >= this.aidToolEntries[i].index)) {
                     if ((MenuScreen.instance.modeTicks % 2) == 0) {
                         this.optionSprites[Constants.selectorId][i].advance();
                     }
@@ -632,7 +632,7 @@ public final class SudokuGame {
                     // 30/2 gives a step of 41 pixels.
                     MainMode.drawButton(g, this.optionSprites[Constants.selectorId][i], this.itemStartX + i * (this.itemSpacing + this.optionSprites[Constants.selectorId][i].getWidth() / 2), this.panelTop + this.optionSprites[Constants.selectorId][i].getHeight() / 2);
                 } else {
-                    if ((coins >= this.options[i].index) && aidAvailable[i]) {
+                    if ((coins >= this.aidToolEntries[i].index) && aidAvailable[i]) {
                         optionSprites[0][i].setFrame(0);
                     } else {
                         optionSprites[0][i].setFrame(1);
@@ -647,17 +647,16 @@ public final class SudokuGame {
         BitmapFont fnt;
         // Descriptions wrap at panelWidth - 10 (160 pixels at the default width), and lines are
         // stacked at font height minus 5.
-        String[] temp = (fnt = Renderer.getSlot(GameConstants.detailFontSlot)).wrapText(options[this.aidTool].text, this.panelWidth - 10);
-        for (int count = 0; count < temp.length; count++) {
-            fnt.drawString(g, temp[count], this.textLeftX, this.descriptionY + count * (fnt.getHeight() - 5));
+        String[] nameLines = (fnt = Renderer.getSlot(GameConstants.detailFontSlot)).wrapText(aidToolEntries[this.aidTool].text, this.panelWidth - 10);
+        for (int count = 0; count < nameLines.length; count++) {
+            fnt.drawString(g, nameLines[count], this.textLeftX, this.nameY + count * (fnt.getHeight() - 5));
         }
-        fnt.drawString(g, Strings.priceLabel, this.priceX, this.descriptionY);
-        fnt.drawString(g, Strings.emptyText + this.options[this.aidTool].index, this.priceX + fnt.getStringWidth(Strings.priceLabel), this.descriptionY);
+        fnt.drawString(g, Strings.priceLabel, this.priceX, this.nameY);
+        fnt.drawString(g, Strings.emptyText + this.aidToolEntries[this.aidTool].index, this.priceX + fnt.getStringWidth(Strings.priceLabel), this.nameY);
 
-        BitmapFont fnt2;
-        String[] temp2 = (fnt2 = Renderer.getSlot(GameConstants.detailFontSlot)).wrapText(this.options[this.aidTool].label, this.panelWidth - 10);
-        for (int count = 0; count < temp2.length; count++) {
-            fnt.drawString(g, temp2[count], this.textLeftX, this.descriptionY2 + count * (fnt.getHeight() - 5));
+        String[] descriptionLines = fnt.wrapText(this.aidToolEntries[this.aidTool].label, this.panelWidth - 10);
+        for (int count = 0; count < descriptionLines.length; count++) {
+            fnt.drawString(g, descriptionLines[count], this.textLeftX, this.descriptionY + count * (fnt.getHeight() - 5));
         }
         MainMode.drawLabel(GameConstants.detailFontSlot, g, 0, Strings.coinsLabel + (Strings.space) + this.coins, GameConstants.centerX, this.scoreY);
     }
@@ -787,11 +786,11 @@ public final class SudokuGame {
                 }
             }
         } else {
-            int boxRow = this.selectedCol / 3 * 3;
-            int boxCol = (this.selectedRow / 3) * 3;
+            int boxCol = this.selectedCol / 3 * 3;
+            int boxRow = (this.selectedRow / 3) * 3;
             for (int r = 0; r < 3; ++r) {
                 for (int c = 0; c < 3; ++c) {
-                    MainMode.drawHighlight(g, GameConstants.cellPositions[boxRow + r][boxRow + c][0], GameConstants.cellPositions[boxCol + r][boxCol + c][1], boxCol + r, boxRow + c);
+                    MainMode.drawHighlight(g, GameConstants.cellPositions[boxCol + r][boxCol + c][0], GameConstants.cellPositions[boxRow + r][boxRow + c][1], boxRow + r, boxCol + c);
                 }
             }
         }
@@ -982,26 +981,26 @@ public final class SudokuGame {
             }
         }
         if (Display2.cheatMode) {
-            if (this.cooldownTimer > 0) {
-                this.cooldownTimer--;
+            if (this.cheatKeyWindow > 0) {
+                this.cheatKeyWindow--;
             }
             // Key 16384 opens a 10-update window. While it is open, keys 32768, 524288, 65536 and
             // 1048576 act, and only the first of them checked in this chain fires.
             if (Display2.isKeyHeld(16384)) {
                 Display2.clearKeys();
-                this.cooldownTimer = 10;
+                this.cheatKeyWindow = 10;
             }
-            if ((this.cooldownTimer > 0) && Display2.isKeyHeld(32768)) {
+            if ((this.cheatKeyWindow > 0) && Display2.isKeyHeld(32768)) {
                 Display2.clearKeys();
                 SudokuState.copyBoard(this.board.current, this.board.solution);
                 SudokuState.copyBoard(board.given, this.board.solution);
-            } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(524288)) {
+            } else if ((this.cheatKeyWindow > 0) && Display2.isKeyHeld(524288)) {
                 Display2.clearKeys();
                 this.coins += 10;
-            } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(65536)) {
+            } else if ((this.cheatKeyWindow > 0) && Display2.isKeyHeld(65536)) {
                 Display2.clearKeys();
                 this.showCurrentValues = !this.showCurrentValues;
-            } else if ((this.cooldownTimer > 0) && Display2.isKeyHeld(1048576)) {
+            } else if ((this.cheatKeyWindow > 0) && Display2.isKeyHeld(1048576)) {
                 Display2.clearKeys();
                 this.showSolution = !this.showSolution;
             }
@@ -1173,8 +1172,8 @@ public final class SudokuGame {
                     if ((Display2.isKeyHeld(1024)) || Display2.isKeyHeld(256)) {
                         // A purchase needs both enough coins and a tool that is usable for the
                         // current selection. The cost is taken from GameConstants.aidToolPrices, the
-                        // same values initGame copied into options[i].index for display.
-                        if (options[this.aidTool].index <= coins) {
+                        // same values initGame copied into aidToolEntries[i].index for display.
+                        if (aidToolEntries[this.aidTool].index <= coins) {
                             if (aidAvailable[aidTool]) {
                                 Display2.clearKeys();
                                 this.setStage(5);
@@ -1519,7 +1518,7 @@ public final class SudokuGame {
      * Entry point for a new game or a continue: reset state, snapshot the level's stats, load the
      * puzzle, then show the board.
      */
-    public final void enterStage(int stageIndex) {
+    public final void startGame(int stageIndex) {
         System.err.println("temp enterStage" + stageIndex);
         System.err.println("game mode" + gameMode);
         System.err.println("game diffculty" + difficulty);
