@@ -255,7 +255,7 @@ public final class MenuController {
                         // The random draw repeats until it lands on an unlocked theme, one whose
                         // themeUnlocked entry is not 0.
                         do {
-                            SudokuGame.themeId = MainMode.randomRange(0, 10);
+                            SudokuGame.themeId = MainMode.randomRange(0, Constants.themeCount);
                         } while (0 == GameConstants.themeUnlocked[SudokuGame.themeId]);
                         System.err.println("GM-gameThemeId--------" + SudokuGame.themeId);
                     } else {

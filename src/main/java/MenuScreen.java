@@ -815,7 +815,7 @@ public final class MenuScreen {
 		int halfHeight = Display2.screenHeight >> 1;
 
 		Display2.setClipToScreen(g);
-		String Loading;
+		String title;
 		// && binds before ||: the background is drawn in-game unless state is 102, and always in
 		// modes 8, 12, 54, 0 and 11.
 		if ((this.gameController != null)
@@ -831,29 +831,29 @@ public final class MenuScreen {
 		if (this.dialog != null) {
 			this.dialog.paint(g);
 			if (this.dialog.configName.equals("cfmExit")) {
-				Loading = "Exit";
+				title = "Exit";
 
-				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, title, 3);
 			} else if (this.dialog.configName.equals("cfmReset")) {
-				Loading = "Reset";
+				title = "Reset";
 
-				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, title, 3);
 			} else if (this.dialog.configName.equals("cfmQuit")) {
-				Loading = "Exit";
+				title = "Exit";
 
-				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, title, 3);
 			} else if (this.dialog.configName.equals("cfmQuitToModeMenu")) {
-				Loading = "Quit";
+				title = "Quit";
 
-				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, title, 3);
 			} else if (this.dialog.configName.equals("cfmThemeUnlock")) {
-				Loading = "Unlock";
+				title = "Unlock";
 
-				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, title, 3);
 			} else if (this.dialog.configName.equals("cfmNewGame")) {
-				Loading = "NewGame";
+				title = "NewGame";
 
-				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, Loading, 3);
+				Renderer.getSlot(Renderer.SLOT_BIG).drawStringCenteredX(g, title, 3);
 			}
 
 			return;
@@ -880,27 +880,27 @@ public final class MenuScreen {
 			break;
 		case 12:
 		case 54:
-			Loading = "Loading...";
+			title = "Loading...";
 			Font font = g.getFont();
 
 			// dark outline drawn at four offsets, then the white text on top
 			g.setColor(5248776);
-			g.drawString(Loading,
-					halfWidth - font.stringWidth(Loading) / 2 - 1,
-					halfHeight - font.getHeight() - 10 - 1, 20);
-			g.drawString(Loading,
-					halfWidth - font.stringWidth(Loading) / 2 + 1,
-					halfHeight - font.getHeight() - 10 - 1, 20);
-			g.drawString(Loading,
-					halfWidth - font.stringWidth(Loading) / 2 - 1,
-					halfHeight - font.getHeight() - 10 + 1, 20);
-			g.drawString(Loading,
-					halfWidth - font.stringWidth(Loading) / 2 + 1,
-					halfHeight - font.getHeight() - 10 + 1, 20);
+			g.drawString(title,
+					halfWidth - font.stringWidth(title) / 2 - 1,
+					halfHeight - font.getHeight() - 10 - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(title,
+					halfWidth - font.stringWidth(title) / 2 + 1,
+					halfHeight - font.getHeight() - 10 - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(title,
+					halfWidth - font.stringWidth(title) / 2 - 1,
+					halfHeight - font.getHeight() - 10 + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(title,
+					halfWidth - font.stringWidth(title) / 2 + 1,
+					halfHeight - font.getHeight() - 10 + 1, Graphics.TOP | Graphics.LEFT);
 			g.setColor(16777215);
-			g.drawString(Loading,
-					halfWidth - font.stringWidth(Loading) / 2,
-					halfHeight - font.getHeight() - 10, 20);
+			g.drawString(title,
+					halfWidth - font.stringWidth(title) / 2,
+					halfHeight - font.getHeight() - 10, Graphics.TOP | Graphics.LEFT);
 			// stateStep 0..50 doubled gives 0..100, e.g. step 24 shows 48.
 			Renderer.drawProgressBar(g, this.stateStep << 1,
 					halfHeight);

@@ -214,8 +214,8 @@ public final class TileMap
 			
 			int minX = Integer.MAX_VALUE;
 			int minY = Integer.MAX_VALUE;
-			int maxX = -2147483647;
-			int maxY = -2147483647;
+			int maxX = -Integer.MAX_VALUE;
+			int maxY = -Integer.MAX_VALUE;
 			
 			for (int tileRef = tileIndices[buttonIndex].length - 1; tileRef >= 0; --tileRef)
 			{
