@@ -121,12 +121,6 @@ public final class GameConstants {
     public static int digitOffsetX = (rowHeight + 2) / 2 - font.stringWidth("1") / 2;
     public static int digitOffsetY = (rowHeight + 2) / 2 - font.getHeight() / 2;
 
-    static {
-        font.stringWidth("1");
-        font.getHeight();
-        (new String[1])[0] = "mainMenu";
-    }
-
     public static final int[] aidToolPrices = {1, 3, 5, 15};
 
     public static final int[][] boxRefillOrder = {

@@ -1,12 +1,5 @@
-import java.util.Random;
-
 public final class MathUtil
 {
-	static
-	{
-		new Random();
-	}
-	
 	/**
 	 * Gives 0..modulus-1 for a positive modulus; for example, -7 and 3 gives -7+3*3=2, then 2%3=2.
 	 */
