@@ -11,7 +11,7 @@ public final class MenuController {
     private static Button[] titleSprites;
     private int loadStep;
     private int unlockedThemeId;
-    public int mode;
+    public int statsView;
 
     private int labelY;
     private int offsetX;
@@ -158,7 +158,7 @@ public final class MenuController {
             case 107:
                 if (Display2.isKeyHeld(4)) {
                     Display2.clearKeys();
-                    if (mode == 0) {
+                    if (statsView == 0) {
                         // In difficulty view the cursor wraps within 0..2.
                         if (difficultyCursor > 0) {
                             difficultyCursor--;
@@ -180,7 +180,7 @@ public final class MenuController {
 
                 } else if (Display2.isKeyHeld(8)) {
                     Display2.clearKeys();
-                    if (mode == 0) {
+                    if (statsView == 0) {
                         if (difficultyCursor < 2) {
                             difficultyCursor++;
                         } else {
@@ -506,7 +506,7 @@ public final class MenuController {
                 break;
             case 107:
                 menuScreen.currentMenu = null;
-                System.err.println("isInMenu" + inMenu + "@init stat@" + mode + " gameMode---" + SudokuGame.gameMode + "gameDifficulty---" + SudokuGame.difficulty);
+                System.err.println("isInMenu" + inMenu + "@init stat@" + statsView + " gameMode---" + SudokuGame.gameMode + "gameDifficulty---" + SudokuGame.difficulty);
                 int i = SudokuGame.gameMode;
                 int j = SudokuGame.difficulty;
                 modeCursor = i;
@@ -596,9 +596,9 @@ public final class MenuController {
 
                     inMenu = true;
                     changeState(107);
-                    // The mode is set after changeState, so the log line in state 107 prints the
-                    // previous mode. The setup for 107 does not read it.
-                    mode = 1;
+                    // The view is set after changeState, so the log line in state 107 prints the
+                    // previous view. The setup for 107 does not read it.
+                    statsView = 1;
 
                 } else if (command.equals("CANCEL")) {
                     changeState(100);
@@ -625,7 +625,7 @@ public final class MenuController {
                     }
                     inMenu = true;
                     changeState(107);
-                    mode = 0;
+                    statsView = 0;
 
                 } else if (command.equals("CANCEL") && (SudokuGame.gameMode == 0 || SudokuGame.gameMode == 1)) {
                     changeState(100);

@@ -1362,12 +1362,12 @@ public final class SudokuGame {
                     Display2.freeMemoryRequested = false;
                     MenuScreen.instance.gameController.inMenu = false;
                     MenuScreen.instance.gameController.changeState(107);
-                    // Modes 0 and 1 return to target mode 0, and every later mode returns to
-                    // target mode 1.
+                    // Modes 0 and 1 return to stats view 0, and every later mode returns to
+                    // stats view 1.
                     if (gameMode <=1) {
-                        MenuScreen.instance.gameController.mode = 0;
+                        MenuScreen.instance.gameController.statsView = 0;
                     } else {
-                        MenuScreen.instance.gameController.mode = 1;
+                        MenuScreen.instance.gameController.statsView = 1;
                     }
 
                     // Stat 2 holds the time that getBestTime returns. It is overwritten only
