@@ -29,7 +29,7 @@ public class ContinueTest
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key('*');
 		Emulator.key('4');
-		Emulator.await("a second played", () -> Emulator.num(Emulator.game("GameConstants"), "timer") >= 1);
+		Emulator.await("a second played", () -> Emulator.num(Emulator.game("GameConstants"), "elapsedSeconds") >= 1);
 
 		// back to the main menu: the board and time are saved
 		Emulator.quitToMainMenu();
@@ -56,6 +56,6 @@ public class ContinueTest
 		assertEquals(digit, ((byte[][]) Emulator.get(board, "current"))[0][col]);
 		assertEquals(4, ((byte[][][]) Emulator.get(board, "candidates"))[0][col + 1][0]);
 		// the running clock is mirrored into the saved timer
-		Emulator.await("the saved time", () -> Emulator.num(Emulator.game("GameConstants"), "timer") >= seconds);
+		Emulator.await("the saved time", () -> Emulator.num(Emulator.game("GameConstants"), "elapsedSeconds") >= seconds);
 	}
 }

@@ -24,7 +24,7 @@ public class HelpAboutTutorialTest
 		Emulator.quitToMainMenu();
 		Emulator.choose("cmd_help");
 		Emulator.awaitMode(11);
-		assertEquals("tfHelpGame", Emulator.get(Emulator.menu(), "caption"));
+		assertEquals("tfHelpGame", Emulator.get(Emulator.menu(), "configName"));
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.awaitMode(4);
 
@@ -41,7 +41,7 @@ public class HelpAboutTutorialTest
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.FIRE);
-		Emulator.await("the jigsaw page", () -> Emulator.menu() != null && "tt20".equals(Emulator.get(Emulator.menu(), "caption")));
+		Emulator.await("the jigsaw page", () -> Emulator.menu() != null && "tt20".equals(Emulator.get(Emulator.menu(), "configName")));
 		assertEquals(51, Emulator.mode());
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.awaitMode(53);

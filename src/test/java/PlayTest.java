@@ -26,7 +26,7 @@ public class PlayTest
 			}
 		}
 		assertTrue(clues >= 40);
-		int before = Emulator.num(Emulator.game("GameConstants"), "timer");
-		Emulator.await("the time running", () -> Emulator.num(Emulator.game("GameConstants"), "timer") >= before + 1);
+		int before = Emulator.num(Emulator.game("GameConstants"), "elapsedSeconds");
+		Emulator.await("the time running", () -> Emulator.num(Emulator.game("GameConstants"), "elapsedSeconds") >= before + 1);
 	}
 }

@@ -42,7 +42,7 @@ public class SolveTest
 		Emulator.awaitMode(4);
 		Emulator.choose("cmd_play");
 		Emulator.awaitState(100);
-		assertEquals("modeMenu", Emulator.get(Emulator.menu(), "caption"));
+		assertEquals("modeMenu", Emulator.get(Emulator.menu(), "configName"));
 
 		// the next game takes the next puzzle
 		Emulator.choose("cmd_qp");
