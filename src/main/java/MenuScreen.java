@@ -63,7 +63,7 @@ public final class MenuScreen {
 	public static Image[] buyImages = new Image[2];
 	public static Image[] moreGamesImages = new Image[2];
 
-	private int textY = 35;
+	private int tutorialSpriteY = 35;
 
 	private String languageCode;
 	private Button[] mainMenuWidgets;
@@ -954,7 +954,7 @@ public final class MenuScreen {
 		case 51:
 			this.currentMenu.paint(g);
 			this.tutorialSprites[0].draw(g, GameConstants.centerX,
-					this.textY);
+					this.tutorialSpriteY);
 			// The tutorial animation advances once per paint, not once per update.
 			this.tutorialSprites[0].advance();
 

@@ -1380,7 +1380,6 @@ public final class SudokuGame {
                         GameConstants.slotStats[MenuController.selectedLevel][2] = this.stopwatch.getSeconds();
                         coins += 5;
                     }
-                    int sp1 = gameMode;
                     // The difficulty reward is added on top of any bonus, and the total is stored
                     // back into GameConstants.savedCoins so coins and score stay equal.
                     GameConstants.savedCoins = coins += GameConstants.coinRewards[difficulty];
@@ -1465,23 +1464,23 @@ public final class SudokuGame {
     }
 
     private void loadPuzzle() {
-        int sp1 = 0;
+        int slot = 0;
         if (MenuScreen.instance.gameController.continuingGame) {
-            sp1 = GameConstants.puzzleSlot;
+            slot = GameConstants.puzzleSlot;
         } else {
             // Slot numbering matches initGame: modes 0 and 1 take three slots each by difficulty
             // (mode 1, difficulty 2 gives slot 5), and every later mode takes gameMode + 4.
             if (gameMode <= 1) {
-                sp1 = gameMode * 3 + difficulty;
+                slot = gameMode * 3 + difficulty;
             } else {
-                sp1 = gameMode + 4;
+                slot = gameMode + 4;
             }
         }
-        // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of slot sp1. For
+        // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of slot slot. For
         // example, counter 3 reads seeds 6 and 7.
-        this.board.initBoard(boardLoader.loadBoard(sp1, GameConstants.nextPuzzle[sp1] << 1), boardLoader.loadBoard(sp1, (GameConstants.nextPuzzle[sp1] << 1) + 1));
+        this.board.initBoard(boardLoader.loadBoard(slot, GameConstants.nextPuzzle[slot] << 1), boardLoader.loadBoard(slot, (GameConstants.nextPuzzle[slot] << 1) + 1));
         this.board.setMode(gameMode);
-        GameConstants.puzzleSlot = sp1;
+        GameConstants.puzzleSlot = slot;
         for (int i = 0; i < GameConstants.nextPuzzle.length; ++i) {
             System.err.print(" " + GameConstants.nextPuzzle[i]);
         }
