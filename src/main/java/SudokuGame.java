@@ -1476,7 +1476,7 @@ public final class SudokuGame {
                 slot = gameMode + 4;
             }
         }
-        // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of slot slot. For
+        // Each puzzle uses two consecutive seeds, at positions 2n and 2n+1 of the slot. For
         // example, counter 3 reads seeds 6 and 7.
         this.board.initBoard(boardLoader.loadBoard(slot, GameConstants.nextPuzzle[slot] << 1), boardLoader.loadBoard(slot, (GameConstants.nextPuzzle[slot] << 1) + 1));
         this.board.setMode(gameMode);
