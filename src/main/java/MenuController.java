@@ -168,9 +168,9 @@ public final class MenuController {
                     } else {
                         System.err.println(modeCursor);
                         System.err.println("             " + (Strings.gameModeNames.length - 2));
-                        // In mode-list view the cursor wraps within 2..gameModeNames.length-2, so
-                        // the first two entries are never reached here. With 10 entries the range
-                        // is 2 to 8.
+                        // In mode-list view the cursor wraps within 2..gameModeNames.length-2, so the
+                        // first two entries are never reached here. With 10 entries the range is 2
+                        // to 8.
                         if (modeCursor > 2) {
                             modeCursor--;
                         } else {
@@ -233,9 +233,9 @@ public final class MenuController {
                     themeUnlockShown = false;
                 }
 
-                // This maps the cursors to a row of the slotStats table. Mode 0 gives rows 0–2,
-                // mode 1 gives rows 3–5, and any other mode gives modeCursor + 4, so modeCursor 2
-                // gives row 6.
+                // This maps the cursors to a row of the slotStats table. Mode 0 gives rows 0–2, mode
+                // 1 gives rows 3–5, and any other mode gives modeCursor + 4, so modeCursor 2 gives
+                // row 6.
                 if (modeCursor == 0) {
                     selectedLevel = difficultyCursor;
                 } else if (modeCursor == 1) {
@@ -259,8 +259,8 @@ public final class MenuController {
                         } while (0 == GameConstants.themeUnlocked[SudokuGame.themeId]);
                         System.err.println("GM-gameThemeId--------" + SudokuGame.themeId);
                     } else {
-                        // Only a theme whose entry equals themeUnlockedValue is applied. Otherwise
-                        // the picker stays open.
+                        // Only a theme whose entry equals themeUnlockedValue is applied. Otherwise the
+                        // picker stays open.
                         if (GameConstants.themeUnlocked[themeIndexPane] == GameConstants.themeUnlockedValue) {
                             MenuScreen.instance.setMode(14);
                             SudokuGame.themeId = themeIndexPane;

@@ -132,8 +132,8 @@ public final class SudokuGame {
         GameConstants.savedDifficulty = difficulty;
         inputLocked = false;
         noteMode = false;
-        // Coins start from the saved coins and are written back to GameConstants.savedCoins
-        // whenever they change.
+        // Coins start from the saved coins and are written back to GameConstants.savedCoins whenever
+        // they change.
         coins = GameConstants.savedCoins;
         spentCoins = 0;
         // Sized to one stats row, so startGame can copy the current level's row into it.
@@ -156,8 +156,7 @@ public final class SudokuGame {
             this.aidToolEntries[i].label = Strings.aidToolDescriptions[i];
         }
         this.stopwatch = new Stopwatch();
-        // A continued game restores the clock that update mirrored into
-        // GameConstants.elapsedSeconds.
+        // A continued game restores the clock that update mirrored into GameConstants.elapsedSeconds.
         if (MenuScreen.instance.gameController.continuingGame) {
             stopwatch.setElapsedSeconds(GameConstants.elapsedSeconds);
             System.err.println("GC 134!!! MainMode.self.gameMenu.isContinue");
@@ -222,9 +221,8 @@ public final class SudokuGame {
 
                 if (this.flashActive) {
                     tickFlash();
-                    // An empty flashed cell gets a marker that bounces by a quarter of its height
-                    // on alternate frames. A filled cell gets the blinking frame drawn by
-                    // drawFlashMarker.
+                    // An empty flashed cell gets a marker that bounces by a quarter of its height on
+                    // alternate frames. A filled cell gets the blinking frame drawn by drawFlashMarker.
                     if (this.board.given[this.flashRow][this.flashCol] == -1) {
                         this.uiSprites[Constants.hudIconsId].setFrame(2);
                         this.drawX = GameConstants.cellPositions[this.flashRow][this.flashCol][0] + GameConstants.rowHeight;
@@ -342,8 +340,8 @@ public final class SudokuGame {
                 }
                 drawTopBar(g2);
                 if (this.animRow == GameConstants.finishRow && this.animCol == 0) {
-                    // Result phases by resultTimer: above resultTimerSteps[1] the finish animation
-                    // plays, above resultTimerSteps[2] one message shows, and down to 1 the other.
+                    // Result phases by resultTimer: above resultTimerSteps[1] the finish animation plays,
+                    // above resultTimerSteps[2] one message shows, and down to 1 the other.
                     if (this.resultTimer > GameConstants.resultTimerSteps[1]) {
                         if ((MenuScreen.instance.modeTicks % 4) > 1) {
                             this.numberSprites[Constants.numberSpriteIds.length - 1].advance();
@@ -847,8 +845,8 @@ public final class SudokuGame {
             }
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
-                    // A gridStep of 999 switches digit placement to the digitOffsetX/digitOffsetY
-                    // offsets instead of the cell centre.
+                    // A gridStep of 999 switches digit placement to the digitOffsetX/digitOffsetY offsets
+                    // instead of the cell centre.
                     if (GameConstants.gridStep == 999) {
                         this.drawX = GameConstants.cellPositions[r][c][0] + GameConstants.digitOffsetX;
                         this.drawY = GameConstants.cellPositions[r][c][1] + GameConstants.digitOffsetY;
@@ -972,8 +970,8 @@ public final class SudokuGame {
         }
         {
             // The HUD clock is frozen while mode 8 runs or while state 102 is current outside
-            // stage 2. Otherwise it advances and is mirrored into GameConstants.elapsedSeconds,
-            // which initGame restores on a continue.
+            // stage 2. Otherwise it advances and is mirrored into GameConstants.elapsedSeconds, which
+            // initGame restores on a continue.
             if ((MenuScreen.instance.mode == 8) || (this.stage != 2 && MenuScreen.instance.gameController.state == 102)) {
                 this.stopwatch.freeze();
             } else {
@@ -1089,16 +1087,15 @@ public final class SudokuGame {
                             // overwritten the cell.
                             this.board.previousValue = this.board.current[this.selectedRow][this.selectedCol];
                             this.board.setCell(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0));
-                            // A tentative entry with no confirmed value is the state
-                            // drawDigitsAndNotes paints in red, and it gets sound 5.
+                            // A tentative entry with no confirmed value is the state drawDigitsAndNotes
+                            // paints in red, and it gets sound 5.
                             if ((this.board.entries[this.selectedRow][this.selectedCol] != -1) && (this.board.working[this.selectedRow][this.selectedCol] == -1)) {
                                 playSound(5);
                             }
                             this.board.logMove(this.selectedRow, this.selectedCol, (byte) (lastKey - Canvas.KEY_NUM0), this.board.previousValue);
                         } else {
                             // Notes append at noteCount. Note mode ends once noteCount reaches
-                            // GameConstants.notesPerCell, so further digits cannot index past that
-                            // slot.
+                            // GameConstants.notesPerCell, so further digits cannot index past that slot.
                             this.board.candidates[this.selectedRow][this.selectedCol][this.board.noteCount++] = (byte) (lastKey - Canvas.KEY_NUM0);
                             this.board.saveCandidate(this.selectedRow, this.selectedCol, this.board.noteCount - 1);
                             if (this.board.noteCount >= GameConstants.notesPerCell) {
@@ -1174,8 +1171,8 @@ public final class SudokuGame {
                 } else {
                     if ((Display2.isKeyHeld(1024)) || Display2.isKeyHeld(256)) {
                         // A purchase needs both enough coins and a tool that is usable for the
-                        // current selection. The cost is taken from GameConstants.aidToolPrices,
-                        // the same values initGame copied into aidToolEntries[i].index for display.
+                        // current selection. The cost is taken from GameConstants.aidToolPrices, the
+                        // same values initGame copied into aidToolEntries[i].index for display.
                         if (aidToolEntries[this.aidTool].index <= coins) {
                             if (aidAvailable[aidTool]) {
                                 Display2.clearKeys();
@@ -1316,8 +1313,8 @@ public final class SudokuGame {
                                     this.board.current[targetRow][targetCol] = this.board.given[targetRow][targetCol];
                                     this.board.working[targetRow][targetCol] = this.board.given[targetRow][targetCol];
                                 }
-                                // The last entry of boxRefillOrder is overwritten with the origin
-                                // of the selected box.
+                                // The last entry of boxRefillOrder is overwritten with the origin of
+                                // the selected box.
                                 GameConstants.boxRefillOrder[GameConstants.boxRefillOrder.length - 1][0] = boxRow;
                                 GameConstants.boxRefillOrder[GameConstants.boxRefillOrder.length - 1][1] = boxCol;
                             }
@@ -1333,8 +1330,8 @@ public final class SudokuGame {
             break;
             case 4: {
                 // The result screen runs while the finish animation rests on column 0 of
-                // GameConstants.finishRow. The first frame (resultTimer == resultTimerSteps[0])
-                // raises stat 7 once per result.
+                // GameConstants.finishRow. The first frame (resultTimer == resultTimerSteps[0]) raises stat 7
+                // once per result.
                 if ((animRow == GameConstants.finishRow && animCol == 0)) {
                     if (resultTimer == GameConstants.resultTimerSteps[0]) {
                         ++GameConstants.slotStats[MenuController.selectedLevel][7];
@@ -1394,8 +1391,8 @@ public final class SudokuGame {
                     // count in stat 5. For example, 300 over 3 gives 100.
                     GameConstants.slotStats[MenuController.selectedLevel][3] = GameConstants.slotStats[MenuController.selectedLevel][6] / GameConstants.slotStats[MenuController.selectedLevel][5];
                     GameConstants.slotStats[MenuController.selectedLevel][4] = this.spentCoins;
-                    // This per-slot counter picks the next puzzle in loadPuzzle. It wraps to 0 once
-                    // it reaches the slot's puzzle count in puzzlesPerSlot - 1, so puzzles cycle
+                    // This per-slot counter picks the next puzzle in loadPuzzle. It wraps to 0
+                    // once it reaches the slot's puzzle count in puzzlesPerSlot - 1, so puzzles cycle
                     // within that slot.
                     if (GameConstants.nextPuzzle[GameConstants.puzzleSlot] < GameConstants.puzzlesPerSlot[GameConstants.puzzleSlot] - 1) {
                         GameConstants.nextPuzzle[GameConstants.puzzleSlot]++;
@@ -1541,8 +1538,8 @@ public final class SudokuGame {
     public final void loadResources() {
         if (MenuController.showAllThemes && !MenuController.themeUnlockShown) {
             System.err.println("random gameThemeId");
-            // Redraws until GameConstants.themeUnlocked has a non-zero entry for the theme. If
-            // every entry is 0, this loop does not end.
+            // Redraws until GameConstants.themeUnlocked has a non-zero entry for the theme. If every
+            // entry is 0, this loop does not end.
             do {
                 themeId = MainMode.randomRange(0, Constants.themeCount);
             } while (GameConstants.themeUnlocked[themeId] == 0);

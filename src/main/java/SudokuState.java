@@ -373,8 +373,8 @@ public final class SudokuState {
 
     // clears the entry and the notes of a cell
     public final void clearCell(int y, int x, boolean clearNotes) {
-        // The cell is emptied in current, working and entries. Notes are cleared only when
-        // clearNotes is true, and the global copies are updated either way.
+        // The cell is emptied in current, working and entries. Notes are cleared only when clearNotes
+        // is true, and the global copies are updated either way.
         this.current[y][x] = -1;
         this.working[y][x] = -1;
         this.entries[y][x] = -1;
